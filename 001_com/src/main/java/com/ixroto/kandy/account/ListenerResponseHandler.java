@@ -1,0 +1,21 @@
+package com.ixroto.kandy.account;
+
+import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.base.ResponseHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Reports success for any parsed response and ignores its content. listener must be set before a
+ * response arrives.
+ */
+class ListenerResponseHandler extends ResponseHandler {
+
+	KandyResponseListener listener;
+	
+	@Override
+	public void parseResponse2(JSONObject response) {
+		listener.onRequestSucceded();
+	}
+
+}

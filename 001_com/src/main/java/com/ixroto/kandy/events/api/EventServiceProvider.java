@@ -1,0 +1,14 @@
+package com.ixroto.kandy.events.api;
+
+import com.ixroto.kandy.eventhandling.JsonSerializable;
+
+/**
+ * A JSON-serializable provider whose getReason reports its WakeupType.
+ */
+public interface EventServiceProvider extends JsonSerializable{
+
+        /**
+         * @return The wakeup type of this provider.
+         */
+        WakeupType getReason();
+}

@@ -1,0 +1,16 @@
+package com.ixroto.kandy.api.services.calls.statistics;
+
+import com.ixroto.kandy.core.impl.BaseEventsRequest;
+
+import java.util.HashMap;
+
+/**
+ * The base interface for all call statistics
+ */
+public interface IKandyCallStatistic extends BaseEventsRequest {
+    /**
+	 * This method is used to initialize the model from Call statistics map.
+	 *
+	 */
+    public void initFromCallStatisticsMap(HashMap<String, String> map);
+}

@@ -1,0 +1,18 @@
+package com.ixroto.kandy.api.services.mpv;
+
+import com.ixroto.kandy.core.impl.EventType;
+
+/**
+ * Kandy MPV Event for participant video is enabled in a conference room
+ */
+public class KandyMultiPartyConferenceParticipantVideoEnabled extends KandyMultiPartyConferenceEvent
+{
+    /**
+     * Marks this event as participant video enabled; it adds nothing to the base event.
+     */
+    @Override
+    public EventType getEventType()
+    {
+        return EventType.CONFERENCE_PARTICIPANT_VIDEO_ENABLE;
+    }
+}

@@ -1,0 +1,106 @@
+package com.ixroto.kandy.core;
+
+import com.ixroto.kandy.config.Settings;
+import com.ixroto.kandy.services.ServiceRegistry;
+import com.ixroto.kandy.connect.service.ConnectService;
+import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;
+import com.ixroto.kandy.calls.api.CallManager;
+import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
+import com.ixroto.kandy.presence.listener.PresenceFetcher;
+import com.ixroto.kandy.core.modules.chat.api.ChatService;
+import com.ixroto.kandy.core.modules.events.api.EventsService;
+import com.ixroto.kandy.core.modules.conference.service.ConferenceService;
+import com.ixroto.kandy.push.transport.PushTransport;
+import com.ixroto.kandy.core.modules.groups.service.GroupService;
+import com.ixroto.kandy.core.modules.profile.listener.ProfileService;
+import com.ixroto.kandy.core.modules.notification.service.NotificationService;
+import com.ixroto.kandy.cloud.storage.CloudStorage;
+import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
+
+/**
+ * Provide access to module implementation
+ */
+public final class KandyModules implements ServiceRegistry {
+
+    /**
+     * Each getter resolves its provider from Settings on every call, so changing a Settings
+     * constant reroutes that module. Return types are the ones declared by ServiceRegistry.
+     */
+    @Override
+    public final ConnectService getMessageService() {
+        // If getModule returns null for an unknown provider value, this chained call throws
+        // NullPointerException.
+        return KandyCore.getInstance().getModule(Settings.MESSAGE_SERVICE_PROVIDER).getMessageService();
+    }
+
+    @Override
+    public final ProvisioningCallbacks getCallService() {
+        return KandyCore.getInstance().getModule(Settings.CALL_SERVICE_PROVIDER).getCallService();
+    }
+
+    @Override
+    public final CallManager getProfileService() {
+        return KandyCore.getInstance().getModule(Settings.PROFILE_SERVICE_PROVIDER).getProfileService();
+    }
+
+    @Override
+    public final AddressBookOperations getAddressBook() {
+        return KandyCore.getInstance().getModule(Settings.ADDRESS_BOOK_PROVIDER).getAddressBook();
+    }
+
+    @Override
+    public final PresenceFetcher getPresenceService() {
+        return KandyCore.getInstance().getModule(Settings.PRESENCE_SERVICE_PROVIDER).getPresenceService();
+    }
+
+    @Override
+    public final ChatService getGroupService() {
+        return KandyCore.getInstance().getModule(Settings.GROUP_SERVICE_PROVIDER).getGroupService();
+    }
+
+    @Override
+    public final EventsService getFileService() {
+        return KandyCore.getInstance().getModule(Settings.FILE_SERVICE_PROVIDER).getFileService();
+    }
+
+    @Override
+    public final ConferenceService getConferenceService() {
+        return KandyCore.getInstance().getModule(Settings.CONFERENCE_SERVICE_PROVIDER).getConferenceService();
+    }
+
+    @Override
+    public final PushTransport getChatService() {
+        return KandyCore.getInstance().getModule(Settings.CHAT_SERVICE_PROVIDER).getChatService();
+    }
+
+    /**
+     * Resolved through GROUP_SERVICE_PROVIDER, because Settings has no separate entry for the
+     * settings service.
+     */
+    @Override
+    public final GroupService getSettingsService() {
+        return KandyCore.getInstance().getModule(Settings.GROUP_SERVICE_PROVIDER).getSettingsService();
+    }
+
+    @Override
+    public final ProfileService getNotificationService() {
+        return KandyCore.getInstance().getModule(Settings.NOTIFICATION_SERVICE_PROVIDER).getNotificationService();
+    }
+
+    @Override
+    public final NotificationService getLogService() {
+        // Uses LOG_SERVICE_PROVIDER.
+        return KandyCore.getInstance().getModule(Settings.LOG_SERVICE_PROVIDER).getLogService();
+    }
+
+    @Override
+    public final CloudStorage getStorageService() {
+        return KandyCore.getInstance().getModule(Settings.STORAGE_SERVICE_PROVIDER).getStorageService();
+    }
+
+    @Override
+    public final MultiPartyConferenceApi getDeviceService() {
+        // Uses DEVICE_SERVICE_PROVIDER.
+        return KandyCore.getInstance().getModule(Settings.DEVICE_SERVICE_PROVIDER).getDeviceService();
+    }
+}

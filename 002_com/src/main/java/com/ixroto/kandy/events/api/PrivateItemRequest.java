@@ -1,0 +1,23 @@
+package com.ixroto.kandy.events.api;
+
+import com.ixroto.kandy.core.impl.BaseEventsRequest;
+
+/**
+ * Defines a request for a private item.
+ */
+public interface PrivateItemRequest extends BaseEventsRequest{
+
+    /**
+     * Gets private item request type
+     *
+     * @return the request type.
+     */
+    PrivateItemType getPrivateItemType();
+
+    /**
+     * Gets session ID.
+     *
+     * @return session ID.
+     */
+    String getSessionId();
+}

@@ -1,0 +1,125 @@
+package com.ixroto.kandy.route;
+
+import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.services.ServiceRegistry;
+import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
+import com.ixroto.kandy.calls.api.CallManager;
+import com.ixroto.kandy.chat.notification.api.ChatService;
+import com.ixroto.kandy.core.services.conference.api.ConferenceService;
+import com.ixroto.kandy.connect.service.ConnectService;
+import com.ixroto.kandy.events.api.EventsService;
+import com.ixroto.kandy.groups.service.GroupService;
+import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
+import com.ixroto.kandy.core.services.notification.api.NotificationService;
+import com.ixroto.kandy.presence.listener.PresenceFetcher;
+import com.ixroto.kandy.profile.listener.ProfileService;
+import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;
+import com.ixroto.kandy.push.transport.PushTransport;
+import com.ixroto.kandy.cloud.storage.CloudStorage;
+import com.ixroto.kandy.route.call.RouteCallCoreService;
+import com.ixroto.kandy.route.call.RouteRegistrationCoreService;
+
+/**
+ * 
+ * The {@code RouteProvider} class is the proxy providing access to the other
+ * modules.
+ */
+public final class RouteProvider implements ServiceRegistry {
+
+    private static RouteProvider instance = null;
+
+    /**
+     * Private constructor
+     */
+    private RouteProvider() {
+        KandyLog.d("RouteProvider", "initialize RouteProvider");
+    }
+
+    /**
+     * Lazy singleton. synchronized makes concurrent first calls create only one instance.
+     */
+    public synchronized static RouteProvider getInstance() {
+        if (instance == null) {
+            instance = new RouteProvider();
+        }
+        return instance;
+    }
+
+    @Override
+    public ConnectService getMessageService() {
+
+        return RouteRegistrationCoreService.getInstance();
+    }
+
+    /**
+     * Every getter except getMessageService and getCallManager throws
+     * UnsupportedOperationException. Callers must only use those two on this registry.
+     */
+    @Override
+    public ProvisioningCallbacks getCallService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public AddressBookOperations getAddressBook() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public PresenceFetcher getPresenceService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ChatService getGroupService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public EventsService getFileService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public CallManager getCallManager() {
+
+        // Returns the router, which spreads call operations across the module call managers
+        // instead of using one directly.
+        return RouteCallCoreService.getInstance();
+    }
+
+    @Override
+    public ConferenceService getConferenceService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public PushTransport getChatService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public GroupService getSettingsService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ProfileService getNotificationService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public NotificationService getLogService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public CloudStorage getStorageService() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public MultiPartyConferenceApi getDeviceService() {
+        throw new UnsupportedOperationException();
+    }
+}

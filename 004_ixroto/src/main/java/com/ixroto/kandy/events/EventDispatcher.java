@@ -1,0 +1,146 @@
+package com.ixroto.kandy.events;
+
+import com.ixroto.kandy.api.services.chats.IKandyEvent;
+import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
+import com.ixroto.kandy.api.services.common.KandyIncomingCallMessage;
+import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
+import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.api.services.common.KandyWaitingVoiceMailMessage;
+import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantJoined;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
+import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
+import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
+import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.core.KandyServiceLocator;
+import com.ixroto.kandy.core.model.chats.messages.impl.ChatMessage;
+import com.ixroto.kandy.connection.ConnectionManager;
+import com.ixroto.kandy.login.CallEventHandler;
+import com.ixroto.kandy.registration.ChatHandler;
+import com.ixroto.kandy.registration.FetchHandler;
+import com.ixroto.kandy.registration.GroupEventHandler;
+
+import java.util.ArrayList;
+
+/**
+ * Parses the list of IKandyEvent objects and publishes them separately
+ * to the appropriate handlers.
+ */
+public class EventDispatcher implements EventHandler{
+
+    /**
+     * Single dispatcher that routes each push event by type to its handler.
+     */
+    private static final String TAG = EventDispatcher.class.getSimpleName();
+
+    private static EventDispatcher instance = null;
+
+    private EventDispatcher() {
+        KandyLog.d(TAG, "initialize " + EventDispatcher.class.getSimpleName());
+    }
+
+    /**
+     * Gets the single dispatcher instance, creating it on first use.
+     * @return {@link EventDispatcher} instance
+     */
+    public static synchronized EventDispatcher getInstance() {
+        if (instance == null) {
+            instance = new EventDispatcher();
+        }
+        return instance;
+    }
+
+    /**
+     * You can use this decorator to parse the list of IKandyEvent objects and separate
+     * them publish to the appropriate listeners. Can be helpful, to isolate developers
+     * of the implementation of the Push Events.
+     *
+     * @param events is list of objects {@link IKandyEvent} delivered from cloud using Push Events
+     */
+    @Override
+    public void handleEvents(ArrayList<IKandyEvent> events, KandyResponseListener needAckListener) {
+        KandyLog.d(TAG, "handleEvent: events: " + events);
+
+        // The casts require the registry to hold these concrete handler classes.
+        ChatHandler chatHandler= (ChatHandler)KandyServiceLocator.getInstance().getRegistry().getChatHandler();
+        GroupEventHandler groupEventHandler = (GroupEventHandler) KandyServiceLocator.getInstance()
+                .getRegistry().getGroupEventHandler();
+        FetchHandler fetchHandler = (FetchHandler)KandyServiceLocator.getInstance().getRegistry().getFetchHandler();
+        CallEventHandler callEventHandler = (CallEventHandler)KandyServiceLocator.getInstance()
+                .getRegistry().getCallEventHandler();
+        // Events are handled in list order; a null list throws here.
+        for (IKandyEvent event : events) {
+
+            // get type of event and notify the relevant handler
+
+            switch(event.getEventType()){
+
+                // UNKNOWN returns at once: later events in the list are not dispatched and
+                // needAckListener is not notified.
+                case UNKNOWN:
+                    event.markAsReceived(null);
+
+                    return;
+                case CHAT_MESSAGE:
+                case GROUP_CHAT_MESSAGE:
+                    chatHandler.handleChatMessage((ChatMessage) event);
+                    break;
+                case CHAT_MESSAGE_DELIVERED: // Acknowledge type
+                    chatHandler.onChatDelivered((KandyDeliveryAck) event);
+                    break;
+                case FETCH_PENDING_MESSAGES:
+                    // Also returns, so later events and the final ack are skipped.
+                    fetchHandler.fetchPendingMessages(null);
+                    return;
+                case GROUP_CHAT_GROUP_BOOT_MESSAGE:
+                    groupEventHandler.onParticipantKicked((IKandyGroupParticipantKicked)event);
+                    break;
+
+                case GROUP_CHAT_GROUP_DESTROYED_MESSAGE:
+                    groupEventHandler.onGroupDestroyed((IKandyGroupDestroyed)event);
+                    break;
+
+                case GROUP_CHAT_GROUP_INVITE_MESSAGE:
+                    groupEventHandler.onParticipantJoined((IKandyGroupParticipantJoined)event);
+                    break;
+
+                case GROUP_CHAT_GROUP_LEAVE_MESSAGE:
+                    groupEventHandler.onParticipantLeft((IKandyGroupParticipantLeft)event);
+                    break;
+
+                case GROUP_CHAT_GROUP_UPDATE_MESSAGE:
+                    groupEventHandler.onGroupUpdated((IKandyGroupUpdated)event);
+                    break;
+
+                case INCOMING_CALL:
+                    // The ack listener goes to the call handler, and the return skips the generic
+                    // ack below.
+                    callEventHandler.handleIncomingCall((KandyIncomingCallMessage) event, needAckListener);
+                    return;
+
+                case MISSED_CALL:
+                    callEventHandler.onMissedCall((KandyMissedCallMessage) event);
+                    break;
+
+                case WAITING_VOICE_MAIL:
+                    callEventHandler.onWaitingVoiceMailCall((KandyWaitingVoiceMailMessage)event);
+                    break;
+
+                case PONG:
+                    // Reads the watchdog of the current socket; the pong feeds its keep-alive
+                    // check.
+                    ConnectionManager.getInstance().getKeepAlive().onPingReply();
+                    break;
+
+                default: // this shouldn't be happen
+                    KandyLog.e(TAG, "handleEvent: should be handled. somthing went wrong for event type: " + event.getEventType());
+                    break;
+            }
+        }
+        // Reached only when every event took a break path. The socket path passes null, so no ack
+        // is sent there.
+        if(needAckListener != null) {
+            needAckListener.onRequestSucceded();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.ixroto.mobile.core.notificationmanager;
+
+import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.LogManager;
+import com.ixroto.mobile.api.utilities.exception.MobileException;
+import com.ixroto.mobile.core.config.Config;
+import com.ixroto.mobile.core.notificationmanager.websocket.WebsocketComponent;
+import com.ixroto.mobile.implementation.services.registration.RegistrationService;
+
+import java.net.URI;
+
+import org.a.a.c;
+import org.a.e.h;
+
+public class Connector
+{
+
+    protected static final String TAG = "Connector";
+
+    /**
+     * Reads Config.getNotificationUrl() at call time, so the settings must be in place first. A
+     * null URL makes URI.create throw NullPointerException.
+     */
+    public static c createWebsocket(final WebsocketComponent websocketComponent)
+    {
+        c websocket = new c(URI.create(Config.getNotificationUrl()))
+        {
+
+            @Override
+            public void a(h shake)
+            {
+                websocketComponent.onConnected();
+            }
+
+            @Override
+            public void a(String message)
+            {
+                LogManager.log(Constants.LogLevel.INFO, TAG, "onMessage(String message) :: Method invoked");
+
+                websocketComponent.onMessageReceived(message);
+            }
+
+            @Override
+            public void a(int code, String reason, boolean remote)
+            {
+                LogManager.log(Constants.LogLevel.INFO, TAG, "onClose(int code, String reason) :: Socket is disconnected successfully");
+            }
+
+            @Override
+            public void a(Exception error)
+            {
+                LogManager.log(Constants.LogLevel.ERROR, TAG, "onError(Exception error) :: " +error.getMessage());
+                
+                // An error before the connection is established is reported as a failed
+                // registration; errors after that reach only the component.
+                if( !websocketComponent.isConnected() )
+                	RegistrationService.getInstance().registerOperationResult( false );
+                 
+                // The component is told of every error, whether connected or not.
+                websocketComponent.onErrorReceived(new MobileException(7, error.getLocalizedMessage()));
+            }
+
+        };
+        return websocket;
+    }
+
+}
