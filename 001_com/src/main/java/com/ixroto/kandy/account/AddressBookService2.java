@@ -303,8 +303,8 @@ public class AddressBookService2 extends AbstractAddressBookService {
 		KandyLog.d(TAG, "getDomainContacts: ");
 		String path = null;
 		String accessToken = null;
-		String domainAccessToken = RequestUtils.getAccessToken2(AccessTokenType.DOMAIN);
-		String userAccessToken = RequestUtils.getAccessToken2(AccessTokenType.USER);
+		String domainAccessToken = RequestUtils.getAccessToken(AccessTokenType.DOMAIN);
+		String userAccessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
 		// The domain token takes precedence. The user token and the user directory path are used
 		// only when no domain token is present.
 		if (domainAccessToken != null && !TextUtils.isEmpty(domainAccessToken)) {
@@ -355,7 +355,7 @@ public class AddressBookService2 extends AbstractAddressBookService {
 			return;			
 		}
 		// Search always uses the domain token, with no fallback to the user token.
-		String accessToken = RequestUtils.getAccessToken2(AccessTokenType.DOMAIN);
+		String accessToken = RequestUtils.getAccessToken(AccessTokenType.DOMAIN);
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getDomainContacts:  invalid accessToken");
 			if (listener != null) {
@@ -394,7 +394,7 @@ public class AddressBookService2 extends AbstractAddressBookService {
 	 *            acquirement.
 	 */
 	public void getPersonalAddressBook(final KandyContactsListener listener) {
-		String accessToken = RequestUtils.getAccessToken2(AccessTokenType.USER);
+		String accessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
 			if (listener != null) {
@@ -421,7 +421,7 @@ public class AddressBookService2 extends AbstractAddressBookService {
 	 *            creation.
 	 */
 	public void addPersonalContact(final KandyContactParams newContact, final KandyContactListener listener) {
-		String accessToken = RequestUtils.getAccessToken2(AccessTokenType.USER);
+		String accessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
 			if (listener != null) {
@@ -449,7 +449,7 @@ public class AddressBookService2 extends AbstractAddressBookService {
 	 */
 	public void deletePersonalContact(final String contactId, final KandyResponseListener listener) {
 
-		String accessToken = RequestUtils.getAccessToken2(AccessTokenType.USER);
+		String accessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
 		if (accessToken == null) {
 			KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
 			if (listener != null) {

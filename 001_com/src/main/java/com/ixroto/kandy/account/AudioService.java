@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.services.audio.IKandyAudioDevice;
 import com.ixroto.kandy.api.services.audio.KandyAudioDeviceType;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.request.audio.AbstractAudioService;
-import com.ixroto.kandy.call.spidr.CallManager;
+import com.ixroto.kandy.call.spidr.SpidrCallCoreService;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class AudioService extends AbstractAudioService{
 	private static AudioService instance = null;
 
 	/**
-	 * Every operation delegates to the CallManager singleton, so this class holds no audio state
+	 * Every operation delegates to the SpidrCallCoreService singleton, so this class holds no audio state
 	 * of its own.
 	 */
 	private AudioService() {
@@ -46,8 +46,8 @@ public class AudioService extends AbstractAudioService{
 	 *            the device to be selected
 	 */
 	public void selectDevice(KandyAudioDeviceType device) {
-		// The selection is applied by CallManager and is not remembered here.
-		CallManager.getInstance().selectDevice(device);
+		// The selection is applied by SpidrCallCoreService and is not remembered here.
+		SpidrCallCoreService.getInstance().selectDevice(device);
 	}
 
 	/**
@@ -56,8 +56,8 @@ public class AudioService extends AbstractAudioService{
 	 * @return a list of all the available devices
 	 */
 	public List<IKandyAudioDevice> getAvailableDevices() {
-		// The list comes straight from CallManager, whose current devices it reflects.
-		return CallManager.getInstance().getAvailableDevices();
+		// The list comes straight from SpidrCallCoreService, whose current devices it reflects.
+		return SpidrCallCoreService.getInstance().getAvailableDevices();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class AudioService extends AbstractAudioService{
 	 * @return the active audio device
 	 */
 	public IKandyAudioDevice getActiveDevice() {
-		return CallManager.getInstance().getActiveDevice();
+		return SpidrCallCoreService.getInstance().getActiveDevice();
 	}
 
 }

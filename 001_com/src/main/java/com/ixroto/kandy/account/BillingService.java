@@ -79,7 +79,7 @@ public class BillingService extends CreditResponseBase {
     
     public void deliverCredit(KandyUserCreditResponseListener listener) {
         KandyLog.d(TAG, "getUserCredit: ");
-        String userAccessToken = RequestUtils.getAccessToken2(AccessTokenType.USER);
+        String userAccessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
         
         // Only a null token is rejected, with code 510, so the message always ends in "null". An
         // empty token is still sent.

@@ -53,7 +53,7 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
      */
     public void createConferenceAndInvite(KandyMultiPartyConferenceInvitees invitees,
             final KandyMultiPartyConferenceCreateAndInviteListener listener) {
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
 
@@ -84,7 +84,7 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
     public void inviteToConference(String id, KandyMultiPartyConferenceInvitees invitees,
             final KandyMultiPartyConferenceInviteListener listener) {
 
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
 
@@ -179,7 +179,7 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
      */
     public void terminateConference(String id, final KandyResponseListener listener) {
 
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
 
@@ -203,7 +203,6 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
     /**
      * Read from global settings on every call, so a changed host applies to the next request.
      */
-    @Override
     public String getHostUrl() {
         return KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
     }
@@ -211,7 +210,7 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
     @Override
     public void removeParticipant(String confId, String userId, final KandyResponseListener listener) {
 
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
 
@@ -254,7 +253,7 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
     @Override
     public void fetchConferenceDetails(String confId, final KandyResponseListener listener) {
 
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
 

@@ -12,7 +12,7 @@ import com.ixroto.kandy.c.c.profile.AbstractDeviceProfileHandler;
 import com.ixroto.kandy.c.c.profile.response.DeviceProfileResponseParser;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.device.DeviceInfo;
-import com.ixroto.kandy.device.info.DeviceInfoProvider;
+import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.http.HttpRequests;
 import com.ixroto.kandy.http.QueryParams;
 
@@ -38,7 +38,6 @@ public class DeviceProfileService extends AbstractDeviceProfileHandler {
     }
 
 
-    @Override
     public String getHostUrl() {
         return KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
     }
@@ -71,7 +70,7 @@ public class DeviceProfileService extends AbstractDeviceProfileHandler {
             }
             return;
         }
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "updateDeviceProfile:  invalid device ID");
             if (listener != null) {
@@ -81,7 +80,7 @@ public class DeviceProfileService extends AbstractDeviceProfileHandler {
             return;
         }
 
-        String kandyDeviceId = KandyCore.getInstance().getAuthManager().getAccessInfo().getKandyDeviceId();
+        String kandyDeviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
 
         if (kandyDeviceId == null) {
             KandyLog.e(TAG, "updateDeviceProfile:  invalid device ID");
@@ -94,7 +93,7 @@ public class DeviceProfileService extends AbstractDeviceProfileHandler {
         queryParams.add("device_id", kandyDeviceId);
 
         // Update model and platform automatically
-        DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo();
+        DeviceInfo deviceInfo = DeviceInfoHolder.getInstance().getDeviceInfo();
         // Overwrites any name and family the caller set with this device's model and platform. The
         // caller's params object is changed in place.
         params.setDeviceName(deviceInfo.getModel());
@@ -108,7 +107,7 @@ public class DeviceProfileService extends AbstractDeviceProfileHandler {
     }
 
     public void getDeviceProfile(KandyDeviceProfileResponseListener listener) {
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             if (listener != null) {
                 listener.onRequestFailed(510, "invalid access token: " + accessToken);

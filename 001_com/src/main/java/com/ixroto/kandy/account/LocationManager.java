@@ -5,7 +5,7 @@ import com.ixroto.kandy.api.services.location.IKandyAreaCode;
 import com.ixroto.kandy.api.services.location.KandyCountryInfoResponseListener;
 import com.ixroto.kandy.api.services.location.KandyLocationParams;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.config.ServerConstants;
+import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.base.RequestUtils.AccessTokenType;
@@ -58,14 +58,14 @@ public class LocationManager extends LocationServiceBase {
      * @return Device URL for requests
      */
     private String getDeviceLocationUrl() {
-        return ServerConstants.API_PATH + "/devices/location";
+        return KandyConfig.version + "/devices/location";
     }
 
     /**
      * @return Country codes URL for requests
      */
     private String getCountryCodesUrl() {
-        return ServerConstants.API_PATH + "/domains/countrycodes";
+        return KandyConfig.version + "/domains/countrycodes";
     }
 
 
@@ -179,7 +179,7 @@ public class LocationManager extends LocationServiceBase {
         }
 
         // Get access-token
-        String accessToken = RequestUtils.getAccessToken2(AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
         if (null == accessToken) {
             KandyLog.e(logTag, "reportLocation: "
                     + " invalid accessToken");
@@ -191,7 +191,7 @@ public class LocationManager extends LocationServiceBase {
         }
 
         // Get device-id
-        String deviceId = KandyCore.getInstance().getAuthManager().getDeviceInfo().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (null == deviceId) {
             KandyLog.e(logTag, "reportLocation: "
                     + " invalid device ID");

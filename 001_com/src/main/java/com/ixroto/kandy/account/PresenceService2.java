@@ -40,7 +40,7 @@ public class PresenceService2 extends PresenceListenerBase {
             return;
         }
 
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
 

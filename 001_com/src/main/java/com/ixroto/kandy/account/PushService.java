@@ -17,7 +17,7 @@ import com.ixroto.kandy.base.SimpleResponseHandler;
 import com.ixroto.kandy.c.c.message.AbstractMessageHandler;
 import com.ixroto.kandy.c.c.message.parser.MessageEventFactory;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.device.info.DeviceInfoProvider;
+import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.http.HttpRequests;
 import com.ixroto.kandy.http.QueryParams;
 
@@ -51,7 +51,6 @@ public class PushService extends AbstractMessageHandler {
     }
 
    
-    @Override
     public String getHostUrl() {
         return KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
     }
@@ -72,7 +71,7 @@ public class PushService extends AbstractMessageHandler {
     public void sendPushCredentials2(String pushRegistrationId, KandyResponseListener listener) {
         KandyLog.d(TAG, "sendPushCredentials: registrationId: " + pushRegistrationId);
 
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
 
@@ -87,7 +86,7 @@ public class PushService extends AbstractMessageHandler {
         }
 
         // A null device ID reports 501 and sends nothing.
-        String kandyDeviceId = KandyCore.getInstance().getAuthManager().getAccessInfo().getKandyDeviceId();
+        String kandyDeviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
 
         if (kandyDeviceId == null) {
 
@@ -108,7 +107,7 @@ public class PushService extends AbstractMessageHandler {
 
         // The same client_sw_version value is also written into the body.
         queryParams.add("client_sw_version", 399);
-        queryParams.add("client_sw_type", DeviceInfoProvider.getInstance().getDeviceInfo().getPlatform());
+        queryParams.add("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
 
         // Built even for an empty registration id; initialize relies on this to clear credentials.
         JSONObject body = buildPushCredentialsBody(pushRegistrationId);
@@ -129,8 +128,8 @@ public class PushService extends AbstractMessageHandler {
         try {
             JSONObject objCredentials = new JSONObject();
             objCredentials.put("token", pushRegistrationId);
-            objCredentials.put("bundle_id", DeviceInfoProvider.getInstance().getDeviceInfo().getPackageName());
-            objResult.put("push_platform", DeviceInfoProvider.getInstance().getDeviceInfo().getPlatform());
+            objCredentials.put("bundle_id", DeviceInfoHolder.getInstance().getDeviceInfo().getPackageName2());
+            objResult.put("push_platform", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
             objResult.put("client_sw_version", 399);
             objResult.put("credentials", objCredentials);
         } catch (JSONException e) {
@@ -148,7 +147,7 @@ public class PushService extends AbstractMessageHandler {
      */
     public void fetchUserInfo(String registrationId,KandyResponseListener listener){
         // save the registrationId into AcessinInfo class.
-        KandyCore.getInstance().getAuthManager().getAccessInfo().setPushGCMRegistrationId(registrationId);
+        KandyCore.getInstance().getSessionManager().getUser().setPushGCMRegistrationId(registrationId);
 
           // The id is stored before sending, so it stays stored even if the request fails.
           sendPushCredentials2(registrationId, listener);

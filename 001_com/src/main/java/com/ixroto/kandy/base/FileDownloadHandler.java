@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.ixroto.kandy.api.services.chats.KandyTransferState;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.chat.util.TransferProgress;
+import com.ixroto.kandy.chat.transfer.TransferProgress;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -31,11 +31,11 @@ public class RequestUtils {
         String accessToken = null;
         switch (type) {
             case DOMAIN:
-                accessToken = KandyCore.getInstance().getAuthManager().getDomainToken()
+                accessToken = KandyCore.getInstance().getSessionManager().getDomain()
                         .getAccessToken();
                 break;
             case USER:
-                accessToken = KandyCore.getInstance().getAuthManager().getUserToken()
+                accessToken = KandyCore.getInstance().getSessionManager().getUser()
                         .getAccessToken();
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.ixroto.kandy.calls2;
 
+import com.ixroto.kandy.api.services.calls.IKandyCall;
 import com.ixroto.kandy.api.services.calls.IKandyCallService;
 import com.ixroto.kandy.api.services.calls.IKandyOutgoingCall;
 import com.ixroto.kandy.api.services.calls.KandyCallServiceNotificationListener;
@@ -11,6 +12,8 @@ import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
+
+import java.util.List;
 
 /**
  * Process-wide singleton facade over the call module. No method validates its arguments or catches
@@ -43,12 +46,12 @@ public class CallService2 implements IKandyCallService {
 
     @Override
     public void registerNotificationListener(KandyCallServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getCallModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getCallModule().addListener(listener);
     }
 
     @Override
     public void unregisterNotificationListener(KandyCallServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getCallModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getCallModule().removeListener(listener);
     }
 
     /**
@@ -59,7 +62,7 @@ public class CallService2 implements IKandyCallService {
     public IKandyOutgoingCall createVoipCall(
             KandyRecord caller, KandyRecord callee,
             KandyOutgingVoipCallOptions outgingVoipCallOption) {
-        return KandyCore.getInstance().getModules().getCallModule().createVoipCall(caller, callee, outgingVoipCallOption);
+        return KandyCore.getInstance().getModules().getCallModule().makeVoipCall(caller, callee, outgingVoipCallOption);
     }
 
     /**
@@ -71,32 +74,36 @@ public class CallService2 implements IKandyCallService {
             KandyRecord caller,
             String callee,
             KandyOutgoingPSTNCallOptions outgingPSTNCallOption) {
-        return KandyCore.getInstance().getModules().getCallModule().createPSTNCall(caller, callee, outgingPSTNCallOption);
+        return KandyCore.getInstance().getModules().getCallModule().makePstnCall(caller, callee, outgingPSTNCallOption);
     }
 
     @Override
     public IKandyOutgoingCall createSIPTrunkCall(
             KandyRecord caller, KandyRecord callee) {
-        return KandyCore.getInstance().getModules().getCallModule().createSIPTrunkCall(caller, callee);
+        return KandyCore.getInstance().getModules().getCallModule().makeCall(caller, callee);
     }
 
     @Override
     public void rotateCameraOrientationToPosition(KandyVideoCallImageOrientation orientation) {
-        KandyCore.getInstance().getModules().getCallModule().rotateCameraOrientationToPosition(orientation);
+        KandyCore.getInstance().getModules().getCallModule().setVideoImageOrientation(orientation);
     }
 
     /**
      * isInCall and isInGSMCall are separate queries. Check both before assuming the device is
      * idle.
      */
-    @Override
     public boolean isInCall() {
-        return KandyCore.getInstance().getModules().getCallModule().isInCall();
+        return !getCalls().isEmpty();
+    }
+
+    @Override
+    public List<IKandyCall> getCalls() {
+        return KandyCore.getInstance().getModules().getCallModule().getCalls();
     }
 
     @Override
     public boolean isInGSMCall() {
-        return KandyCore.getInstance().getModules().getCallModule().isInGSMCall();
+        return KandyCore.getInstance().getModules().getCallModule().isConnected();
     }
 
     /**
@@ -104,16 +111,16 @@ public class CallService2 implements IKandyCallService {
      */
     @Override
     public void associateDID(String DID, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getCallModule().associateDID(DID, listener);
+        KandyCore.getInstance().getModules().getCallModule().holdCall(DID, listener);
     }
 
     @Override
     public void disassociateDID(String DID, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getCallModule().disassociateDID(DID, listener);
+        KandyCore.getInstance().getModules().getCallModule().resumeCall(DID, listener);
     }
 
     @Override
     public KandyCallSettings getSettings() {
-        return KandyCore.getInstance().getModules().getCallModule().getSettings();
+        return KandyCore.getInstance().getModules().getCallModule().getCallSettings();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 
 import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.network.NetworkChangeListener;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.network.NetworkChangeListener;
 
 /**
  * Class that is responsible for monitoring all network changes

@@ -15,7 +15,7 @@ import com.ixroto.kandy.api.services.chats.KandyTransferState;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.chat.util.TransferProgress;
+import com.ixroto.kandy.chat.transfer.TransferProgress;
 import com.ixroto.kandy.chat.media.ChatMessage;
 import com.ixroto.kandy.chat.media.FileItem;
 

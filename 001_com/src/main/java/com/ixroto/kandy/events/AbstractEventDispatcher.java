@@ -1,7 +1,7 @@
 package com.ixroto.kandy.events;
 
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
-import com.ixroto.kandy.core.eventhandling.EventResponseListener;
+import com.ixroto.kandy.core.impl.EventsHandler;
 import com.ixroto.kandy.events.api.ChatEventsApi;
 import com.ixroto.kandy.events.handlers.EventsCallback;
 
@@ -16,12 +16,12 @@ import java.util.Set;
 public abstract class AbstractEventDispatcher implements ChatEventsApi, EventsCallback {
 
     //The responseListener
-    protected EventResponseListener responseListener = null;
+    protected EventsHandler responseListener = null;
     protected Set<EventsCallback> eventListeners = null;
 
     // Override ChatEventAPI
     @Override
-    public void setResponseListener(EventResponseListener responseHandler) {
+    public void setResponseListener(EventsHandler responseHandler) {
         responseListener = responseHandler;
     }
 
@@ -32,7 +32,7 @@ public abstract class AbstractEventDispatcher implements ChatEventsApi, EventsCa
         // null callback set is skipped.
         if(responseListener != null){
             // No error object is passed for pushed events.
-            responseListener.onEventsReceived(kandyEvents, null);
+            responseListener.handleEvents(kandyEvents, null);
         }
         if (eventListeners != null) {
             // This dispatcher is itself an EventsCallback, so adding it to its own set would make

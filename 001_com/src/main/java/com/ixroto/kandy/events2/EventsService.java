@@ -5,9 +5,12 @@ import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.events.IKandyEventsService;
 import com.ixroto.kandy.api.services.events.KandyAllConversationsListener;
 import com.ixroto.kandy.api.services.events.KandyAllConverstionWithMessagesListener;
+import com.ixroto.kandy.api.services.events.KandyEventsServiceNotificationListener;
 import com.ixroto.kandy.api.services.events.KandyPullHistoryEventsListner;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
+
+import java.util.List;
 
     /**
      * Process-wide singleton facade over the events module. Paging arguments are passed on
@@ -37,7 +40,7 @@ import com.ixroto.kandy.core.KandyCore;
 
         @Override
         public void pullPendingEvents(KandyResponseListener listener) {
-            KandyCore.getInstance().getModules().getEventsModule().pullPendingEvents(listener);        }
+            KandyCore.getInstance().getModules().getEventsModule().resetEvents(listener);        }
 
         /**
          * numberOfEvents, timestamp and moveBackword go to the events module exactly as given.
@@ -66,8 +69,33 @@ import com.ixroto.kandy.core.KandyCore;
         public void pullAllConversationsWithMessages(int numberOfEvents, long timestamp,
                 boolean moveBackword, KandyAllConverstionWithMessagesListener listener) {
 
-            KandyCore.getInstance().getModules().getEventsModule().pullAllConversationsWithMessages(numberOfEvents, timestamp, moveBackword, listener);
+            KandyCore.getInstance().getModules().getEventsModule().getConversationsWithMessages(numberOfEvents, timestamp, moveBackword, listener);
 
+        }
+
+        @Override
+        public void deleteHistoryEvents(List<String> ids, KandyRecord record, KandyResponseListener listener) {
+            KandyCore.getInstance().getModules().getEventsModule().sendReadReceipts(ids, record, listener);
+        }
+
+        @Override
+        public void deleteConversations(List<KandyRecord> conversations, KandyResponseListener listener) {
+            KandyCore.getInstance().getModules().getEventsModule().getEventsForRecords(conversations, listener);
+        }
+
+        @Override
+        public void deleteAllConversations(KandyResponseListener listener) {
+            KandyCore.getInstance().getModules().getEventsModule().stopEventsSync(listener);
+        }
+
+        @Override
+        public void registerNotificationListener(KandyEventsServiceNotificationListener listener) {
+            KandyCore.getInstance().getModules().getEventsModule().addNotificationListener(listener);
+        }
+
+        @Override
+        public void unregisterNotificationListener(KandyEventsServiceNotificationListener listener) {
+            KandyCore.getInstance().getModules().getEventsModule().removeNotificationListener(listener);
         }
 
     }

@@ -39,7 +39,7 @@ public class MediaStorageService implements IKandyCloudStorageService {
 
     @Override
     public void uploadMedia(final IKandyFileItem fileItem, final KandyUploadProgressListener uploadProgressListener) {
-        KandyCore.getInstance().getModules().getStorageModule().uploadMedia(fileItem, uploadProgressListener);
+        KandyCore.getInstance().getModules().getStorageModule().uploadFile(fileItem, uploadProgressListener);
 
     }
 
@@ -47,18 +47,18 @@ public class MediaStorageService implements IKandyCloudStorageService {
     public void downloadMedia(IKandyFileItem fileItem, KandyResponseProgressListener responseProgressListener) {
         // Always passes true as the extra flag, so callers of this service never reach the
         // module's other mode.
-        KandyCore.getInstance().getModules().getStorageModule().downloadMedia(fileItem, true, responseProgressListener);
+        KandyCore.getInstance().getModules().getStorageModule().downloadFile(fileItem, true, responseProgressListener);
     }
 
     @Override
     public void downloadMediaThumbnail(IKandyFileItem fileItem, KandyThumbnailSize thumbnailSize, KandyResponseProgressListener responseProgressListener) {
         // The thumbnail size is forwarded as given, with no default applied here.
-        KandyCore.getInstance().getModules().getStorageModule().downloadMediaThumbnail(fileItem, thumbnailSize, responseProgressListener);
+        KandyCore.getInstance().getModules().getStorageModule().downloadFileThumbnail(fileItem, thumbnailSize, responseProgressListener);
     }
 
     @Override
     public void cancelMediaTransfer(IKandyFileItem fileItem, KandyResponseCancelListener responseCancelListener) {
         // Cancellation is keyed by the same file item that started the transfer.
-        KandyCore.getInstance().getModules().getStorageModule().cancelMediaTransfer(fileItem, responseCancelListener);
+        KandyCore.getInstance().getModules().getStorageModule().cancelFileTransfer(fileItem, responseCancelListener);
     }
 }

@@ -47,12 +47,12 @@ public class GroupService implements  IKandyGroupService {
 
     @Override
     public void registerNotificationListener(KandyGroupServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getGroupModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getGroupModule().addServiceNotificationListener(listener);
     }
 
     @Override
     public void unregisterNotificationListener(KandyGroupServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getGroupModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getGroupModule().removeServiceNotificationListener(listener);
     }
 
     @Override
@@ -142,9 +142,8 @@ public class GroupService implements  IKandyGroupService {
 
     @Override
     public void downloadGroupImage(KandyRecord groupId, KandyResponseProgressListener progressListener) {
-        // Full image download passes a fixed true flag, the same pattern as
-        // ChatService.downloadMedia. The thumbnail call takes a size instead.
-        KandyCore.getInstance().getModules().getGroupModule().downloadGroupImage(groupId, true, progressListener);
+        // The thumbnail call takes a size instead.
+        KandyCore.getInstance().getModules().getGroupModule().downloadGroupImage(groupId, progressListener);
     }
 
     @Override

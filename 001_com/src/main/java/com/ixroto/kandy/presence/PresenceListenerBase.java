@@ -24,11 +24,11 @@ PresenceListener {
 
 
 	@Override
-	public void onPresenceReceived(IKandyPresence presRecived) {
+	public void onPresenceChanged(IKandyPresence presRecived) {
 		// Does nothing while no set exists.
 		if (presenceListeners != null) {
 			for (PresenceListener listener : presenceListeners) {
-				listener.onPresenceReceived(presRecived);
+				listener.onPresenceChanged(presRecived);
 			}
 		}
 	}

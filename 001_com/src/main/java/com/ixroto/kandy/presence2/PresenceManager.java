@@ -4,6 +4,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
 import com.ixroto.kandy.presence.PresenceListenerBase;
+import com.ixroto.kandy.service.presence.PresenceMapper;
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
 import com.ixroto.mobile.api.services.presence.PresenceInterface;
 import com.ixroto.mobile.api.utilities.MobileError;
@@ -42,7 +43,7 @@ public class PresenceManager extends PresenceListenerBase implements
 	 */
 	public void onPresenceStateChanged(PresenceInterface spiderPresenceInterface) {
 		// Map the presence from Spiderpresence to KandyPresence and send it
-		super.onPresenceReceived(PresenceMapper
+		super.onPresenceChanged(PresenceMapper
 				.toKandyPresence(spiderPresenceInterface));
 	}
 

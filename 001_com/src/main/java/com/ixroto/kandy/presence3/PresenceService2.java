@@ -38,6 +38,6 @@ public class PresenceService2 implements IKandyPresenceService {
     @Override
     public void retrievePresence(ArrayList<KandyRecord> records, KandyPresenceResponseListener kandyPresenceResponseListener) {
         // The records list and listener are passed through as given, with no checks here.
-        KandyCore.getInstance().getModules().getPresenceModule().retrievePresence(records, kandyPresenceResponseListener);
+        KandyCore.getInstance().getModules().getPresenceModule().fetchPresence(records, kandyPresenceResponseListener);
     }
 }

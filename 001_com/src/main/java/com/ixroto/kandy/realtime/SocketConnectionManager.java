@@ -346,7 +346,7 @@ public class SocketConnectionManager implements WatchdogListener, SocketListener
 
     public boolean isWebSocketConnected() {
         // False when no socket exists.
-        boolean isConnected = (socket != null) && socket.isConnected();
+        boolean isConnected = (socket != null) && socket.isOpen();
         KandyLog.d(TAG, "isWebSocketConected: " + isConnected);
         return isConnected;
     }

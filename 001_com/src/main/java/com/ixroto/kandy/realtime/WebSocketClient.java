@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * WebSocketClient for Kandy
  */
-public class WebSocketClient extends org.a.a.a implements ResultCallback {
+public class WebSocketClient extends org.java_websocket.client.WebSocketClient implements ResultCallback {
 
     /**
      * Define logging tag
@@ -78,7 +78,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
 
         // Only the exact, case-sensitive scheme "wss" gets a TLS socket; any other scheme is left
         // as is.
-        if (b.getScheme().equals("wss")) {
+        if (uri.getScheme().equals("wss")) {
             createSslSocket();
         }
     }
@@ -87,10 +87,10 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
      * Connect to specified {@link URI}
      */
     @Override
-    public void b() {
+    public void connect() {
         KandyLog.d(TAG, "connect: ");
 
-        super.b();
+        super.connect();
     }
 
     /**
@@ -99,7 +99,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
     public void disconnect() {
         KandyLog.d(TAG, "disconnect: ");
 
-        super.e();
+        super.close();
     }
 
     /**
@@ -112,7 +112,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
         KandyLog.d(TAG, "send: data: " + data);
         // When this client is a watchdog's ResultCallback, an exception thrown here is reported as
         // a failed ping.
-        super.b(data.toString());
+        super.send(data.toString());
     }
 
     /*** ResultCallback end ***/
@@ -131,7 +131,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
             sslContext.init(null, null, null);
 
             SSLSocketFactory factory = sslContext.getSocketFactory();
-            a(factory.createSocket());
+            setSocket(factory.createSocket());
 
         } catch (NoSuchAlgorithmException e) {
             KandyLog.e(TAG, "create:  " + e.getLocalizedMessage(), e);
@@ -150,7 +150,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
      * @param handshakedata
      */
     @Override
-    public void a(org.a.e.h handshakedata) {
+    public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
         KandyLog.d(TAG, "onOpen: handshakedata: " + handshakedata);
 
         if (null != listeners) {
@@ -166,7 +166,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
      * @param message message received
      */
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         KandyLog.d(TAG, "onMessage: message: " + message);
 
         // parse returns null for any message it cannot handle, and listeners get that null as the
@@ -186,7 +186,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
      * @param ex thrown exception
      */
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         KandyLog.d(TAG, "onError: ex: " + ex);
 
         if (null != listeners) {
@@ -205,7 +205,7 @@ public class WebSocketClient extends org.a.a.a implements ResultCallback {
      * @param remote whether the disconnection was initiated by the remote peer
      */
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         KandyLog.d(TAG, "onClose: code: " + code + " reason: " + reason + " remote: " + remote);
 
         if (listeners != null) {

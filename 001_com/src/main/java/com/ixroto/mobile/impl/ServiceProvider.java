@@ -2,7 +2,6 @@ package com.ixroto.mobile.impl;
 
 import android.content.Context;
 
-import com.ixroto.mobile.api.ServiceProviderInterface;
 import com.ixroto.mobile.api.services.addressbook.AddressBookServiceInterface;
 import com.ixroto.mobile.api.services.call.CallServiceInterface;
 import com.ixroto.mobile.api.services.calllog.CallLogServiceInterface;
@@ -28,7 +27,7 @@ import com.ixroto.mobile.impl.utilities.Helpers;
 /**
  * Implementation of the ServiceProviderInterface
  */
-public class ServiceProvider implements ServiceProviderInterface {
+public class ServiceProvider {
 
     private SdkManager sdkManager;
     private static final String TAG = "ServiceProvider";
@@ -75,49 +74,41 @@ public class ServiceProvider implements ServiceProviderInterface {
      * The getters hold no service references. Each one logs at TRACE level and delegates to that
      * service's own getInstance.
      */
-    @Override
     public AddressBookServiceInterface getAddressBookServiceService() {
         LogManager.log(LogLevel.TRACE, TAG, "getAddressBookServiceService");
         return AddressBookService.getInstance();
     }
 
-    @Override
     public PresenceServiceInterface getPresenceService() {
         LogManager.log(LogLevel.TRACE, TAG, "getPresenceService");
         return PresenceService.getInstance();
     }
 
-    @Override
     public RegistrationServiceInterface getRegistrationService() {
         LogManager.log(LogLevel.TRACE, TAG, "getRegistrationService");
         return RegistrationService.getInstance();
     }
 
-    @Override
     public CallServiceInterface getCallService() {
         LogManager.log(LogLevel.TRACE, TAG, "getCallService");
         return CallService.getInstance();
     }
 
-    @Override
     public CallLogServiceInterface getCallLogService() {
         LogManager.log(LogLevel.TRACE, TAG, "getCallLogService");
         return CallLogService.getInstance();
     }
 
-    @Override
     public ImServiceInterface getIMService() {
         LogManager.log(LogLevel.TRACE, TAG, "getIMService");
         return IMService.getInstance();
     }
 
-    @Override
     public EventServiceInterface getEventService() {
         LogManager.log(LogLevel.TRACE, TAG, "getEventService");
         return EventService.getInstance();
     }
 
-    @Override
     public String getVersion() {
         // This is a fixed value, and it is also written to the log on first initialization.
         return "4.0.0.1b";

@@ -47,7 +47,7 @@ public final class KandyAccessFacade implements IKandyAccess {
 	public final void registerNotificationListener(KandyConnectServiceNotificationListener notificationListener) {
 		// The facade holds no state; every call looks up the access module through KandyCore at
 		// call time, so KandyCore must be ready before any method here is used.
-		KandyCore.getInstance().getModules().getAccessModule().registerNotificationListener(notificationListener);
+		KandyCore.getInstance().getModules().getAccessModule().addConnectionListener(notificationListener);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public final class KandyAccessFacade implements IKandyAccess {
 	 *            A listener will receive updates in connection status
 	 */
 	public final void unregisterNotificationListener(KandyConnectServiceNotificationListener notificationListener) {
-		KandyCore.getInstance().getModules().getAccessModule().unregisterNotificationListener(notificationListener);
+		KandyCore.getInstance().getModules().getAccessModule().removeConnectionListener(notificationListener);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class KandyAccessFacade implements IKandyAccess {
 	 * @param listener    response listener object
 	 */
 	public final void login(KandyRecord kandyRecord, String password, KandyLoginResponseListener listener) {
-		KandyCore.getInstance().getModules().getAccessModule().login(kandyRecord, password, listener);
+		KandyCore.getInstance().getModules().getAccessModule().reconnect(kandyRecord, password, listener);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class KandyAccessFacade implements IKandyAccess {
 	 * @param listener This listener will update you about the result of login
 	 */
 	public final void login(String password, KandyLoginResponseListener listener) {
-		KandyCore.getInstance().getModules().getAccessModule().login(password, listener);
+		KandyCore.getInstance().getModules().getAccessModule().loginWithToken(password, listener);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public final class KandyAccessFacade implements IKandyAccess {
 	public final KandyRegistrationState getRegistrationState() {
 		// A missing user access token decides the state locally, so a stale state held by the
 		// access module is never reported after the token is gone.
-		String token = KandyCore.getInstance().getSessionManager().getUserAccessToken().getAccessToken();
+		String token = KandyCore.getInstance().getSessionManager().getUser().getAccessToken();
 
 		// TextUtils.isEmpty is true for both null and "", so either one gives UNREGISTERED without
 		// asking the module.
@@ -127,6 +127,6 @@ public final class KandyAccessFacade implements IKandyAccess {
 	 */
 	@Override
 	public final void goToSleep() {
-		KandyCore.getInstance().getModules().getAccessModule().goToSleep();
+		KandyCore.getInstance().getModules().getAccessModule().release();
 	}
 }

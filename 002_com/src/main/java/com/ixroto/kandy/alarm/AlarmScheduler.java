@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.http.scheduler.Scheduler;
 import com.ixroto.kandy.api.utils.KandyLog;
 
 import java.util.Timer;

@@ -2,7 +2,7 @@ package com.ixroto.kandy.api;
 
 import android.content.Context;
 
-import com.ixroto.kandy.connection.policy.ConnectionPolicy;
+import com.ixroto.kandy.data.persistence.ConnectionPolicy;
 import com.ixroto.kandy.api.access.IKandyAccess;
 import com.ixroto.kandy.api.provisioning.IKandyProvisioning;
 import com.ixroto.kandy.api.services.IKandyServices;
@@ -17,7 +17,7 @@ import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.core.KandyServices;
 import com.ixroto.kandy.core.impl.KandyEventsHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.device.info.DeviceInfoManager;
+import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.util.analytics.ClientAction;
 import com.ixroto.kandy.util.analytics.Report;
 import com.ixroto.kandy.util.analytics.ReportType;
@@ -71,7 +71,7 @@ public class Kandy
 
         // Resets lifecycle state before the new domain is installed, so calling initialize again
         // starts clean.
-        KandyCore.getInstance().getModules().getLifecycleManager().reset();
+        KandyCore.getInstance().resetSessionManager();
 
         String sdkVersion = KandyAccessSettings.getSdkVersion();
         KandyLog.d(TAG, "Kandy: ####################################");
@@ -95,16 +95,16 @@ public class Kandy
     {
         // Get KandyEventsHandler since it is used by other modules
         KandyEventsHandler handlerInstance = KandyCore.getInstance().getConnectionManager();
-        // The same handler instance is shared by persistence and the connection manager, so events
+        // The same handler instance is shared by the push and the events modules, so events
         // from both reach one place.
-        KandyCore.getInstance().getModules().getPersistence().setEventsHandler(handlerInstance);
-        KandyCore.getInstance().getModules().getConnectionManager().setEventsHandler(handlerInstance);
+        KandyCore.getInstance().getModules().getPushModule().setPushHandler(handlerInstance);
+        KandyCore.getInstance().getModules().getEventsModule().startEventsSync(handlerInstance);
 
         // With power saver on, the websocket gets no event listener here.
         if (!KandyGlobalSettingsImpl.getInstance().isPowerSaverEnable())
             WebSocketConnectionManager.getInstance().setEventListener(handlerInstance);
 
-        String nativeDeviceId = DeviceInfoManager.getInstance().getDeviceIdentity().getNativeDeviceId();
+        String nativeDeviceId = DeviceInfoHolder.getInstance().getDeviceInfo().getNativeDeviceId();
         KandyLog.d(TAG, "init:  nativeDeviceId: " + nativeDeviceId);
 
         // The connection policy is applied before the initialization report is sent.
@@ -113,7 +113,7 @@ public class Kandy
         KandyLog.d(TAG, "init:  trying send report SDK_INIT");
         Report report = new Report(ReportType.REGISTRATION, ClientAction.KANDY_INITIALIZE);
         KandyCore.getInstance(); // make sure the core instance exists before reporting
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
 
         // Init Spidr CallCoreService
         SpidrCallCoreService.getInstance();

@@ -50,22 +50,22 @@ public final class KandyConferenceFacade implements IKandyMultiPartyConferenceSe
      */
     @Override
     public void createRoomAndInvite(KandyMultiPartyConferenceAnnotation Annotation, KandyMultiPartyConferenceInvitees participants, KandyMultiPartyConferenceCreateAndInviteListener listener) {
-        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().createRoomAndInvite(Annotation , participants , listener);
+        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().createAndInviteConference(Annotation , participants , listener);
     }
 
     @Override
     public void invite(String roomID, KandyMultiPartyConferenceInvitees participants, KandyMultiPartyConferenceInviteListener listener) {
-        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().invite(roomID ,participants , listener);
+        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().inviteToConference(roomID ,participants , listener);
     }
 
     @Override
     public void createRoom(KandyMultiPartyConferenceAnnotation Annotation, KandyMultiPartyConferenceCreateListener listener) {
-        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().createRoom(Annotation , listener);
+        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().createConference(Annotation , listener);
     }
 
     @Override
     public void destroyRoom(String roomID, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().destroyRoom(roomID , listener);
+        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().deleteRoom(roomID , listener);
     }
 
     /**
@@ -73,12 +73,12 @@ public final class KandyConferenceFacade implements IKandyMultiPartyConferenceSe
      */
     @Override
     public void join(String roomID, String displayName , KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().join(roomID ,displayName , listener);
+        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().updateRoomName(roomID ,displayName , listener);
     }
 
     @Override
     public void leave(String roomID, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().leave(roomID ,listener);
+        KandyCore.getInstance().getModules().getMultiPartyConferenceModule().leaveRoom(roomID ,listener);
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.ixroto.kandy.data.persistence.Persistence;
 import com.ixroto.kandy.access.KandyAccessFacade;
 import com.ixroto.kandy.provisioning2.KandyProvisioningFacade;
 import com.ixroto.kandy.provider.KandyProvider;
-import com.ixroto.kandy.provider.kandy.KandyModuleProvider;
 import com.ixroto.kandy.route.RouteProvider;
 import com.ixroto.kandy.spidr.SpidrProvider;
 import com.ixroto.kandy.util.analytics.KandyReport;
@@ -75,7 +74,7 @@ public final class KandyCore {
         // UnsupportedOperationException; any other unknown value returns null, so chained callers
         // such as KandyModules then fail with NullPointerException.
         if (module == KandyProvider.KANDY) {
-            return KandyModuleProvider.getInstance();
+            return KandyProvider.getInstance();
         } else if (module == KandyProvider.ROUTE) {
             return RouteProvider.getInstance();
         } else if (module == KandyProvider.SPIDR) {

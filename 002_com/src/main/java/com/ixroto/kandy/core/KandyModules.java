@@ -7,15 +7,17 @@ import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;
 import com.ixroto.kandy.calls.api.CallManager;
 import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
 import com.ixroto.kandy.presence.listener.PresenceFetcher;
-import com.ixroto.kandy.core.modules.chat.api.ChatService;
-import com.ixroto.kandy.core.modules.events.api.EventsService;
-import com.ixroto.kandy.core.modules.conference.service.ConferenceService;
+import com.ixroto.kandy.chat.notification.api.ChatService;
+import com.ixroto.kandy.events.api.EventsService;
+import com.ixroto.kandy.core.services.conference.api.ConferenceService;
 import com.ixroto.kandy.push.transport.PushTransport;
-import com.ixroto.kandy.core.modules.groups.service.GroupService;
-import com.ixroto.kandy.core.modules.profile.listener.ProfileService;
-import com.ixroto.kandy.core.modules.notification.service.NotificationService;
+import com.ixroto.kandy.groups.service.GroupService;
+import com.ixroto.kandy.profile.listener.ProfileService;
+import com.ixroto.kandy.core.services.notification.service.NotificationService;
 import com.ixroto.kandy.cloud.storage.CloudStorage;
 import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
+import com.ixroto.kandy.account.AudioService;
+import com.ixroto.kandy.request.audio.api.AudioServiceApi;
 
 /**
  * Provide access to module implementation
@@ -103,4 +105,25 @@ public final class KandyModules implements ServiceRegistry {
         // Uses DEVICE_SERVICE_PROVIDER.
         return KandyCore.getInstance().getModule(Settings.DEVICE_SERVICE_PROVIDER).getDeviceService();
     }
+
+    // Module getters under the names the facades call; each is the registry getter of its type.
+    public final ConnectService getAccessModule() { return getMessageService(); }
+    public final ProvisioningCallbacks getProvisioningModule() { return getCallService(); }
+    public final CallManager getCallModule() { return getProfileService(); }
+    public final AddressBookOperations getAddressBookModule() { return getAddressBook(); }
+    public final PresenceFetcher getPresenceModule() { return getPresenceService(); }
+    public final ChatService getChatModule() { return getGroupService(); }
+    public final EventsService getEventsModule() { return getFileService(); }
+    public final ConferenceService getLocationModule() { return getConferenceService(); }
+    public final PushTransport getPushModule() { return getChatService(); }
+    public final GroupService getGroupModule() { return getSettingsService(); }
+    public final ProfileService getProfileModule() { return getNotificationService(); }
+    public final NotificationService getBillingModule() { return getLogService(); }
+    public final CloudStorage getStorageModule() { return getStorageService(); }
+    public final CloudStorage getCloudStorageModule() { return getStorageService(); }
+    public final MultiPartyConferenceApi getConferenceModule() { return getDeviceService(); }
+    public final MultiPartyConferenceApi getMultiPartyConferenceModule() { return getDeviceService(); }
+
+    /** The registry has no audio entry: audio is served by the one audio service. */
+    public final AudioServiceApi getAudioModule() { return AudioService.getInstance(); }
 }

@@ -2,6 +2,8 @@ package com.ixroto.kandy.core;
 
 import com.ixroto.kandy.api.services.IKandyServices;
 import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;
+import com.ixroto.kandy.api.services.audio.IKandyAudioService;
+import com.ixroto.kandy.api.services.audio.KandyAudioService;
 import com.ixroto.kandy.api.services.addressbook.KandyAddressBookService;
 import com.ixroto.kandy.api.services.billing.IKandyBillingService;
 import com.ixroto.kandy.api.services.calls.IKandyCallService;
@@ -15,14 +17,14 @@ import com.ixroto.kandy.api.services.profile.IKandyProfileService;
 import com.ixroto.kandy.api.services.push.IKandyPushService;
 import com.ixroto.kandy.api.storage.IKandyCloudStorageService;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.engine.services.chats.ChatServiceImpl;
-import com.ixroto.kandy.engine.services.chats.GroupServiceImpl;
-import com.ixroto.kandy.engine.services.events.EventsServiceImpl;
+import com.ixroto.kandy.services.impl.messaging.ChatService;
+import com.ixroto.kandy.services.impl.messaging.GroupService;
+import com.ixroto.kandy.services.impl.events.EventsService;
 import com.ixroto.kandy.location2.LocationService;
 import com.ixroto.kandy.push.PushService;
 import com.ixroto.kandy.services.impl.calls.CallService2;
 import com.ixroto.kandy.presence2.PresenceService2;
-import com.ixroto.kandy.engine.services.profile.ProfileServiceImpl;
+import com.ixroto.kandy.profile2.ProfileService;
 import com.ixroto.kandy.services.impl.billing.BillingService;
 import com.ixroto.kandy.storage.CloudStorageService;
 import com.ixroto.kandy.conference.KandyConferenceFacade;
@@ -48,7 +50,7 @@ public final class KandyServices implements IKandyServices {
      */
     @Override
     public final IKandyChatService getChatService() {
-        return ChatServiceImpl.getInstance();
+        return ChatService.getInstance();
     }
 
     /**
@@ -58,7 +60,7 @@ public final class KandyServices implements IKandyServices {
      */
     @Override
     public final IKandyGroupService getGroupService() {
-        return GroupServiceImpl.getInstance();
+        return GroupService.getInstance();
     }
 
     /**
@@ -68,7 +70,7 @@ public final class KandyServices implements IKandyServices {
      */
     @Override
     public final IKandyEventsService getEventsService() {
-        return EventsServiceImpl.getInstance();
+        return EventsService.getInstance();
     }    
     
    
@@ -131,7 +133,7 @@ public final class KandyServices implements IKandyServices {
      */
     @Override
     public final IKandyProfileService getProfileService() {
-        return ProfileServiceImpl.getInstance();
+        return ProfileService.getInstance();
     }
 
     /**
@@ -156,6 +158,11 @@ public final class KandyServices implements IKandyServices {
     public final IKandyMultiPartyConferenceService getMultiPartyConferenceService() {
         // The multi-party conference service is the shared KandyConferenceFacade instance.
         return KandyConferenceFacade.getInstance();
+    }
+
+    @Override
+    public final IKandyAudioService getAudioService() {
+        return KandyAudioService.getInstance();
     }
 
     /**

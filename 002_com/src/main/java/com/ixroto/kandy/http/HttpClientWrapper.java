@@ -7,7 +7,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.network.HttpConstants;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.cloud.storage.CloudStorageService;
-import com.ixroto.kandy.http.security.ConnectionPolicy;
+import com.ixroto.kandy.data.persistence.ConnectionPolicy;
 import com.ixroto.kandy.http.security.pinning.PinnedTrustManager;
 import com.ixroto.kandy.http.security.pinning.PinningContext;
 
@@ -193,6 +193,7 @@ public abstract class HttpClientWrapper {
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("X-HTTP-Method-Override", "PATCH");
                 }
+                conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
 
                 // An upload body takes precedence over a JSON body.
@@ -234,6 +235,7 @@ public abstract class HttpClientWrapper {
             else if (method.equalsIgnoreCase("PUT")) {
                 conn.setRequestMethod("PUT");
                 if (body != null && body.length() > 0) {
+                    conn.setDoOutput(true);
                     final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(body);
                     wr.close();

@@ -77,7 +77,7 @@ public final class HttpRequestHelper {
         }
         // The device id comes from the current session. When it is empty, the device_id parameter
         // is left out.
-        String uuid = KandyCore.getInstance().getSessionManager().getSessionInfo().getKandyDeviceId();
+        String uuid = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         // These parameters are added to the caller's own RequestParams object, so reusing it for
         // another request carries them along.
         params.put("client_timestamp", "" + System.currentTimeMillis());
@@ -161,7 +161,7 @@ public final class HttpRequestHelper {
                                     // Status 9023 also tells the service listener about an invalid
                                     // user before the failure is reported.
                                     if (responseStatus == 9023) {
-                                        KandyConnectServiceNotificationListener notificationsListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getServiceListener();
+                                        KandyConnectServiceNotificationListener notificationsListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getAccessModule();
                                                 notificationsListener.onInvalidUser(response);
                                     }
                                     responseHandler.notifyFailure(responseStatus, response);
@@ -200,7 +200,7 @@ public final class HttpRequestHelper {
                     } else {
                         response = reason;
                     }
-                    KandyConnectServiceNotificationListener notificationsListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getServiceListener();
+                    KandyConnectServiceNotificationListener notificationsListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getAccessModule();
                             notificationsListener.onSessionExpired(response);
                     responseHandler.notifyFailure(code, reason);
                     return;
@@ -212,14 +212,14 @@ public final class HttpRequestHelper {
                     } else {
                         response = "";
                     }
-                    notificationsListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getServiceListener();
+                    notificationsListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getAccessModule();
                             notificationsListener.onSDKNotSupported(response);
                     responseHandler.notifyFailure(code, reason);
                     return;
                 // 6410 is not an HTTP status. HttpClientWrapper sets it when the pinned TLS socket
                 // factory cannot be built, with the exception text as the message.
                 case 6410:
-                    KandyConnectServiceNotificationListener notificationListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getServiceListener();
+                    KandyConnectServiceNotificationListener notificationListener = (KandyConnectServiceNotificationListener) KandyCore.getInstance().getModules().getAccessModule();
                     notificationListener.onCertificateError(reason);
                     responseHandler.notifyFailure(code, reason);
                     return;

@@ -10,14 +10,14 @@ import java.util.concurrent.ExecutorService;
  */
 public final class HttpRequestLowPriorityExecutor {
     private static HttpRequestLowPriorityExecutor instance = null;
-    private RequestThreadPool executor ;
+    private CancelableExecutor executor ;
 
     /**
      * Initialize the low priority HTTP request thread pool.
      */
     private HttpRequestLowPriorityExecutor() {
         KandyLog.d("HttpRequestLowPriorityExecutor", "initialize HttpRequestLowPriorityExecutor");
-        executor = new RequestThreadPool(3);
+        executor = new CancelableExecutor(3);
     }
 
     /**
@@ -38,6 +38,6 @@ public final class HttpRequestLowPriorityExecutor {
      * @return ExecutorService instance.
      */
     public final ExecutorService getExecutorService() {
-        return executor.getExecutorService();
+        return executor.getExecutor();
     }
 }

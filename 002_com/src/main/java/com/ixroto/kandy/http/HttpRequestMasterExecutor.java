@@ -12,14 +12,14 @@ import java.util.concurrent.ExecutorService;
  */
 public final class HttpRequestMasterExecutor {
     private static HttpRequestMasterExecutor instance = null;
-    private RequestThreadPool executor ;
+    private CancelableExecutor executor ;
 
     /**
      * Initialize the HTTP request thread pool.
      */
     private HttpRequestMasterExecutor() {
         KandyLog.d("HttpRequestMasterExecutor", "initialize HttpRequestMasterExecutor");
-        executor = new RequestThreadPool(5);
+        executor = new CancelableExecutor(5);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class HttpRequestMasterExecutor {
      * @return ExecutorService instance.
      */
     public final ExecutorService getExecutorService() {
-        return executor.getExecutorService();
+        return executor.getExecutor();
     }
 
 
@@ -47,14 +47,14 @@ public final class HttpRequestMasterExecutor {
      * Runs the task on the pool under uuid; setCancelListener and cancel look up that same id.
      */
     public final void enqueue(UUID uuid, Runnable runnable) {
-        executor.enqueue(uuid, runnable);
+        executor.execute(uuid, runnable);
     }
 
     public final void setCancelListener(UUID requestId, KandyResponseCancelListener cancelListener) {
-        executor.setCancelListener(requestId, cancelListener);
+        executor.cancel(requestId, cancelListener);
     }
 
     public final boolean cancel(UUID requestId) {
-        return executor.cancel(requestId);
+        return executor.isPending(requestId);
     }
 }

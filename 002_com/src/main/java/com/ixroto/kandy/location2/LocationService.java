@@ -40,7 +40,7 @@ public final class LocationService implements IKandyLocationService
     {
         // The location module is looked up through KandyCore on every call, so no module reference
         // is held here between calls.
-        KandyCore.getInstance().getModules().getLocationModule().getCountryInfo(countryInfoResponseListener);
+        KandyCore.getInstance().getModules().getLocationModule().getCountryCode(countryInfoResponseListener);
     }
 
     @Override

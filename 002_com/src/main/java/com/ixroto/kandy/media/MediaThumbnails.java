@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public final class MediaThumbnails {
     public static Bitmap getImageThumbnail(Uri imageUri) {
         // decodeFile gives null when the resolved path cannot be decoded, and extractThumbnail
         // then returns null too.
-        Bitmap bitmap = BitmapFactory.decodeFile(DownloadPathUtils.resolveUri(imageUri).getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(StorageHelper.getRealPathFromUri(imageUri).getPath());
 
         // Scales and centre-crops to 100x100. OPTIONS_RECYCLE_INPUT frees the full-size decoded
         // bitmap, so only the thumbnail is kept.
@@ -53,7 +53,7 @@ public final class MediaThumbnails {
     public static Bitmap getVideoThumbnail(Uri videoUri) {
         // Returns null when no frame can be extracted from the resolved file.
         return ThumbnailUtils.createVideoThumbnail(
-                DownloadPathUtils.resolveUri(videoUri).getPath(),
+                StorageHelper.getRealPathFromUri(videoUri).getPath(),
                 MediaStore.Images.Thumbnails.MINI_KIND);
     }
     @SuppressWarnings("unused")

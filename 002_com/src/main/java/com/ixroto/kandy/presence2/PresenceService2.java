@@ -39,6 +39,6 @@ public final class PresenceService2 implements IKandyPresenceService
 	{
 		// The record list and listener are forwarded as given. Any checks on them happen in the
 		// presence module.
-		KandyCore.getInstance().getModules().getPresenceModule().retrievePresence(kandyRecords,responseListener);
+		KandyCore.getInstance().getModules().getPresenceModule().fetchPresence(kandyRecords,responseListener);
 	}
 }

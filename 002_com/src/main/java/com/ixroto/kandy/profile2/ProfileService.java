@@ -46,13 +46,13 @@ public final class ProfileService implements IKandyProfileService
     {
         // The profile module is looked up on every call, so no module reference is held here. To
         // remove a listener, pass the same object to unregisterNotificationListener.
-        KandyCore.getInstance().getModules().getProfileModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getProfileModule().addListener(listener);
     }
 
     @Override
     public final void unregisterNotificationListener(KandyProfileServiceNotificationListener listener)
     {
-        KandyCore.getInstance().getModules().getProfileModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getProfileModule().removeListener(listener);
     }
 
     @Override
@@ -66,38 +66,38 @@ public final class ProfileService implements IKandyProfileService
     @Override
     public final void getUserDeviceProfiles(KandyDeviceProfileResponseListener responseListener)
     {
-        KandyCore.getInstance().getModules().getProfileModule().getUserDeviceProfiles(responseListener);
+        KandyCore.getInstance().getModules().getProfileModule().fetchDeviceProfiles(responseListener);
     }
 
     @Override
     public final void updateUserName(String userNickName, KandyResponseListener responseListener)
     {
-        KandyCore.getInstance().getModules().getProfileModule().updateUserName(userNickName, responseListener);
+        KandyCore.getInstance().getModules().getProfileModule().updateDisplayName(userNickName, responseListener);
     }
 
     @Override
     public final void updateAllowSendRead(boolean allowSendRead, KandyResponseListener responseListener)
     {
-        KandyCore.getInstance().getModules().getProfileModule().updateAllowSendRead(allowSendRead, responseListener);
+        KandyCore.getInstance().getModules().getProfileModule().setAllowSendRead(allowSendRead, responseListener);
     }
 
     @Override
     public final void updateUserImage(Uri imageUri, KandyResponseListener responseListener)
     {
         // Only the Uri is passed on. The image is not opened or read in this class.
-        KandyCore.getInstance().getModules().getProfileModule().updateUserImage(imageUri, responseListener);
+        KandyCore.getInstance().getModules().getProfileModule().updateAvatar(imageUri, responseListener);
     }
 
     @Override
     public final void updateProfile(KandyUserProfileParams userProfileParams, KandyResponseListener responseListener)
     {
-        KandyCore.getInstance().getModules().getProfileModule().updateProfile(userProfileParams, responseListener);
+        KandyCore.getInstance().getModules().getProfileModule().updateUserProfile(userProfileParams, responseListener);
     }
 
     @Override
     public final void getUserProfile(KandyUserProfileResposeListener profileResposeListener)
     {
-        KandyCore.getInstance().getModules().getProfileModule().getUserProfile(profileResposeListener);
+        KandyCore.getInstance().getModules().getProfileModule().fetchOwnProfile(profileResposeListener);
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class ProfileService implements IKandyProfileService
     {
         // The record selects whose profile is fetched. The result arrives only through the
         // listener.
-        KandyCore.getInstance().getModules().getProfileModule().getUserProfileByKandyRecord(kandyRecord, kandyUserProfileResposeListener);
+        KandyCore.getInstance().getModules().getProfileModule().fetchUserProfileById(kandyRecord, kandyUserProfileResposeListener);
     }
 
     @Override
@@ -113,14 +113,14 @@ public final class ProfileService implements IKandyProfileService
     {
         // The list is forwarded as given. Any handling of an empty or null list is left to the
         // profile module.
-        KandyCore.getInstance().getModules().getProfileModule().getUserProfiles(kandyRecords, profileResposeListener);
+        KandyCore.getInstance().getModules().getProfileModule().fetchUsersProfiles(kandyRecords, profileResposeListener);
     }
 
     @Override
     public final void removeProfileImage(KandyResponseListener kandyResponseListener)
     {
         // No image argument is needed. The listener receives the module's outcome.
-        KandyCore.getInstance().getModules().getProfileModule().removeProfileImage(kandyResponseListener);
+        KandyCore.getInstance().getModules().getProfileModule().fetchProfileSettings(kandyResponseListener);
     }
     
 }

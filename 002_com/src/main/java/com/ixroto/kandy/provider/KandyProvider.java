@@ -3,7 +3,7 @@ package com.ixroto.kandy.provider;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.services.AddressBookCoreService;
 import com.ixroto.kandy.core.services.BillingCoreService;
-import com.ixroto.kandy.core.provider.services.CallCoreService;
+import com.ixroto.kandy.core.services.CallCoreService;
 import com.ixroto.kandy.core.services.ChatCoreService;
 import com.ixroto.kandy.core.services.EventsCoreService;
 import com.ixroto.kandy.core.services.GroupCoreService;
@@ -18,12 +18,12 @@ import com.ixroto.kandy.services.ServiceRegistry;
 import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
 import com.ixroto.kandy.calls.api.CallManager;
 import com.ixroto.kandy.chat.notification.api.ChatService;
-import com.ixroto.kandy.interfaces.services.conference.api.ConferenceService;
+import com.ixroto.kandy.core.services.conference.api.ConferenceService;
 import com.ixroto.kandy.connect.service.ConnectService;
 import com.ixroto.kandy.events.api.EventsService;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
-import com.ixroto.kandy.interfaces.services.notification.api.NotificationService;
+import com.ixroto.kandy.core.services.notification.service.NotificationService;
 import com.ixroto.kandy.presence.listener.PresenceFetcher;
 import com.ixroto.kandy.profile.listener.ProfileService;
 import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;
@@ -35,6 +35,12 @@ import com.ixroto.kandy.cloud.storage.CloudStorageService;
  * This class provides all kandy service references
  */
 public class KandyProvider implements ServiceRegistry {
+	/** Provider types that KandyCore.getModule(int) takes. */
+	public static final int KANDY = 0;
+	public static final int ROUTE = 1;
+	public static final int SPIDR = 2;
+	public static final int UNSUPPORTED = 3;
+
 	/**
 	 * Lazily created registry singleton. It caches no services itself; each getter calls that
 	 * service's own getInstance every time.

@@ -138,13 +138,13 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
 		final String fCallerPhonePrefix = callerPhonePrefix;
 
 		//Check Access Token
-		String domainAccessToken = KandyCore.getInstance().getSessionManager().getDomainAccessToken().getAccessToken();
+		String domainAccessToken = KandyCore.getInstance().getSessionManager().getDomain().getAccessToken();
 
 		// If a domain token is already stored, the request goes straight to the module. Otherwise
 		// a token is first fetched with the domain API key and secret, and the request is sent
 		// only after it arrives.
 		if (!TextUtils.isEmpty(domainAccessToken)) {
-			KandyCore.getInstance().getModules().getProvisioningModule().requestCode(validationMethod,
+			KandyCore.getInstance().getModules().getProvisioningModule().requestValidation(validationMethod,
                     phoneNumber, twoLetterISOCountryCode, fCallerPhonePrefix,
                     commonResponseListener);
 		} else { // There is no access token - get new token
@@ -173,7 +173,7 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
 				return;
 			}
 
-			KandyCore.getInstance().getModules().getProvisioningModule().requestDomainAccessToken(apiKey,
+			KandyCore.getInstance().getModules().getProvisioningModule().requestDomainToken(apiKey,
 					apiSecret, new DomainTokenListener() {
 
 						@Override
@@ -192,7 +192,7 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
 								DomainAccessToken kandyAccessToken) {
                             // This sends the same request with the validated, padded arguments
                             // that were captured above.
-                            KandyCore.getInstance().getModules().getProvisioningModule().requestCode(validationMethod, phoneNumber,
+                            KandyCore.getInstance().getModules().getProvisioningModule().requestValidation(validationMethod, phoneNumber,
                                     twoLetterISOCountryCode, fCallerPhonePrefix,
                                     commonResponseListener);
 						}
@@ -216,7 +216,7 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
                 twoLetterISOCountryCode);
 
         // The facade does no input checks here; the module receives the arguments as given.
-        KandyCore.getInstance().getModules().getProvisioningModule().validateAndProvision(phoneNumber, verificationCode, twoLetterISOCountryCode, validationListenre);
+        KandyCore.getInstance().getModules().getProvisioningModule().validateUser(phoneNumber, verificationCode, twoLetterISOCountryCode, validationListenre);
 	}
 
 	/**
@@ -251,8 +251,8 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
      * failure does not restore the session.
      */
     private static void performDeactivate(KandyResponseListener commonResponseListener) {
-        KandyCore.getInstance().getModules().getAccessModule().getUserSession().clear();
-        KandyCore.getInstance().getModules().getProvisioningModule().deactivate(commonResponseListener);
+        KandyCore.getInstance().getModules().getAccessModule().getSession().reset();
+        KandyCore.getInstance().getModules().getProvisioningModule().requestRefresh(commonResponseListener);
     }
     
 
@@ -300,7 +300,7 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
 
         // Unlike requestCode, this always requests a new domain token, even when one is already
         // stored. The user lookup runs only after that token arrives.
-        KandyCore.getInstance().getModules().getProvisioningModule().requestDomainAccessToken(apiKey,
+        KandyCore.getInstance().getModules().getProvisioningModule().requestDomainToken(apiKey,
                 apiSecret, new DomainTokenListener() {
 
                     @Override
@@ -316,7 +316,7 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
                     @Override
                     public void onDomainTokenReceived(
                             DomainAccessToken kandyAccessToken) {
-                        KandyCore.getInstance().getModules().getProvisioningModule().getUserDetails(userEmail, provsionResponseListener);
+                        KandyCore.getInstance().getModules().getProvisioningModule().provisionUser(userEmail, provsionResponseListener);
                     }
                 });
 
@@ -336,7 +336,7 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
 
 		KandyLog.d("KandyProvisioning", "getUserProvisionInfo()");
 
-		KandyCore.getInstance().getModules().getProvisioningModule().getUserProvisionInfo(phoneNumber, countryCode, responseListener);
+		KandyCore.getInstance().getModules().getProvisioningModule().requestProvisionInfo(countryCode, phoneNumber, responseListener);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
 		// The log tag text is the same as in getUserProvisionInfo.
 		KandyLog.d("KandyProvisioning", "getUserProvisionInfo()");
 
-		KandyCore.getInstance().getModules().getProvisioningModule().getUserProvisionData(kandyRecord, responseListener);
+		KandyCore.getInstance().getModules().getProvisioningModule().requestProvisionData(kandyRecord, responseListener);
 	}
 
 	/**
@@ -369,6 +369,6 @@ public final class KandyProvisioningFacade implements IKandyProvisioning {
                 headerEnhancementListener);
 
         // The listener is passed as given, so a null listener is not rejected here.
-        KandyCore.getInstance().getModules().getProvisioningModule().getHeaderEnhancementProvisionInfo(headerEnhancementListener);
+        KandyCore.getInstance().getModules().getProvisioningModule().requestHeaderEnhancementInfo(headerEnhancementListener);
 	}
 }

@@ -41,13 +41,13 @@ public final class PushService implements IKandyPushService
     {
         // This overload sends null as the device ID. It makes the same module call as the
         // four-argument form, just without a device ID.
-        KandyCore.getInstance().getModules().getPushModule().enablePushNotification(regId, null, typeId,responseListener);
+        KandyCore.getInstance().getModules().getPushModule().register(regId, null, typeId,responseListener);
     }
 
     @Override
     public final void enablePushNotification(String regId, String deviceID, String typeId, KandyResponseListener responseListener)
     {
-        KandyCore.getInstance().getModules().getPushModule().enablePushNotification(regId,deviceID, typeId, responseListener);
+        KandyCore.getInstance().getModules().getPushModule().register(regId,deviceID, typeId, responseListener);
     }
 
     @Override
@@ -55,19 +55,19 @@ public final class PushService implements IKandyPushService
     {
         // Two overloads accept the push payload as an Intent or as a string map. Both pass the
         // context through unchanged.
-        KandyCore.getInstance().getModules().getPushModule().handlePushNotification(context, intent, responseListener);
+        KandyCore.getInstance().getModules().getPushModule().handleIntent(context, intent, responseListener);
     }
 
     @Override
     public final void handlePushNotification(Context context, Map<String, String> data, KandyResponseListener responseListener)
     {
-        KandyCore.getInstance().getModules().getPushModule().handlePushNotification(context,data,responseListener);
+        KandyCore.getInstance().getModules().getPushModule().sendPushData(context,data,responseListener);
     }
 
     @Override
     public final void disablePushNotification(String deviceID,KandyResponseListener responseListener)
     {
         // The device ID is forwarded as given, with no check in this class.
-        KandyCore.getInstance().getModules().getPushModule().disablePushNotification(deviceID, responseListener);
+        KandyCore.getInstance().getModules().getPushModule().unregister(deviceID, responseListener);
     }
 }

@@ -8,7 +8,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.Settings;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.core.KandyServices;
-import com.ixroto.kandy.core.components.mobile.spidr.SpidrServiceProvider;
+import com.ixroto.kandy.analytics.settings.KandyAccessSettings;
 import com.ixroto.kandy.websocket.WebSocketConnectionManager;
 import com.ixroto.mobile.api.utilities.CodecSet;
 import com.ixroto.mobile.api.utilities.Configuration;
@@ -94,7 +94,7 @@ public final class KandyGlobalSettingsImpl implements IKandyGlobalSettings {
 
         // The secret is stored on the core session's domain. The report reads it back through
         // Kandy.getSession() and shows it only masked.
-        KandyCore.getInstance().getSessionManager().getKandyDomain().setApiSecret(kandyKey);
+        KandyCore.getInstance().getSessionManager().getDomain().setApiSecret(kandyKey);
 
     }
 
@@ -196,8 +196,8 @@ public final class KandyGlobalSettingsImpl implements IKandyGlobalSettings {
             KandyLog.e("KandyGlobalSettings", "getReport:  " + e1.getLocalizedMessage(), e1);
         }
         try {
-            KandyCore.getInstance().getModules().getServiceModule().getSpidrServiceProvider();
-            spidrJSONObject.put("version", SpidrServiceProvider.getSdkVersion());
+            KandyCore.getInstance().getModules().getAccessModule().getSession();
+            spidrJSONObject.put("version", KandyAccessSettings.getSdkVersion());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public final class KandyGlobalSettingsImpl implements IKandyGlobalSettings {
 
         try {
             KandyCore.getInstance();
-            jobj.put("analytics_report_configuration",KandyServices.getEngine().getAnalyticsSettings().toJson());
+            jobj.put("analytics_report_configuration",KandyServices.getEngine().getReportFilter().toJson());
         } catch (JSONException e) {
             e.printStackTrace();
             KandyLog.e("KandyGlobalSettings", "getReport:  " + e.getLocalizedMessage(), e);
@@ -435,8 +435,8 @@ public final class KandyGlobalSettingsImpl implements IKandyGlobalSettings {
         String subscriptionLocalization = "NA";
 
         //Kandy configuration
-        Configuration configuration = KandyCore.getInstance().getModules().getServiceModule()
-                .getSpidrServiceProvider().getConfiguration();
+        Configuration configuration = KandyCore.getInstance().getModules().getAccessModule()
+                .getSession().getConfiguration();
 
         userName = configuration.getUsername();
         if (userName == null) {

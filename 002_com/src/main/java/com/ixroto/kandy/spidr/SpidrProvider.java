@@ -10,7 +10,7 @@ import com.ixroto.kandy.connect.service.ConnectService;
 import com.ixroto.kandy.events.api.EventsService;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
-import com.ixroto.kandy.core.services.notification.api.NotificationService;
+import com.ixroto.kandy.core.services.notification.service.NotificationService;
 import com.ixroto.kandy.presence.listener.PresenceFetcher;
 import com.ixroto.kandy.profile.listener.ProfileService;
 import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;

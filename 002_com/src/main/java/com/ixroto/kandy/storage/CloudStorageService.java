@@ -38,7 +38,7 @@ public final class CloudStorageService implements IKandyCloudStorageService
     public final void uploadMedia(IKandyFileItem fileItem, KandyUploadProgressListener uploadProgressListener)
     {
         // Upload progress and completion are reported only through the listener.
-        KandyCore.getInstance().getModules().getCloudStorageModule().uploadMedia(fileItem,uploadProgressListener);
+        KandyCore.getInstance().getModules().getCloudStorageModule().uploadFile(fileItem,uploadProgressListener);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class CloudStorageService implements IKandyCloudStorageService
     {
         // The boolean argument is always true here. Callers of this service cannot pass the other
         // value.
-        KandyCore.getInstance().getModules().getCloudStorageModule().downloadMedia(fileItem, true, responseProgressListener);
+        KandyCore.getInstance().getModules().getCloudStorageModule().downloadFile(fileItem, true, responseProgressListener);
     }
 
     @Override
@@ -54,13 +54,13 @@ public final class CloudStorageService implements IKandyCloudStorageService
     {
         // The thumbnail size is passed through unchanged. Progress is reported like a full
         // download.
-        KandyCore.getInstance().getModules().getCloudStorageModule().downloadMediaThumbnail(fileItem, thumbnailSize, responseProgressListener);
+        KandyCore.getInstance().getModules().getCloudStorageModule().downloadFileThumbnail(fileItem, thumbnailSize, responseProgressListener);
     }
 
     @Override
     public final void cancelMediaTransfer(IKandyFileItem fileItem, KandyResponseCancelListener responseCancelListener)
     {
         // The transfer to cancel is chosen only by the file item passed here.
-        KandyCore.getInstance().getModules().getCloudStorageModule().cancelMediaTransfer(fileItem,responseCancelListener);
+        KandyCore.getInstance().getModules().getCloudStorageModule().cancelFileTransfer(fileItem,responseCancelListener);
     }
 }

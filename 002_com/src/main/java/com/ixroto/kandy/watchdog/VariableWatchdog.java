@@ -1,6 +1,6 @@
 package com.ixroto.kandy.watchdog;
 
-import com.ixroto.kandy.internal.alarm.Scheduler;
+import com.ixroto.kandy.http.scheduler.Scheduler;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.http.JsonResponseListener;

@@ -1,6 +1,8 @@
 package com.ixroto.kandy.watchdog;
 
-import com.ixroto.kandy.internal.alarm.Scheduler;
+import com.ixroto.kandy.http.scheduler.Scheduler;
+import com.ixroto.kandy.http.watchdog.Watchdog;
+import com.ixroto.kandy.http.watchdog.WatchdogListener;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.http.JsonResponseListener;
@@ -216,7 +218,7 @@ public abstract class WatchdogBase extends Observable implements Watchdog {
         //notify listeners
         if (listeners != null) {
             for (WatchdogListener listener : listeners) {
-                listener.onFailed();
+                listener.onPingFailed();
             }
         }
     }
@@ -231,7 +233,7 @@ public abstract class WatchdogBase extends Observable implements Watchdog {
         //notify listeners
         if (listeners != null) {
             for (WatchdogListener listener : listeners) {
-                listener.onSuccess();
+                listener.onPingSuccess();
             }
         }
     }

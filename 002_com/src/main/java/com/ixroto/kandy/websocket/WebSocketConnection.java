@@ -92,7 +92,7 @@ final public class WebSocketConnection extends WebSocketClient implements JsonRe
         Report report = new Report(ReportType.REGISTRATION,
                 ClientAction.KANDY_CONNECT_REQUEST);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     /**
@@ -106,7 +106,7 @@ final public class WebSocketConnection extends WebSocketClient implements JsonRe
         Report report = new Report(ReportType.REGISTRATION,
                 ClientAction.KANDY_DISCONNECT_REQUEST);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
     //endregion
 
@@ -132,7 +132,7 @@ final public class WebSocketConnection extends WebSocketClient implements JsonRe
         Report report = new Report(ReportType.REGISTRATION,
                 ClientAction.KANDY_CONNECTED, null);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     @Override
@@ -160,7 +160,7 @@ final public class WebSocketConnection extends WebSocketClient implements JsonRe
         Report report = new Report(ReportType.REGISTRATION,
                 ClientAction.KANDY_CONNECTION_FAIL);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     @Override
@@ -176,7 +176,7 @@ final public class WebSocketConnection extends WebSocketClient implements JsonRe
         Report report = new Report(ReportType.REGISTRATION,
                 ClientAction.KANDY_DISCONNECTED);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
     //endregion
 }

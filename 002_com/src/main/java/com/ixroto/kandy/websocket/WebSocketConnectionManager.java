@@ -13,9 +13,9 @@ import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.network.NetworkChangeListener;
 import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.kandy.network.NetworkStateReceiver;
-import com.ixroto.kandy.device.platform.PlatformInfo;
+import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.http.TokenManager;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.watchdog.VariableWatchdog;
 import com.ixroto.kandy.http.watchdog.Watchdog;
 import com.ixroto.kandy.watchdog.WatchdogAlarmScheduler;
@@ -97,7 +97,7 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
             // The URI stays null if the config is missing, getLabel() is null, getPriority() is 0,
             // or there is no user token. Any of these ends in KandyIllegalArgumentException below.
             MediaConfig socketConfigurationData = KandyCore.getInstance().getModules().
-                    getConfig().getSocketSettings().getSocketConfigurationData();
+                    getAccessModule().getSession().getWebSocketConfiguration();
 
             if (socketConfigurationData == null) {
                 KandyLog.e(TAG, "buildServerURI:  socketConfigurationData is NULL");
@@ -119,18 +119,18 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
                     // {scheme}://{host}
                     String address = scheme + "://" + host;
 
-                    String userAccessToken = TokenManager.getToken(TokenManager.TokenType.USER);
+                    String userAccessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
                     if (userAccessToken == null) {
                         KandyLog.e(TAG, "buildServerURI:  invalid accessToken");
                     } else {
                         // add params: user_access_token, client_sw_version, client_sw_type,
                         // device_id and device_native_id
-                        String kandyDeviceId = KandyCore.getInstance().getSessionManager().getSession().getKandyDeviceId();
-                        String nativeDeviceId = KandyCore.getInstance().getSessionManager().getSession().getNativeDeviceId();
+                        String kandyDeviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
+                        String nativeDeviceId = KandyCore.getInstance().getSessionManager().getUser().getNativeDeviceId();
                         RequestParams params = new RequestParams();
                         params.add("user_access_token", userAccessToken);
                         params.add("client_sw_version", "1.8.49");
-                        params.add("client_sw_type", PlatformInfo.getInstance().getDeviceInfo().getPlatformType().toLowerCase(Locale.US));
+                        params.add("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform().toLowerCase(Locale.US));
                         params.add("device_id", kandyDeviceId);
                         params.add("device_native_id", nativeDeviceId);
 
@@ -172,8 +172,8 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
             // Both timings are the config values multiplied by 1000; for example, 30 becomes
             // 30000.
             keepAlive = new VariableWatchdog(connection, new WatchdogAlarmScheduler(), new PingMessage(),
-                    KandyCore.getInstance().getModules().getConfig().getSocketSettings().getSocketConfigurationData().getRetries() * 1000,
-                    KandyCore.getInstance().getModules().getConfig().getSocketSettings().getSocketConfigurationData().getTimeout() * 1000);
+                    KandyCore.getInstance().getModules().getAccessModule().getSession().getWebSocketConfiguration().getRetries() * 1000,
+                    KandyCore.getInstance().getModules().getAccessModule().getSession().getWebSocketConfiguration().getTimeout() * 1000);
 
             keepAlive.addListener(WebSocketConnectionManager.this);
 
@@ -292,7 +292,7 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
 
     //region Network Change Listener
     @Override
-    public final void onConnectivityChange(NetworkInfo networkInfo) {
+    public final void onNetworkChanged(NetworkInfo networkInfo) {
         KandyLog.w("KandyWebSocketConnectionManager", "onConnectivityChange: networkInfo: " + networkInfo);
         // Only a network becoming available acts here. The counter resets so the next attempt uses
         // the 50 ms delay. Losing the network does nothing.
@@ -326,12 +326,12 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
     public final void onReconnectAttempt() {
         KandyLog.d("KandyWebSocketConnectionManager", "onReconnectAttempt: ");
 
-        // Runs on the strategy's timer thread. It proceeds only when power saver is off and a
-        // current call is active. Otherwise the attempt is dropped and no further one is
+        // Runs on the strategy's timer thread. It proceeds only when power saver is off and the
+        // websocket configuration is active. Otherwise the attempt is dropped and no further one is
         // scheduled.
         boolean isPowerSaverEnabled = KandyGlobalSettingsImpl.getInstance().isPowerSaverEnable();
-        boolean isEnabled = RouteRegistrationCoreService.getInstance().getCallManager().getCurrentCall() != null
-                && RouteRegistrationCoreService.getInstance().getCallManager().getCurrentCall().isActive();
+        boolean isEnabled = RouteRegistrationCoreService.getInstance().getSession().getWebSocketConfiguration() != null
+                && RouteRegistrationCoreService.getInstance().getSession().getWebSocketConfiguration().isActive();
 
         if (!isPowerSaverEnabled && isEnabled) {
 

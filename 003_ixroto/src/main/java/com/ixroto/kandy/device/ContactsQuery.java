@@ -391,7 +391,7 @@ public class ContactsQuery {
      * createUploadFile return null, and the result is then null.
      */
     private static Uri saveVcardFile(byte[] fileData, String displayName) throws IOException {
-        String basePath = KandyCore.getInstance().getModuleLocator().getJsonModule()
+        String basePath = KandyCore.getInstance().getModules().getGroupService()
                 .getSettings().getDownloadMediaPath().getAbsolutePath();
 
         // Locale.ENGLISH keeps the folder name the same whatever the device locale is.

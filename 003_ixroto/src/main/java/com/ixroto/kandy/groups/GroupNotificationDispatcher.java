@@ -23,7 +23,7 @@ public abstract class GroupNotificationDispatcher implements KandyGroupServiceNo
     protected Set<KandyGroupServiceNotificationListener> listeners;
 
     @Override
-    public void addNotificationListener(KandyGroupServiceNotificationListener listener) {
+    public void addServiceNotificationListener(KandyGroupServiceNotificationListener listener) {
         // Created lazily. Membership follows the listener's equals and hashCode.
         if (listeners == null) {
             listeners = new HashSet<KandyGroupServiceNotificationListener>();
@@ -33,7 +33,7 @@ public abstract class GroupNotificationDispatcher implements KandyGroupServiceNo
     }
 
     @Override
-    public void removeNotificationListener(KandyGroupServiceNotificationListener listener) {
+    public void removeServiceNotificationListener(KandyGroupServiceNotificationListener listener) {
         if (listeners != null) {
             KandyLog.d(TAG, TAG + ":unregisterNotificationListener(): unregistered listener");
             listeners.remove(listener);

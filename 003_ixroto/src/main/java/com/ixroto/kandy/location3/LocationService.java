@@ -32,12 +32,12 @@ public class LocationService implements IKandyLocationService {
 
     @Override
     public void getCountryInfo(KandyCountryInfoResponseListener callback) {
-        KandyCore.getInstance().getModuleLocator().getGlobalSettings().getCountryInfo(callback);
+        KandyCore.getInstance().getModules().getLocationModule().getCountryCode(callback);
     }
 
     @Override
     public void reportLocation(KandyLocationParams location, KandyResponseListener callback) {
-        KandyCore.getInstance().getModuleLocator().getGlobalSettings().reportLocation(location, callback);
+        KandyCore.getInstance().getModules().getLocationModule().reportLocation(location, callback);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PresenceService2 implements IKandyPresenceService {
     public void retrievePresence(ArrayList<KandyRecord> contacts, KandyPresenceResponseListener callback) {
         // The presence manager is looked up on every call rather than held, so each call uses
         // whatever KandyCore currently returns.
-        KandyCore.getInstance().getModuleLocator().getPresenceManager().retrievePresence(contacts, callback);
+        KandyCore.getInstance().getModules().getPresenceModule().fetchPresence(contacts, callback);
     }
 
 }

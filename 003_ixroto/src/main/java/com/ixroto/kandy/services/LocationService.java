@@ -7,14 +7,14 @@ import com.ixroto.kandy.api.services.location.KandyLocationParams;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.core.config.HostConfig;
-import com.ixroto.kandy.core.services.common.AccessTokens;
-import com.ixroto.kandy.core.services.common.AccessTokens.TokenType;
-import com.ixroto.kandy.core.services.common.ResponseWrapper;
+import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
+import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
+import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.location.LocationServiceBase;
 import com.ixroto.kandy.location.request.CountryInfoRequest;
-import com.ixroto.kandy.network.RequestParams;
-import com.ixroto.kandy.network.RestClient;
+import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.telephony.TelephonyHelper;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class LocationService extends LocationServiceBase {
 	 * @return The host url that will be used for Kandy requests
 	 */
 	public String getHostUrl() {
-		return HostConfig.getInstance().getKandyHostURL();
+		return KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 	}
 	
     private String getLocationUrl(){
@@ -57,7 +57,7 @@ public class LocationService extends LocationServiceBase {
     /**
      * get the country codes from backend
      */
-    	public void requestCountryInfo( final KandyCountryInfoResponseListener listener ){
+    	public void getCountryInfo( final KandyCountryInfoResponseListener listener ){
 		
     		KandyLog.d(logTag, "getCountryCode: listener: " + listener );
     		
@@ -72,13 +72,13 @@ public class LocationService extends LocationServiceBase {
     		return;
     	}
     	
-    	final RequestParams params = AccessTokens.createParams( accessToken );
-    	String mcc = TelephonyHelper.getInstance().getMcc();
+    	final RequestParams params = AccessTokenHelper.createParams( accessToken );
+    	String mcc = TelephonyHelper.getInstance().getMobileCountryCode();
     	if (mcc != null) {
     	    params.add("MCC", mcc);
     	}
     	
-    	RestClient.get(getHostUrl(), getCountryCodesUrl(), params, null, new CountryInfoRequest(new KandyCountryInfoResponseListener() {
+    	HttpRequestHelper.get(getHostUrl(), getCountryCodesUrl(), params, new CountryInfoRequest(new KandyCountryInfoResponseListener() {
 			
 			@Override
 			public void onRequestSuccess(IKandyAreaCode response) {
@@ -147,7 +147,7 @@ public class LocationService extends LocationServiceBase {
 			return;
 		}
 		// Get the current access token for this request
-		final String accessToken = AccessTokens.getAccessToken(TokenType.USER);
+		final String accessToken = AccessTokenHelper.getAccessToken(TokenType.USER);
 		// Missing access token error
 		if (accessToken == null) {
 			KandyLog.e(logTag, "reportLocation:  invalid accessToken");
@@ -158,7 +158,7 @@ public class LocationService extends LocationServiceBase {
 			}
 			return;
 		}
-		final String deviceId = KandyCore.getInstance().getJsonModule().getDeviceConfig().getKandyDeviceId();
+		final String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
 		// Missing device id error
 		if (deviceId == null) {
 			KandyLog.e(logTag, "reportLocation:  invalid device ID");
@@ -170,12 +170,12 @@ public class LocationService extends LocationServiceBase {
 			return;
 		}
 		
-		final RequestParams params = AccessTokens.createParams(	accessToken);
+		final RequestParams params = AccessTokenHelper.createParams(	accessToken);
 		params.add("device_id", deviceId);
 		
 		// convert KandyLocationParams to JSONObject
 		final JSONObject message = reportLocReqData.toJSON();
 		
-		RestClient.post(getHostUrl(), getLocationUrl(), params, message, new ResponseWrapper(listener));
+		HttpRequestHelper.post(getHostUrl(), getLocationUrl(), params, message, new ResponseHandler(listener));
 	}
 }

@@ -4,20 +4,20 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyConfig;
-import com.ixroto.kandy.core.config.HostConfig;
-import com.ixroto.kandy.core.services.common.AccessTokens;
-import com.ixroto.kandy.core.services.common.AccessTokens.TokenType;
-import com.ixroto.kandy.core.services.presence.PresenceServiceBase;
-import com.ixroto.kandy.core.services.presence.handlers.PresenceResponseHandler;
-import com.ixroto.kandy.network.RequestParams;
-import com.ixroto.kandy.network.RestClient;
+import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
+import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
+import com.ixroto.kandy.presence.PresenceListenerBase;
+import com.ixroto.kandy.presence.response.PresenceResponseHandler;
+import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.HttpRequestHelper;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PresenceService2 extends PresenceServiceBase{
+public class PresenceService2 extends PresenceListenerBase{
 	
 	private static final String logTag = PresenceService2.class.getSimpleName();
 	
@@ -36,7 +36,7 @@ public class PresenceService2 extends PresenceServiceBase{
 	 * @param records
 	 * @param listener
 	 */
-	public void retrievePresence(ArrayList<KandyRecord> records, final KandyPresenceResponseListener listener){
+	public void getPresenceList(ArrayList<KandyRecord> records, final KandyPresenceResponseListener listener){
 		
 		if(records == null){
 			if(listener != null)
@@ -46,7 +46,7 @@ public class PresenceService2 extends PresenceServiceBase{
 		}
 		
 		//Get current access token for this request
-		String accessToken = AccessTokens.getAccessToken( TokenType.USER);
+		String accessToken = AccessTokenHelper.getAccessToken( TokenType.USER);
 		
 		//Check if access token is not null
 		if(accessToken == null){
@@ -59,7 +59,7 @@ public class PresenceService2 extends PresenceServiceBase{
 		}
 		
 		//RequestParams
-		RequestParams params = AccessTokens.createParams(accessToken);
+		RequestParams params = AccessTokenHelper.createParams(accessToken);
 		
 		//Add client timestamp
 		String timeStamp = Long.toString(System.currentTimeMillis());
@@ -87,13 +87,13 @@ public class PresenceService2 extends PresenceServiceBase{
 	 * @param listener
 	 */
 	private void postPresence(String baseUrl, String relativeUrl, RequestParams params, JSONObject presenceUpdate, final KandyPresenceResponseListener listener) {
-		RestClient.get(baseUrl, relativeUrl, params, presenceUpdate, new PresenceResponseHandler(listener));
+		HttpRequestHelper.get(baseUrl, relativeUrl, params, new PresenceResponseHandler(listener));
 	}
     
 //***************************************** Auxiliary Methods  ****************************************************//
 	
 	   public String getHostUrl() {
-	       return HostConfig.getInstance().getKandyHostURL();
+	       return KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 	   }
 	   
 	   public String getLastSeenUrl(){

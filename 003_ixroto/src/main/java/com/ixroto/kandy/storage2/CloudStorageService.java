@@ -35,24 +35,24 @@ public class CloudStorageService implements IKandyCloudStorageService {
     @Override
     public void uploadMedia(IKandyFileItem attachment, KandyUploadProgressListener callback) {
         // Each transfer method resolves the cloud storage manager per call rather than caching it,
-        // so it follows the current KandyCore module locator.
-        KandyCore.getInstance().getModuleLocator().getCloudStorageManager().uploadMedia(attachment, callback);
+        // so it follows the current KandyCore modules.
+        KandyCore.getInstance().getModules().getCloudStorageModule().uploadFile(attachment, callback);
     }
 
     @Override
     public void downloadMedia(IKandyFileItem attachment, KandyResponseProgressListener callback){
         // The manager takes an extra boolean that this method always sets to true. Callers of this
         // service have no way to pass false.
-        KandyCore.getInstance().getModuleLocator().getCloudStorageManager().downloadMedia(attachment, true, callback);
+        KandyCore.getInstance().getModules().getCloudStorageModule().downloadFile(attachment, true, callback);
     }
 
     @Override
     public void downloadMediaThumbnail(IKandyFileItem attachment, KandyThumbnailSize size, KandyResponseProgressListener callback) {
-        KandyCore.getInstance().getModuleLocator().getCloudStorageManager().downloadMediaThumbnail(attachment, size, callback);
+        KandyCore.getInstance().getModules().getCloudStorageModule().downloadFileThumbnail(attachment, size, callback);
     }
 
     @Override
     public void cancelMediaTransfer(IKandyFileItem attachment, KandyResponseCancelListener callback) {
-        KandyCore.getInstance().getModuleLocator().getCloudStorageManager().cancelMediaTransfer(attachment, callback);
+        KandyCore.getInstance().getModules().getCloudStorageModule().cancelFileTransfer(attachment, callback);
     }
 }

@@ -12,21 +12,23 @@ import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantKicked;
 import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
 import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.KandyServiceLocator;
-import com.ixroto.kandy.core.model.chats.messages.impl.ChatMessage;
-import com.ixroto.kandy.connection.ConnectionManager;
-import com.ixroto.kandy.login.CallEventHandler;
-import com.ixroto.kandy.registration.ChatHandler;
-import com.ixroto.kandy.registration.FetchHandler;
-import com.ixroto.kandy.registration.GroupEventHandler;
+import com.ixroto.kandy.core.KandyCore;
+import com.ixroto.kandy.core.impl.EventsHandler;
+import com.ixroto.kandy.chat.transfer.message.ChatMessage;
+import com.ixroto.kandy.websocket.WebSocketConnectionManager;
+import com.ixroto.kandy.route.call.RouteCallCoreService;
+import com.ixroto.kandy.core.services.ChatCoreService;
+import com.ixroto.kandy.core.services.EventsCoreService;
+import com.ixroto.kandy.core.services.GroupCoreService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Parses the list of IKandyEvent objects and publishes them separately
  * to the appropriate handlers.
  */
-public class EventDispatcher implements EventHandler{
+public class EventDispatcher implements EventsHandler{
 
     /**
      * Single dispatcher that routes each push event by type to its handler.
@@ -62,12 +64,12 @@ public class EventDispatcher implements EventHandler{
         KandyLog.d(TAG, "handleEvent: events: " + events);
 
         // The casts require the registry to hold these concrete handler classes.
-        ChatHandler chatHandler= (ChatHandler)KandyServiceLocator.getInstance().getRegistry().getChatHandler();
-        GroupEventHandler groupEventHandler = (GroupEventHandler) KandyServiceLocator.getInstance()
-                .getRegistry().getGroupEventHandler();
-        FetchHandler fetchHandler = (FetchHandler)KandyServiceLocator.getInstance().getRegistry().getFetchHandler();
-        CallEventHandler callEventHandler = (CallEventHandler)KandyServiceLocator.getInstance()
-                .getRegistry().getCallEventHandler();
+        ChatCoreService chatHandler= (ChatCoreService)KandyCore.getInstance().getModules().getChatModule();
+        GroupCoreService groupEventHandler = (GroupCoreService) KandyCore.getInstance()
+                .getModules().getGroupModule();
+        EventsCoreService fetchHandler = (EventsCoreService)KandyCore.getInstance().getModules().getEventsModule();
+        RouteCallCoreService callEventHandler = (RouteCallCoreService)KandyCore.getInstance()
+                .getModules().getCallModule();
         // Events are handled in list order; a null list throws here.
         for (IKandyEvent event : events) {
 
@@ -83,14 +85,14 @@ public class EventDispatcher implements EventHandler{
                     return;
                 case CHAT_MESSAGE:
                 case GROUP_CHAT_MESSAGE:
-                    chatHandler.handleChatMessage((ChatMessage) event);
+                    chatHandler.handleIncomingMessage((ChatMessage) event);
                     break;
                 case CHAT_MESSAGE_DELIVERED: // Acknowledge type
-                    chatHandler.onChatDelivered((KandyDeliveryAck) event);
+                    chatHandler.onChatDelivered(Collections.singletonList((KandyDeliveryAck) event));
                     break;
                 case FETCH_PENDING_MESSAGES:
                     // Also returns, so later events and the final ack are skipped.
-                    fetchHandler.fetchPendingMessages(null);
+                    fetchHandler.resetEvents(null);
                     return;
                 case GROUP_CHAT_GROUP_BOOT_MESSAGE:
                     groupEventHandler.onParticipantKicked((IKandyGroupParticipantKicked)event);
@@ -115,7 +117,7 @@ public class EventDispatcher implements EventHandler{
                 case INCOMING_CALL:
                     // The ack listener goes to the call handler, and the return skips the generic
                     // ack below.
-                    callEventHandler.handleIncomingCall((KandyIncomingCallMessage) event, needAckListener);
+                    callEventHandler.answerCall((KandyIncomingCallMessage) event, needAckListener);
                     return;
 
                 case MISSED_CALL:
@@ -129,7 +131,7 @@ public class EventDispatcher implements EventHandler{
                 case PONG:
                     // Reads the watchdog of the current socket; the pong feeds its keep-alive
                     // check.
-                    ConnectionManager.getInstance().getKeepAlive().onPingReply();
+                    WebSocketConnectionManager.getInstance().getKeepAlive().onPingReply();
                     break;
 
                 default: // this shouldn't be happen

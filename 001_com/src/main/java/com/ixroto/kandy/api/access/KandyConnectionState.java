@@ -23,5 +23,9 @@ public enum KandyConnectionState {
     /**
      * The login operation has failed
      */
-    FAILED
+    FAILED,
+    /**
+     * The state is not known
+     */
+    UNKNOWN
 }

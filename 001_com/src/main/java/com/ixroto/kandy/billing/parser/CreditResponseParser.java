@@ -324,7 +324,7 @@ public class CreditResponseParser extends ResponseHandler {
                 BillingPackageProperty property = new BillingPackageProperty();
                 // valueOf throws for a null name or one that matches no constant. The catch below
                 // then skips only this property and keeps looping.
-                property.setPropertyName(KandyBillingPackagePropertyName.valueOf(packageName));
+                property.setPackageName(KandyBillingPackagePropertyName.valueOf(packageName));
                 property.setRemainingQuota(remainingQuota);
                 property.setQuotaUnits(quotaUnits);
 

@@ -12,7 +12,7 @@ import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.call.types.AnswerMode;
 import com.ixroto.kandy.call.types.CallActivityRecord;
-import com.ixroto.kandy.call.types.CallType;
+import com.ixroto.kandy.calls.api.CallRoute;
 import com.ixroto.kandy.call.types.Participant;
 import com.ixroto.kandy.call.spidr.CallRecordSession;
 import com.ixroto.mobile.api.utilities.Configuration;
@@ -30,7 +30,7 @@ public abstract class AbstractCall implements IKandyCall, IKandyIncomingCall, IK
 
     protected String callId;
     protected KandyCallState callState;
-    protected CallType callType;
+    protected CallRoute callType;
 
     protected KandyRecord callee;
     protected Date startTime;
@@ -82,11 +82,11 @@ public abstract class AbstractCall implements IKandyCall, IKandyIncomingCall, IK
         this.callState = callState;
     }
 
-    public CallType getCallType() {
+    public CallRoute getCallType() {
         return callType;
     }
 
-    public void setCallType(CallType callType) {
+    public void setCallType(CallRoute callType) {
         this.callType = callType;
     }
 
@@ -189,10 +189,10 @@ public abstract class AbstractCall implements IKandyCall, IKandyIncomingCall, IK
     protected void determineTypeByCallee(KandyRecord callee, boolean isPSTNcall) {
         KandyLog.d(logTag, "setTypeByCallee:  callee: " + callee + " isPSTNCall: " + isPSTNcall);
         boolean isIncomingPSTNCall = callee.getUri().contains("kandyIn") || isPSTNcall;
-        callType = CallType.VOIP;
+        callType = CallRoute.VOIP;
         if (isIncomingPSTNCall) {
             KandyLog.d(logTag, "setTypeByCallee:  isIncomingPSTNcall");
-            callType = CallType.IN;
+            callType = CallRoute.IN;
             // For inbound PSTN call UserName is kandyId
             try {
                 // For IN calls the callee is replaced by a record built from the normalized user
@@ -206,7 +206,7 @@ public abstract class AbstractCall implements IKandyCall, IKandyIncomingCall, IK
         }
         else {
             KandyLog.d(logTag, "setTypeByCallee:  isVOIPcall");
-            callType = CallType.VOIP;
+            callType = CallRoute.VOIP;
         }
     }
 

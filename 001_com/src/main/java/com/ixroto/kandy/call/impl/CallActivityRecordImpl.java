@@ -2,7 +2,7 @@ package com.ixroto.kandy.call.impl;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.call.types.CallActivityRecord;
-import com.ixroto.kandy.call.types.CallType;
+import com.ixroto.kandy.calls.api.CallRoute;
 
 import java.util.Date;
 import java.util.List;
@@ -15,7 +15,7 @@ public class CallActivityRecordImpl implements CallActivityRecord {
 
     private List<KandyRecord> records;
     private KandyRecord calleeRecord;
-    private CallType callType;
+    private CallRoute callType;
     private Date startTime, endTime;
     private long duration;
     private String durationString;
@@ -39,7 +39,7 @@ public class CallActivityRecordImpl implements CallActivityRecord {
         this.calleeRecord = calleeRecord;
     }
 
-    public void setCallType(CallType callType) {
+    public void setCallType(CallRoute callType) {
         this.callType = callType;
     }
 

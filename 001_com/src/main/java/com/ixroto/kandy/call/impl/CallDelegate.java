@@ -12,7 +12,7 @@ import com.ixroto.kandy.api.services.calls.KandyView;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.call.types.CallActivityRecord;
-import com.ixroto.kandy.call.types.CallType;
+import com.ixroto.kandy.calls.api.CallRoute;
 import com.ixroto.kandy.account.CallImpl;
 import com.ixroto.kandy.call.spidr.CallSession;
 import com.ixroto.mobile.api.services.call.CallInterface;
@@ -122,7 +122,7 @@ public class CallDelegate implements IKandyIncomingCall, IKandyOutgoingCall {
     }
 
     @Override
-    public CallType getCallType() {
+    public CallRoute getCallType() {
         return call.getCallType();
     }
 

@@ -14,12 +14,12 @@ public class SdpResponseHandler extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse2(JSONObject result) {
+    public void parseResponse(JSONObject result) {
         KandyLog.d(logTag, "parseResponse: result: " + result);
 
         // A null result is reported as useSDP false with no SDP.
         if (result == null)
-            ((SdpResponseListener)callback).onSdpReceived(false, null);
+            ((SdpResponseListener)listener).onSdpReceived(false, null);
         else {
             String sdp = null;
             try {
@@ -36,7 +36,7 @@ public class SdpResponseHandler extends ResponseHandler {
             } catch (JSONException e) {
                 KandyLog.w(logTag, "parseResponse:  " +  e.getLocalizedMessage());
             }
-            ((SdpResponseListener)callback).onSdpReceived(useSDP, sdp);
+            ((SdpResponseListener)listener).onSdpReceived(useSDP, sdp);
         }
     }
 }

@@ -37,7 +37,7 @@ import com.ixroto.kandy.call.impl.CallDelegate;
 import com.ixroto.kandy.call.impl.PhoneNumberUtils;
 import com.ixroto.kandy.call.listeners.GsmCallStateListener;
 import com.ixroto.kandy.call.listeners.SdpResponseListener;
-import com.ixroto.kandy.call.types.CallType;
+import com.ixroto.kandy.calls.api.CallRoute;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.account.CallImpl;
 import com.ixroto.kandy.account.EventManager;
@@ -88,12 +88,12 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
 
         private KandyRecord callee;
         private KandyOutgingVoipCallOptions options;
-        private CallType callType;
+        private CallRoute callType;
         private KandyCallResponseListener listener;
 
         public OutgoingCallListener(KandyRecord callee,
                                     KandyOutgingVoipCallOptions options,
-                                    CallType callType,
+                                    CallRoute callType,
                                     KandyCallResponseListener listener) {
             this.callee = callee;
             this.options = options;
@@ -188,7 +188,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
         KandyLog.d(TAG, "createVoipCall: caller: " + caller + " callee: " + callee + " outgoingVoipCallOptions: " + options);
         CallDelegate callDelegate = createPassiveOutgoingCall(caller, callee, options);
         if (callDelegate != null) {
-            ((CallImpl)callDelegate.getCall()).setCallType(CallType.VOIP);
+            ((CallImpl)callDelegate.getCall()).setCallType(CallRoute.VOIP);
         }
         return callDelegate;
     }
@@ -217,7 +217,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
         CallDelegate callDelegate = createPassiveOutgoingCall(caller, callee, KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL);
         if (callDelegate != null) {
             CallImpl call = (CallImpl)callDelegate.getCall();
-            call.setCallType(CallType.PSTN);
+            call.setCallType(CallRoute.PSTN);
             call.setPstnCallOptions(options);
         }
         return callDelegate;
@@ -246,7 +246,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
         }
         CallDelegate callDelegate = createPassiveOutgoingCall(caller, callee, KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL);
         if (callDelegate != null) {
-            ((CallImpl)callDelegate.getCall()).setCallType(CallType.SIP_TRUNK);
+            ((CallImpl)callDelegate.getCall()).setCallType(CallRoute.SIP_TRUNK);
         }
         return callDelegate;
     }
@@ -999,7 +999,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
                                     KandyOutgingVoipCallOptions options) {
         KandyLog.d(TAG, "createVoipCallAsync: caller: " + caller + " callee: "
                 + callee + " outgoingVoipCallOptions: " + options);
-        OutgoingCallListener call = new CallManager.OutgoingCallListener(callee, options, CallType.VOIP, listener);
+        OutgoingCallListener call = new CallManager.OutgoingCallListener(callee, options, CallRoute.VOIP, listener);
         startOutgoingCall(caller, callee, options, call);
     }
 
@@ -1038,7 +1038,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
             return;
         }
         OutgoingCallListener call = new CallManager.OutgoingCallListener(outgoingCallee, KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO,
-                CallType.SIP_TRUNK, listener);
+                CallRoute.SIP_TRUNK, listener);
         startOutgoingCall(caller, callee, KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO, call);
     }
 
@@ -1071,7 +1071,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
             KandyLog.e(TAG, "createOutCallAsync:  " + e.getLocalizedMessage(), e);
         }
         OutgoingCallListener call = new CallManager.OutgoingCallListener(callee, KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL,
-                CallType.PSTN, listener);
+                CallRoute.PSTN, listener);
         startOutgoingCall(caller, callee, KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL, call);
     }
 

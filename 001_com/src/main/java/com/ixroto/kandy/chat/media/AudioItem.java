@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.ixroto.kandy.analytics.CursorUtils;
+import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.api.services.chats.IKandyAudioItem;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
@@ -48,7 +48,7 @@ public class AudioItem extends VideoMediaItem implements IKandyAudioItem {
     protected void queryMediaStore(Uri uri, String[] projection, String selection) {
         // The arguments are ignored. The parent's columns are merged with DURATION so one query
         // against the audio table returns both, and the selection comes from getQuerySelection.
-        String [] projections = CursorUtils.mergeProjections(super.getProjection(),getProjection());
+        String [] projections = CursorUtils.concatArrays(super.getProjection(),getProjection());
         super.queryMediaStore(getContentUri(), projections, getQuerySelection());
     }
 

@@ -9,14 +9,14 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.ixroto.kandy.analytics.CursorUtils;
-import com.ixroto.kandy.analytics.images.ImageFileLoader;
+import com.ixroto.kandy.util.CursorUtils;
+import com.ixroto.kandy.util.image.BitmapFileDecoder;
 import com.ixroto.kandy.api.services.chats.IKandyContactItem;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.device.ContactsProvider;
-import com.ixroto.kandy.device.thumbnails.ThumbnailCache;
+import com.ixroto.kandy.device.ContactsQuery;
+import com.ixroto.kandy.media.MediaThumbnails;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class ContactItem extends FileItem implements IKandyContactItem {
         // Any scheme other than file becomes a stored vCard. This relies on initDefaults having
         // set serverUuid first.
         if (scheme != null && !ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {
-            return ContactsProvider.loadVcard(localDataUri, serverUuid.toString());
+            return ContactsQuery.exportContactVcard(localDataUri, serverUuid.toString());
         }
 
 
@@ -91,7 +91,7 @@ public class ContactItem extends FileItem implements IKandyContactItem {
 
 
     private Uri resolveUri(Uri uri) {
-        return ContactsProvider.getPhotoUri(uri);
+        return ContactsQuery.getContactPhotoUri(uri);
     }
 
 
@@ -203,9 +203,9 @@ public class ContactItem extends FileItem implements IKandyContactItem {
         // give null.
         Bitmap bitmap = null;
         if (localThumbnailUri == null) {
-            bitmap = ImageFileLoader.loadBitmap(localDataUri.getPath());
+            bitmap = BitmapFileDecoder.decodeFile(localDataUri.getPath());
         } else if (localThumbnailUri.getScheme().equalsIgnoreCase("content")) {
-            bitmap = ThumbnailCache.getInstance().getBitmap(localThumbnailUri);
+            bitmap = MediaThumbnails.getInstance().getImageBitmap(localThumbnailUri);
         } else if (localThumbnailUri.getScheme().equalsIgnoreCase("file")) {
             bitmap = BitmapFactory.decodeFile(localThumbnailUri.getPath());
         }

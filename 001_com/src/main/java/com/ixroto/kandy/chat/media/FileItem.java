@@ -6,15 +6,15 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.ixroto.kandy.analytics.CursorUtils;
+import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.analytics.UuidUtils;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.chats.IKandyFileItem;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.chat.util.TransferProgress;
-import com.ixroto.kandy.storage.FileStore;
+import com.ixroto.kandy.chat.transfer.TransferProgress;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 import java.util.UUID;
@@ -125,7 +125,7 @@ public class FileItem extends MessageItemBase implements IKandyFileItem {
 
 
     protected Uri resolveLocalUri() {
-        return FileStore.getStoredUri(localDataUri);
+        return StorageHelper.getRealPathFromUri(localDataUri);
     }
 
 

@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
-import com.ixroto.kandy.analytics.CursorUtils;
+import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.api.services.chats.IKandyImageItem;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.provider.ServiceFactory;
+import com.ixroto.kandy.provider.KandyProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,7 +170,7 @@ public class ImageMediaItem extends FileItem implements IKandyImageItem {
     @Override
     protected void queryMediaStore(Uri contentUri, String[] projection, String selection) {
         // Initializing the projection
-        final String[] projectionFull = CursorUtils.mergeProjections(super.getProjection(), getProjection());
+        final String[] projectionFull = CursorUtils.concatArrays(super.getProjection(), getProjection());
 
         // Getting the cursor
         super.queryMediaStore(getContentUri(), projectionFull, getQuerySelection());
@@ -202,20 +202,20 @@ public class ImageMediaItem extends FileItem implements IKandyImageItem {
         // Every row is read in turn, so when several rows match, the values from the last row are
         // kept.
         do {
-            dateTaken = CursorUtils.readLong(cursor, MediaStore.Images.Media.DATE_TAKEN);
-            description = CursorUtils.readString(cursor, MediaStore.Images.Media.DESCRIPTION);
+            dateTaken = CursorUtils.getLong(cursor, MediaStore.Images.Media.DATE_TAKEN);
+            description = CursorUtils.getString(cursor, MediaStore.Images.Media.DESCRIPTION);
             // An existing Location is reused, so values set earlier by initFromJson are
             // overwritten rather than replaced by a new object.
             if (capturedLocation == null) {
-                capturedLocation = new Location(ServiceFactory.class.getSimpleName());
+                capturedLocation = new Location(KandyProvider.class.getSimpleName());
             }
-            capturedLocation.setLatitude(CursorUtils.readDouble(cursor, MediaStore.Images.Media.LATITUDE));
-            capturedLocation.setLongitude(CursorUtils.readDouble(cursor, MediaStore.Images.Media.LONGITUDE));
-            orientation = CursorUtils.readInt(cursor, MediaStore.Images.Media.ORIENTATION);
-            mediaSize = CursorUtils.readLong(cursor, OpenableColumns.SIZE);
+            capturedLocation.setLatitude(CursorUtils.getDouble(cursor, MediaStore.Images.Media.LATITUDE));
+            capturedLocation.setLongitude(CursorUtils.getDouble(cursor, MediaStore.Images.Media.LONGITUDE));
+            orientation = CursorUtils.getInt(cursor, MediaStore.Images.Media.ORIENTATION);
+            mediaSize = CursorUtils.getLong(cursor, OpenableColumns.SIZE);
 
             // A null DATA value keeps the thumbnail URI that was already set.
-            String thumbnail_uri_string = CursorUtils.readString(cursor, MediaStore.Images.Media.DATA);
+            String thumbnail_uri_string = CursorUtils.getString(cursor, MediaStore.Images.Media.DATA);
             if (thumbnail_uri_string != null) {
                 localThumbnailUri = Uri.parse(thumbnail_uri_string);
             }
@@ -307,7 +307,7 @@ public class ImageMediaItem extends FileItem implements IKandyImageItem {
         try {
             double latitude = json.getDouble("file_captured_latitude");
             if (capturedLocation == null) {
-                capturedLocation = new Location(ServiceFactory.class.getSimpleName());
+                capturedLocation = new Location(KandyProvider.class.getSimpleName());
             }
             capturedLocation.setLatitude(latitude);
         } catch (JSONException e) {
@@ -317,7 +317,7 @@ public class ImageMediaItem extends FileItem implements IKandyImageItem {
         try {
             double longitude = json.getDouble("file_captured_longitude");
             if (capturedLocation == null) {
-                capturedLocation = new Location(ServiceFactory.class.getSimpleName());
+                capturedLocation = new Location(KandyProvider.class.getSimpleName());
             }
             capturedLocation.setLongitude(longitude);
         } catch (JSONException e) {

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.ixroto.kandy.api.services.chats.IKandyLocationItem;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.provider.ServiceFactory;
+import com.ixroto.kandy.provider.KandyProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class LocationMediaItem extends MessageItemBase implements IKandyLocation
     public LocationMediaItem() {
         // An empty Location is created here so that a message built from JSON has an object for
         // initFromJson to fill. The text is null.
-        this(null, new Location(ServiceFactory.class.getSimpleName()));
+        this(null, new Location(KandyProvider.class.getSimpleName()));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ixroto.kandy.chat.media;
 
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.eventhandling.JsonSerializable;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;

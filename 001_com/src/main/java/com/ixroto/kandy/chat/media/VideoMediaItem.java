@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.ixroto.kandy.analytics.CursorUtils;
+import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.api.services.chats.IKandyVideoItem;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
@@ -85,7 +85,7 @@ public class VideoMediaItem extends ImageMediaItem implements IKandyVideoItem {
     @Override
     protected void queryMediaStore(Uri contentUri, String[] projection, String selection) {
         // Initializing the projection
-        final String[] projectionFull = CursorUtils.mergeProjections(super.getProjection(), getProjection());
+        final String[] projectionFull = CursorUtils.concatArrays(super.getProjection(), getProjection());
 
         // Getting the cursor
         super.queryMediaStore(getContentUri(), projectionFull, getQuerySelection());
@@ -111,7 +111,7 @@ public class VideoMediaItem extends ImageMediaItem implements IKandyVideoItem {
         cursor.moveToFirst();
         do {
             // Every matching row is read, so the duration from the last row is kept.
-            duration = CursorUtils.readLong(cursor, MediaStore.Video.Media.DURATION);
+            duration = CursorUtils.getLong(cursor, MediaStore.Video.Media.DURATION);
             KandyLog.i(TAG3, "handleQuray: video duration: " + duration);
         } while (cursor.moveToNext());
     }

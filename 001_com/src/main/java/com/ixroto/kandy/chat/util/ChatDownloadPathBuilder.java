@@ -3,7 +3,7 @@ package com.ixroto.kandy.chat.util;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.chats.IKandyChatDownloadPathBuilder;
 import com.ixroto.kandy.api.services.chats.IKandyFileItem;
-import com.ixroto.kandy.storage.FileStore;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -48,7 +48,7 @@ public class ChatDownloadPathBuilder implements IKandyChatDownloadPathBuilder
                 fileName = serverUUIDFileName+MediaUtils.mimeTypeToExtension(fileItem.getMimeType());
             }
         }
-        return FileStore.buildMediaFile(parentPath, userName, mediaType, thumbnail,fileName);
+        return StorageHelper.createDownloadFile(parentPath, userName, mediaType, thumbnail,fileName);
     }
 
     @Override

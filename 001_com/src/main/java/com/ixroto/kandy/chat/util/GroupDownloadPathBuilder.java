@@ -3,7 +3,7 @@ package com.ixroto.kandy.chat.util;
 import com.ixroto.kandy.api.services.chats.IKandyFileItem;
 import com.ixroto.kandy.api.services.groups.IKandyGroupDownloadPathBuilder;
 import com.ixroto.kandy.api.services.groups.KandyGroup;
-import com.ixroto.kandy.storage.FileStore;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -49,7 +49,7 @@ public class GroupDownloadPathBuilder implements IKandyGroupDownloadPathBuilder
         }
         // Every group uses this same folder segment, spelled as is; groupId is not part of the
         // path.
-        return FileStore.buildMediaFile(parentPath, "goups", mediaType, thumbnail,thumbFileName);
+        return StorageHelper.createDownloadFile(parentPath, "goups", mediaType, thumbnail,thumbFileName);
     }
 
     private static String baseName(String name) {

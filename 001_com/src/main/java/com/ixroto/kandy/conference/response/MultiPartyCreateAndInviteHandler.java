@@ -29,7 +29,7 @@ public class MultiPartyCreateAndInviteHandler extends ResponseHandler {
 	}
 
 	@Override
-	public void parseResponse2(JSONObject jsonObject) {
+	public void parseResponse(JSONObject jsonObject) {
 		
 		KandyLog.d(TAG, "parseResponse:  "+ jsonObject);
 		

@@ -29,7 +29,7 @@ public class MultiPartyInviteHandler extends ResponseHandler {
 	 * When a listener is set, this always reports success, even if both invitee blocks are absent.
 	 */
 	@Override
-	public void parseResponse2(JSONObject jsonObject) {
+	public void parseResponse(JSONObject jsonObject) {
 
 		KandyLog.d(TAG, "parseResponse:  " + jsonObject);
 

@@ -5,7 +5,7 @@ import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.events.KandyAllConversationsListener;
 import com.ixroto.kandy.api.services.events.KandyAllConverstionWithMessagesListener;
 import com.ixroto.kandy.api.services.events.KandyPullHistoryEventsListner;
-import com.ixroto.kandy.core.eventhandling.EventResponseListener;
+import com.ixroto.kandy.core.impl.EventsHandler;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -19,7 +19,7 @@ public interface ChatEventsApi {
      * Method to set response listener asynchronous callback
      * @param responseHandler listener to get async server response result
      */
-    void setResponseListener(EventResponseListener responseHandler);
+    void setResponseListener(EventsHandler responseHandler);
 
     /**
      * Method to fetch history from the server, by a specific record, starting point and page size

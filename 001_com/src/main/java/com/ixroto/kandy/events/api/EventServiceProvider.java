@@ -1,6 +1,6 @@
 package com.ixroto.kandy.events.api;
 
-import com.ixroto.kandy.eventhandling.JsonSerializable;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 /**
  * A JSON-serializable provider whose getReason reports its WakeupType.

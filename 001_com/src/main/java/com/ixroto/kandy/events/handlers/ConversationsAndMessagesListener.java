@@ -3,7 +3,7 @@ package com.ixroto.kandy.events.handlers;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.common.KandyBaseResponseListener;
 import com.ixroto.kandy.api.services.events.IKandyConversation;
-import com.ixroto.kandy.core.modules.events.event.ConversationSummary;
+import com.ixroto.kandy.privateconversation.ConversationSummary;
 
 import java.util.ArrayList;
 

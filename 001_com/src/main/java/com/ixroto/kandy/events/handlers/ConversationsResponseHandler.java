@@ -3,7 +3,7 @@ package com.ixroto.kandy.events.handlers;
 import com.ixroto.kandy.api.services.events.IKandyConversation;
 import com.ixroto.kandy.api.services.events.KandyAllConversationsListener;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.modules.events.event.ConversationSummary;
+import com.ixroto.kandy.privateconversation.ConversationSummary;
 import com.ixroto.kandy.chat.util.ResponseError;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ public class ConversationsResponseHandler extends BaseEventsHandler {
     public void parseResponse2(JSONObject result) {
         ArrayList<IKandyConversation> conversations = parseConversations(result);
         // Summary counts missing from the response default to 0 rather than failing the request.
-        ConversationSummary conversationSummary = parseConversationSummary(result);
+        ConversationSummary conversationSummary = parseSumOfConversation(result);
         // Only the conversations list decides success. An empty list still counts as success.
         if (conversations == null) {
             KandyLog.d(TAG4, "parseResponse failed to get converstion array");
-            handleFailure(ResponseError.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(),
+            notifyFailure(ResponseError.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(),
                     TAG4 + " failed to get conversations array");
         } else {
             ((KandyAllConversationsListener)listener).onResponseSucceded(conversationSummary, conversations);

@@ -55,7 +55,7 @@ public class MessagesResponseHandler extends BaseEventsHandler {
         // failure for it.
         if (result == null) {
             KandyLog.d(TAG5, "parseResponse result is null");
-            handleFailure(ResponseError.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
+            notifyFailure(ResponseError.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
             return;
         }
         ArrayList<IKandyEvent> messages = parseMessages(isOutgoing, result);
@@ -63,7 +63,7 @@ public class MessagesResponseHandler extends BaseEventsHandler {
         boolean endOfMessages = parseEndOfEvents(result);
         if (messages == null) {
             KandyLog.d(TAG5, "parseResponse failed to get messages array");
-            handleFailure(ResponseError.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG5 + " failed to get messages array");
+            notifyFailure(ResponseError.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), TAG5 + " failed to get messages array");
         } else {
             ((MessagesListener)listener).onMessages(endOfMessages, messages);
         }

@@ -3,7 +3,7 @@ package com.ixroto.kandy.events.handlers;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.events.IKandyConversation;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.modules.events.event.ConversationSummary;
+import com.ixroto.kandy.privateconversation.ConversationSummary;
 import com.ixroto.kandy.chat.util.ResponseError;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class PendingConversationsHandler extends MessagesResponseHandler {
         // reported for it.
         if (result == null) {
             KandyLog.d(TAG6, "parseResponse result is null");
-            handleFailure(ResponseError.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
+            notifyFailure(ResponseError.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
             return;
         }
         // Messages are parsed first. This also stores the server timestamp, whether or not the
@@ -36,12 +36,12 @@ public class PendingConversationsHandler extends MessagesResponseHandler {
         ArrayList<IKandyEvent> messages = parseMessages(isOutgoing, result);
         boolean endOfMessages = parseEndOfEvents(result);
         ArrayList<IKandyConversation> conversations = parseConversations(result);
-        ConversationSummary conversationSummary = parseConversationSummary(result);
+        ConversationSummary conversationSummary = parseSumOfConversation(result);
         // The listener is called only when messages, conversations and summary were all parsed.
         // Otherwise a single NO_ARRAY failure is reported.
         if (messages == null || conversations == null || conversationSummary == null) {
             KandyLog.d(TAG6, "parseResponse failed to get messages array or conversations array");
-            handleFailure(ResponseError.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(),
+            notifyFailure(ResponseError.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(),
                     TAG6 + " failed to get messages array or conversations array");
         } else {
             ((ConversationsAndMessagesListener)listener).onResult(endOfMessages, messages,

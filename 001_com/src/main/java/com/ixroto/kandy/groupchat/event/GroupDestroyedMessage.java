@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import com.ixroto.kandy.api.services.groups.IKandyGroupMessage;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.eventhandling.BaseKandyEvent;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

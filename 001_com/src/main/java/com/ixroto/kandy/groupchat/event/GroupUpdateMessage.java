@@ -5,7 +5,7 @@ import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
 import com.ixroto.kandy.api.services.groups.KandyGroupParams;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 import com.ixroto.kandy.chat.media.ImageMediaItem;
 
 import org.json.JSONException;

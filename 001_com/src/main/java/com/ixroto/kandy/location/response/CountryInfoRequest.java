@@ -18,7 +18,7 @@ public class CountryInfoRequest extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse2(JSONObject object) {
+    public void parseResponse(JSONObject object) {
         // Both a null response and a missing field are reported through handleFailure with code
         // 501.
         if (object == null) {

@@ -18,15 +18,15 @@ import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.base.FileDownloadHandler;
 import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.base.UploadHandler;
-import com.ixroto.kandy.chat.util.TransferProgress;
+import com.ixroto.kandy.chat.transfer.TransferProgress;
 import com.ixroto.kandy.chat.media.FileItem;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.http.HttpRequests;
 import com.ixroto.kandy.http.MasterExecutor;
 import com.ixroto.kandy.http.QueryParams;
-import com.ixroto.kandy.services.chats.impl.ChatService;
+import com.ixroto.kandy.core.services.ChatCoreService;
 import com.ixroto.kandy.connectivity.NetworkMonitor;
-import com.ixroto.kandy.storage.FileStore;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -88,7 +88,7 @@ public class MediaTransferManager implements MediaTransferApi {
         // content_type=image. Locale.US keeps the lowercasing the same whatever the device locale
         // is.
         String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
-        String deviceId = KandyCore.getInstance().getAuthManager().getSession().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
 
         // construct the query params of the request
         QueryParams params = RequestUtils.createParams(accessToken);
@@ -113,7 +113,7 @@ public class MediaTransferManager implements MediaTransferApi {
         // Same parameters as buildRequest, but with a MIME string lowercased as given. Example:
         // "Image/PNG" becomes "image/png".
         String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
-        String deviceId = KandyCore.getInstance().getAuthManager().getSession().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
 
         // construct the query params of the request
         QueryParams params = RequestUtils.createParams(accessToken);
@@ -269,9 +269,9 @@ public class MediaTransferManager implements MediaTransferApi {
         // The target file comes from the local data URI. Its path is created before the request
         // starts, so the handler can write into it.
         Uri dataUri = fileItem.getLocalDataUri();
-        File file = FileStore.getInstance().getFile(dataUri);
+        File file = StorageHelper.getInstance().getFileFromUri(dataUri);
 
-        FileStore.getInstance().createFilePath(file);
+        StorageHelper.getInstance().makeParentDirs(file);
 
         // build the request
         QueryParams query = buildRequest(requestUuid, fileItem.getMediaItemType());
@@ -338,9 +338,9 @@ public class MediaTransferManager implements MediaTransferApi {
             thumbnailDataUri = fileItem.getLocalDataUri();
         }
 
-        File file = FileStore.getInstance().getFile(thumbnailDataUri);
+        File file = StorageHelper.getInstance().getFileFromUri(thumbnailDataUri);
 
-        FileStore.getInstance().createFilePath(file);
+        StorageHelper.getInstance().makeParentDirs(file);
 
         // Thumbnails skip the pending check and the auto-download policy check. They also pass no
         // request UUID, and the caller's listener goes straight to the handler.
@@ -401,7 +401,7 @@ public class MediaTransferManager implements MediaTransferApi {
     protected boolean isAutoDownloadAllowed() {
         // ALL allows mobile or Wi-Fi. WIFI and MOBILE allow only their own type. Any other setting
         // or current connection, such as no connection, gives false.
-        ConnectionType connectionType = ChatService.getInstance().getSettings().getAudoDownloadMediaConnectionType();
+        ConnectionType connectionType = ChatCoreService.getInstance().getSettings().getAudoDownloadMediaConnectionType();
         ConnectionType currentConnectionType = NetworkMonitor.getInstance().getConnectionType();
         boolean myRes = false;
 

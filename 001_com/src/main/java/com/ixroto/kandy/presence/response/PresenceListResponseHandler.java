@@ -33,7 +33,7 @@ public class PresenceListResponseHandler extends ResponseHandler {
 
 
     @Override
-    public void parseResponse2(JSONObject jsonObject) {
+    public void parseResponse(JSONObject jsonObject) {
 
         KandyLog.d(TAG, "parseResponse: result: " + jsonObject);
 

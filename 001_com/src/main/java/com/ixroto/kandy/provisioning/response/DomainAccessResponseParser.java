@@ -18,7 +18,7 @@ public class DomainAccessResponseParser extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse2(JSONObject jsonObject) {
+    public void parseResponse(JSONObject jsonObject) {
         try {
             // A missing key throws JSONException and is reported as failure 501. The listener's
             // success callback is then not invoked.

@@ -21,7 +21,7 @@ public class ProvisionInfoResponseParser extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse2(JSONObject body) {
+    public void parseResponse(JSONObject body) {
         KandyLog.d(TAG, "parseResponse():");
         // When there is no listener, the body is not parsed at all and nothing is reported.
         if (listener != null) {

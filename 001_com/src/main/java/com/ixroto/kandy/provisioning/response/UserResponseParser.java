@@ -25,7 +25,7 @@ public class UserResponseParser extends ResponseHandler {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void parseResponse2(JSONObject result) {
+	public void parseResponse(JSONObject result) {
 		// A null result and a missing user_data object both fail with 501 and the same message.
 		if (result == null) {
 			handleFailure(501, " empty response");
@@ -105,7 +105,7 @@ public class UserResponseParser extends ResponseHandler {
 
 		// The user held by the auth manager is changed in place, and every field is overwritten,
 		// null or not. full_user_id goes to setUserId and user_id goes to setUser.
-		KandyUser user = KandyCore.getInstance().getAuthManager().getUser();
+		KandyUser user = KandyCore.getInstance().getSessionManager().getUser();
 		user.setUserId(userName);
 		user.setUser(userId);
 		user.setPassword(userPassword);
@@ -114,7 +114,7 @@ public class UserResponseParser extends ResponseHandler {
 		user.setAccessToken(accessToken);
 		user.setCountryCode(country_code);
 
-		KandyCore.getInstance().getAuthManager().getDomain().setName(domainName);
+		KandyCore.getInstance().getSessionManager().getDomain().setName(domainName);
 		((KandyProvsionResponseListener) listener).onRequestSuccess(user);
 	}
 

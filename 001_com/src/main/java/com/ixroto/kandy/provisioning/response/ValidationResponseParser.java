@@ -24,7 +24,7 @@ public class ValidationResponseParser extends ResponseHandler {
     private static final String TAG = ValidationResponseParser.class.getSimpleName();
 
     @Override
-    public void parseResponse2(JSONObject result) {
+    public void parseResponse(JSONObject result) {
         // The response holds the access token and password, so its content is not logged
         KandyLog.d(TAG, "parseResponse: result received: " + (result != null));
         String accessToken = null;
@@ -48,7 +48,7 @@ public class ValidationResponseParser extends ResponseHandler {
             userPassword = result.getString("user_password");
             domainName = result.getString("domain_name");
 
-            KandyUser kandyUser = KandyCore.getInstance().getAuthManager().getUser();
+            KandyUser kandyUser = KandyCore.getInstance().getSessionManager().getUser();
             kandyUser.setKandyDeviceId(deviceId);
             kandyUser.setAccessToken(accessToken);
             // full_user_id goes to setUserId and user_id goes to setUser, the same mapping as in
@@ -57,7 +57,7 @@ public class ValidationResponseParser extends ResponseHandler {
             kandyUser.setUser(user);
             kandyUser.setPassword(userPassword);
 
-            KandyCore.getInstance().getAuthManager().getDomain().setName(domainName);
+            KandyCore.getInstance().getSessionManager().getDomain().setName(domainName);
 
             ValidationResponse response = new ValidationResponse();
             // The device id is reported as the account name.

@@ -2,7 +2,7 @@ package com.ixroto.kandy.request.contacts;
 
 import com.ixroto.kandy.api.services.addressbook.KandyContactsListener;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.eventhandling.ContactRecord;
+import com.ixroto.kandy.core.impl.SyncedContact;
 import com.ixroto.kandy.base.ResponseHandler;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Delegates each entry to ContactRecord.initFromJson instead of reading fields here.
+ * Delegates each entry to SyncedContact.initFromJson instead of reading fields here.
  */
 public class ContactListLenientParser extends ResponseHandler {
     private static final String TAG = ContactListLenientParser.class.getSimpleName();
@@ -56,7 +56,7 @@ public class ContactListLenientParser extends ResponseHandler {
             // returned.
             try {
                 entry = contacts.getJSONObject(i);
-                ContactRecord newContact = new ContactRecord();
+                SyncedContact newContact = new SyncedContact();
                 newContact.initFromJson(entry);
                 contactsReturned.add(newContact);
             } catch (JSONException e) {

@@ -6,7 +6,7 @@ import com.ixroto.kandy.api.services.addressbook.KandyPhoneContactRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.eventhandling.ContactRecord;
+import com.ixroto.kandy.core.impl.SyncedContact;
 import com.ixroto.kandy.base.ResponseHandler;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ContactListParser extends ResponseHandler {
                 KandyLog.e(TAG, "parseMessages:  " + e.getLocalizedMessage());
                 continue;
             }
-            ContactRecord newContact = new ContactRecord();
+            SyncedContact newContact = new SyncedContact();
 
             String displayName = null;
             String temp = null;

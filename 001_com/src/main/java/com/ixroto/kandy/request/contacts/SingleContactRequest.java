@@ -2,7 +2,7 @@ package com.ixroto.kandy.request.contacts;
 
 import com.ixroto.kandy.api.services.addressbook.KandyContactListener;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.eventhandling.ContactRecord;
+import com.ixroto.kandy.core.impl.SyncedContact;
 import com.ixroto.kandy.base.ResponseHandler;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class SingleContactRequest extends ResponseHandler {
             return;
         }
 
-        ContactRecord contact = new ContactRecord();
+        SyncedContact contact = new SyncedContact();
         contact.initFromJson(result);
 
         contactListener.onRequestSucceded(contact);

@@ -1,7 +1,7 @@
 package com.ixroto.kandy.analytics.settings;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.util.analytics.ClientAction;
 import com.ixroto.kandy.util.analytics.ReportType;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * This class wraps all configured analytics settings such as {@link ReportType} and {@link Severity} levels. In addition, this class can be used to convert the settings to JSON format and back.
  * 
  */
-public final class AnalyticsReportingSettings implements BaseEventsRequest {
+public final class AnalyticsReportingSettings implements JsonSerializable {
 
     /**
      * The <code>Severity</code> enum represents the desired reporting severity required to get report.
@@ -234,7 +234,7 @@ public final class AnalyticsReportingSettings implements BaseEventsRequest {
     }
 
     /* (non-Javadoc)
-     * @see com.ixroto.kandy.core.impl.BaseEventsRequest#initFromJson(org.json.JSONObject)
+     * @see com.ixroto.kandy.core.model.JsonSerializable#initFromJson(org.json.JSONObject)
      */
     @Override
     public final void initFromJson(JSONObject json) {
@@ -322,7 +322,7 @@ public final class AnalyticsReportingSettings implements BaseEventsRequest {
     }
 
     /* (non-Javadoc)
-     * @see com.ixroto.kandy.core.impl.BaseEventsRequest#toJson()
+     * @see com.ixroto.kandy.core.model.JsonSerializable#toJson()
      */
     @Override
     public final JSONObject toJson() {

@@ -89,7 +89,7 @@ public final class KandyAccessSettings {
 
 		configuration.setKandyVersion(callData.getDisplayName());
         
-        String kandyToken = KandyCore.getInstance().getSessionManager().getAccessTokenData().getAccessToken();
+        String kandyToken = KandyCore.getInstance().getSessionManager().getUser().getAccessToken();
         String kandyDeviceId = Kandy.getSession().getKandyUser().getKandyDeviceId();
         String nativeId = Kandy.getSession().getKandyUser().getNativeDeviceId();
         

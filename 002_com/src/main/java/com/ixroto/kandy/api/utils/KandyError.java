@@ -1,6 +1,6 @@
 package com.ixroto.kandy.api.utils;
 
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Class for representing common errors.
  */
-public class KandyError  implements BaseEventsRequest {
+public class KandyError  implements JsonSerializable {
     /**
      * With the default constructor and no parsing, the code stays 0 and the reason null.
      */

@@ -19,7 +19,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyServices;
 import com.ixroto.kandy.core.services.calls.model.CallAttempt;
 import com.ixroto.kandy.calls.core.CallCoreService;
-import com.ixroto.kandy.core.services.calls.base.BaseKandyCall;
+import com.ixroto.kandy.core.services.calls.core.BaseCall;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.util.analytics.ClientAction;
 import com.ixroto.kandy.util.analytics.Report;
@@ -46,7 +46,7 @@ import java.util.Map;
  * once and then clears it. A second request of the same kind issued before the callback arrives
  * overwrites the slot, so only the latest caller is notified.
  */
-public class SpidrCall extends BaseKandyCall implements CallApplicationListener {
+public class SpidrCall extends BaseCall implements CallApplicationListener {
 	private static final String TAG = "SpidrCall";
 
 	/**
@@ -686,7 +686,7 @@ public void hold(KandyCallResponseListener kandyCallReponseListener) {
 		String callee = this.originalCallee.getUri();
 		
         if(this.videoStartListener != null) {
-            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallService().findCall(callee);
+            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallModule().getCall(callee);
             this.videoStartListener.onRequestFailed(KandyCall, error.getErrorCode(), error.getErrorMessage());
             this.videoStartListener = null;
         }
@@ -698,7 +698,7 @@ public void hold(KandyCallResponseListener kandyCallReponseListener) {
 		String callee = this.originalCallee.getUri();
 		
         if(this.videoStartListener != null) {
-            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallService().findCall(callee);
+            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallModule().getCall(callee);
             this.videoStartListener.onRequestSucceeded(KandyCall);
             this.videoStartListener = null;
         }
@@ -710,7 +710,7 @@ public void hold(KandyCallResponseListener kandyCallReponseListener) {
 		String callee = this.originalCallee.getUri();
 		
         if(this.videoStopListener != null) {
-            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallService().findCall(callee);
+            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallModule().getCall(callee);
             this.videoStopListener.onRequestFailed(KandyCall, error.getErrorCode(), error.getErrorMessage());
             this.videoStopListener = null;
         }
@@ -722,7 +722,7 @@ public void hold(KandyCallResponseListener kandyCallReponseListener) {
 		String callee = this.originalCallee.getUri();
 		
         if(this.videoStopListener != null) {
-            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallService().findCall(callee);
+            IKandyCall KandyCall = KandyCore.getInstance().getModules().getCallModule().getCall(callee);
             this.videoStopListener.onRequestSucceeded(KandyCall);
             this.videoStopListener = null;
         }

@@ -37,12 +37,11 @@ import com.ixroto.kandy.analytics.settings.CallConfig;
 import com.ixroto.kandy.analytics.settings.KandyAccessSettings;
 import com.ixroto.kandy.calls.core.CallCoreService;
 import com.ixroto.kandy.calls.api.CallRoute;
-import com.ixroto.kandy.calls.forward.CallForwardCallback;
+import com.ixroto.kandy.call.listeners.SdpResponseListener;
 import com.ixroto.kandy.core.services.calls.core.CallWrapper;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.CredentialStore;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.core.services.EventsCoreService;
-import com.ixroto.kandy.services.events.core.IWakeupListener;
 import com.ixroto.kandy.core.services.SpidrPassiveCall;
 import com.ixroto.kandy.route.call.RouteCallCoreService;
 import com.ixroto.kandy.e.c.a.registration.RegistrationCoreService;
@@ -67,10 +66,21 @@ import com.ixroto.mobile.impl.services.call.CallState;
 import com.ixroto.mobile.impl.services.call.IncomingCall;
 import com.ixroto.mobile.impl.services.call.MediaAttributes;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import com.ixroto.kandy.api.services.audio.IKandyAudioDevice;
+import com.ixroto.kandy.api.services.audio.KandyAudioDeviceType;
+import com.ixroto.kandy.api.services.audio.KandyAudioServiceNotificationListener;
+import com.ixroto.kandy.api.utils.KandyError;
+import com.ixroto.kandy.request.audio.convert.AudioDeviceConverter;
+import com.ixroto.mobile.impl.services.call.AudioDevice;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +89,8 @@ import org.json.JSONObject;
  * SPiDR Call Core service is responsible for all call related operations and defines the
  * Call Service implementation for SPiDR.
  */
-public final class SpidrCallCoreService extends CallCoreService implements KandyConnectServiceNotificationListener, CallApplicationListener {
+public final class SpidrCallCoreService extends CallCoreService implements KandyConnectServiceNotificationListener, CallApplicationListener,
+		KandyAudioServiceNotificationListener {
 
 	private static final String TAG = "SpidrCallCoreService";
 
@@ -93,7 +104,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 	 * Captured once at construction. PSTN calls switch this object between backup and default
 	 * access data.
 	 */
-	private KandyAccessSettings spidrConfig = KandyCore.getInstance().getModules().getAccessModule().getAccessSettings();
+	private KandyAccessSettings spidrConfig = KandyCore.getInstance().getModules().getAccessModule().getSession();
 
 	private static SpidrCallCoreService instance = null;
 
@@ -117,9 +128,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 	}
 
 	/**
-	 * Order matters here. callService must be assigned before emulateIncommingDummyCall, because
-	 * its thread calls createCall on it. If getCallService throws, the field stays null and that
-	 * thread's exception is only logged. pendingCalls is created before the notification listener
+	 * Order matters here. callService must be set up before emulateIncommingDummyCall, because
+	 * its thread injects a dummy incoming call that comes back through setCallApplication. If
+	 * getCallService throws, the field stays null and that thread's exception is only logged. pendingCalls is created before the notification listener
 	 * is registered, since onConnectionStateChanged iterates it.
 	 */
 	private SpidrCallCoreService() {
@@ -172,7 +183,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			@Override
 			public void run() {
 				try {
-					callService.createCall("webrtcinit@webrtcinit.webrtcinit");
+					new DummyCallThread().run();
 					KandyLog.d(TAG, "Completed");
 				} catch (Exception e) {
 					KandyLog.w(TAG, "emulateIncommingDummyCall: Ignore e:" + e);
@@ -212,13 +223,13 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			sourceInfo.put("pushMethod", incomingCall.getRecevieMethod().toString());
 			Report report = new Report(ReportType.PUSH, ClientAction.INCOMING_CALL_PUSH, sourceInfo);
 			KandyCore.getInstance();
-			KandyServices.getEngine().report(report);
+			KandyServices.getEngine().addReport(report);
 		} catch (JSONException e) {
 			Log.e(TAG, "Incoming call push event could not be reported, " + e.getLocalizedMessage());
 		}
 
 		KandyConnectionState connectionState = Kandy.getAccess().getConnectionState();
-		String accessTokenKey = CredentialStore.getValue(CredentialStore.Key.USER);
+		String accessTokenKey = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
 		// The call is handled at once only when connected and a stored user credential is present.
 		// Otherwise a login is attempted first.
 		if (connectionState.equals(KandyConnectionState.CONNECTED) && !TextUtils.isEmpty(accessTokenKey)) {
@@ -240,7 +251,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 				try {
 					KandyRecord kandyRecord = new KandyRecord(kandyUser.getUserId());
 					KandyLog.d(TAG, "handleReceivedIncomingCall Application disconnected try to connect");
-					KandyCore.getInstance().getModules().getAccessModule().login(kandyRecord, kandyUser.getPassword(), new KandyLoginResponseListener() {
+					KandyCore.getInstance().getModules().getAccessModule().reconnect(kandyRecord, kandyUser.getPassword(), new KandyLoginResponseListener() {
 
 						@Override
 						public void onLoginSucceeded() {
@@ -373,7 +384,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 
 		RouteCallCoreService.getInstance().forwardCall(callId,
 		                                     incomingCall.getSessionId(),
-		                                     new CallForwardCallback() {
+		                                     new SdpResponseListener() {
 			                                     @Override
 			                                     public void onRequestFailed(int errorCode, String err) {
 				                                     KandyLog.e(TAG, "onRequestFailed: responseCode: " + errorCode + " err: " + err);
@@ -383,7 +394,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			                                     }
 			
 			                                     @Override
-			                                     public void onForwardSucceeded(boolean useSdp, String sdp) {
+			                                     public void onSdpReceived(boolean useSdp, String sdp) {
 				                                     KandyLog.d(TAG, "onRequestSuccess: SDP: " + sdp);
 				                                     try {
 					                                     incomingCall.setSDP(sdp);
@@ -475,7 +486,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			final CallConfig config = spidrConfig.getBackupAccessData();
 			spidrConfig.setConfiguration(config);
 			KandyLog.w(TAG, "Setting Spidr PSTN configuration.");
-			KandyLog.w(TAG, " PSTN Rest Server Adress " + config.getRestServerAddress());
+			KandyLog.w(TAG, " PSTN Rest Server Adress " + config.getServerUrl());
 			ret = call;
 		}
 
@@ -584,10 +595,10 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			           "createSIPTrunkCallAsync:  " + e.getLocalizedMessage(), e);
 			cb.onRequestFailed(null, 2003, "createSIPTrunkCall:  invalid number");
 		}
-		// The listener keeps toRecord exactly as given, neither normalized nor prefixed. SPiDR
-		// dials "72" plus the normalized number. callCreated then finds the passive call only if
-		// makeCall's normalized URI equals toRecord's URI.
-		CallCreationListener creationListener = new CallCreationListener(toRecord,
+		// As for PSTN, toRecord (neither normalized nor prefixed) finds the passive call, and the
+		// "72" record SPiDR dials is the one its call events are matched by. callCreated finds the
+		// passive call only if makeCall's normalized URI equals toRecord's URI.
+		CallCreationListener creationListener = new CallCreationListener(toRecord, toRecordToSend,
 				KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO, CallRoute.SIP_TRUNK, cb);
 		createOutgoingCall(fromRecord, toRecordToSend, KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO, creationListener);
 	}
@@ -621,13 +632,13 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		if (KandyGlobalSettingsImpl.getInstance().isWakeupDestinationBeforeCallEnabled()) {
 			if (CallRoute.VOIP.equals(callRoute)) {
 				// Lets wake up the destination
-				EventsCoreService.getInstance().sendWakeupEvent(callee, callId, new IWakeupListener() {
+				EventsCoreService.getInstance().sendWakeupEvent(callee, callId, new KandyResponseListener() {
 					@Override
-					public void onWakeupPerformed() {
+					public void onRequestSucceded() {
 					}
 
 					@Override
-					public void onError(int code,
+					public void onRequestFailed(int code,
 					                    String message) {
 						KandyLog.e(TAG, "createPassiveOutgoingCall wakeupFailed: code: " + code + " message: " + message);
 					}
@@ -773,7 +784,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			handleCallTermination(call);
 			// A missed call event is generated here only when termination push is disabled. When
 			// it is enabled, the missed call is not created on this path.
-			if(!KandyCore.getInstance().getModules().getConfigurationModule().getConfiguration().isCallTerminationPushEnabled()){
+			if(!KandyCore.getInstance().getModules().getCallModule().getCallSettings().isCallTerminationPushEnabled()){
 				KandyLog.d(TAG, "callStatusChanged: Call Termination Push Disabled - will check if the call is missed call");
 				if(call.isMissedCall()){
 					createMissedCallEvent(findCall);
@@ -818,7 +829,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		}
 		KandyCore.getInstance();
 		// If the JSON could not be built, report is still null when passed here.
-		KandyServices.getEngine().report(report);
+		KandyServices.getEngine().addReport(report);
 		onMissedCall(missedCallMessage); 
 	}
 
@@ -835,10 +846,10 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			return;
 		}
 		if (call.getCallType() == CallRoute.PSTN) {
-			final CallConfig config = spidrConfig.getDefaultAccessData();
+			final CallConfig config = spidrConfig.getAccessData();
 			spidrConfig.setConfiguration(config);
 			KandyLog.w(TAG, "Spidr default configuration is set after ended PSTN call.");
-			KandyLog.w(TAG, " Spidr rest server adress " + config.getRestServerAddress());
+			KandyLog.w(TAG, " Spidr rest server adress " + config.getServerUrl());
 		}
 		KandyLog.d(TAG, "handleCallTermination: spidrCall: " + call.getCallId());
 		// Times are completed only once, and only for a call that started. For a start at
@@ -846,13 +857,13 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		if (call.getStartTime() != null && call.getEndTime() == null) {
 			call.setEndTime(new Date(System.currentTimeMillis()));
 			call.setDuration(call.getEndTime().getTime() - call.getStartTime().getTime());
-			call.setFormattedStartTime(TimeFormatter.format(call.getStartTime().getTime()));
-			call.onCallTimesUpdated();
+			call.setDurationString(TimeFormatter.formatRelativeTime(call.getStartTime().getTime()));
+			call.createActivityRecord();
 		}
 		// Dispose the call
 		KandyLog.d(TAG, "disposeCall: callId: " + call.getCallId());
 		// Removes whatever wrapper is tracked under the remote party's URI.
-		removeCall((CallWrapper) getCall(call.getRemoteRecord().getUri()));
+		removeCall((CallWrapper) getCall(call.getOriginalCallee().getUri()));
 	}
 
 	@Override
@@ -1319,7 +1330,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			sourceInfo.put("uniqueId", callId);
 			Report report = new Report(ReportType.CALL, ClientAction.SDK_DETAILED_INFO, sourceInfo);
 			KandyCore.getInstance();
-			KandyServices.getEngine().report(report);
+			KandyServices.getEngine().addReport(report);
 		} catch (JSONException e) {
 			KandyLog.e(TAG, "detailedInfo:Error relieved when putting object, reasons: " + e.toString());
 		}
@@ -1331,7 +1342,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 	@Override
 	public void forwardCall(String destId,
 	                        String pushServiceId,
-	                        CallForwardCallback callback) {
+	                        SdpResponseListener callback) {
 		KandyLog.d(TAG, "forwardACK: callId: " + destId);
 		throw new UnsupportedOperationException();
 	}
@@ -1409,7 +1420,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 	 * CAMERA_ORIENTATION_USES_NONE on every call, before the position is passed to SPiDR.
 	 */
 	@Override
-	public void rotateCameraOrientationToPosition(KandyVideoCallImageOrientation orientation) {
+	public void setVideoImageOrientation(KandyVideoCallImageOrientation orientation) {
 		KandyLog.d(TAG, "rotateCameraOrientationToPosition: orientation: " + orientation);
 		if (orientation == null) {
 			KandyLog.e(TAG, "rotateCameraOrientationToPosition:  invalied parameter orientation: " + orientation);
@@ -1463,7 +1474,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		findCall.reportEventWithInfo(ClientAction.MEDIA_ATTRIBUTES_CHANGED, attributesInfo);
+		findCall.reportEventWithData(ClientAction.MEDIA_ATTRIBUTES_CHANGED, attributesInfo);
 		SpidrCall call = (SpidrCall) findCall.getCall();
 		if (call != null) {
 			// The video flag only ever turns on. Once a call has sent or received video, it stays
@@ -1545,7 +1556,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			sourceInfo.put("pushMethod", externalCallEvent.getRecevieMethod().toString());
 			Report report = new Report(ReportType.PUSH, ClientAction.ANSWERED_CALL_PUSH, sourceInfo);
 			KandyCore.getInstance();
-			KandyServices.getEngine().report(report);
+			KandyServices.getEngine().addReport(report);
 		} catch (JSONException e) {
 			Log.e(TAG, "Answered call push event could not be reported, " + e.getLocalizedMessage());
 		}
@@ -1797,7 +1808,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 				// The injection report is sent before the SDP reaches the event service.
 				Report report = new Report(ReportType.CALL, ClientAction.INJECT_INCOMING_CALL, sourceInfo);
 				KandyCore.getInstance();
-				KandyServices.getEngine().report(report);
+				KandyServices.getEngine().addReport(report);
 			} catch (JSONException e) {
 				KandyLog.e(TAG,
 						"receivePushNotification: inject call cannot be reported: " + e.getLocalizedMessage());
@@ -1808,4 +1819,63 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             KandyLog.w(TAG, "receivePushNotification:  we are in call so ignore event");
         }
     }
+
+	/** Audio route listeners of the audio service; the call service reports route changes here. */
+	private final Set<KandyAudioServiceNotificationListener> audioListeners = new CopyOnWriteArraySet<KandyAudioServiceNotificationListener>();
+
+	public void addListener(KandyAudioServiceNotificationListener listener) {
+		audioListeners.add(listener);
+	}
+
+	public void removeListener(KandyAudioServiceNotificationListener listener) {
+		audioListeners.remove(listener);
+	}
+
+	/** A null type or one with no available route is reported to listeners as error 60001. */
+	public void selectDevice(KandyAudioDeviceType audioDeviceType) {
+		KandyLog.d(TAG, "setAudioDevice: audioDeviceType = " + audioDeviceType);
+		AudioDevice audioDevice = audioDeviceType == null ? null
+				: AudioDeviceConverter.findDeviceByType(audioDeviceType, callService.getAvailableAudioRoutes());
+		if (audioDevice != null) {
+			callService.setActiveAudioRoute(audioDevice);
+		} else {
+			onAudioRouteChanged(null, new KandyError("This device is unavailable", 60001));
+		}
+	}
+
+	public IKandyAudioDevice getActiveDevice() {
+		return AudioDeviceConverter.toKandyDevice(callService.getActiveAudioRoute());
+	}
+
+	/** Empty while no call holds the audio routes (the call service then has no route list). */
+	public List<IKandyAudioDevice> getAvailableDevices() {
+		ArrayList<AudioDevice> routes = callService.getAvailableAudioRoutes();
+		return AudioDeviceConverter.toKandyDevices(routes != null ? routes : new ArrayList<AudioDevice>());
+	}
+
+	@Override
+	public void audioRouteChanged(AudioDevice activeAudioDevice, MobileError error) {
+		KandyLog.d(TAG, "audioRouteChanged: audioDevice: " + activeAudioDevice + " mobileErr: " + error);
+		onAudioRouteChanged(AudioDeviceConverter.toKandyDevice(activeAudioDevice),
+				error != null ? new KandyError(error.getErrorMessage(), error.getErrorCode()) : null);
+	}
+
+	@Override
+	public void availableAudioRoutesChanged(ArrayList<AudioDevice> availableAudioDevices) {
+		onAvailableAudioRoutesChanged(AudioDeviceConverter.toKandyDevices(availableAudioDevices));
+	}
+
+	@Override
+	public void onAudioRouteChanged(IKandyAudioDevice activeAudioDevice, KandyError error) {
+		for (KandyAudioServiceNotificationListener audioListener : audioListeners) {
+			audioListener.onAudioRouteChanged(activeAudioDevice, error);
+		}
+	}
+
+	@Override
+	public void onAvailableAudioRoutesChanged(ArrayList<IKandyAudioDevice> availableAudioDevices) {
+		for (KandyAudioServiceNotificationListener audioListener : audioListeners) {
+			audioListener.onAvailableAudioRoutesChanged(availableAudioDevices);
+		}
+	}
 }

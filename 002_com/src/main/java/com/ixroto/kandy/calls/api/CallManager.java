@@ -10,7 +10,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyIncomingCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
-import com.ixroto.kandy.calls.forward.CallForwardCallback;
+import com.ixroto.kandy.call.listeners.SdpResponseListener;
 
 import java.util.List;
 
@@ -90,10 +90,10 @@ public interface CallManager {
 
     /**
      * Forwards the call with the given id to forwardTo. The outcome arrives on
-     * callForwardCallback; CallForwardResponseHandler calls its onForwardResult with the use_sdp
+     * callForwardCallback; CallForwardResponseHandler calls its onSdpReceived with the use_sdp
      * flag and the sdp string, or with false and null when there is no result.
      */
-    void forwardCall(String callId, String forwardTo, CallForwardCallback callForwardCallback);
+    void forwardCall(String callId, String forwardTo, SdpResponseListener callForwardCallback);
     /**
      * put a call that is currently active on hold</br>
      *

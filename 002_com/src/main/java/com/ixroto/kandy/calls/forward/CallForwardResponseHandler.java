@@ -1,6 +1,7 @@
 package com.ixroto.kandy.calls.forward;
 
 import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.call.listeners.SdpResponseListener;
 import com.ixroto.kandy.response.handler.BaseResponseHandler;
 
 import org.json.JSONException;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 
 public final class CallForwardResponseHandler extends BaseResponseHandler {
 
-    public CallForwardResponseHandler(CallForwardCallback callAckResponseListener) {
+    public CallForwardResponseHandler(SdpResponseListener callAckResponseListener) {
         super(callAckResponseListener);
     }
 
@@ -37,9 +38,9 @@ public final class CallForwardResponseHandler extends BaseResponseHandler {
                 KandyLog.w("CallForwardAckResponseHandler", "parseResponse:  " + e.getLocalizedMessage());
             }
 
-            ((CallForwardCallback)listener).onForwardResult(use_sdp, sdp);
+            ((SdpResponseListener)listener).onSdpReceived(use_sdp, sdp);
         } else {
-            ((CallForwardCallback)listener).onForwardResult(false, null);
+            ((SdpResponseListener)listener).onSdpReceived(false, null);
         }
 
 

@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.chats.IKandyChatDownloadPathBuilder;
 import com.ixroto.kandy.api.services.chats.IKandyFileItem;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -58,7 +58,7 @@ public final class ChatDownloadPathBuilder implements IKandyChatDownloadPathBuil
             filename = filename + "." + extension;
         }
 
-        return DownloadPathUtils.buildDownloadPath(
+        return StorageHelper.createDownloadFile(
                 basePath,
                 path,
                 collection,

@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap;
 import com.ixroto.kandy.api.services.chats.IKandyFileItem;
 import com.ixroto.kandy.api.services.groups.IKandyGroupDownloadPathBuilder;
 import com.ixroto.kandy.api.services.groups.KandyGroup;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -47,7 +47,7 @@ private File baseDirectory;
 			filename = filename + "." + extension;
 		}
 
-		return DownloadPathUtils.buildDownloadPath(basePath, "goups",
+		return StorageHelper.createDownloadFile(basePath, "goups",
 		collection, isThumbnailCollection, filename);
 	}
 }

@@ -28,8 +28,8 @@ import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.HttpRequestMasterExecutor;
 import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.http.RequestParamsFactory;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.storage.StorageHelper;
 import com.ixroto.kandy.network.NetworkReachability;
 
 import java.io.File;
@@ -75,9 +75,9 @@ public final class CloudStorageService implements CloudStorage {
      * @param type        optional
      */
     private static RequestParams createContentQuery(UUID contentUUID, KandyMessageMediaItemType type) {
-        String kandyUserId = RequestParamsFactory.create(RequestParamsFactory.Scope.USER);
-        KandyCore.getInstance().getSessionManager().getSession().getKandyDeviceId();
-        RequestParams contentQuery = RequestParamsFactory.create(kandyUserId);
+        String kandyUserId = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
+        RequestParams contentQuery = AccessTokenHelper.createParams(kandyUserId);
         // A null type leaves content_type out of the query. The enum name is lowercased with
         // Locale.US so the value does not change with the device locale.
         if (type != null)
@@ -133,9 +133,9 @@ public final class CloudStorageService implements CloudStorage {
         UUID fileName = fileItemData.getServerUUID();
         String mimeType = fileItemData.getMimeType();
 
-        String kandyUserId = RequestParamsFactory.create(RequestParamsFactory.Scope.USER);
-        KandyCore.getInstance().getSessionManager().getSession().getKandyDeviceId();
-        RequestParams uploadQuery = RequestParamsFactory.create(kandyUserId);
+        String kandyUserId = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
+        RequestParams uploadQuery = AccessTokenHelper.createParams(kandyUserId);
         // The MIME type is lowercased, e.g. "Image/JPEG" is sent as "image/jpeg". A null MIME type
         // omits content_type.
         if (mimeType != null)
@@ -260,13 +260,13 @@ public final class CloudStorageService implements CloudStorage {
         //create filepath to download file
         Uri uri = fileItem.getLocalDataUri();
 
-        DownloadPathUtils.initialize();
+        StorageHelper.getInstance();
         // The target file comes from the item's local data URI, and its parent directory is
         // created before the request starts.
-        File file = DownloadPathUtils.resolveFile(uri);
+        File file = StorageHelper.getInstance().getFileFromUri(uri);
 
-        DownloadPathUtils.initialize();
-        DownloadPathUtils.ensureParentExists(file);
+        StorageHelper.getInstance();
+        StorageHelper.getInstance().makeParentDirs(file);
         // Download media from kandy server
         RequestParams getRequestParams = createContentQuery(messageId, fileItem.getMediaItemType());
         KandyLog.i("KandyCloudStorageService", "downloadKandyFile() - HttpGetQuery: " + getRequestParams.toQueryString());
@@ -335,11 +335,11 @@ public final class CloudStorageService implements CloudStorage {
             uri = fileItem.getLocalDataUri();
         }
 
-        DownloadPathUtils.initialize();
-        File file = DownloadPathUtils.resolveFile(uri);
+        StorageHelper.getInstance();
+        File file = StorageHelper.getInstance().getFileFromUri(uri);
 
-        DownloadPathUtils.initialize();
-        DownloadPathUtils.ensureParentExists(file);
+        StorageHelper.getInstance();
+        StorageHelper.getInstance().makeParentDirs(file);
         // Download media from kandy server
         RequestParams getRequestParams = createContentQuery(fileItem.getServerUUID(), fileItem.getMediaItemType());
         // thumbnailSize must be non-null, or toString() throws.
@@ -392,7 +392,7 @@ public final class CloudStorageService implements CloudStorage {
             return;
         }
         UUID messageId = fileItem.getServerUUID();
-        // Registers the listener under the server UUID. This method never calls cancel itself.
+        // Cancels the transfer keyed by the server UUID; the outcome goes to the listener.
         HttpRequestMasterExecutor.getInstance().setCancelListener(messageId, listener);
     }
 

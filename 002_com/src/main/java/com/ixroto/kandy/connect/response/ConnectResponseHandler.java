@@ -10,6 +10,7 @@ import com.ixroto.kandy.analytics.settings.KandyAccessSettings;
 import com.ixroto.kandy.analytics.settings.MediaConfig;
 import com.ixroto.kandy.analytics.settings.ReportingState;
 import com.ixroto.kandy.analytics.settings.SessionConfig;
+import com.ixroto.kandy.core.services.connection.response.WebSocketConfigurationResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public final class ConnectResponseHandler extends BaseResponseHandler {
      * The session settings which receive the parsed call configuration.
      */
     private KandyAccessSettings session = KandyCore.getInstance().getModules().
-                                                    getConnectService().getSession();
+                                                    getAccessModule().getSession();
 
     /**
      * Constructor
@@ -71,7 +72,7 @@ public final class ConnectResponseHandler extends BaseResponseHandler {
             // The correction is local minus server time in milliseconds: local 1000500 and server
             // 1000000 give +500.
             KandyCore.getInstance().getSessionManager()
-                    .setTimeCorrection(localTime - serverTime);
+                    .setTimestampCorrection(localTime - serverTime);
         } catch (JSONException e) {
             KandyLog.w("ConncetResponseHandler", "parseResponse:  "
                     + e.getLocalizedMessage());
@@ -95,7 +96,7 @@ public final class ConnectResponseHandler extends BaseResponseHandler {
         ReportingState reportingState = GlobalConfigurationResponseHandler
                 .parseKandyConfiguration(result);
 
-        MediaConfig mediaConfig = WebSocketConfigResponseHandler.parseKandyWebSocketConfiguration(result);
+        MediaConfig mediaConfig = WebSocketConfigurationResponseHandler.parseKandyWebSocketConfiguration(result);
 
         // collect session data
         SessionConfig sessionsConfig = new SessionConfig();

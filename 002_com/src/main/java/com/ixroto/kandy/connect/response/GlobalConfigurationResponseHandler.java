@@ -3,6 +3,7 @@ package com.ixroto.kandy.connect.response;
 import android.text.TextUtils;
 
 import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.api.services.common.KandyBaseResponseListener;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.response.handler.BaseResponseHandler;
 import com.ixroto.kandy.analytics.settings.AnalyticsReportingSettings;
@@ -31,7 +32,11 @@ public final class GlobalConfigurationResponseHandler extends BaseResponseHandle
     /**
      * The session settings which receive the parsed call configuration.
      */
-    private KandyAccessSettings session;
+    private KandyAccessSettings session = KandyCore.getInstance().getModules().getAccessModule().getSession();
+
+    public GlobalConfigurationResponseHandler(KandyBaseResponseListener listener) {
+        super(listener);
+    }
 
     @Override
     public final void parseResponse2(JSONObject jsonData) {
@@ -333,7 +338,7 @@ public final class GlobalConfigurationResponseHandler extends BaseResponseHandle
     public static CallConfig parseMergedSpidrConfiguration(JSONObject data) {
 
         // This is the value returned when the "configuration" entries cannot be read or merged.
-        CallConfig spidrConfigData = KandyCore.getInstance().getModules().getConnectService()
+        CallConfig spidrConfigData = KandyCore.getInstance().getModules().getAccessModule()
                 .getSession().getAccessData();
 
         CallConfig mergedSpidrConfigData = spidrConfigData;

@@ -10,7 +10,7 @@ import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.transfer.message.ChatMessage;
 import com.ixroto.kandy.chat.transfer.message.FileMessageData;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 
@@ -80,16 +80,16 @@ public class ChatMessageHandler implements MessageDispatcher {
 		File file = null;
 		Uri localDataUri;
 		if (thumbnail) {
-			DownloadPathUtils.prepare();	
+			StorageHelper.getInstance();	
 			localDataUri = ((FileMessageData)chatMessage.getMediaItem()).getLocalThumbnailUri();
 			
-			file = DownloadPathUtils.getFile(localDataUri);
+			file = StorageHelper.getInstance().getFileFromUri(localDataUri);
 		} else {
 			localDataUri = ((FileMessageData)chatMessage.getMediaItem()).getLocalDataUri();
 			if (localDataUri == null )
 				return false;
-			DownloadPathUtils.prepare();
-			file = DownloadPathUtils.getFile(localDataUri);
+			StorageHelper.getInstance();
+			file = StorageHelper.getInstance().getFileFromUri(localDataUri);
 		}
 		if (file.exists())  {
 			return true;

@@ -1,5 +1,6 @@
 package com.ixroto.kandy.core.impl;
 
+import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.api.services.addressbook.IKandyContact;
 import com.ixroto.kandy.api.services.addressbook.KandyContactRecordType;
 import com.ixroto.kandy.api.services.addressbook.KandyEmailContactRecord;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Provide kandy contact implementation
  */
-public class KandyContact implements IKandyContact, BaseEventsRequest {
+public class KandyContact implements IKandyContact, JsonSerializable {
 
 	private final static String TAG = "KandyContact";
 

@@ -116,7 +116,7 @@ public abstract class KandyEvent implements IKandyEvent {
     @Override
 	public void markAsReceived(KandyResponseListener listener) {
 		// Marking as received deletes the event by its UUID through the events service.
-		KandyCore.getInstance().getModules().getEventsService().deleteEvent(this.uuid, listener);
+		KandyCore.getInstance().getModules().getEventsModule().deleteEvent(this.uuid, listener);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public abstract class KandyEvent implements IKandyEvent {
 		// markEventsAsRead takes a list, so the single UUID is wrapped in a one-element list.
 		ArrayList<UUID> eventIds = new ArrayList<>();
 		eventIds.add(this.uuid);
-		KandyCore.getInstance().getModules().getEventsService().markEventsAsRead(eventIds, listener);
+		KandyCore.getInstance().getModules().getEventsModule().markEventsAsRead(eventIds, listener);
 	}
 
 	/**

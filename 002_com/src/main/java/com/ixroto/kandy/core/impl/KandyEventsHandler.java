@@ -77,11 +77,11 @@ public final class KandyEventsHandler implements EventsHandler {
 
         // Services are looked up once per call. Each cast throws ClassCastException if the module
         // returns another implementation.
-        ChatCoreService chatCoreService = (ChatCoreService) KandyCore.getInstance().getModules().getChatService();
-        GroupCoreService groupCoreService = (GroupCoreService) KandyCore.getInstance().getModules().getGroupService();
-        EventsCoreService eventsCoreService = (EventsCoreService) KandyCore.getInstance().getModules().getEventsService();
-        RouteCallCoreService callCoreService = (RouteCallCoreService) KandyCore.getInstance().getModules().getRouteCallService();
-        ProfileCoreService profileService = (ProfileCoreService) KandyCore.getInstance().getModules().getProfileService();
+        ChatCoreService chatCoreService = (ChatCoreService) KandyCore.getInstance().getModules().getChatModule();
+        GroupCoreService groupCoreService = (GroupCoreService) KandyCore.getInstance().getModules().getGroupModule();
+        EventsCoreService eventsCoreService = (EventsCoreService) KandyCore.getInstance().getModules().getEventsModule();
+        RouteCallCoreService callCoreService = (RouteCallCoreService) KandyCore.getInstance().getModules().getCallModule();
+        ProfileCoreService profileService = (ProfileCoreService) KandyCore.getInstance().getModules().getProfileModule();
 
         List<KandyDeliveryAck> ackEvents = new LinkedList<>();
         ArrayList<UUID> eventUuids = new ArrayList<>();
@@ -100,7 +100,7 @@ public final class KandyEventsHandler implements EventsHandler {
                     break;
 
                 case FETCH_PENDING_MESSAGES:
-                    eventsCoreService.fetchPendingMessages(null);
+                    eventsCoreService.resetEvents(null);
                     break;
 
                 case CHAT_MESSAGE:
@@ -141,11 +141,11 @@ public final class KandyEventsHandler implements EventsHandler {
                     break;
 
                 case INCOMING_CALL:
-                    callCoreService.handleIncomingCall((KandyIncomingCallMessage) kandyEvent, listener);
+                    callCoreService.answerCall((KandyIncomingCallMessage) kandyEvent, listener);
                     // Returning here skips every later event in the list, the batched delivery,
                     // ack and read notifications, and the final listener call. Only
-                    // handleIncomingCall receives the listener.
-                    return; // exit the method, will be completed within handleIncomingCall
+                    // answerCall receives the listener.
+                    return; // exit the method, will be completed within answerCall
 
                 case MISSED_CALL:
                     callCoreService.onMissedCall((KandyMissedCallMessage) kandyEvent);
@@ -162,55 +162,55 @@ public final class KandyEventsHandler implements EventsHandler {
                 case PONG:
                     // A pong restarts the websocket keep-alive timer. PING has no case here and
                     // falls to the default branch.
-                    WebSocketConnectionManager.getInstance().getKeepAlive().reset();
+                    WebSocketConnectionManager.getInstance().getKeepAlive().onPingReply();
                     break;
 
                 case CONFERENCE_INVITE:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onInviteRecieved((KandyMultiPartyConferenceInvite) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onInviteRecieved((KandyMultiPartyConferenceInvite) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_MUTE:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantMute((KandyMultiPartyConferenceParticipantMute) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantMute((KandyMultiPartyConferenceParticipantMute) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_UNMUTE:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantUnMute((KandyMultiPartyConferenceParticipantUnMute) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantUnMute((KandyMultiPartyConferenceParticipantUnMute) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_JOINED_ROOM:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantJoinedRoom((KandyMultiPartyConferenceParticipantJoined) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantJoinedRoom((KandyMultiPartyConferenceParticipantJoined) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_LEFT_ROOM:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantLeftRoom((KandyMultiPartyConferenceParticipantLeft) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantLeftRoom((KandyMultiPartyConferenceParticipantLeft) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_NAME_CHANGE:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantNameChanged((KandyMultiPartyConferenceParticipantNameChanged) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantNameChanged((KandyMultiPartyConferenceParticipantNameChanged) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_VIDEO_ENABLE:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantVideoEnabled((KandyMultiPartyConferenceParticipantVideoEnabled) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantVideoEnabled((KandyMultiPartyConferenceParticipantVideoEnabled) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_VIDEO_DISABLED:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantVideoDisabled((KandyMultiPartyConferenceParticipantVideoDisabled) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantVideoDisabled((KandyMultiPartyConferenceParticipantVideoDisabled) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_HOLD:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantHold((KandyMultiPartyConferenceParticipantHold) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantHold((KandyMultiPartyConferenceParticipantHold) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_UNHOLD:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantUnHold((KandyMultiPartyConferenceParticipantUnHold) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantUnHold((KandyMultiPartyConferenceParticipantUnHold) kandyEvent);
                     break;
 
                 case CONFERENCE_PARTICIPANT_REMOVED:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onParticipantRemoved((KandyMultiPartyConferenceParticipantRemoved) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onParticipantRemoved((KandyMultiPartyConferenceParticipantRemoved) kandyEvent);
                     break;
 
                 case CONFERENCE_ROOM_REMOVED:
-                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getConferenceService()).onConferenceRoomRemoved((KandyMultiPartyConferenceRoomRemoved) kandyEvent);
+                    ((MultiPartyConferenceCoreService) KandyCore.getInstance().getModules().getMultiPartyConferenceModule()).onConferenceRoomRemoved((KandyMultiPartyConferenceRoomRemoved) kandyEvent);
                     break;
 
                 case PRIVATE:
@@ -253,7 +253,7 @@ public final class KandyEventsHandler implements EventsHandler {
 
         // Ack all received events except history events
         if (!eventUuids.isEmpty() && KandyGlobalSettingsImpl.getInstance().isEnableEventsAutomaticAck()) {
-            eventsCoreService.buildAckRequest(eventUuids, new KandyResponseListener() {
+            eventsCoreService.deleteEvents(eventUuids, new KandyResponseListener() {
 
                 @Override
                 public void onRequestSucceded() {

@@ -48,7 +48,7 @@ public final class KandyFileMessageHandler extends ChatMessageHandler {
 				KandyThumbnailSize thumbnailSize = Kandy.getServices().getChatService().getSettings().getAutoDownloadThumbnailSize();
 				// In this branch nothing is notified here. ThumbnailDownloadListener receives this
 				// handler, the message and the chat listener.
-				KandyCore.getInstance().getModules().getChatService().downloadThumbnail(chatMessage, thumbnailSize, new ThumbnailDownloadListener(this, chatMessage, chatListener));
+				KandyCore.getInstance().getModules().getChatModule().downloadThumbnail(chatMessage, thumbnailSize, new ThumbnailDownloadListener(this, chatMessage, chatListener));
 			}
 		}
 
@@ -85,7 +85,7 @@ public final class KandyFileMessageHandler extends ChatMessageHandler {
 		// Download file only if needed
 		if (!mediaFileExists(chatMessage, false)) {
 			KandyLog.d(TAG, "downloadMediaIfNeeded: " + chatMessage.getUUID().toString());
-			KandyCore.getInstance().getModules().getChatService().downloadMessageMedia(chatMessage, false, new MediaDownloadListener(this, chatMessage, mediaItem, chatListener));
+			KandyCore.getInstance().getModules().getChatModule().downloadMessageMedia(chatMessage, false, new ChatMediaDownloadListener(this, chatMessage, mediaItem, chatListener));
 		} else {
 			KandyLog.d(TAG, "downloadMediaIfNeeded: " + chatMessage.getUUID().toString() + " already exist no need to download");
 		}

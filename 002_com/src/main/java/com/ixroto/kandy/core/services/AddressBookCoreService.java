@@ -24,7 +24,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.Settings;
-import com.ixroto.kandy.platform.device.UriUtils;
+import com.ixroto.kandy.device.ContactsQuery;
 import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
@@ -130,7 +130,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
         super.addListener(listener);
 
         /** Watch the device contacts for changes */
-        Uri uri = UriUtils.ContactsColumns.CONTENT_URI;
+        Uri uri = ContactsQuery.ContactRow.contentUri;
 
         Kandy.getApplicationContext().getContentResolver().registerContentObserver(uri, true, contentObserver);
 
@@ -182,7 +182,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
                 try {
                     // Only SQLiteException is reported as 10501; any other failure from the query
                     // is not caught here.
-                    contactsCursor = UriUtils.queryContacts(filters);
+                    contactsCursor = ContactsQuery.queryAllContacts(filters);
                 } catch (SQLiteException e) {
                     KandyLog.e(TAG, " " + e.getLocalizedMessage(), e);
                     listener.onRequestFailed(10501, e.getLocalizedMessage());
@@ -203,8 +203,8 @@ public final class AddressBookCoreService extends AddressBookNotifier {
                 tempContacts = new HashMap<Long, KandyContact>(contactsCursor.getCount());
 
                 while (contactsCursor.moveToNext()) {
-                    long cursorIdLong = UriUtils.ContactsColumns.getId(contactsCursor);
-                    String displayName = UriUtils.ContactsColumns.getDisplayName(contactsCursor);
+                    long cursorIdLong = ContactsQuery.ContactRow.getId(contactsCursor);
+                    String displayName = ContactsQuery.ContactRow.getDisplayName(contactsCursor);
 
                     KandyContact newContact = new KandyContact();
                     newContact.setDisplayName(displayName);
@@ -218,7 +218,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
 
                 // Data rows whose contact id is not in tempContacts were excluded by the filters
                 // and are skipped below.
-                Cursor cursor = UriUtils.queryData();
+                Cursor cursor = ContactsQuery.queryAllContactData();
 
                 boolean sortByEmail = false;
 
@@ -247,7 +247,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
                 ArrayList<IKandyContact> emailList = new ArrayList<IKandyContact>();
                 while (cursor.moveToNext()) {
 
-                    long contactId = UriUtils.DataColumns.getContactId(cursor);
+                    long contactId = ContactsQuery.ContactDataRow.getContactId(cursor);
 
                     KandyContact contact = tempContacts.get(contactId);
 
@@ -255,18 +255,18 @@ public final class AddressBookCoreService extends AddressBookNotifier {
                         continue;
                     }
 
-                    String mimeType = UriUtils.DataColumns.getMimeType(cursor);
-                    if (UriUtils.DataColumns.isPhoneMimeType(mimeType)) {
-                        String number = UriUtils.DataColumns.getPhoneNumber(cursor);
-                        KandyContactRecordType type = UriUtils.DataColumns.getPhoneType(cursor);
+                    String mimeType = ContactsQuery.ContactDataRow.getMimeType(cursor);
+                    if (ContactsQuery.ContactDataRow.isPhoneMimeType(mimeType)) {
+                        String number = ContactsQuery.ContactDataRow.getPhoneNumber(cursor);
+                        KandyContactRecordType type = ContactsQuery.ContactDataRow.getPhoneType(cursor);
 
                         if (number != null) {
                             contact.addNumber(new KandyPhoneContactRecord(number, type));
                         }
 
-                    } else if (UriUtils.DataColumns.isEmailMimeType(mimeType)) {
-                        String email = UriUtils.DataColumns.getEmailAddress(cursor);
-                        KandyContactRecordType type = UriUtils.DataColumns.getEmailType(cursor);
+                    } else if (ContactsQuery.ContactDataRow.isEmailMimeType(mimeType)) {
+                        String email = ContactsQuery.ContactDataRow.getEmailAddress(cursor);
+                        KandyContactRecordType type = ContactsQuery.ContactDataRow.getEmailType(cursor);
 
                         if (email != null) {
                             contact.addEmail(new KandyEmailContactRecord(email, type));
@@ -277,43 +277,43 @@ public final class AddressBookCoreService extends AddressBookNotifier {
                             }
                         }
 
-                    } else if (UriUtils.DataColumns.isNameMimeType(mimeType)) {
+                    } else if (ContactsQuery.ContactDataRow.isNameMimeType(mimeType)) {
                         // Only non-null name parts are stored, under the keys first_name,
                         // last_name and middle_name.
-                        String value = UriUtils.DataColumns.getFirstName(cursor);
+                        String value = ContactsQuery.ContactDataRow.getData2(cursor);
                         if (value != null) {
                             contact.addData("first_name", value);
                         }
 
-                        value = UriUtils.DataColumns.getLastName(cursor);
+                        value = ContactsQuery.ContactDataRow.getData3(cursor);
                         if (value != null) {
                             contact.addData("last_name", value);
                         }
 
-                        value = UriUtils.DataColumns.getMiddleName(cursor);
+                        value = ContactsQuery.ContactDataRow.getData5(cursor);
                         if (value != null) {
                             contact.addData("middle_name", value);
                         }
-                    } else if (UriUtils.DataColumns.isOrganizationMimeType(mimeType)) {
+                    } else if (ContactsQuery.ContactDataRow.isOrganizationMimeType(mimeType)) {
 
                         // Only non-null organization fields are stored, each under its own
                         // organization_ key.
-                        String value = UriUtils.DataColumns.getCompany(cursor);
+                        String value = ContactsQuery.ContactDataRow.getData1(cursor);
                         if (value != null) {
                             contact.addData("organization_company", value);
                         }
 
-                        value = UriUtils.DataColumns.getTitle(cursor);
+                        value = ContactsQuery.ContactDataRow.getData4(cursor);
                         if (value != null) {
                             contact.addData("organization_title", value);
                         }
 
-                        value = UriUtils.DataColumns.getDepartment(cursor);
+                        value = ContactsQuery.ContactDataRow.getData5Text(cursor);
                         if (value != null) {
                             contact.addData("organization_department", value);
                         }
 
-                        value = UriUtils.DataColumns.getJobDescription(cursor);
+                        value = ContactsQuery.ContactDataRow.getData6(cursor);
                         if (value != null) {
                             contact.addData("organization_job_description", value);
                         }

@@ -12,20 +12,20 @@ import com.ixroto.kandy.api.services.common.KandyIncomingCallMessage;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.calls.forward.CallForwardCallback;
+import com.ixroto.kandy.call.listeners.SdpResponseListener;
 import com.ixroto.kandy.calls.forward.CallForwardResponseHandler;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.response.handler.UrlPathBuilder;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.telephony.TelephonyHelper;
-import com.ixroto.kandy.http.AuthHelper;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
 
 /**
  * Manages the calls implementation.
  */
-public final class CallCoreService extends com.ixroto.kandy.core.components.calls.CallCoreService
+public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreService
 {
 	/***********************************************************************************************
      * Static members
@@ -102,11 +102,11 @@ public final class CallCoreService extends com.ixroto.kandy.core.components.call
 	 * outcome to callback. callback may be null: the token check tests for it before using it.
 	 */
 	@Override
-	public void forwardCall(final String did, String unique, final CallForwardCallback callback)
+	public void forwardCall(final String did, String unique, final SdpResponseListener callback)
 	{
 		KandyLog.d( "KandyCallCoreServices", "forwardACK call_id: " + did);
 
-        String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null)
         {
             KandyLog.e("KandyCallCoreServices", "forwardACK:  invalid accessToken");
@@ -119,7 +119,7 @@ public final class CallCoreService extends com.ixroto.kandy.core.components.call
             return;
         }
 
-        RequestParams params = AuthHelper.createParams(accessToken);
+        RequestParams params = AccessTokenHelper.createParams(accessToken);
         
         // With a null did, neither call_id nor uniqueId is added, so the request carries only the
         // auth parameters.
@@ -165,7 +165,7 @@ public final class CallCoreService extends com.ixroto.kandy.core.components.call
 	{
 		KandyLog.d( "KandyCallCoreServices", "associateDID: " + did);
 
-        String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null)
         {
             KandyLog.e("KandyCallCoreServices", "associateDID:  invalid accessToken");
@@ -180,7 +180,7 @@ public final class CallCoreService extends com.ixroto.kandy.core.components.call
             return;
         }        
         
-        RequestParams params = AuthHelper.createParams(accessToken);
+        RequestParams params = AccessTokenHelper.createParams(accessToken);
         params.add("did", did);
         String baseUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 
@@ -211,7 +211,7 @@ public final class CallCoreService extends com.ixroto.kandy.core.components.call
 	{
 		KandyLog.d( "KandyCallCoreServices", "disassociateDID: " + did);
 		
-		 String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+		 String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
 	        if (accessToken == null)
 	        {
 	            KandyLog.e("KandyCallCoreServices", "disassociateDID:  invalid accessToken");
@@ -226,7 +226,7 @@ public final class CallCoreService extends com.ixroto.kandy.core.components.call
 	            return;
 	        }        
 	        
-	        RequestParams params = AuthHelper.createParams(accessToken);
+	        RequestParams params = AccessTokenHelper.createParams(accessToken);
 	        params.add("did", did);
 	        String baseUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 

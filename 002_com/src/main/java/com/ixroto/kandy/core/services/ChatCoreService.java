@@ -22,10 +22,10 @@ import com.ixroto.kandy.chat.transfer.message.FileMessageData;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.cloud.storage.CloudStorage;
 import com.ixroto.kandy.cloud.storage.CloudStorageService;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.core.impl.ChatMessageHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AuthHelper;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
 
@@ -93,7 +93,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
 		// Checks run in this order: user token (10510), device id (10501), message (2002),
 		// recipient (2002), media item (2002). The first failure is reported and nothing is sent.
 		// File items are uploaded before the message is posted.
-		String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null)
         {
         	KandyLog.e("KandyChatCoreService", "sendMessage:  invalid accessToken");
@@ -104,7 +104,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }
         
-        if( KandyCore.getInstance().getSessionManager().getConfiguration().getKandyDeviceId() == null )
+        if( KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId() == null )
         {
         	KandyLog.e("KandyChatCoreService", "sendMessage:  invalid device ID");
         	if( listener != null )
@@ -114,7 +114,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }       
         
-        final RequestParams params = AuthHelper.createParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
                
         // Validate
         if( null == message )
@@ -151,7 +151,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
         }
 
           // check if we going to upload media
-        if ( data.isFileItem() )
+        if ( data.isFileBased() )
         {
         	KandyLog.d("KandyChatCoreService", "sendMessage:  upload media before sending");
         	
@@ -285,7 +285,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
         	return;
         }
         
-		String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null)
         {
         	KandyLog.e("KandyChatCoreService", "sendSMS:  invalid accessToken");
@@ -296,7 +296,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }
         
-        if( KandyCore.getInstance().getSessionManager().getConfiguration().getKandyDeviceId() == null )
+        if( KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId() == null )
         {
         	KandyLog.e("KandyChatCoreService", "sendSMS:  invalid device ID");
         	if( listener != null )
@@ -306,7 +306,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }       
         
-        final RequestParams params = AuthHelper.createParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
         
         if( null == message.getDestination() )
         {
@@ -356,7 +356,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
         	return;
         }
         
-		String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null)
         {
         	KandyLog.e("KandyChatCoreService", "sendInvite:  invalid accessToken");
@@ -367,7 +367,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }
         
-        if( KandyCore.getInstance().getSessionManager().getConfiguration().getKandyDeviceId() == null )
+        if( KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId() == null )
         {
         	KandyLog.e("KandyChatCoreService", "sendInvite:  invalid device ID");
         	if( listener != null )
@@ -377,7 +377,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }       
         
-        final RequestParams params = AuthHelper.createParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
         
         if( null == message.getDestination() )
         {
@@ -401,7 +401,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
 	 * Posts the JSON of baseItem as the request body. ResponseHandler wraps listener, which may be
 	 * null here.
 	 */
-	private static void sendRequest( String baseUrl, String url, RequestParams params, BaseEventsRequest baseItem,
+	private static void sendRequest( String baseUrl, String url, RequestParams params, JsonSerializable baseItem,
 									 final KandyResponseListener listener )
 	{
 		HttpRequestHelper.post(baseUrl, url, params, baseItem.toJson(),
@@ -489,8 +489,8 @@ public final class ChatCoreService extends ChatListenerBroadcaster
 	public static File getDownloadPath( ChatMessage message, boolean fullSize )
 	{
 		// The media item of message must be a FileMessageData, or the cast throws. The path comes
-		// from the session configuration's download path builder.
-		return KandyCore.getInstance().getModules().getSessionManager().getConfiguration().getDownloadMediaPathBuilder().
+		// from the chat settings' download path builder.
+		return getInstance().getSettings().getDownloadMediaPathBuilder().
 				downloadAbsolutPath( message.getSender(), message.getRecipient(),
 							         ( FileMessageData ) message.getMediaItem(), fullSize );
 	}

@@ -37,7 +37,7 @@ import com.ixroto.kandy.privateconversation.PrivateEvent;
 import com.ixroto.kandy.privateconversation.WakeupPrivateItem;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AuthHelper;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
 import com.ixroto.kandy.call.spidr.SpidrCallCoreService;
@@ -112,7 +112,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         // The token is checked before the device ID, so when both are missing the listener gets
         // 10510, not 10501. No request is sent when either check fails.
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "getPendingMessages:  invalid accessToken");
             if (privateItemsListener != null) {
@@ -122,7 +122,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final String kandyDeviceId = KandyCore.getInstance().getSessionModule().getUser().getKandyDeviceId();
+        final String kandyDeviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (kandyDeviceId == null) {
             KandyLog.e("KandyEventsCoreService", "getPendingMessages:  invalid device ID");
             if (privateItemsListener != null) {
@@ -131,7 +131,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getDevicesMessagesUrl();
 
@@ -173,7 +173,7 @@ public final class EventsCoreService extends EventDispatcher {
         // Returns null after the failure has already been reported to the listener. Callers must
         // just return on null and must not notify again. The checks run in this order: token, then
         // device ID, then the list. The device ID is only checked and never put into the params.
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "sendAckMessages:  invalid accessToken");
             if (privateItemsListener != null) {
@@ -182,7 +182,7 @@ public final class EventsCoreService extends EventDispatcher {
             return null;
         }
 
-        final String kandyDeviceId = KandyCore.getInstance().getSessionModule().getUser().getKandyDeviceId();
+        final String kandyDeviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (kandyDeviceId == null) {
             KandyLog.e("KandyEventsCoreService", "sendAckMessages:  invalid device ID");
             if (privateItemsListener != null) {
@@ -203,7 +203,7 @@ public final class EventsCoreService extends EventDispatcher {
 
             String messagesUUID = array.toString();
 
-            final RequestParams params = AuthHelper.buildParams(accessToken);
+            final RequestParams params = AccessTokenHelper.createParams(accessToken);
             params.put("messages", messagesUUID);
             return params;
 
@@ -291,7 +291,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         // Checks run token first, then record. A null record fails with 2002 and no request is
         // sent.
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "getEventsHistory:  invalid accessToken");
             if (listener != null) {
@@ -309,7 +309,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         // A contact conversation is keyed by its URI and sent as "single". Every other type is
         // keyed by user name and sent as "group".
@@ -362,7 +362,7 @@ public final class EventsCoreService extends EventDispatcher {
 
     @Override
     public final void getAllConversations(final KandyAllConversationsListener listener) {
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "getAllConversations:  invalid accessToken");
             if (listener != null) {
@@ -372,7 +372,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getConversationsUrl();
@@ -402,7 +402,7 @@ public final class EventsCoreService extends EventDispatcher {
     public final void getConversationsWithMessages(int pageSize, long timestamp, boolean isForward,
                                                    final KandyAllConverstionWithMessagesListener listener) {
 
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "pullAllConversationsWithMessages:  invalid accessToken");
             if (listener != null) {
@@ -412,7 +412,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         if (pageSize > 0) {
             params.put("number_of_records", pageSize);
@@ -461,7 +461,7 @@ public final class EventsCoreService extends EventDispatcher {
         // destination must have a URI even when it is a group, whose conversation id comes from
         // the user name instead. The ids are sent as a DELETE to the conversation's messages path.
         KandyLog.d("KandyEventsCoreService", "deleteHistoryEvents:  destination = " + destination + " eventUuids = " + eventUuids);
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "deleteHistoryEvents:  invalid accessToken");
             if (listener != null) {
@@ -489,7 +489,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         String conversationId = destination.getType() == KandyRecordType.CONTACT ?
                 destination.getUri() :
@@ -520,7 +520,7 @@ public final class EventsCoreService extends EventDispatcher {
         // list fails with 2002 before any request is made.
         KandyLog.d("KandyEventsCoreService", "deleteConversations:  destinations = " + destinations);
 
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "deleteConversations:  invalid accessToken");
             if (listener != null) {
@@ -539,7 +539,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         JSONArray conversationUserIds = new JSONArray();
         // Records whose id resolves to null are skipped. If every record is skipped, the request
@@ -568,7 +568,7 @@ public final class EventsCoreService extends EventDispatcher {
         // sent.
         KandyLog.d("KandyEventsCoreService", "deleteAllConversations:  ");
 
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "deleteAllConversations:  invalid accessToken");
             if (listener != null) {
@@ -578,7 +578,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getConversationsUrl();
@@ -598,7 +598,7 @@ public final class EventsCoreService extends EventDispatcher {
         // check on the failure paths, so it is expected to be non-null.
         KandyLog.d("KandyEventsCoreService", "sendWakeupEvent:  destination = " + destination);
 
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "sendWakeupEvent:  invalid accessToken");
             privateItemsListener.onRequestFailed(10510, "invalid access token");
@@ -619,7 +619,7 @@ public final class EventsCoreService extends EventDispatcher {
         privateEvent.setIncoming(false);
 
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getEventUrl(destination);
@@ -642,7 +642,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         final Report report = new Report(ReportType.PUSH, ClientAction.CALL_SEND_WAKEUP_MESSAGE, info);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     /**
@@ -659,7 +659,7 @@ public final class EventsCoreService extends EventDispatcher {
                 + item
                 + " destination: " + destination);
 
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "sendUserTypingIndication:  invalid accessToken");
             if (listener != null) {
@@ -689,7 +689,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         PrivateEvent privateEvent = new PrivateEvent(destination, item);
 
-        final RequestParams params = AuthHelper.buildParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getEventUrl(destination);
@@ -739,7 +739,7 @@ public final class EventsCoreService extends EventDispatcher {
         KandyLog.d("KandyEventsCoreService",
                 "handleWakeupEvent:  Wake up call message received " + privateEvent);
         final KandyConnectionState connectionState = KandyAccessFacade.getInstance().getConnectionState();
-        final String accessToken = AuthHelper.getAccessToken(AuthHelper.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         Log.d("KandyEventsCoreService", "Put it to mPendingEventMap, key:" + privateEvent.getSender() +
                 ", value :" + privateEvent.getSessionId());
         SpidrCallCoreService.getInstance().pendingEventMap.put(privateEvent.getSender(), privateEvent);
@@ -765,7 +765,7 @@ public final class EventsCoreService extends EventDispatcher {
                     KandyRecord destination = new KandyRecord(user.getUserId());
                     KandyLog.d("KandyEventsCoreService",
                             "handleWakeupEvent Application disconnected try to connect");
-                    KandyCore.getInstance().getModules().getAccessService().login(destination,
+                    KandyCore.getInstance().getModules().getAccessModule().connect(destination,
                             user.getPassword(),
                             new KandyLoginResponseListener() {
                                 @Override
@@ -816,7 +816,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         // notify a chats listener that a typing indication was received.
         ChatCoreService chatCoreService = (ChatCoreService)
-                KandyCore.getInstance().getModules().getChatService();
+                KandyCore.getInstance().getModules().getChatModule();
         chatCoreService.onUserTypingIndicationReceived(typingIndicationItem, fromUserNumber, toDestination);
     }
 
@@ -851,7 +851,7 @@ public final class EventsCoreService extends EventDispatcher {
             final Report report =
                     new Report(ReportType.PUSH, ClientAction.CALL_RECEIVE_WAKEUP_MESSAGE, info);
             KandyCore.getInstance();
-            KandyServices.getEngine().sendReport(report);
+            KandyServices.getEngine().addReport(report);
 
         } catch(JSONException e) {
             Log.e("KandyEventsCoreService", "Push event could not be reported, " + e.getLocalizedMessage());

@@ -29,7 +29,7 @@ import com.ixroto.kandy.groups.response.GroupResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.http.TokenHelper;
+import com.ixroto.kandy.http.AccessTokenHelper;
 
 import java.io.File;
 import java.util.List;
@@ -99,7 +99,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "createGroup: groupParams: " + groupParams);
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         // Every public method checks the token before the arguments. If both are missing, the
         // caller gets 10510 rather than 2002.
         if (accessToken == null) {
@@ -121,14 +121,14 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        final RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        final RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         //check for image, need to be uploaded first and add url to parameter create message.
         if (groupParams.getGroupImage() != null) {
             // The image is uploaded before the create request, and the group is created only in
             // onRequestSucceded. The requestParams built above are captured and reused there, so
             // the token read before the upload is the one sent with the create.
-            CloudStorageService.getInstance().uploadKandyFile(groupParams.getGroupImage(), new KandyUploadProgressListener() {
+            CloudStorageService.getInstance().uploadFile(groupParams.getGroupImage(), new KandyUploadProgressListener() {
 
                 @Override
                 public void onRequestFailed(int statusCode, String errorMsg) {
@@ -176,7 +176,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void destroyGroup(KandyRecord group, KandyResponseListener response) {
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "destroyGroup:  invalid accessToken");
 
@@ -197,7 +197,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Add params
         requestParams.put("group_id", group.getUserName());
@@ -304,7 +304,7 @@ public final class GroupCoreService extends BaseGroupService {
     private void uploadImageAndUpdate(final KandyRecord group, final RequestParams requestParams, final KandyGroupParams groupParams, final KandyGroupResponseListener response) {
         // The upload runs first, and the PUT is sent only on success. A failed upload leaves the
         // group unchanged on the server.
-        CloudStorageService.getInstance().uploadKandyFile(groupParams.getGroupImage(), new KandyUploadProgressListener() {
+        CloudStorageService.getInstance().uploadFile(groupParams.getGroupImage(), new KandyUploadProgressListener() {
 
             @Override
             public void onRequestFailed(int statusCode, String errorMsg) {
@@ -344,7 +344,7 @@ public final class GroupCoreService extends BaseGroupService {
                   final KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "sendMessage:  invalid accessToken");
 
@@ -375,7 +375,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        final RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        final RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // if image exists we will upload it
         if (groupParams.getImageUri() != null && !BaseImageMessage.REMOVE_IMAGE.equals(groupParams.getImageUri())) {
@@ -401,7 +401,7 @@ public final class GroupCoreService extends BaseGroupService {
                   KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "sendMessage:  invalid accessToken");
 
@@ -432,7 +432,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Create group params
         KandyGroupParams groupParams = new KandyGroupParams();
@@ -455,7 +455,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void updateGroupImage(KandyRecord group, Uri groupImageItem, KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "sendMessage:  invalid accessToken");
 
@@ -486,7 +486,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        final RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        final RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Create group params
         final KandyGroupParams groupParams = new KandyGroupParams();
@@ -529,7 +529,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "addParticipants: groupId: " + group + " participants: " + participants);
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "addParticipants:  invalid accessToken");
 
@@ -562,7 +562,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Create json members array
         JSONArray jsonParticipants = new JSONArray();
@@ -609,7 +609,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:removeParticipants: participants removed");
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "removeParticipants:  invalid accessToken");
 
@@ -648,7 +648,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID & members
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         requestParams.put("group_id", group.getUserName());
         // A delete request carries no JSON body here, so the members travel as a request param. It
         // holds the array's JSON text, for two members something like ["<uri1>","<uri2>"].
@@ -670,7 +670,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:muteGroup: group muted");
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "muteGroup:  invalid accessToken");
 
@@ -691,7 +691,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -729,7 +729,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:unmuteGroup: group unmuted");
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "unmuteGroup:  invalid accessToken");
 
@@ -750,7 +750,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -788,7 +788,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:muteParticipants(): group participants muted");
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "muteParticipants:  invalid accessToken");
 
@@ -819,7 +819,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -868,7 +868,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:unmuteParticipants(): group participants unmuted");
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "unmuteParticipants:  invalid accessToken");
 
@@ -899,7 +899,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -945,7 +945,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:getGroupById()");
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "getGroupById:  invalid accessToken");
 
@@ -966,7 +966,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Add groupID to params
         requestParams.put("group_id", groupId.getUserName());
@@ -987,7 +987,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "getMyGroups: ");
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "getMyGroups:  invalid accessToken");
 
@@ -998,7 +998,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Only the token is sent; the server decides which groups belong to the user.
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getGroupsUrl(),
@@ -1016,7 +1016,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void leaveGroup(KandyRecord group, KandyResponseListener response) {
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "leaveGroup:  invalid accessToken");
 
@@ -1039,7 +1039,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:leaveGroup: group " + group.getUri());
 
         // Create request params with token
-        RequestParams requestParams = TokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         // Add params
         requestParams.put("group_id", group.getUserName());
@@ -1093,13 +1093,13 @@ public final class GroupCoreService extends BaseGroupService {
 
                         // Set full image download path url
                         ((ImageMessageData) imageData)
-                        .setDownloadPath(Uri
+                        .setLocalDataUri(Uri
                                 .fromFile(getGroupImageFile(
                                         kandyGroup,
                                         false)));
 
                         // Download the full size image
-                        CloudStorageService.getInstance().downloadImage(
+                        CloudStorageService.getInstance().downloadFile(
                                 imageData, true, response);
 
                     } else {
@@ -1160,12 +1160,12 @@ public final class GroupCoreService extends BaseGroupService {
                         IKandyImageItem imageData = kandyGroup.getImage();
                         // Set full thumbnail download path url
                         ((ImageMessageData) imageData)
-                        .setThumbnailPath(Uri
+                        .setLocalThumbnailUri(Uri
                                 .fromFile(getGroupImageFile(
                                         kandyGroup,
                                         true)));
                         //download the thumbnail image
-                        CloudStorageService.getInstance().downloadThumbnail(
+                        CloudStorageService.getInstance().downloadFileThumbnail(
                                 imageData, thumbnailSize,
                                 response);
                     } else {
@@ -1197,7 +1197,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void removeGroupImage(KandyRecord group, KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = TokenHelper.getAccessToken(TokenHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         // These checks repeat the ones in updateGroupImage. They make a null group fail with 2002
         // before the update path is reached.
         if (accessToken == null) {
@@ -1254,8 +1254,8 @@ public final class GroupCoreService extends BaseGroupService {
         return KandyCore
         .getInstance()
         .getModules()
-        .getLogger()
-        .getGlobalSettings()
+        .getGroupModule()
+        .getSettings()
         .getDownloadMediaPathBuilder()
         .downloadAbsolutPath(group, group.getImage(),
                 thumbnail);

@@ -64,7 +64,7 @@ public final class LocationCoreService extends LocationBaseService {
         KandyLog.d(LOG_TAG, "getCountryCode: listener: " + listener);
         // This request is built from a fixed key, not from the user access token, so it does not
         // need a logged-in session the way reportLocation does.
-        RequestParams requestParams = AccessTokenHelper.createRequestParams("YOUR_KANDY_API_KEY");
+        RequestParams requestParams = AccessTokenHelper.createParams("YOUR_KANDY_API_KEY");
         String mcc = TelephonyHelper.getInstance().getMobileCountryCode();
 		// MCC is optional. When the telephony helper has no mobile country code, the request is
 		// still sent without it.
@@ -154,7 +154,7 @@ public final class LocationCoreService extends LocationBaseService {
         }
 
         // Get the current DeviceId , and check it
-        String deviceId = KandyCore.getInstance().getSessionManager().getSession().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         // Token and device failures use 10510 and 10501, not 2002. They are checked only after
         // params, so a parameter error is reported first even when there is also no session.
         if (deviceId == null) {
@@ -165,7 +165,7 @@ public final class LocationCoreService extends LocationBaseService {
             return;
         }
 
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         // The body is the params' own JSON and the token travels in the request params. The device
         // ID is only checked here and is not added to the request.
         JSONObject parameters = params.toJSON();

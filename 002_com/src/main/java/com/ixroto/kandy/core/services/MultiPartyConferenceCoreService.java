@@ -90,7 +90,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
 
         // The annotation goes as its string form in the "annotate" query parameter, and the
         // invitees go as the JSON body.
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         requestParams.add("annotate",annotation.toString());
         // invitees may be null. The body is then null and only a room is created, which
         // createConference relies on.
@@ -138,7 +138,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Adding the accessToken into requestParams
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         // conference_id is added before invitees are checked. If the checks below fail, these
         // params are dropped and nothing is sent.
         requestParams.add("conference_id",conferenceId);
@@ -224,7 +224,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         // roomId is passed as given, with no empty check. The DELETE goes to the same rooms path
         // that creation posts to.
         requestParams.add("conference_id",roomId);
@@ -267,7 +267,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         // This posts to the join path, not a rename path, so the call joins the conference.
         requestParams.add("conference_id",conferenceId);
         // If the nickName is exist and not empty add the parm
@@ -303,7 +303,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
             return;
         }
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         // conferenceId is sent as given, without the empty check used by the other calls.
         requestParams.add("conference_id",conferenceId);
 
@@ -345,7 +345,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         requestParams.add("conference_id",conferenceId);
 
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),
@@ -392,7 +392,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         requestParams.add("conference_id",conferenceId);
         requestParams.add("participant_id", participantId);
         // nickname is added without a check, unlike the two IDs above.
@@ -461,7 +461,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
         requestParams.add("conference_id", conferenceId);
 
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),

@@ -57,7 +57,7 @@ public final class PresenceCoreService extends PresenceDispatcher {
             }
             return;
         }
-        RequestParams requestParams = AccessTokenHelper.createRequestParams(accessToken);
+        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
 
         JSONArray usersJson = new JSONArray();
         // Each record adds its URI in list order, and duplicates are kept. For example, two

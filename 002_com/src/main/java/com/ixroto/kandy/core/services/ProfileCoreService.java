@@ -23,9 +23,9 @@ import com.ixroto.kandy.profile.response.UserProfileResponseHandler;
 import com.ixroto.kandy.profile.response.UsersProfileResponseHandler;
 import com.ixroto.kandy.cloud.storage.CloudStorageService;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.device.info.DeviceInfo;
-import com.ixroto.kandy.device.info.DeviceInfoManager;
-import com.ixroto.kandy.http.AccessHelper;
+import com.ixroto.kandy.device.DeviceInfo;
+import com.ixroto.kandy.device.DeviceInfoHolder;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
 
@@ -80,7 +80,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         // Each failure path calls the listener only when one is given, and returns before any
         // request is built.
         if (token == null) {
@@ -91,7 +91,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
             return;
         }
 
-        String deviceId = KandyCore.getInstance().getSessionManager().getSession().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (deviceId == null) {
             KandyLog.e(TAG, "updateDeviceProfile:  invalid device ID");
             if (listener != null) {
@@ -101,14 +101,14 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //create paramObject object
-        RequestParams paramObject = AccessHelper.newParams(token);
+        RequestParams paramObject = AccessTokenHelper.createParams(token);
 
         //set the device details
-        DeviceInfo dInfo = DeviceInfoManager.getInstance().getDeviceInfo();
+        DeviceInfo dInfo = DeviceInfoHolder.getInstance().getDeviceInfo();
         // This overwrites the caller's params with this device's name and family, so any values
         // the caller set for those two fields are not sent.
-        params.setDeviceName(dInfo.getDeviceName());
-        params.setDeviceFamily(dInfo.getDeviceFamily());
+        params.setDeviceName(dInfo.getModel());
+        params.setDeviceFamily(dInfo.getPlatform());
 
         //create json object
         JSONObject jsonObject = params.toJSON();
@@ -130,7 +130,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     public void fetchDeviceProfiles(final KandyDeviceProfileResponseListener listener) {
 
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -138,7 +138,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
             return;
         }
         //create parameters object
-        RequestParams paramObject = AccessHelper.newParams(token);
+        RequestParams paramObject = AccessTokenHelper.createParams(token);
 
         // This is the same devices path without the "/device" suffix; appending the empty string
         // leaves it unchanged.
@@ -157,7 +157,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     @Override
     public void updateDisplayName(String userDisplayName, final KandyResponseListener listener) {
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -174,7 +174,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //create parameters object
-        RequestParams paramObject = AccessHelper.newParams(token);
+        RequestParams paramObject = AccessTokenHelper.createParams(token);
         // The name travels as the first_name request parameter with a null body. sendUserProfile
         // uses the same key for the profile name.
         paramObject.put("first_name", userDisplayName);
@@ -195,7 +195,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
                 + isAllow + " listener: " + listener);
 
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -204,7 +204,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //create parameters object
-        RequestParams paramObject = AccessHelper.newParams(token);
+        RequestParams paramObject = AccessTokenHelper.createParams(token);
 
         //set allowReadNotification
         paramObject.put("allowReadNotification",
@@ -258,7 +258,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     public void updateUserProfile(KandyUserProfileParams params, final KandyResponseListener listener) {
 
         //Verify user token
-        final String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        final String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -275,7 +275,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
             return;
         }
         //create parameters object
-        final RequestParams paramObject = AccessHelper.newParams(token);
+        final RequestParams paramObject = AccessTokenHelper.createParams(token);
 
         // in case of using cloud storage & user has file to upload.
         // otherwise, continue to "normal" update user profile.
@@ -332,7 +332,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     @Override
     public void fetchOwnProfile(final KandyUserProfileResposeListener listener) {
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -340,7 +340,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
             return;
         }
         //create parameters object
-        RequestParams paramObject = AccessHelper.newParams(token);
+        RequestParams paramObject = AccessTokenHelper.createParams(token);
 
         // No user parameters are sent, so this fetches the connected user's profile.
         // fetchUserProfileById hits the same path with user_id and domain_name added.
@@ -359,7 +359,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     public void fetchUserProfileById(KandyRecord kandyRecord, final KandyUserProfileResposeListener listener) {
 
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (token == null) {
             KandyLog.e(TAG, "getUserProfile missing UserID");
             if (listener != null) {
@@ -379,7 +379,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //set parameters object
-        RequestParams paramObject = AccessHelper.newParams(token);
+        RequestParams paramObject = AccessTokenHelper.createParams(token);
         paramObject.put("user_id", kandyRecord.getUserName());
         paramObject.put("domain_name", kandyRecord.getDomain());
 
@@ -399,7 +399,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
                 + kandyRecords + " listener: " + listener);
 
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (token == null) {
             KandyLog.e(TAG, "getUserProfiles missing UserID");
             if (listener != null) {
@@ -428,7 +428,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //set parameters object
-        RequestParams paramObject = AccessHelper.newParams(token);
+        RequestParams paramObject = AccessTokenHelper.createParams(token);
 
         JSONObject idsObject = new JSONObject();
         try {
@@ -497,7 +497,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
                                          final KandyResponseListener listener) {
 
         //Verify user token
-        String token = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         // The token is read again because after an upload this runs asynchronously, later than the
         // caller's own check.
         if (token == null) {

@@ -19,8 +19,8 @@ import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.push.handler.BasePushTransport;
 import com.ixroto.kandy.push.factory.PushEventFactory;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.device.info.DeviceInfoManager;
-import com.ixroto.kandy.http.AccessHelper;
+import com.ixroto.kandy.device.DeviceInfoHolder;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
 import com.ixroto.kandy.util.analytics.ClientAction;
@@ -79,7 +79,7 @@ public final class PushCoreService extends BasePushTransport {
                 + "registrationId: " + gcmRegisteredId);
 
         //Verify user token
-        String accessToken = AccessHelper.getToken(AccessHelper.TokenType.USER);
+        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "sendPushCredentials(String, KandyResponseListener):  invalid accessToken");
             if (listener != null) {
@@ -88,7 +88,7 @@ public final class PushCoreService extends BasePushTransport {
             return;
         }
 
-        String deviceId = KandyCore.getInstance().getSessionManager().getSession().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (deviceId == null) {
             KandyLog.e(TAG, "sendPushCredentials(String, KandyResponseListener):  invalid device ID");
             if (listener != null) {
@@ -109,14 +109,14 @@ public final class PushCoreService extends BasePushTransport {
         }
 
         //create parameters object for the push credentials request
-        RequestParams paramObject = AccessHelper.newParams(accessToken);
+        RequestParams paramObject = AccessTokenHelper.createParams(accessToken);
 
         //Set parameters in the paramObject
         paramObject.put("client_sw_version", 572);
         // client_sw_version is also written into the JSON body, so the parameter and the body
         // value must be changed together.
         paramObject.put("client_sw_type",
-                DeviceInfoManager.getInstance().getDeviceInfo().getDeviceFamily());
+                DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
 
         JSONObject jsonObject = buildPushCredentialsBody(gcmRegisteredId, gcmUserName, notificationType);
 
@@ -151,13 +151,13 @@ public final class PushCoreService extends BasePushTransport {
 
             www_Credentials.put("notificationType", notificationType);
             www_Credentials.put("bundle_id",
-                    DeviceInfoManager.getInstance().getDeviceInfo().getBundleId());
+                    DeviceInfoHolder.getInstance().getDeviceInfo().getPackageName2());
 
             // For FCM, matched case-insensitively, the platform sent is the device family. Any
             // other type is sent as its own name.
             jsonObject.put("push_platform",
                     EPushServiceProvider.FCM.toString().equalsIgnoreCase(notificationType) ?
-                            DeviceInfoManager.getInstance().getDeviceInfo().getDeviceFamily() : notificationType);
+                            DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform() : notificationType);
             jsonObject.put("client_sw_version", 572);
             jsonObject.put("credentials", www_Credentials);
         } catch (JSONException e) {
@@ -298,22 +298,22 @@ public final class PushCoreService extends BasePushTransport {
             Report reportPushRegistration = new Report(
                     ReportType.PUSH, ClientAction.fromPushEvent(kandyEventDetails));
             KandyCore.getInstance();
-            KandyServices.getEngine().sendReport(reportPushRegistration);
+            KandyServices.getEngine().addReport(reportPushRegistration);
         }
 
         KandyLog.d(TAG, "handlePushNotification:  passive type: "
                 + passiveType + " type: " + kandyEventDetails.getEventType());
 
         //creating list with single object.
-        List<IKandyEvent> passiveShortEventList = new ArrayList<>(1); //because we will always receive 1 event
+        ArrayList<IKandyEvent> passiveShortEventList = new ArrayList<>(1); //because we will always receive 1 event
         // The factory yields one event per push, so the list always holds exactly one.
         passiveShortEventList.add(kandyEventDetails);
 
         // The handler is read again here. Both branches release the lock, the first only after
-        // handlePushEvents returns.
+        // handleEvents returns.
         if (getPushHandler() != null) {
             //sending the events to the push handler.
-            getPushHandler().handlePushEvents(passiveShortEventList, listener);
+            getPushHandler().handleEvents(passiveShortEventList, listener);
 
             //Release the lock
             wakeLock.release();

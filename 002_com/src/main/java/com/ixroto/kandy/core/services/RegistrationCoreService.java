@@ -20,10 +20,10 @@ import com.ixroto.kandy.analytics.settings.SessionConfig;
 import com.ixroto.kandy.connect.response.ConnectResponseHandler;
 import com.ixroto.kandy.connect.response.ConnectResponseListener;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenParams;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.utils.device.DeviceInfoManager;
+import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.kandy.telephony.TelephonyHelper;
 
@@ -72,10 +72,10 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
                           final KandyLoginResponseListener listener) {
         KandyLog.d("KandyRegistrationCoreService", "connect: userId: " + user);
 
-        final String apiSecret = KandyCore.getInstance().getSessionManager().getCredentials().getApiSecret();
+        final String apiSecret = KandyCore.getInstance().getSessionManager().getDomain().getApiSecret();
         final boolean isDomainAdminCredentialsValid = (apiSecret != null);
 
-        final String apiKey = KandyCore.getInstance().getSessionManager().getCredentials().getApiKey();
+        final String apiKey = KandyCore.getInstance().getSessionManager().getDomain().getApiKey();
         final boolean isAPIKeyValid = (apiKey != null && !TextUtils.isEmpty(apiKey));
 
         final boolean isUserIdValid = (user != null && !TextUtils.isEmpty(user.getUri()));
@@ -130,9 +130,9 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
                     public void onResponse(SessionConfig response) {
                         KandyLog.d("KandyRegistrationCoreService", "onRequestSuccess: response: " + response);
 
-                        KandyCore.getInstance().getSessionManager().getSessionConfig().setUser(user.getUserName());
-                        KandyCore.getInstance().getSessionManager().getSessionConfig().setPassword(password);
-                        KandyCore.getInstance().getSessionManager().getSessionConfig().setUserId(user.getUri());
+                        KandyCore.getInstance().getSessionManager().getUser().setUser(user.getUserName());
+                        KandyCore.getInstance().getSessionManager().getUser().setPassword(password);
+                        KandyCore.getInstance().getSessionManager().getUser().setUserId(user.getUri());
 
                         /*
                          * notify listeners
@@ -173,11 +173,11 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
          * Add device params
          */
         params.put("client_sw_version", 572);
-        params.put("client_sw_type", DeviceInfoManager.getInstance().getDeviceInfo().getDeviceType());
-        params.put("device_os_version", DeviceInfoManager.getInstance().getDeviceInfo().getOsVersion());
-        params.put("device_family", DeviceInfoManager.getInstance().getDeviceInfo().getDeviceType());
-        params.put("device_name", DeviceInfoManager.getInstance().getDeviceInfo().getDeviceName());
-        params.put("device_native_id", KandyCore.getInstance().getSessionManager().getSessionConfig().getNativeDeviceId());
+        params.put("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
+        params.put("device_os_version", DeviceInfoHolder.getInstance().getDeviceInfo().getOsVersion());
+        params.put("device_family", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
+        params.put("device_name", DeviceInfoHolder.getInstance().getDeviceInfo().getModel());
+        params.put("device_native_id", KandyCore.getInstance().getSessionManager().getUser().getNativeDeviceId());
 
     }
 
@@ -193,7 +193,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
             }
             return;
         }
-        final RequestParams params = AccessTokenParams.createParams(userAccessToken);
+        final RequestParams params = AccessTokenHelper.createParams(userAccessToken);
 
         addDeviceParams(params);
 
@@ -238,7 +238,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
      */
     @Override
     public KandyAccessSettings getSession() {
-        return KandyCore.getInstance().getModules().getAccessModule().getAccessSettings();
+        return KandyCore.getInstance().getModules().getAccessModule().getSession();
     }
 
     /**
@@ -251,7 +251,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
     public void unregister(final KandyResponseListener listener) {
         KandyLog.d("KandyRegistrationCoreService", "sendNetworkReport: ");
 
-        final String accessToken = AccessTokenParams.getToken(AccessTokenParams.TokenType.USER);
+        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyRegistrationCoreService", "sendNetworkReport:  invalid accessToken");
             if (listener != null) {
@@ -261,7 +261,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
             return;
         }
 
-        final String kandyDeviceId = KandyCore.getInstance().getSessionManager().getSessionConfig().getKandyDeviceId();
+        final String kandyDeviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (kandyDeviceId == null) {
             KandyLog.e("KandyRegistrationCoreService", "sendNetworkReport:  invalid device ID");
             if (listener != null) {
@@ -276,13 +276,13 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
          */
 
         String connectionType = "NONE";
-        NetworkInfo networkInfo = NetworkReachability.getInstance().getActiveNetworkInfo(Kandy.getApplicationContext());
+        NetworkInfo networkInfo = NetworkReachability.getActiveNetworkInfo2(Kandy.getApplicationContext());
         if (networkInfo != null) {
             connectionType = networkInfo.getTypeName();
         }
 
         String connectionSubType = "NONE";
-        NetworkInfo subtypeNetworkInfo = NetworkReachability.getInstance().getActiveNetworkInfo(Kandy.getApplicationContext());
+        NetworkInfo subtypeNetworkInfo = NetworkReachability.getActiveNetworkInfo2(Kandy.getApplicationContext());
         if (subtypeNetworkInfo != null) {
             connectionSubType = subtypeNetworkInfo.getSubtypeName();
         }
@@ -311,7 +311,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
         /*
          * Prepares request params
          */
-        final RequestParams params = AccessTokenParams.createParams(accessToken);
+        final RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         params.put("connection_type", connectionType);
         params.put("connection_sub_type", connectionSubType);

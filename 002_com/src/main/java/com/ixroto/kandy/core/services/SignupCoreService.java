@@ -29,12 +29,12 @@ import com.ixroto.kandy.provisioning.models.ValidationCodeWrapperParams;
 import com.ixroto.kandy.response.handler.BaseResponseHandler;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.device.info.DeviceInfo;
-import com.ixroto.kandy.device.info.DeviceInfoProvider;
+import com.ixroto.kandy.device.DeviceInfo;
+import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.kandy.telephony.TelephonyHelper;
-import com.ixroto.kandy.http.AuthHelper;
-import com.ixroto.kandy.http.AuthHelper.TokenType;
+import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
 
@@ -129,7 +129,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // get domain access token
-        String accessToken = AuthHelper.getToken(TokenType.DOMAIN);
+        String accessToken = AccessTokenHelper.getAccessToken(TokenType.DOMAIN);
         if (null == accessToken) {
             KandyLog.e(TAG, "sendSignupRequest:  invalid accessToken");
             if (listener != null) {
@@ -168,7 +168,7 @@ public final class SignupCoreService extends ProvisioningClient{
                 return;
         }
 
-        RequestParams params = AuthHelper.getParams(accessToken);
+        RequestParams params = AccessTokenHelper.createParams(accessToken);
 
         // Running the validation request
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), methodURL, params, body, new BaseResponseHandler(listener) {
@@ -177,7 +177,7 @@ public final class SignupCoreService extends ProvisioningClient{
                 KandyLog.d(TAG, "parseResponse: result: " + result);
 
                 if (listener != null){
-                    listener.onRequestSucceded();
+                    ((KandyResponseListener) listener).onRequestSucceded();
                 }
             }
         } );
@@ -226,7 +226,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // Get the credentials to be used for this request
-        domainAccessToken = AuthHelper.getToken(TokenType.DOMAIN);
+        domainAccessToken = AccessTokenHelper.getAccessToken(TokenType.DOMAIN);
 
         // Make sure the token is valid
         if (null == domainAccessToken) {
@@ -236,19 +236,19 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getInfo();
+        DeviceInfo deviceInfo = DeviceInfoHolder.getInstance().getDeviceInfo();
 
         String deviceNativeId = Kandy.getSession().getKandyUser().getNativeDeviceId();
-        String clientSwType = deviceInfo.getDeviceFamily();
-        String clientHwIndentifier = deviceInfo.getDeviceName();
+        String clientSwType = deviceInfo.getPlatform();
+        String clientHwIndentifier = deviceInfo.getModel();
         String clientHwVersion = deviceInfo.getOsVersion();
 
         // Prepare the body for the request
         ValidationCodeWrapperParams body = new ValidationCodeWrapperParams(validationCode, deviceNativeId, clientSwType, clientHwIndentifier, clientHwVersion, countryNameShort, phoneNumber);
 
-        RequestParams params = AuthHelper.getParams(domainAccessToken);
+        RequestParams params = AccessTokenHelper.createParams(domainAccessToken);
         params.put("client_sw_version", 572);
-        params.put("client_sw_type", DeviceInfoProvider.getInstance().getInfo().getDeviceFamily());
+        params.put("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
 
         // Running the validation request
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), REGISTRATIONS_URL, params, body.toJson(), new ValidationResponseHandler(new KandyValidationResponseListener() {
@@ -279,7 +279,7 @@ public final class SignupCoreService extends ProvisioningClient{
         KandyLog.d(TAG, "sendSignoffRequest: listener: " + listener);
 
         // Get the credentials to be used for this request
-        String userToken = AuthHelper.getToken(TokenType.USER);
+        String userToken = AccessTokenHelper.getAccessToken(TokenType.USER);
         // Make sure user token is valid
         if (null == userToken) {
             KandyLog.e(TAG, "sendSignoffRequest:  invalid accessToken");
@@ -289,7 +289,7 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        String deviceID = KandyCore.getInstance().getSessionManager().getSession().getKandyDeviceId();
+        String deviceID = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
 
         if (null == deviceID) {
             KandyLog.e(TAG, "sendSignoffRequest:  invalid device ID");
@@ -299,7 +299,7 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AuthHelper.getParams(userToken);
+        RequestParams params = AccessTokenHelper.createParams(userToken);
 
         // Sending the signoff request to the server
         HttpRequestHelper.delete(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), DEVICES_URL, params, new ResponseHandler(new KandyResponseListener() {
@@ -338,7 +338,7 @@ public final class SignupCoreService extends ProvisioningClient{
         // Print the arguments of the called method
         KandyLog.d(TAG, "getCustomerLevelAccessToken: apiKey: " + apiKey + " listener: " + listener);
 
-        RequestParams params = AuthHelper.getParams(apiKey);
+        RequestParams params = AccessTokenHelper.createParams(apiKey);
         params.put("domain_api_secret", apiSecret);
         // Sending the request to the server
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), DOMAIN_ACCESS_TOKENS_URL, params, new DomainTokenResponseHandler(new DomainTokenListener() {
@@ -353,7 +353,7 @@ public final class SignupCoreService extends ProvisioningClient{
             @Override
             public void onDomainTokenReceived(DomainAccessToken domainAccessToken) {
                 String token = domainAccessToken.getToken();
-                KandyCore.getInstance().getSessionManager().getCredentials().setAccessToken(token);
+                KandyCore.getInstance().getSessionManager().getDomain().setAccessToken(token);
                 if (listener != null) {
                     listener.onDomainTokenReceived(domainAccessToken);
                 }
@@ -383,7 +383,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // get domain access token
-        accessToken = AuthHelper.getToken(TokenType.DOMAIN);
+        accessToken = AccessTokenHelper.getAccessToken(TokenType.DOMAIN);
 
         // Check if the access token was fetched successfully
         if (null == accessToken) {
@@ -393,7 +393,7 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AuthHelper.getParams(accessToken);
+        RequestParams params = AccessTokenHelper.createParams(accessToken);
         params.put("user_id", emailAddress);
         // Running the request
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), PROVISION_USER_URL, params, new ProvisionResponseHandler(listener));
@@ -431,7 +431,7 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AuthHelper.getParams(apiKey);
+        RequestParams params = AccessTokenHelper.createParams(apiKey);
         params.put("user_phone_number", userPhoneNumber);
         params.put("user_country_code", twoLetterISOCountryCode);
         // Sending the request to the server
@@ -447,7 +447,7 @@ public final class SignupCoreService extends ProvisioningClient{
      */
     @Override
     public final void requestHeaderEnhancementInfo(final KandyHeaderEnhancementProvisionInfoResponceListener listener){
-        String userToken = AuthHelper.getToken(TokenType.USER);
+        String userToken = AccessTokenHelper.getAccessToken(TokenType.USER);
         String heKey = "YOUR_HEADER_ENHANCEMENT_API_KEY";
         // Without a user token the header enhancement key is used instead
         if (null == userToken) {
@@ -492,7 +492,7 @@ public final class SignupCoreService extends ProvisioningClient{
             KandyLog.e(TAG, e.getLocalizedMessage());
         }
 
-        RequestParams parameters = AuthHelper.getParams(userToken);
+        RequestParams parameters = AccessTokenHelper.createParams(userToken);
 
         parameters.put("device_native_id", deviceId);
 
@@ -529,7 +529,7 @@ public final class SignupCoreService extends ProvisioningClient{
         try {
             URL hostUrl = new URL(KandyGlobalSettingsImpl.getInstance().getKandyHostURL());
             String host= hostUrl.getHost();
-            return "http://" + host;
+            return "http://" + host + (hostUrl.getPort() == -1 ? "" : ":" + hostUrl.getPort());
 
         } catch (MalformedURLException e) {
             KandyLog.e(TAG, "getHeaderEnhancementProvisionInfo: " + e.getLocalizedMessage());
@@ -558,7 +558,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // get user access token
-        accessToken = AuthHelper.getToken(TokenType.USER);
+        accessToken = AccessTokenHelper.getAccessToken(TokenType.USER);
 
         // Check if the access token was fetched successfully
         if (null == accessToken) {
@@ -568,7 +568,7 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AuthHelper.getParams(accessToken);
+        RequestParams params = AccessTokenHelper.createParams(accessToken);
         params.put("user_id", userId.getUserName());
         // Running the request
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), USER_PROVISION_URL, params, new ProvisionDataResponseHandler(listener));

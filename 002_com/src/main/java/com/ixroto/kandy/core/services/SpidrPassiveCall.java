@@ -18,11 +18,11 @@ import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.core.KandyServices;
-import com.ixroto.kandy.calls.forward.CallForwardCallback;
+import com.ixroto.kandy.call.listeners.SdpResponseListener;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.response.handler.UrlPathBuilder;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenManager;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
 import com.ixroto.kandy.call.spidr.SpidrCall;
@@ -190,7 +190,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 				setTerminationReason(terminationReason);
 				// On failure only the termination reason is stored and the core service is told.
 				// callState is not changed here.
-				SpidrCallCoreService.getInstance().onPassiveIncomingCall(SpidrPassiveCall.this);
+				SpidrCallCoreService.getInstance().handleCallTermination(SpidrPassiveCall.this);
 				if (originalListener != null) {
 					originalListener.onRequestFailed(call, responseCode, responseText);
 				}
@@ -224,7 +224,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 		// The state becomes ANSWERING before the forward request is sent, so it is already set
 		// when either callback runs.
 		callState = KandyCallState.ANSWERING;
-		final CallForwardCallback callForwardCallback = new CallForwardCallback() {
+		final SdpResponseListener callForwardCallback = new SdpResponseListener() {
 
 			@Override
 			public void onRequestFailed(int responseCode, String errorText) {
@@ -236,7 +236,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 			}
 
 			@Override
-			public void onRequestSucceeded(boolean success, String message) {
+			public void onSdpReceived(boolean success, String message) {
 
 				KandyLog.d("SpidrPassiveCall", "accept: onRequestSuccess:  ");
 				if (listener != null) {
@@ -247,7 +247,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 		};
 		// The call is answered by forwarding getCallId() to callUuid, which is passed as the
 		// destination.
-		KandyCore.getInstance().getModules().getCallManager().forwardCall(getCallId(), callUuid, callForwardCallback);
+		KandyCore.getInstance().getModules().getCallModule().forwardCall(getCallId(), callUuid, callForwardCallback);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 				KandyCallTerminationReason callTerminationReason = new KandyCallTerminationReason(9902, "Rejected by local user");
 				Report report = new Report(ReportType.CALL, ClientAction.REJECT_CALL_SUCCESS);
 				KandyCore.getInstance();
-				KandyServices.getEngine().report(report);
+				KandyServices.getEngine().addReport(report);
 				// Termination is applied only after the server confirms. On failure the call's
 				// state is left as it was and only a failure report is sent.
 				handleCallTermination(callTerminationReason);
@@ -291,7 +291,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 			public void onRequestFailed(IKandyCall call, int responseCode, String responseText) {
 				Report report = new Report(ReportType.CALL, ClientAction.REJECT_CALL_FAIL);
 				KandyCore.getInstance();
-				KandyServices.getEngine().report(report);
+				KandyServices.getEngine().addReport(report);
 				KandyLog.e("SpidrPassiveCall", "onRequestFailed:  responseCode: " + responseCode + " error: " + responseText);
 				if (listener != null) {
 					listener.onRequestFailed(SpidrPassiveCall.this, responseCode, responseText);
@@ -301,7 +301,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 		};
 
 		final IKandyCall call = this;
-		String accessToken = AccessTokenManager.getAccessToken(AccessTokenManager.TokenType.USER);
+		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
 		// Without a user access token, the request fails synchronously with 60001 before any
 		// network call.
 		if (accessToken == null) {
@@ -311,16 +311,16 @@ public final class SpidrPassiveCall extends SpidrCall {
 		}
 		// call is this, so the null check always passes. The real gate is a non-empty call id.
 		if (call != null && !TextUtils.isEmpty(call.getCallId())) {
-			RequestParams params = AccessTokenManager.createRequestParams(accessToken);
+			RequestParams params = AccessTokenHelper.createParams(accessToken);
 			params.put("call_id", call.getCallId());
 			String kandyHostURL = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 			UrlPathBuilder pathBuilder = new UrlPathBuilder();
-			pathBuilder.appendRoot().appendVersion().appendUser().appendCallReject();
-			HttpRequestHelper.send(kandyHostURL, pathBuilder.build(), params,
+			pathBuilder.appendBase().appendUsers().appendCalls().appendReject();
+			HttpRequestHelper.delete(kandyHostURL, pathBuilder.build(), params,
 					new ResponseHandler(new KandyResponseListener() {
 
 						@Override
-						public void onRequestSucceeded() {
+						public void onRequestSucceded() {
 							rejectListener.onRequestSucceeded(call);
 						}
 
@@ -347,7 +347,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 		terminationReason = callTerminationReason;
 		callState = KandyCallState.TERMINATED;
 		SpidrCallCoreService.getInstance().onCallStateChanged(KandyCallState.TERMINATED, this);
-		SpidrCallCoreService.getInstance().onPassiveIncomingCall(this);
+		SpidrCallCoreService.getInstance().handleCallTermination(this);
 	}
 
 	/**

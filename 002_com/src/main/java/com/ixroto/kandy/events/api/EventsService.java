@@ -38,7 +38,7 @@ public interface EventsService {
 	 */
     void removeNotificationListener(KandyEventsServiceNotificationListener listener);
 
-	/** Resets the events.
+	/** Pulls the pending events of this device and dispatches them to the events handler.
 	 * @param	listener		Used for the listener callback.
 	 */
 	void resetEvents(KandyResponseListener listener);
@@ -107,10 +107,10 @@ public interface EventsService {
 
 
 			    /**
-		   		 * Sends read receipts.
+		   		 * Deletes history events of a conversation.
 		   		 *
-		   		 * @param eventIds          The list of IDs for messages that have been read.
-		   		 * @param record            The record to send the read receipts to.
+		   		 * @param eventIds          The list of IDs for the events to delete.
+		   		 * @param record            The conversation (contact or group) holding them.
 		   		 * @param listener          Used for the listener callback.
 		   		 */
 		    void sendReadReceipts(List<String> eventIds, KandyRecord record, KandyResponseListener listener);
@@ -127,7 +127,7 @@ public interface EventsService {
 
 
 		 /**
-   	  		* Gets the events between the user and the given records.
+   	  		* Deletes the conversations between the user and the given records.
    	  		*
    	   	   * @param record                 List of KandyRecord instances.
    	       * @param listener 			    Used for the listener callback.
@@ -135,7 +135,7 @@ public interface EventsService {
 		 void getEventsForRecords(List<KandyRecord> record, KandyResponseListener listener);
 
 		 /**
-		 * Stops events sync.
+		 * Deletes all conversations of the user.
 		 *
 		 * @param l Used for the listener callback.
  		*/

@@ -1,11 +1,11 @@
 package com.ixroto.kandy.events.api;
 
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 /**
  * Defines a request for a private item.
  */
-public interface PrivateItemRequest extends BaseEventsRequest{
+public interface PrivateItemRequest extends JsonSerializable{
 
     /**
      * Gets private item request type

@@ -181,7 +181,7 @@ public abstract class BaseEventsHandler extends BaseResponseHandler {
         // Save the diff between the server clock and the client clock
         try {
             long serverTimestamp = result.getLong("server_timestamp");
-            KandyCore.getInstance().getSessionManager().setServerTimeOffset(System.currentTimeMillis() - serverTimestamp);
+            KandyCore.getInstance().getSessionManager().setTimestampCorrection(System.currentTimeMillis() - serverTimestamp);
         } catch (JSONException e) {
             KandyLog.w(TAG, "parseResponse:  "+e.getLocalizedMessage());
         }

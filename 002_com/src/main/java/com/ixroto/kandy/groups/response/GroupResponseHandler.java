@@ -35,7 +35,7 @@ public final class GroupResponseHandler extends BaseResponseHandler {
 	 * @param groupListener - Single group response listener.
 	 */
 	public GroupResponseHandler(KandyGroupResponseListener groupListener) {
-		// Each constructor leaves the other listener null, so parseResponse checks a listener for
+		// Each constructor leaves the other listener null, so parseResponse2 checks a listener for
 		// null before notifying it.
 		super(groupListener);
 		this.groupListener = groupListener;
@@ -55,7 +55,7 @@ public final class GroupResponseHandler extends BaseResponseHandler {
 	 * @param response - Server response.
 	 */
 	@Override
-	public final void parseResponse(JSONObject response) {
+	public final void parseResponse2(JSONObject response) {
 		// A null response fails with code 10501 and nothing is parsed.
 		if (response == null) {
 			notifyFailure(10501, " empty response");

@@ -33,7 +33,7 @@ public interface GroupService {
 	void createGroup(KandyGroupParams params, KandyGroupResponseListener listener);
 	
 	/**
-	 * Takes a plain response listener, as clearGroupHistory does, while most calls here take a
+	 * Takes a plain response listener, as leaveGroup does, while most calls here take a
 	 * group response listener.
 	 */
 	void destroyGroup(KandyRecord groupId, KandyResponseListener listener);
@@ -48,38 +48,38 @@ public interface GroupService {
 	
 	void removeParticipants(KandyRecord groupId, List<KandyRecord> participants, KandyGroupResponseListener listener);
 	
-	void fetchGroup(KandyRecord groupId, KandyGroupResponseListener listener);
+	void getGroupById(KandyRecord groupId, KandyGroupResponseListener listener);
 	
-	void leaveGroup(KandyRecord groupId, KandyGroupResponseListener listener);
+	void leaveGroup(KandyRecord groupId, KandyResponseListener listener);
 	
-	void addAdmins(KandyRecord groupId, List<KandyRecord> admins, KandyGroupResponseListener listener);
+	void muteParticipants(KandyRecord groupId, List<KandyRecord> participants, KandyGroupResponseListener listener);
 	
-	void removeAdmins(KandyRecord groupId, List<KandyRecord> admins, KandyGroupResponseListener listener);
+	void unmuteParticipants(KandyRecord groupId, List<KandyRecord> participants, KandyGroupResponseListener listener);
 	
 	/**
 	 * Takes no flag; unmuting is the separate unmuteGroup call.
 	 */
-	void setGroupMute(KandyRecord groupId, KandyGroupResponseListener listener);
+	void muteGroup(KandyRecord groupId, KandyGroupResponseListener listener);
 	
 	void unmuteGroup(KandyRecord groupId, KandyGroupResponseListener listener);
 	
 	/**
 	 * The only call here that takes a multi-group listener.
 	 */
-	void fetchGroups(KandyGroupsResponseListener listener);
+	void getMyGroups(KandyGroupsResponseListener listener);
 	
-	void clearGroupHistory(KandyRecord groupId, KandyResponseListener listener);
+	void removeGroupImage(KandyRecord groupId, KandyGroupResponseListener listener);
 	
 	/**
 	 * Downloads report through a progress listener rather than a group listener.
 	 */
 	void downloadGroupImage(KandyRecord groupId, KandyResponseProgressListener listener);
 	
-	void downloadGroupThumbnail(KandyRecord groupId, KandyThumbnailSize thumbnailSize, KandyResponseProgressListener listener);
+	void downloadGroupImageThumbnail(KandyRecord groupId, KandyThumbnailSize thumbnailSize, KandyResponseProgressListener listener);
 	/*
 	 * General
 	 */
 	
-	KandyGroupSettings getGroupSettings();
+	KandyGroupSettings getSettings();
 
 }

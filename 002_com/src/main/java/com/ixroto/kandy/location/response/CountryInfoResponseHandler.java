@@ -24,7 +24,7 @@ public final class CountryInfoResponseHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void parseResponse(final JSONObject obj) {
+    public void parseResponse2(final JSONObject obj) {
         // A null response and a missing field both end as failure 10501.
         if (obj == null) {
             notifyFailure(10501, " empty response");

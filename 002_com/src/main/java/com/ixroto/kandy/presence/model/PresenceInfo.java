@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.presence.IKandyPresence;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import java.util.Date;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Filled either through the setters or through initFromJson; the two fields are set independently.
  */
-final public class PresenceInfo implements IKandyPresence, BaseEventsRequest {
+final public class PresenceInfo implements IKandyPresence, JsonSerializable {
 
     private KandyRecord user;
     private Date lastSeenDate;

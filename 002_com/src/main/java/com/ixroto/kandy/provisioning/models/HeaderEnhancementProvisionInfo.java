@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.provisioning.IKandyHeaderEnhancementProvisionInfo;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Header-enhancement provisioning result. initFromJson and toJson use the same JSON keys, so
  * output from one can be read by the other.
  */
-public final class HeaderEnhancementProvisionInfo implements IKandyHeaderEnhancementProvisionInfo, BaseEventsRequest{
+public final class HeaderEnhancementProvisionInfo implements IKandyHeaderEnhancementProvisionInfo, JsonSerializable{
 	private boolean otpRequired;
 	private boolean	ip2PstnEnabled;
 	private boolean	ip2IpEnabled;

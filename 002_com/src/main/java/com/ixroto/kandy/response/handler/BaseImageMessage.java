@@ -39,8 +39,8 @@ public class BaseImageMessage {
         // instead of being read from the URI.
         if (REMOVE_IMAGE.equals(uri)){
         	mImage = new ImageMessageData();
-        	mImage.setServerUUID(null);
         	((ImageMessageData)mImage).initDefaults();
+        	mImage.setServerUUID(null);
         	((ImageMessageData)mImage).resetWidth();
         	((ImageMessageData)mImage).resetOrientation();
         }else{

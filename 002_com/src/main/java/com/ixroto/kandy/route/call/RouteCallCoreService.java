@@ -19,7 +19,7 @@ import com.ixroto.kandy.api.services.common.KandyWaitingVoiceMailMessage;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.calls.api.CallManager;
-import com.ixroto.kandy.calls.forward.CallForwardCallback;
+import com.ixroto.kandy.call.listeners.SdpResponseListener;
 import com.ixroto.kandy.modules.ModuleIds;
 import com.ixroto.kandy.call.spidr.SpidrCallCoreService;
 
@@ -65,14 +65,14 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
     public void addListener(KandyCallServiceNotificationListener listener) {
         // The listener is added to both the secondary and main module call managers, so it hears
         // notifications from either. removeListener must remove it from the same two.
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallManager().addListener(listener);
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().addListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().addListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().addListener(listener);
     }
 
     @Override
     public void removeListener(KandyCallServiceNotificationListener listener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallManager().removeListener(listener);
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().removeListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().removeListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().removeListener(listener);
     }
 
     /**
@@ -82,12 +82,12 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public void onIncomingCall(IKandyIncomingCall incomingCall) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onIncomingCall(incomingCall);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onIncomingCall(incomingCall);
     }
 
     @Override
     public void onMissedCall(KandyMissedCallMessage message) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onMissedCall(message);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onMissedCall(message);
     }
 
     /**
@@ -96,32 +96,32 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public void onWaitingVoiceMailCall(KandyWaitingVoiceMailMessage message) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallManager()).onWaitingVoiceMailCall(message);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService()).onWaitingVoiceMailCall(message);
     }
 
     @Override
     public void onCallStateChanged(KandyCallState state, IKandyCall call) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onCallStateChanged(state, call);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onCallStateChanged(state, call);
     }
 
     @Override
     public void onVideoStateChanged(IKandyCall call, boolean isReceivingVideo, boolean isSendingVideo) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onVideoStateChanged(call, isReceivingVideo, isSendingVideo);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onVideoStateChanged(call, isReceivingVideo, isSendingVideo);
     }
 
     @Override
     public void onMediaStateChanged(IKandyCall call, KandyMediaState state) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onMediaStateChanged(call, state);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onMediaStateChanged(call, state);
     }
 
     @Override
     public void onGSMCallIncoming(IKandyCall call, String number) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onGSMCallIncoming(call, number);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onGSMCallIncoming(call, number);
     }
 
     @Override
     public void onGSMCallConnected(IKandyCall call, String number) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onGSMCallConnected(call, number);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onGSMCallConnected(call, number);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public void onGSMCallDisconnected(IKandyCall call, String number) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.GSM_MODULE).getCallManager()).onGSMCallDisconnected(call, number);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.GSM_MODULE).getProfileService()).onGSMCallDisconnected(call, number);
     }
 
     /**
@@ -138,27 +138,27 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public List<IKandyCall> getCalls() {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().getCalls();
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().getCalls();
     }
 
     @Override
     public IKandyOutgoingCall makeVoipCall(KandyRecord fromRecord, KandyRecord toRecord, KandyOutgingVoipCallOptions voipCallOptions) {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().makeVoipCall(fromRecord, toRecord, voipCallOptions);
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().makeVoipCall(fromRecord, toRecord, voipCallOptions);
     }
 
     @Override
     public IKandyOutgoingCall makePstnCall(KandyRecord from, String toPstnNumber, KandyOutgoingPSTNCallOptions pstnCallOptions) {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().makePstnCall(from, toPstnNumber, pstnCallOptions);
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().makePstnCall(from, toPstnNumber, pstnCallOptions);
     }
 
     @Override
     public IKandyOutgoingCall makeCall(KandyRecord from, KandyRecord to) {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().makeCall(from, to);
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().makeCall(from, to);
     }
 
     @Override
     public void setVideoImageOrientation(KandyVideoCallImageOrientation imageOrientation) {
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().setVideoImageOrientation(imageOrientation);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().setVideoImageOrientation(imageOrientation);
     }
 
     /**
@@ -166,23 +166,23 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      * and listing calls and setting the video image orientation go to the main module.
      */
     @Override
-    public void forwardCall(String callId, String destinationUri, CallForwardCallback forwardCallListener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallManager().forwardCall(callId, destinationUri, forwardCallListener);
+    public void forwardCall(String callId, String destinationUri, SdpResponseListener forwardCallListener) {
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().forwardCall(callId, destinationUri, forwardCallListener);
     }
 
     @Override
     public boolean isConnected() {
-        return KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallManager().isConnected();
+        return KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().isConnected();
     }
 
     @Override
     public void holdCall(String callId, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallManager().holdCall(callId, responseListener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().holdCall(callId, responseListener);
     }
 
     @Override
     public void resumeCall(String callId, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallManager().resumeCall(callId, responseListener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().resumeCall(callId, responseListener);
     }
 
     @Override
@@ -196,12 +196,12 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      * Call when an call was answered by another device.
      */
     public static void notifyCallAnsweredByAnotherDevice(KandyAnsweredByAnotherDeviceCallMessage message) {
-        ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).onCallAnsweredByOtherDevice(message);
+        ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onCallAnsweredByOtherDevice(message);
     }
 
     @Override
     public void answerCall(KandyIncomingCallMessage message, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager().answerCall(message, responseListener);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().answerCall(message, responseListener);
     }
 
     /**
@@ -210,6 +210,6 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public IKandyCall getCall(String callId) {
-        return ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallManager()).getCall(callId);
+        return ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).getCall(callId);
     }
 }

@@ -25,7 +25,7 @@ import com.ixroto.kandy.connect.response.ConnectResponseHandler;
 import com.ixroto.kandy.connect.response.ConnectResponseListener;
 import com.ixroto.kandy.connect.service.ConnectService;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.device.network.NetworkChangeListener;
+import com.ixroto.kandy.network.NetworkChangeListener;
 import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.kandy.service.ModuleType;
 import com.ixroto.kandy.websocket.WebSocketConnectionManager;
@@ -62,19 +62,19 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
 
     @Override
     public void addConnectionListener(KandyConnectServiceNotificationListener listener) {
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getService().addConnectionListener(listener);
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().addConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().addConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().addConnectionListener(listener);
     }
 
     @Override
     public void removeConnectionListener(KandyConnectServiceNotificationListener listener) {
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getService().removeConnectionListener(listener);
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().removeConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().removeConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().removeConnectionListener(listener);
     }
 
     @Override
     public void connect(KandyRecord record, String password, KandyLoginResponseListener listener) {
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().connect(record, password, listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().connect(record, password, listener);
     }
 
     @Override
@@ -86,17 +86,17 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
             networkListener = null;
         }
         WebSocketConnectionManager.getInstance().onPowerModeSettingsChange(true);
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().logout(listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().logout(listener);
     }
 
     @Override
     public KandyRegistrationState getRegistrationState() {
-        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().getRegistrationState();
+        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().getRegistrationState();
     }
 
     @Override
     public KandyConnectionState getConnectionState() {
-        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().getConnectionState();
+        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().getConnectionState();
     }
 
     @Override
@@ -107,9 +107,9 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 KandyLog.d(TAG, "onConnectSucceeded: init configuratoin recived ");
                 cacheConnectResponse(response);
                 // update session data
-                KandyCore.getInstance().getSessionManager().getBackupAccessData().setUser(record.getUserName());
-                KandyCore.getInstance().getSessionManager().getBackupAccessData().setPassword(password);
-                KandyCore.getInstance().getSessionManager().getBackupAccessData().setUserId(record.getUri());
+                KandyCore.getInstance().getSessionManager().getUser().setUser(record.getUserName());
+                KandyCore.getInstance().getSessionManager().getUser().setPassword(password);
+                KandyCore.getInstance().getSessionManager().getUser().setUserId(record.getUri());
 
                 onServerConfigurationReceived(response.getSettingsJson());
                 boolean isPowerSaverEnable = KandyGlobalSettingsImpl.getInstance().isPowerSaverEnable();
@@ -123,7 +123,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                         // A socket that is already connected is left alone. Otherwise its
                         // reconnect strategy is reset before the new connect.
                         if (!WebSocketConnectionManager.getInstance().isConnected()) {
-                            WebSocketConnectionManager.getInstance().resetReconnectStrategy();
+                            WebSocketConnectionManager.getInstance().initReconnectStrategy();
                             WebSocketConnectionManager.getInstance().connect();
                         }
                     } catch (KandyIllegalArgumentException iae) {
@@ -140,10 +140,10 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 unregister(null);
                 Report reportRegistration = new Report(ReportType.REGISTRATION, ClientAction.KANDY_CONNECTED);
                 KandyCore.getInstance();
-                KandyServices.getEngine().sendReport(reportRegistration);
+                KandyServices.getEngine().addReport(reportRegistration);
                 // Route registration runs last, after session data, server configuration and the
                 // web socket are in place. The caller's listener receives its result.
-                KandyCore.getInstance().getModules().getService().connect(record, password, listener);
+                KandyCore.getInstance().getModules().getAccessModule().connect(record, password, listener);
             }
 
             @Override
@@ -163,9 +163,9 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
         // With no cached subscription parameters, the reconnect goes straight to the connect
         // module. Otherwise the cached parameters are parsed first and a network reconnect runs
         // behind them.
-        JSONObject subscriptionParams = KandyCore.getInstance().getSessionManager().getSubscriptionParameters();
+        JSONObject subscriptionParams = KandyCore.getInstance().getSessionManager().getServerConfiguration();
         if (subscriptionParams == null) {
-            KandyCore.getInstance().getModule(ModuleType.CONNECT).getService().reconnect(record, password, callback);
+            KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().reconnect(record, password, callback);
             return;
         }
         // cached subscription parameters are applied first; the connect module reconnects in the background
@@ -175,15 +175,15 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 // This refresh only re-caches session data and server configuration, and a failure
                 // is only logged. The caller's listener is handed to the route connect further
                 // down, not to this refresh.
-                KandyCore.getInstance().getModule(ModuleType.CONNECT).getService().reconnect(record, password, new ConnectResponseListener() {
+                KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().reconnect(record, password, new ConnectResponseListener() {
                     @Override
                     public void onResponse(SessionConfig response) {
                         KandyLog.d(TAG, "onLoginSucceeded: response: " + response);
                         cacheConnectResponse(response);
                         // update session data
-                        KandyCore.getInstance().getSessionManager().getBackupAccessData().setUser(record.getUserName());
-                        KandyCore.getInstance().getSessionManager().getBackupAccessData().setPassword(password);
-                        KandyCore.getInstance().getSessionManager().getBackupAccessData().setUserId(record.getUri());
+                        KandyCore.getInstance().getSessionManager().getUser().setUser(record.getUserName());
+                        KandyCore.getInstance().getSessionManager().getUser().setPassword(password);
+                        KandyCore.getInstance().getSessionManager().getUser().setUserId(record.getUri());
 
                         onServerConfigurationReceived(response.getSettingsJson());
                     }
@@ -203,9 +203,9 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 KandyLog.d(TAG, "onRequestSuccess: response: " + response);
                 cacheConnectResponse(response);
                 // update session data
-                KandyCore.getInstance().getSessionManager().getBackupAccessData().setUser(record.getUserName());
-                KandyCore.getInstance().getSessionManager().getBackupAccessData().setPassword(password);
-                KandyCore.getInstance().getSessionManager().getBackupAccessData().setUserId(record.getUri());
+                KandyCore.getInstance().getSessionManager().getUser().setUser(record.getUserName());
+                KandyCore.getInstance().getSessionManager().getUser().setPassword(password);
+                KandyCore.getInstance().getSessionManager().getUser().setUserId(record.getUri());
 
                 onServerConfigurationReceived(response.getSettingsJson());
                 boolean isPowerSaverEnable = KandyGlobalSettingsImpl.getInstance().isPowerSaverEnable();
@@ -214,7 +214,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 if (!isPowerSaverEnable && isEnabled) {
                     try {
                         if (!WebSocketConnectionManager.getInstance().isConnected()) {
-                            WebSocketConnectionManager.getInstance().resetReconnectStrategy();
+                            WebSocketConnectionManager.getInstance().initReconnectStrategy();
                             WebSocketConnectionManager.getInstance().connect();
                         }
                     } catch (KandyIllegalArgumentException iae) {
@@ -226,7 +226,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                     NetworkReachability.getInstance().addListener(networkListener);
                 }
                 unregister(null);
-                KandyCore.getInstance().getModules().getService().connect(record, password, listener);
+                KandyCore.getInstance().getModules().getAccessModule().connect(record, password, listener);
             }
 
             @Override
@@ -240,10 +240,10 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 // If the cached parameters cannot be parsed, this falls back to the same network
                 // reconnect used when none are cached, so the caller's listener still gets an
                 // outcome.
-                KandyCore.getInstance().getModule(ModuleType.CONNECT).getService().reconnect(record, password, callback);
+                KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().reconnect(record, password, callback);
             }
         };
-        new ConnectResponseHandler(reportCallback).parseResponse(subscriptionParams);
+        new ConnectResponseHandler(reportCallback).parseResponse2(subscriptionParams);
     }
 
     @Override
@@ -260,7 +260,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 if (!isPowerSaverEnable && isEnabled) {
                     try {
                         if (!WebSocketConnectionManager.getInstance().isConnected()) {
-                            WebSocketConnectionManager.getInstance().resetReconnectStrategy();
+                            WebSocketConnectionManager.getInstance().initReconnectStrategy();
                             WebSocketConnectionManager.getInstance().connect();
                         }
                     } catch (KandyIllegalArgumentException iae) {
@@ -289,8 +289,8 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 String password = Kandy.getSession().getKandyUser().getPassword();
                 Report reportRegistration = new Report(ReportType.REGISTRATION, ClientAction.KANDY_CONNECTED, null);
                 KandyCore.getInstance();
-                KandyServices.getEngine().sendReport(reportRegistration);
-                KandyCore.getInstance().getModules().getService().connect(kandyRecord, password, listener);
+                KandyServices.getEngine().addReport(reportRegistration);
+                KandyCore.getInstance().getModules().getAccessModule().connect(kandyRecord, password, listener);
             }
 
             @Override
@@ -304,7 +304,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                     listener.onRequestFailed(responseCode, err);
             }
         };
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getService().loginWithToken(accessToken, callback);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().loginWithToken(accessToken, callback);
     }
 
     private void cacheConnectResponse(SessionConfig response) {
@@ -317,16 +317,16 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
         // The domain and user blocks are optional. When one is absent, the previous access data is
         // kept.
         if (domain != null) {
-            KandyCore.getInstance().getSessionManager().getAccessData().setAccessToken(domain.getAccessToken());
-            KandyCore.getInstance().getSessionManager().getAccessData().setName(domain.getName());
+            KandyCore.getInstance().getSessionManager().getDomain().setAccessToken(domain.getAccessToken());
+            KandyCore.getInstance().getSessionManager().getDomain().setName(domain.getName());
         }
         KandyUser user = response.getUser();
         if (user != null) {
-            KandyCore.getInstance().getSessionManager().getBackupAccessData().setAccessToken(user.getAccessToken());
-            KandyCore.getInstance().getSessionManager().getBackupAccessData().setKandyDeviceId(user.getKandyDeviceId());
-            KandyCore.getInstance().getSessionManager().getBackupAccessData().setUser(user.getUser());
-            KandyCore.getInstance().getSessionManager().getBackupAccessData().setPassword(user.getPassword());
-            KandyCore.getInstance().getSessionManager().getBackupAccessData().setUserId(user.getUserId());
+            KandyCore.getInstance().getSessionManager().getUser().setAccessToken(user.getAccessToken());
+            KandyCore.getInstance().getSessionManager().getUser().setKandyDeviceId(user.getKandyDeviceId());
+            KandyCore.getInstance().getSessionManager().getUser().setUser(user.getUser());
+            KandyCore.getInstance().getSessionManager().getUser().setPassword(user.getPassword());
+            KandyCore.getInstance().getSessionManager().getUser().setUserId(user.getUserId());
         }
         // update server config
         KandyCore.getInstance().getSessionManager().setServerConfiguration(response.getSettingsJson());
@@ -348,9 +348,9 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
         if (reportingState != null) {
             KandyGlobalSettingsImpl.getInstance().setWakeupDestinationBeforeCallEnabled(reportingState.isEnabled());
             KandyCore.getInstance();
-            KandyServices.getEngine().getReporting().setReportingEnabled(reportingState.getSettings().isEnabled());
-            KandyCore.getInstance().getModules().getCallManager().getCallSettings().setCallTerminationPushEnabled(reportingState.isDebugMode());
-            KandyCore.getInstance().getModules().getMessaging().getSettings().setSmsInviteEnabled(reportingState.isSendingAllowed());
+            KandyServices.getEngine().getReportFilter().initFromJson(reportingState.getSettings().toJson());
+            KandyCore.getInstance().getModules().getCallModule().getCallSettings().setCallTerminationPushEnabled(reportingState.isDebugMode());
+            KandyCore.getInstance().getModules().getChatModule().getSettings().setSmsInviteEnabled(reportingState.isSendingAllowed());
         }
     }
 
@@ -360,52 +360,52 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
      */
     @Override
     public void onConnectionStateChanged(KandyConnectionState state) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getService()).onConnectionStateChanged(state);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onConnectionStateChanged(state);
     }
 
     @Override
     public void onRegistrationStateChanged(KandyRegistrationState state) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getService()).onRegistrationStateChanged(state);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onRegistrationStateChanged(state);
     }
 
     @Override
     public void onInvalidUser(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getService()).onInvalidUser(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onInvalidUser(err);
     }
 
     @Override
     public void onSessionExpired(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getService()).onSessionExpired(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onSessionExpired(err);
     }
 
     @Override
     public void onSDKNotSupported(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getService()).onSDKNotSupported(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onSDKNotSupported(err);
     }
 
     @Override
     public void onCertificateError(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getService()).onCertificateError(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onCertificateError(err);
     }
 
     @Override
     public KandyAccessSettings getSession() {
         // Session settings come from the route service. The web socket checks read the media
         // configuration that cacheConnectResponse stored here.
-        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().getSession();
+        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().getSession();
     }
 
     @Override
     public void unregister(KandyResponseListener listener) {
         // Only the connect service is unregistered; this method does not touch route registration.
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getService().unregister(listener);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().unregister(listener);
     }
 
 
     @Override
     public void release() {
         KandyLog.d(TAG, "goToSleep:  ");
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getService().release();
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().release();
         // Power saver is switched on only when the wakeup flag is set. While it is on, the web
         // socket connect after login is skipped.
         if (KandyGlobalSettingsImpl.getInstance().isWakeupDestinationBeforeCallEnabled()) {
@@ -423,7 +423,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
     @Override
     public void onServerConfigurationReceived(JSONObject jsonObject) {
         KandyLog.d(TAG, "onServerConfigurationReceived:  ");
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.CONNECT).getService()).onServerConfigurationReceived(jsonObject);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService()).onServerConfigurationReceived(jsonObject);
     }
 
     /**
@@ -432,7 +432,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
      */
     final class ConnectivityListener implements NetworkChangeListener {
         @Override
-        public void onConnectivityChange(NetworkInfo networkInfo) {
+        public void onNetworkChanged(NetworkInfo networkInfo) {
             KandyLog.d(TAG, "onConnectivityChange: networkInfo: " + networkInfo);
             // A null NetworkInfo is ignored. Any non-null change triggers an unregister whose
             // result is only logged.

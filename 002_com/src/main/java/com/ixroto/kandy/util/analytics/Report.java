@@ -1,7 +1,7 @@
 package com.ixroto.kandy.util.analytics;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Represents a single analytics report object.
  *
  */
-public final class Report implements BaseEventsRequest {
+public final class Report implements JsonSerializable {
 
     /**
      * Wraps one report. toJson merges its data with type, action and creation time.

@@ -9,12 +9,12 @@ import com.ixroto.kandy.analytics.settings.AnalyticsReportingSettings;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.response.handler.UrlPathBuilder;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AuthHelper;
+import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestCodes;
 import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.platform.device.DeviceInfo;
-import com.ixroto.kandy.network.HttpMethod;
+import com.ixroto.kandy.device.DeviceInfoHolder;
+import com.ixroto.kandy.network.HttpConstants.HttpMethod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +51,9 @@ public final class ReportCoreService extends BaseReportService {
 	 * Private constructor due to singleton class.
 	 */
 	private ReportCoreService() {
-		// Installs a ReportImpl only when none is set, so an existing one is kept.
+		// Installs a KandyReport only when none is set, so an existing one is kept.
 		if (KandyCore.getInstance().getReport() == null) {
-			KandyCore.getInstance().setReport(new ReportImpl());
+			KandyCore.getInstance().setReport(new KandyReport());
 		}
 
 		reportStore = new ReportStore(this);
@@ -192,8 +192,8 @@ public final class ReportCoreService extends BaseReportService {
 					}
 				};
 
-				String accessToken = AuthHelper
-						.getAccessToken(AuthHelper.TokenType.USER);
+				String accessToken = AccessTokenHelper
+						.getAccessToken(AccessTokenHelper.TokenType.USER);
 				// Fails through the listener before sending is set, so later sends are not
 				// blocked.
 				if (accessToken == null) {
@@ -212,8 +212,8 @@ public final class ReportCoreService extends BaseReportService {
 						"sendReport: Http Request creating for report:\n"
 								+ reportJson.toString());
 
-				final RequestParams headers = AuthHelper
-						.createHeaders(accessToken);
+				final RequestParams headers = AccessTokenHelper
+						.createParams(accessToken);
 				final int requestCode = RequestCodes.Codes.DEFAULT_TYPE;
 				final HttpMethod httpMethod = HttpMethod.POST;
 				final String baseUrl = KandyGlobalSettingsImpl
@@ -359,21 +359,21 @@ public final class ReportCoreService extends BaseReportService {
 			jsonObject
 					.put("deviceNativeId",
 							KandyCore.getInstance()
-									.getSessionManager().getDevice()
+									.getSessionManager().getUser()
 									.getNativeDeviceId());
 			jsonObject
 					.put("deviceOsVersion",
-							DeviceInfo.getInstance().getInfo().getOsVersion());
+							DeviceInfoHolder.getInstance().getDeviceInfo().getOsVersion());
 
 			jsonObject.put("deviceOs",
-					DeviceInfo.getInstance().getInfo().getOsName());
+					DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
 
 			jsonObject.put("deviceModel",
-					DeviceInfo.getInstance().getInfo().getModel());
+					DeviceInfoHolder.getInstance().getDeviceInfo().getModel());
 
 			jsonObject
 					.put("deviceOsVersionCode",
-							String.valueOf(DeviceInfo.getInstance().getInfo().getOsVersionCode()));
+							String.valueOf(android.os.Build.VERSION.SDK_INT));
 
 			jsonObject.put("clientSwVersion", "1.8.49");
 
@@ -383,7 +383,7 @@ public final class ReportCoreService extends BaseReportService {
 			jsonObject.put("userId", Kandy.getSession()
 					.getKandyUser().getUserId());
 
-			jsonObject.put("bundleId", DeviceInfo.getInstance().getInfo().getBundleId());
+			jsonObject.put("bundleId", DeviceInfoHolder.getInstance().getDeviceInfo().getPackageName2());
 
 		} catch (JSONException e) {
 

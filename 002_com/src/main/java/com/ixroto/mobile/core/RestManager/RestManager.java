@@ -306,7 +306,7 @@ public class RestManager {
 	 */
 	private String addGetParameters(
 			RestGetRequest getRequestParam) throws Exception {
-		List<NameValuePair> queryParam = getRequestParam.getHttpParameters()
+		List<? extends NameValuePair> queryParam = getRequestParam.getHttpParameters()
 				.getParams();
 
 		// An empty list adds nothing, not even "?".

@@ -98,7 +98,7 @@ class PeerConnectionObserver implements PeerConnection.Observer {
                 }
                 if (listener != null) {
                     call.getWebRTCCallInterface().additionalInfo("iceTimeout", dataType, tempTime);
-                    listener.onIceCollectionCompleted();
+                    listener.onIceGatheringComplete();
                     listener = null;
                 }
             }

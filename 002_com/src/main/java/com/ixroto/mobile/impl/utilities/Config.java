@@ -73,6 +73,12 @@ public class Config {
 	public static int defaultCameraMode = Camera.CameraInfo.CAMERA_FACING_FRONT;
 	public static ArrayList<String> nativeLibraryHashes = new ArrayList<String>(Arrays.asList("a85826ef57aa019bf4390d5e2f828156", "338b7c3efb154935c28f2c22d4cce611", "217fcae4943c878725a45b31114bd4e9"));
 
+	/** MD5 of the native library the impl.ServiceProvider release checks for. */
+	public static String nativeLibraryHash = "c3cb6047d7fdc1042bc915e7e1859491";
+
+	/** Notification channel path given by the subscription (impl.services.registration). */
+	public static String notificationChannel;
+
 	public static boolean isAudit = false;
 	public static int auditFrequence = 60;
 	public static String kandyVersion = "none";

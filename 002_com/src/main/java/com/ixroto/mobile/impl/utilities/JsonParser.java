@@ -1,9 +1,9 @@
 package com.ixroto.mobile.impl.utilities;
 
-import com.a.a.b.i;
-import com.a.a.f;
-import com.a.a.g;
-import com.a.a.n;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.Primitives;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -16,7 +16,7 @@ public class JsonParser {
 	/**
 	 * A single codec is built once and shared by every parse and serialize call.
 	 */
-	private static f codec = new g().a();
+	private static Gson codec = new GsonBuilder().create();
 
 	/**
 	 * Returns the Object corresponding to the JSON argument with respect to the Class passed as argument.
@@ -29,10 +29,10 @@ public class JsonParser {
 
 		Object res = null;
 		if (jsonString != null) {
-			res = codec.a(new StringReader(jsonString), tClass);
+			res = codec.fromJson(new StringReader(jsonString), tClass);
 		}
 		// A null jsonString skips parsing, so the result stays null.
-		return i.a(tClass).cast(res);
+		return Primitives.wrap(tClass).cast(res);
 	}
 
 	/**
@@ -46,14 +46,14 @@ public class JsonParser {
 		StringWriter writer;
 		if (obj == null) {
 			writer = new StringWriter();
-			// A null object has no getClass(), so it is written through n.a instead.
-			codec.a(n.a, writer);
+			// A null object has no getClass(), so it is written through JsonNull.INSTANCE instead.
+			codec.toJson(JsonNull.INSTANCE, writer);
 		}
 
 		else {
 			writer = new StringWriter();
 			// The object is serialized by its runtime class rather than by the declared type T.
-			codec.a(obj, obj.getClass(), writer);
+			codec.toJson(obj, obj.getClass(), writer);
 		}
 		return writer.toString();
 	}

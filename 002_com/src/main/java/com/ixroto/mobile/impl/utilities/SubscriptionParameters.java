@@ -1,6 +1,8 @@
 package com.ixroto.mobile.impl.utilities;
 
 import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
+import com.ixroto.mobile.implementation.utilities.LocalizationUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Builds the JSON body for subscribe and resubscribe requests as {"subscribeRequest": {...}}, with
  * the services and expiry held here and everything else read from Config.
  */
-public class SubscriptionParameters {
+public class SubscriptionParameters implements SubscriptionParametersInterface {
 
     private List<String> services = new ArrayList<String>();
     private int expireTime;
@@ -153,6 +155,14 @@ public class SubscriptionParameters {
         }
         
         return service;
+    }
+
+    public Constants.NotificationType getNotificationType() {
+        return notificationType;
+    }
+
+    public void setNotificationType(Constants.NotificationType notificationType) {
+        this.notificationType = notificationType;
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.core.services.call.CallServiceBase;
-import com.ixroto.kandy.call.contract.CallType;
+import com.ixroto.kandy.calls.api.CallRoute;
 import com.ixroto.kandy.call.listener.GsmCallStateListener;
 import com.ixroto.kandy.call.listener.SdpResponseListener;
 import com.ixroto.kandy.call.model.CallActivityRecordData;
@@ -118,7 +118,7 @@ public class CallManager extends CallServiceBase implements CallApplicationListe
 		// The call type is set only when a call was actually created.
 		CallImpl call = createOutgoingCall(caller, callee, outgoingCallOptions);
 		if (null != call) {
-			call.setCallType(CallType.VOIP);
+			call.setCallType(CallRoute.VOIP);
 		}
 		return call;
 	}
@@ -163,7 +163,7 @@ public class CallManager extends CallServiceBase implements CallApplicationListe
 			} catch (KandyIllegalArgumentException e) {
 				KandyLog.e(TAG, "createOutCall:  " + e.getLocalizedMessage(), e);
 			}
-			call.setCallType(CallType.PSTN);
+			call.setCallType(CallRoute.PSTN);
 		}
 		return call;
 	}
@@ -198,7 +198,7 @@ public class CallManager extends CallServiceBase implements CallApplicationListe
 			} catch (KandyIllegalArgumentException e) {
 				KandyLog.e(TAG, "createSIPTrunkCall:  " + e.getLocalizedMessage(), e);
 			}
-			call.setCallType(CallType.SIP_TRUNK);
+			call.setCallType(CallRoute.SIP_TRUNK);
 		}
 		return call;
 	}
@@ -530,7 +530,7 @@ public class CallManager extends CallServiceBase implements CallApplicationListe
 			}
 			// Incoming calls are always typed VOIP.
 			activeCall = new CallImpl(caller, incomingCallInterface);
-			activeCall.setCallType(CallType.VOIP);
+			activeCall.setCallType(CallRoute.VOIP);
 			super.onIncomingCall(activeCall);
 		}
 	}

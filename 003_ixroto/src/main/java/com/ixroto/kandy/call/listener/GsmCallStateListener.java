@@ -51,21 +51,21 @@ public class GsmCallStateListener extends PhoneStateListener {
                 if (callState != state) {
                     callState = state;
                     // currentCall is null here if startListening was never called.
-                    listener.onGSMCallDisconnected(currentCall);
+                    listener.onGSMCallDisconnected(currentCall, incomingNumber);
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 KandyLog.i(TAG, "GSM CALL STATE RINGING");
                 if (callState != state) {
                     callState = state;
-                    listener.onGSMCallIncoming(currentCall);
+                    listener.onGSMCallIncoming(currentCall, incomingNumber);
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 KandyLog.i(TAG, "GSM CALL STATE OFFHOOK");
                 if (callState != state) {
                     callState = state;
-                    listener.onGSMCallConnected(currentCall);
+                    listener.onGSMCallConnected(currentCall, incomingNumber);
                 }
                 break;
         }

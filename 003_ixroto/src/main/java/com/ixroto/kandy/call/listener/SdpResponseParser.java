@@ -1,7 +1,7 @@
 package com.ixroto.kandy.call.listener;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.services.common.JsonResponseHandler;
+import com.ixroto.kandy.base.ResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reads the sdp and use_sdp keys from a JSON reply and hands them to the SdpResponseListener.
  */
-public class SdpResponseParser extends JsonResponseHandler {
+public class SdpResponseParser extends ResponseHandler {
 
     private static final String TAG = SdpResponseParser.class.getSimpleName();
 

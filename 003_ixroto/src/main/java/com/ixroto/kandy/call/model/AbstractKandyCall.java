@@ -5,10 +5,10 @@ import com.ixroto.kandy.api.services.calls.KandyCallState;
 import com.ixroto.kandy.api.services.calls.KandyCallTerminationReason;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyView;
-import com.ixroto.kandy.call.contract.CallActivityRecord;
+import com.ixroto.kandy.call.types.CallActivityRecord;
 import com.ixroto.kandy.call.contract.CallAnswerMode;
 import com.ixroto.kandy.call.contract.CallParty;
-import com.ixroto.kandy.call.contract.CallType;
+import com.ixroto.kandy.calls.api.CallRoute;
 
 import java.util.Date;
 import java.util.List;
@@ -23,7 +23,7 @@ public abstract class AbstractKandyCall implements IKandyCall {
 
     protected KandyCallState callState;
 
-    protected CallType callType;
+    protected CallRoute callType;
 
     protected KandyRecord callee;
 
@@ -88,11 +88,11 @@ public abstract class AbstractKandyCall implements IKandyCall {
         this.callState = callState;
     }
 
-    public CallType getCallType() {
+    public CallRoute getCallType() {
         return callType;
     }
 
-    public void setCallType(CallType callType) {
+    public void setCallType(CallRoute callType) {
         this.callType = callType;
     }
 

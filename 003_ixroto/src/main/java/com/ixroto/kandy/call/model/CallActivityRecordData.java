@@ -1,8 +1,8 @@
 package com.ixroto.kandy.call.model;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.call.contract.CallActivityRecord;
-import com.ixroto.kandy.call.contract.CallType;
+import com.ixroto.kandy.call.types.CallActivityRecord;
+import com.ixroto.kandy.calls.api.CallRoute;
 
 import java.util.Date;
 import java.util.List;
@@ -17,7 +17,7 @@ public class CallActivityRecordData implements CallActivityRecord {
 
     private KandyRecord callee;
 
-    private CallType callType;
+    private CallRoute callType;
 
     private Date startTime;
 
@@ -60,7 +60,7 @@ public class CallActivityRecordData implements CallActivityRecord {
         this.callee = callee;
     }
 
-    public void setCallType(CallType callType) {
+    public void setCallType(CallRoute callType) {
         this.callType = callType;
     }
 

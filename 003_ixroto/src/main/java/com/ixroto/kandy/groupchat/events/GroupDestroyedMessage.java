@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.groups.IKandyGroupDestroyed;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.model.MessageType;
+import com.ixroto.kandy.core.impl.EventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +24,8 @@ public class GroupDestroyedMessage extends GroupMessage implements IKandyGroupDe
     }
 
     @Override
-    public MessageType getEventType() {
-        return MessageType.GROUP_CHAT_GROUP_DESTROYED_MESSAGE;
+    public EventType getEventType() {
+        return EventType.GROUP_CHAT_GROUP_DESTROYED_MESSAGE;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.groups.IKandyGroupParticipantLeft;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.model.MessageType;
+import com.ixroto.kandy.core.impl.EventType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public class GroupLeaveMessage extends GroupMessage implements IKandyGroupPartic
     }
 
     @Override
-    public MessageType getEventType() {
-        return MessageType.GROUP_CHAT_GROUP_LEAVE_MESSAGE;
+    public EventType getEventType() {
+        return EventType.GROUP_CHAT_GROUP_LEAVE_MESSAGE;
     }
 
     @Override

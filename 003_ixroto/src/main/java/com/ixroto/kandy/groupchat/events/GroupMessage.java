@@ -6,7 +6,7 @@ import com.ixroto.kandy.api.services.groups.IKandyGroupMessage;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.model.AbstractChatEvent;
-import com.ixroto.kandy.core.model.MessageType;
+import com.ixroto.kandy.core.impl.EventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class GroupMessage extends AbstractChatEvent implements IKandyGroupMessag
     }
 
     @Override
-    public MessageType getEventType() {
-        return MessageType.GROUP_CHAT_MESSAGE;
+    public EventType getEventType() {
+        return EventType.GROUP_CHAT_MESSAGE;
     }
 
     @Override

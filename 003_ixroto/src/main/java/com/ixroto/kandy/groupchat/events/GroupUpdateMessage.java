@@ -5,8 +5,8 @@ import com.ixroto.kandy.api.services.groups.IKandyGroupUpdated;
 import com.ixroto.kandy.api.services.groups.KandyGroupParams;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.model.MessageType;
-import com.ixroto.kandy.core.services.chat.model.media.GroupImage;
+import com.ixroto.kandy.core.impl.EventType;
+import com.ixroto.kandy.chat.transfer.message.ImageMessageData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ public class GroupUpdateMessage extends GroupMessage implements IKandyGroupUpdat
     }
 
     @Override
-    public MessageType getEventType() {
-        return MessageType.GROUP_CHAT_GROUP_UPDATE_MESSAGE;
+    public EventType getEventType() {
+        return EventType.GROUP_CHAT_GROUP_UPDATE_MESSAGE;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GroupUpdateMessage extends GroupMessage implements IKandyGroupUpdat
             // names() is null for an empty object, and an empty "group_image" means the server
             // removed the image.
             if (jsonObject.names() != null) {
-                GroupImage groupImage = new GroupImage();
+                ImageMessageData groupImage = new ImageMessageData();
                 groupImage.initFromJson(jsonObject);
                 groupParams.setGroupImage(groupImage);
             } else { //Group image was removed

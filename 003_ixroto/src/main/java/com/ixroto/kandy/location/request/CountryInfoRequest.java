@@ -1,8 +1,8 @@
 package com.ixroto.kandy.location.request;
 
 import com.ixroto.kandy.api.services.location.KandyCountryInfoResponseListener;
-import com.ixroto.kandy.core.services.location.info.CountryInfo;
-import com.ixroto.kandy.core.services.net.JsonResponseHandler;
+import com.ixroto.kandy.location.model.CountryCodeResponse;
+import com.ixroto.kandy.response.handler.BaseResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,18 +10,18 @@ import org.json.JSONObject;
 /**
  * Parses a country-info JSON response into a CountryInfo for the listener.
  */
-public class CountryInfoRequest extends JsonResponseHandler {
+public class CountryInfoRequest extends BaseResponseHandler {
 
     public CountryInfoRequest(KandyCountryInfoResponseListener listener) {
         super(listener);
     }
 
     @Override
-    public void handleResponse(JSONObject response) {
+    public void parseResponse2(JSONObject response) {
         // A null body is reported through the error path as code 501, and the listener never gets
         // a success.
         if ( response == null ) {
-            handleError(501," empty response");
+            notifyFailure(501," empty response");
             return;
         }
 
@@ -31,12 +31,12 @@ public class CountryInfoRequest extends JsonResponseHandler {
             String countryCode = response.getString("countryCode");
             String countryNameShort = response.getString("countryNameShort");
             String countryNameLong = response.getString("countryNameLong");
-            CountryInfo countryInfo = new CountryInfo(countryCode, countryNameShort, countryNameLong);
+            CountryCodeResponse countryInfo = new CountryCodeResponse(countryCode, countryNameShort, countryNameLong);
             ((KandyCountryInfoResponseListener)listener).onRequestSuccess(countryInfo);
 
 
         } catch (JSONException e) {
-            handleError(501, e.getLocalizedMessage());
+            notifyFailure(501, e.getLocalizedMessage());
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ixroto.kandy.service.presence;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
-import com.ixroto.kandy.core.services.presence.PresenceServiceBase;
+import com.ixroto.kandy.presence.PresenceListenerBase;
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
 import com.ixroto.mobile.api.services.presence.PresenceInterface;
 import com.ixroto.mobile.api.utilities.MobileError;
@@ -15,7 +15,7 @@ import java.util.List;
  * Forwards Spidr presence callbacks to the Kandy presence base class and to the pending request
  * listeners. There is one shared instance, obtained through getInstance.
  */
-public class PresenceListener extends PresenceServiceBase implements PresenceApplicationListener {
+public class PresenceListener extends PresenceListenerBase implements PresenceApplicationListener {
 
     private static final String TAG = PresenceListener.class.getSimpleName();
 
@@ -42,7 +42,7 @@ public class PresenceListener extends PresenceServiceBase implements PresenceApp
     public void onPresenceStateChanged(PresenceInterface presence) {
         // Every change is forwarded as it arrives, with no filtering, wrapped in a new mapped
         // view.
-        super.notifyPresenceChanged(PresenceMapper.toKandyPresence(presence));
+        super.onPresenceChanged(PresenceMapper.toKandyPresence(presence));
     }
 
     /**
@@ -97,7 +97,7 @@ public class PresenceListener extends PresenceServiceBase implements PresenceApp
      * This is currently unsupported
      */
     @Override
-    public void retrieveRecords(ArrayList<KandyRecord> users, KandyPresenceResponseListener listener) {
+    public void getPresenceList(ArrayList<KandyRecord> users, KandyPresenceResponseListener listener) {
         throw new UnsupportedOperationException();
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.util.Base64Codec;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -129,7 +129,7 @@ public class VCardPhotoLoader {
 		}
 		// The PHOTO value is decoded from Base64 into raw image bytes; BitmapFactory returns null
 		// when they are not a supported image format.
-		byte[] decodedImage = Base64Codec.decode(contact.photo.getBytes(), 0);
+		byte[] decodedImage = Base64.decode(contact.photo.getBytes(), 0);
 		return BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
 
 	}

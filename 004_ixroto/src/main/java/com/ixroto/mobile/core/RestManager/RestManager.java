@@ -1,4 +1,4 @@
-package com.ixroto.mobile.core.RestManager;
+package com.ixroto.mobile.core.restmanager;
 
 import android.os.AsyncTask;
 

@@ -34,6 +34,11 @@ public abstract class RestRequest
 		return serviceUrlSuffix;
 	}
 
+	public String getServiceUrl ()
+	{
+		return (Config.requestHttpProtocol ? "http://" : "https://") + Config.getBaseUrl () + serviceUrlSuffix;
+	}
+
 	/**
 	 * Creates the default headers for REST transaction.
 	 * @return the default header items

@@ -51,7 +51,7 @@ public class KandyAudioService implements IKandyAudioService {
     public void registerNotificationListener(KandyAudioServiceNotificationListener listener) {
         // Listeners are stored by the core audio module, not here. Unregistering must go through
         // the same module to remove them.
-        KandyCore.getInstance().getModules().getAudioModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getAudioModule().addListener(listener);
     }
     /**
      * Unregister from listen to {@code KandyAudioServiceNotificationListener}.
@@ -61,7 +61,7 @@ public class KandyAudioService implements IKandyAudioService {
      *            - the {@code KandyAudioServiceNotificationListener}
      */
     public void unregisterNotificationListener(KandyAudioServiceNotificationListener listener){
-        KandyCore.getInstance().getModules().getAudioModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getAudioModule().removeListener(listener);
     }
 
     /**
@@ -71,7 +71,7 @@ public class KandyAudioService implements IKandyAudioService {
     public void setAudioDevice(KandyAudioDeviceType audioDeviceType) {
         // The result is not returned. Registered listeners hear about it through
         // onAudioRouteChanged, with a null error on success.
-        KandyCore.getInstance().getModules().getAudioModule().setAudioDevice(audioDeviceType);
+        KandyCore.getInstance().getModules().getAudioModule().selectDevice(audioDeviceType);
     }
 
     /**
@@ -80,7 +80,7 @@ public class KandyAudioService implements IKandyAudioService {
      * @return {@link IKandyAudioDevice}
      */
     public IKandyAudioDevice getActiveAudioDevice() {
-       return KandyCore.getInstance().getModules().getAudioModule().getActiveAudioDevice();
+       return KandyCore.getInstance().getModules().getAudioModule().getActiveDevice();
     }
 
     /**
@@ -88,7 +88,7 @@ public class KandyAudioService implements IKandyAudioService {
      * @return a List of {@link IKandyAudioDevice}
      */
     public List<IKandyAudioDevice> getAvailableAudioDevices() {
-        return  KandyCore.getInstance().getModules().getAudioModule().getAvailableAudioDevices();
+        return  KandyCore.getInstance().getModules().getAudioModule().getAvailableDevices();
     }
 
 

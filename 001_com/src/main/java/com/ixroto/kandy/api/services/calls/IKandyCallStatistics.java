@@ -1,6 +1,6 @@
 package com.ixroto.kandy.api.services.calls;
 
-import com.ixroto.kandy.eventhandling.JsonSerializable;
+import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.call.types.RtpStatsSnapshot;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.ixroto.kandy.c.c.message;
 
-import com.ixroto.kandy.core.events.EventConfig;
+import com.ixroto.kandy.core.impl.EventsHandler;
 import com.ixroto.kandy.c.c.message.api.MessageHandlerApi;
 
 /**
@@ -9,14 +9,14 @@ import com.ixroto.kandy.c.c.message.api.MessageHandlerApi;
 public abstract class AbstractMessageHandler implements MessageHandlerApi {
 
     /** The config. */
-    private EventConfig config;
+    private EventsHandler config;
 
     /**
      * Gets the config.
      *
      * @return the config
      */
-    public EventConfig getConfig() {
+    public EventsHandler getConfig() {
         // Null until setConfig is called. This class creates no default.
         return config;
     }
@@ -27,7 +27,7 @@ public abstract class AbstractMessageHandler implements MessageHandlerApi {
      * @param config
      *         the config
      */
-    public void setConfig(EventConfig config) {
+    public void setConfig(EventsHandler config) {
         this.config = config;
     }
 

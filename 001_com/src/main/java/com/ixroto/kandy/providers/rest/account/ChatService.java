@@ -8,7 +8,7 @@ import com.ixroto.kandy.chat.media.MessageItemBase;
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.eventhandling.DefaultMessageHandler;
-import com.ixroto.kandy.eventhandling.JsonSerializable;
+import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.http.HttpRequests;
 import com.ixroto.kandy.http.QueryParams;

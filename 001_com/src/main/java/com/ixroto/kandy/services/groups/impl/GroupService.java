@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.base.SimpleResponseHandler;
 import com.ixroto.kandy.c.c.group.response.GroupResponseHandler;
-import com.ixroto.kandy.core.services.group.manager.GroupManager;
 import com.ixroto.kandy.chat.media.FileItem;
 import com.ixroto.kandy.chat.media.ImageMediaItem;
 import com.ixroto.kandy.config.KandyConfig;
@@ -41,9 +40,9 @@ import org.json.JSONObject;
 public class GroupService extends GroupNotificationDispatcher {
 
     /**
-     * Log lines from this class carry GroupManager's simple name as their tag.
+     * Log lines from this class carry this class's simple name as their tag.
      */
-    private static final String TAG = GroupManager.class.getSimpleName();
+    private static final String TAG = GroupService.class.getSimpleName();
 
     private static GroupService instance;
 
@@ -905,7 +904,7 @@ public class GroupService extends GroupNotificationDispatcher {
 
                     if (kandyGroup.getImage() != null) {
                         IKandyImageItem image = kandyGroup.getImage();
-                        ((ImageMediaItem) image).setImageUri(Uri.fromFile(getGroupImageFile(
+                        ((ImageMediaItem) image).setLocalDataUri(Uri.fromFile(getGroupImageFile(
                                 kandyGroup, false)));
 
                         MediaTransferManager.getInstance().downloadFile(image, override,
@@ -951,7 +950,7 @@ public class GroupService extends GroupNotificationDispatcher {
                     if (kandyGroup.getImage() != null) {
                         IKandyImageItem image = kandyGroup.getImage();
 
-                        ((ImageMediaItem) image).setThumbnailUri(Uri.fromFile(getGroupImageFile(
+                        ((ImageMediaItem) image).setLocalThumbnailUri(Uri.fromFile(getGroupImageFile(
                                 kandyGroup, true)));
                         
                         MediaTransferManager.getInstance().downloadFileThumbnail(image, size,
@@ -1021,7 +1020,7 @@ public class GroupService extends GroupNotificationDispatcher {
         return (KandyCore
                 .getInstance()
                 .getModules()
-                .getLogger()
+                .getGroupModule()
                 .getSettings()
                 .getDownloadMediaPathBuilder()
                 .downloadAbsolutPath(group, group.getImage(), thumbnail));

@@ -34,6 +34,7 @@ public class VideoView extends GLSurfaceView implements GLSurfaceView.Renderer  
     public int screenHeight;
 
     private VideoRenderer videoRenderer;
+    private SMSurfaceViewRenderer surfaceViewRenderer;
 
     YuvImageRenderer yuvImageRenderer;
     private GlRectDrawer drawer;
@@ -213,6 +214,21 @@ public class VideoView extends GLSurfaceView implements GLSurfaceView.Renderer  
 
     public void resetVideoRenderer(){
         videoRenderer = null;
+    }
+
+    public SMSurfaceViewRenderer getRenderer(){
+        if(surfaceViewRenderer == null)
+            surfaceViewRenderer = new SMSurfaceViewRenderer(this);
+        return surfaceViewRenderer;
+    }
+
+    public float getVideoAspectRatio(){
+        return surfaceViewRenderer == null ? 0.0f : surfaceViewRenderer.getVideoAspectRatio();
+    }
+
+    public void release(){
+        surfaceViewRenderer = null;
+        resetVideoRenderer();
     }
 
     public void setMirror(boolean mirror){

@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and {@link AudioManager#isBluetoothScoOn()}, being Earpiece the default when
  * no Speaker, Bluetooth or Headphone are in use.
  * <p>
- * When calling {@link #setActiveAudioRoute2(AudioDevice)}, the application
+ * When calling {@link #setActiveAudioRoute(AudioDevice)}, the application
  * modifies between Earpiece/Speaker/Headphone by connecting or
  * disconnecting Bluetooth SCO when necessary.
  * <p>
@@ -350,7 +350,7 @@ class AudioRouteManager {
 	 * <p>
 	 * Otherwise the name of the bluetoothDevice is used as name and its first
 	 * UUID as serial, so that the user gets a basic route and can use
-	 * {@link #setActiveAudioRoute2(AudioDevice)} on it.
+	 * {@link #setActiveAudioRoute(AudioDevice)} on it.
 	 *
 	 * @param bluetoothDevice
 	 * 			A valid reference to a BluetoothDevice or null
@@ -689,7 +689,7 @@ class AudioRouteManager {
 	 *            The AudioDevice object that represents the device to be active
 	 *            for the call
 	 */		
-	void setActiveAudioRoute2(AudioDevice audioDevice) {
+	void setActiveAudioRoute(AudioDevice audioDevice) {
 		
 		// Code 16 is used only when the router is not functional. Every other failure in this
 		// method uses 17.

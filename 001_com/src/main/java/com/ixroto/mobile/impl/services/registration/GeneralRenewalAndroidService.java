@@ -18,6 +18,7 @@ import com.ixroto.mobile.core.RestManager.RestResponse;
 import com.ixroto.mobile.core.RestManager.RestResponseHandler;
 import com.ixroto.mobile.impl.services.registration.requestadapters.RequestAdapterFactory;
 import com.ixroto.mobile.impl.utilities.Config;
+import com.ixroto.mobile.impl.utilities.SubscriptionParameters;
 import com.ixroto.mobile.impl.utilities.NetworkUtility;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class GeneralRenewalAndroidService extends Service {
 		protected void renewRegistrationAfterDelay(final SubscriptionParametersInterface subscriptionParameters) {
 			long renewDelay = subscriptionParameters.getExpireTime() / 2; //Renew after half of the expiry time
 			LogManager.log(LogLevel.TRACE, TAG, "renew time : "+renewDelay);
-			Config.subscriptionParameters = subscriptionParameters;
+			Config.subscriptionParameters = (SubscriptionParameters) subscriptionParameters;
 			// Removing the pending runnable keeps at most one renewal queued per handler.
 			if (null != renewRunnable) {
 				renewRegHandler.removeCallbacks(renewRunnable);

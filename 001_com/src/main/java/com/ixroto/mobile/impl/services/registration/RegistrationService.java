@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
 import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
 import com.ixroto.mobile.api.utilities.Constants;
@@ -185,7 +185,7 @@ public class RegistrationService implements RegistrationServiceInterface {
                     initialRenewealService();
                 }
                 // fall back to a default listener when none is given
-                registrationListener = (listener == null) ? new DefaultRegistrationListener()
+                registrationListener = (listener == null) ? new EmptyRegistrationListener()
                         : listener;
                 /**
                  * Verifying subscription parameters
@@ -333,7 +333,7 @@ public class RegistrationService implements RegistrationServiceInterface {
         Config.notificationType = subscriptionParameters.getNotificationType();
         // The parameters are stored globally before the request goes out. The renewal binder and
         // the "gone" re-registration read them later.
-        Config.subscriptionParameters = subscriptionParameters;
+        Config.subscriptionParameters = (SubscriptionParameters) subscriptionParameters;
         setRegistrationState(listener,
                 Constants.RegistrationStates.REGISTER_REQUEST_SENT);
         // A successful response does not make the state REGISTERED. The state stays
@@ -529,13 +529,13 @@ public class RegistrationService implements RegistrationServiceInterface {
 
         // The unregisterFailure event goes out through the notification service binder, whereas
         // the success path hands its event to the local engine.
-        final o jsonData = new o();
-        o notificationData = new o();
-        notificationData.a(
+        final JsonObject jsonData = new JsonObject();
+        JsonObject notificationData = new JsonObject();
+        notificationData.addProperty(
                 "eventType",
                 "unregisterFailure");
 
-        jsonData.a("notificationMessage",
+        jsonData.add("notificationMessage",
                 notificationData);
         NotificationEngine.notificationServiceBinder
                 .sendBroadCastMessage(jsonData.toString());
@@ -600,12 +600,12 @@ public class RegistrationService implements RegistrationServiceInterface {
             notificationEngine.disconnect();
         }
 
-        final o jsonData = new o();
-        o notificationData = new o();
+        final JsonObject jsonData = new JsonObject();
+        JsonObject notificationData = new JsonObject();
         notificationData
-                .a("eventType",
+                .addProperty("eventType",
                         "unregisterSuccess");
-        jsonData.a("notificationMessage",
+        jsonData.add("notificationMessage",
                 notificationData);
         // The unregisterSuccess event is delivered through onMessageReceived on the local engine
         // instance.

@@ -49,7 +49,7 @@ public class KandyAddressBookService implements IKandyAddressBookService {
 
     @Override
     public void getDomainDirectoryContacts(KandyContactsListener listener) {
-    	KandyCore.getInstance().getModules().getAddressBookModule().getDomainDirectoryContacts(listener);
+    	KandyCore.getInstance().getModules().getAddressBookModule().getDomainContacts(listener);
     }
 
     /**
@@ -60,17 +60,17 @@ public class KandyAddressBookService implements IKandyAddressBookService {
     public void getFilteredDomainDirectoryContacts(KandyDomainContactFilter filter, boolean additionalFilter,
                                                    String keyword, KandyContactsListener listener) {
 		KandyCore.getInstance().getModules().getAddressBookModule()
-            .getFilteredDomainDirectoryContacts(filter, additionalFilter, keyword, listener);
+            .getDomainDirectory(filter, additionalFilter, keyword, listener);
     }
 
     @Override
     public void registerNotificationListener(KandyAddressBookServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getAddressBookModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getAddressBookModule().addListener(listener);
     }
 
     @Override
     public void unregisterNotificationListener(KandyAddressBookServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getAddressBookModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getAddressBookModule().removeListener(listener);
     }
 
     /******************************** START - PERSONAL ADDRESS BOOK *************************************************/
@@ -82,7 +82,7 @@ public class KandyAddressBookService implements IKandyAddressBookService {
 
     @Override
     public void addContactToPersonalAddressBook(KandyContactParams contactParams, KandyContactListener listener) {
-        KandyCore.getInstance().getModules().getAddressBookModule().addContactToPersonalAddressBook(contactParams, listener);
+        KandyCore.getInstance().getModules().getAddressBookModule().addContact(contactParams, listener);
     }
 
     /**
@@ -90,19 +90,19 @@ public class KandyAddressBookService implements IKandyAddressBookService {
      */
     @Override
     public void removePersonalAddressBookContact(String synchedId, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getAddressBookModule().removePersonalAddressBookContact(synchedId, listener);
+        KandyCore.getInstance().getModules().getAddressBookModule().deleteContact(synchedId, listener);
     }
 
     /******************************** END - PERSONAL ADDRESS BOOK *************************************************/
 
     @Override
     public void blockContact(List<KandyRecord> contacts, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getAddressBookModule().blockContact(contacts, listener);
+        KandyCore.getInstance().getModules().getAddressBookModule().blockContacts(contacts, listener);
     }
 
     @Override
     public void unblockContact(List<KandyRecord> userIds, KandyUnBlockActionListener listener) {
-        KandyCore.getInstance().getModules().getAddressBookModule().unblockContact(userIds, listener);
+        KandyCore.getInstance().getModules().getAddressBookModule().unblockContacts(userIds, listener);
     }
 
     @Override

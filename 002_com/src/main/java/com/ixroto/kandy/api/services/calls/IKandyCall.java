@@ -6,7 +6,7 @@ import android.hardware.Camera;
 import com.ixroto.kandy.api.services.calls.statistics.IKandyCallStatistics;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
-import com.ixroto.kandy.calls.api.ActivityRecord;
+import com.ixroto.kandy.call.types.CallActivityRecord;
 import com.ixroto.kandy.calls.api.CallRoute;
 
 import java.util.Date;
@@ -313,7 +313,7 @@ public interface IKandyCall {
 	 *
 	 * @return the ActivityRecord
 	 */
-	public ActivityRecord getCallActivityRecord();
+	public CallActivityRecord getCallActivityRecord();
 
 	/**
 	 * Gets the call RTP statistics for Audio and Video calls.

@@ -27,7 +27,7 @@ public class KandyCallSettings {
 		KandyCameraInfo c = null;
 		// With no configuration, the setters do nothing and the getters fall back: camera mode to
 		// front facing, resolution to null.
-		Configuration cfg = RouteRegistrationCoreService.getInstance().getCore().getConfiguration();
+		Configuration cfg = RouteRegistrationCoreService.getInstance().getSession().getConfiguration();
 		if (cfg != null) {
 			c = KandyCameraInfo.fromInt(cfg.getDefaultCameraMode());
 		}
@@ -45,7 +45,7 @@ public class KandyCallSettings {
 	 * @param newMode
 	 */
 	public void setCameraMode(KandyCameraInfo newMode){
-		Configuration cfg = RouteRegistrationCoreService.getInstance().getCore().getConfiguration();
+		Configuration cfg = RouteRegistrationCoreService.getInstance().getSession().getConfiguration();
 		if (cfg != null) {
 			// newMode must not be null, since toValue is called on it.
 			cfg.setDefaultCameraMode(newMode.toValue());
@@ -53,7 +53,7 @@ public class KandyCallSettings {
 	}
 	
 	public void setDefaultVideoResolution(Camera.Size size){
-		Configuration cfg = RouteRegistrationCoreService.getInstance().getCore().getConfiguration();
+		Configuration cfg = RouteRegistrationCoreService.getInstance().getSession().getConfiguration();
 		if (cfg != null) {
 			cfg.setVideoResolution(size);
 		}
@@ -61,7 +61,7 @@ public class KandyCallSettings {
 	
 	public Camera.Size getDefaultVideoResolution(){
 		Camera.Size size = null;
-		Configuration cfg = RouteRegistrationCoreService.getInstance().getCore().getConfiguration();
+		Configuration cfg = RouteRegistrationCoreService.getInstance().getSession().getConfiguration();
 		if (cfg != null) {
 			size = cfg.getVideoResolution();
 		}

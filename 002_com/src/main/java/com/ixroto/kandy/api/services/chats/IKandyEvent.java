@@ -1,7 +1,7 @@
 package com.ixroto.kandy.api.services.chats;
 
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.core.impl.EventType;
 
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
  * KandyChatMessage.initFromJson works out isIncoming by comparing the sender with the logged-in
  * user. KandySMSMessage always reports isHistoryEvent false.
  */
-public interface IKandyEvent extends BaseEventsRequest {
+public interface IKandyEvent extends JsonSerializable {
     /**
      * <p>Returns event's unique identifier.</p>
      * @return uuid

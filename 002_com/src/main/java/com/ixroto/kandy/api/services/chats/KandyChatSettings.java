@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.chat.transfer.ChatDownloadPathBuilder;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 
@@ -135,14 +135,14 @@ public class KandyChatSettings {
     }
 
     /**
-     * DownloadPathUtils is initialized before it is asked for the "Kandy/media" directory. The
+     * StorageHelper is initialized before it is asked for the "Kandy/media" directory. The
      * result may be null, which the constructor checks.
      */
     private File getDefaultDownloadMediaPath() {
         // Initialize application file cache
-        DownloadPathUtils.initialize();
+        StorageHelper.getInstance();
         // Get default directory for caching
-        File dataFolder = DownloadPathUtils.getDirectory(MESSAGE_MEDIA_FOLDER);
+        File dataFolder = StorageHelper.getInstance().getExternalStorageFile(MESSAGE_MEDIA_FOLDER);
 
         return dataFolder;
     }

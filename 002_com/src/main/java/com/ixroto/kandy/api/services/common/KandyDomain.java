@@ -3,7 +3,7 @@ package com.ixroto.kandy.api.services.common;
 import android.text.TextUtils;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.data.prefs.SettingsStore;
+import com.ixroto.kandy.storage.Preferences;
 
 /**
  * See interface {@link IKandyDomain} for documentation.
@@ -63,7 +63,7 @@ public class KandyDomain implements IKandyDomain {
 		}
 		KandyLog.d(TAG, "getName: from SP");
 		
-			return SettingsStore.getInstance().getString("domainName", this.name);
+			return Preferences.getInstance().getString("domainName", this.name);
 		
 	}
 
@@ -75,7 +75,7 @@ public class KandyDomain implements IKandyDomain {
 		if(!TextUtils.isEmpty(name)){
 			KandyLog.d(TAG, "setName: name: " + name );
 
-			SettingsStore.getInstance().putString("domainName", name);
+			Preferences.getInstance().putString("domainName", name);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.ixroto.kandy.api.services.groups;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.chat.transfer.GroupDownloadPathBuilder;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
 
@@ -163,10 +163,9 @@ public class KandyGroupSettings {
      * @return the default download folder, or null if none is available
      */
     private File getDefaultDownloadMediaPath() {
-        // The returned instance is discarded, but getInstance runs before the static getFileFor
-        // lookup.
-        DownloadPathUtils.getInstance();
-        return DownloadPathUtils.getFileFor(GROUP_MEDIA_FOLDER);
+        // The returned instance is discarded, but getInstance runs before the folder lookup.
+        StorageHelper.getInstance();
+        return StorageHelper.getInstance().getExternalStorageFile(GROUP_MEDIA_FOLDER);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.ixroto.kandy.api.services.mpv;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * The lists are filled from a server JSON response, and a list stays null until its route yields
  * at least one parsed entry.
  */
-public class KandyMultiPartyConferenceFailedInvitees implements BaseEventsRequest{
+public class KandyMultiPartyConferenceFailedInvitees implements JsonSerializable{
     
     private static final String TAG = "KandyMultiPartyConferenceFailedInvitees";
     

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Invitees to add to a conference, by route: chat users as KandyRecord, SMS and email as plain
  * strings. toJson builds the request body, and initFromJson reads the same per-route shape.
  */
-public class KandyMultiPartyConferenceInvitees implements BaseEventsRequest{
+public class KandyMultiPartyConferenceInvitees implements JsonSerializable{
     
     private static final String TAG = "KandyMultiPartyConferenceInvitees";
     

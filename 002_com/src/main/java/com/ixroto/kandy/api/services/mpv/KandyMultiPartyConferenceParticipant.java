@@ -1,7 +1,7 @@
 package com.ixroto.kandy.api.services.mpv;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * One conference participant as reported by the server: id, nickname, call duration in seconds,
  * and audio and video media state.
  */
-public class KandyMultiPartyConferenceParticipant implements IKandyMultiPartyConferenceParticipant, BaseEventsRequest {
+public class KandyMultiPartyConferenceParticipant implements IKandyMultiPartyConferenceParticipant, JsonSerializable {
 	
 	private static final String TAG = "KandyMultiPartyConferenceParticipant";
 

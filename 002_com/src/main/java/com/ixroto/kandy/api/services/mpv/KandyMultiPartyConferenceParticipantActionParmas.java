@@ -1,12 +1,12 @@
 package com.ixroto.kandy.api.services.mpv;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KandyMultiPartyConferenceParticipantActionParmas implements BaseEventsRequest{
+public class KandyMultiPartyConferenceParticipantActionParmas implements JsonSerializable{
 
 	private static final String TAG = "KandyMultiPartyConferenceParticipantActionParmas";
     private String mParticipantId;

@@ -1,7 +1,7 @@
 package com.ixroto.kandy.api.services.mpv;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * This class represents Kandy Multi Party Conference Rooms
  */
-public class KandyMultiPartyConferenceRoom implements BaseEventsRequest
+public class KandyMultiPartyConferenceRoom implements JsonSerializable
 {
     private final static String TAG = "KandyMultiPartyConferenceRoom";
 

@@ -3,7 +3,7 @@ package com.ixroto.kandy.api.services.mpv;
 import android.text.TextUtils;
 
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * This class represents Kandy MPV Details - conference room, list of participants, list
  * of administrators, call duration.
  */
-public class KandyMultiPartyConferenceRoomDetails implements IKandyMultiPartyConferenceRoomDetails, BaseEventsRequest
+public class KandyMultiPartyConferenceRoomDetails implements IKandyMultiPartyConferenceRoomDetails, JsonSerializable
 {
     private final static String TAG = "KandyMultiPartyConferenceRoomDetails";
 

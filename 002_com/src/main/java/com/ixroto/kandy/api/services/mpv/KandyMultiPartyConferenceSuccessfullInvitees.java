@@ -1,7 +1,7 @@
 package com.ixroto.kandy.api.services.mpv;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * This class represents the invitees that was invited to the KandyMultiPartyConferenceRoom.
  */
-public class KandyMultiPartyConferenceSuccessfullInvitees implements BaseEventsRequest
+public class KandyMultiPartyConferenceSuccessfullInvitees implements JsonSerializable
 {
     @SuppressWarnings("unused")
     private final static String TAG = "KandyMultiPartyConferenceSuccessfullInvitees";

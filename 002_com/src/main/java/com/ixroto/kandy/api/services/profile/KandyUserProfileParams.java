@@ -7,7 +7,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.chats.IKandyImageItem;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.response.handler.BaseImageMessage;
 
 import java.util.UUID;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Class to represent a UserProfile object at the Kandy server.
  */
-public class KandyUserProfileParams extends BaseImageMessage implements BaseEventsRequest {
+public class KandyUserProfileParams extends BaseImageMessage implements JsonSerializable {
     private static final String TAG = "KandyUserProfileParams";
 
     /** The full user ID to which this profile message belongs */

@@ -31,7 +31,7 @@ public final class AudioMessageData extends VideoMediaItem implements IKandyAudi
     }
 
     @Override
-    public final boolean isFileItem() {
+    public final boolean isFileBased() {
         return true;
     }
 

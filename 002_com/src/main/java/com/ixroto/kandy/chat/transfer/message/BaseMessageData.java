@@ -5,7 +5,8 @@ import android.net.Uri;
 
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.chat.media.FileBasedMediaItem;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Common payload state: MIME type, text and optional additional JSON, with a JSON round trip.
  * Subclasses supply the media store query details.
  */
-public abstract class BaseMessageData implements BaseEventsRequest, MediaItem {
+public abstract class BaseMessageData implements JsonSerializable, FileBasedMediaItem {
 
     protected String mimeType;
     protected String text;

@@ -13,7 +13,7 @@ import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.transfer.FileExtensionUtils;
 import com.ixroto.kandy.media.MediaThumbnails;
-import com.ixroto.kandy.platform.device.UriUtils;
+import com.ixroto.kandy.device.ContactsQuery;
 import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.util.image.BitmapFileDecoder;
 
@@ -44,7 +44,7 @@ public final class ContactMessageData extends FileMessageData implements IKandyC
         // The MIME type starts as vCard. resolveMimeType replaces it when the URI carries an
         // extension with a known type.
         this.mimeType = "text/x-vcard";
-        this.localThumbnailUri = UriUtils.getThumbnailUri(localDataUri);
+        this.localThumbnailUri = ContactsQuery.getContactPhotoUri(localDataUri);
     }
 
     public ContactMessageData() {
@@ -72,13 +72,13 @@ public final class ContactMessageData extends FileMessageData implements IKandyC
 
         String scheme;
         // With no scheme, or a file scheme, the parent handles it as a plain file. Any other
-        // scheme is resolved through UriUtils, which needs serverUuid to be non-null by then.
+        // scheme is resolved through ContactsQuery, which needs serverUuid to be non-null by then.
         if ((scheme = localDataUri.getScheme()) == null
                 || "file".equalsIgnoreCase(scheme)) {
             return super.normalizeUri();
         } else {
 
-            return UriUtils.resolveContentUri(this.localDataUri, serverUuid.toString());
+            return ContactsQuery.exportContactVcard(this.localDataUri, serverUuid.toString());
         }
     }
 
@@ -139,7 +139,7 @@ public final class ContactMessageData extends FileMessageData implements IKandyC
     }
 
     @Override
-    public boolean isFileItem() {
+    public boolean isFileBased() {
         return true;
     }
 

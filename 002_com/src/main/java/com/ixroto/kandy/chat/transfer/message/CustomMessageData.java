@@ -42,7 +42,7 @@ public final class CustomMessageData extends BaseMessageData implements IKandyCu
     }
 
     @Override
-    public boolean isFileItem() {
+    public boolean isFileBased() {
         return false;
     }
 

@@ -15,7 +15,7 @@ import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.transfer.FileExtensionUtils;
 import com.ixroto.kandy.chat.transfer.TransferProgress;
-import com.ixroto.kandy.platform.storage.DownloadPathUtils;
+import com.ixroto.kandy.storage.StorageHelper;
 import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.util.UuidUtils;
 
@@ -99,14 +99,14 @@ public class FileMessageData extends BaseMessageData implements IKandyFileItem {
     }
 
     protected Uri normalizeUri() {
-        return DownloadPathUtils.normalize(localDataUri);
+        return StorageHelper.getRealPathFromUri(localDataUri);
     }
 
     /**
      * Every instance starts with a fresh random UUID and an empty progress. initFromJson or
      * setServerUUID may replace the UUID.
      */
-    private void initDefaults() {
+    public void initDefaults() {
         serverUuid = UUID.randomUUID();
         transferProgress = new TransferProgress();
     }
@@ -261,7 +261,7 @@ public class FileMessageData extends BaseMessageData implements IKandyFileItem {
         super.initFromJson(object);
 
         try {
-            serverUuid = UuidUtils.fromString(object.getString("content_uuid"));
+            serverUuid = UuidUtils.parseUuid(object.getString("content_uuid"));
         } catch (JSONException e) {
             KandyLog.w(TAG, "initFromJson: " + e.getLocalizedMessage());
         }
@@ -375,7 +375,7 @@ public class FileMessageData extends BaseMessageData implements IKandyFileItem {
     }
 
     @Override
-    public boolean isFileItem() {
+    public boolean isFileBased() {
         return true;
     }
 

@@ -99,7 +99,7 @@ public class ImageMessageData extends FileMessageData implements IKandyImageItem
     }
 
     @Override
-    public boolean isFileItem() {
+    public boolean isFileBased() {
         return true;
     }
 

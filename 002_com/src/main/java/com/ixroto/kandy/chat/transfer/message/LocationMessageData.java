@@ -49,7 +49,7 @@ public final class LocationMessageData extends BaseMessageData implements IKandy
     }
 
     @Override
-    public final boolean isFileItem() {
+    public final boolean isFileBased() {
         return false;
     }
 

@@ -31,7 +31,7 @@ public final class TextMediaItem extends BaseMessageData implements IKandyTextIt
     }
 
     @Override
-    public final boolean isFileItem() {
+    public final boolean isFileBased() {
         return false;
     }
 

@@ -118,7 +118,7 @@ public class VideoMediaItem extends ImageMessageData implements IKandyVideoItem 
     }
 
     @Override
-    public boolean isFileItem() {
+    public boolean isFileBased() {
         return true;
     }
 }

@@ -26,7 +26,7 @@ public final class CreateAndInviteResponseHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void parseResponse(JSONObject obj) {
+    public void parseResponse2(JSONObject obj) {
         KandyLog.d("KandyMultiPartyConferenceCreateAndInviteResponceHandler", "parseResponse:  " + obj);
 
         KandyMultiPartyConferenceRoom room = new KandyMultiPartyConferenceRoom();

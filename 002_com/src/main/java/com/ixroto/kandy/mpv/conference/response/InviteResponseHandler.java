@@ -23,7 +23,7 @@ public final class InviteResponseHandler extends BaseResponseHandler {
      * or not objects are only logged and reach the listener as newly constructed objects.
      */
     @Override
-    public void parseResponse(JSONObject obj) {
+    public void parseResponse2(JSONObject obj) {
         KandyLog.d("KandyMultiPartyConferenceInviteHandler", "parseResponse:  " + obj);
         KandyMultiPartyConferenceSuccessfullInvitees success = parseSuccessfulInvitees(obj);
         KandyMultiPartyConferenceFailedInvitees fails = parseFailedInvitees(obj);

@@ -14,7 +14,7 @@ public final class RoomDetailsResponseHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void parseResponse(JSONObject result) {
+    public void parseResponse2(JSONObject result) {
         KandyLog.d("KandyMultiPartyConferenceRoomDetailsResponceHandler", "parseResponse:  result = " + result);
         // A null result fails with 10501. Otherwise success is always reported with whatever
         // initFromJson could read.

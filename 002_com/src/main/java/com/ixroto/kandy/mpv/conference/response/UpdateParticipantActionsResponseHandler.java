@@ -26,7 +26,7 @@ public final class UpdateParticipantActionsResponseHandler extends BaseResponseH
     }
 
     @Override
-    public void parseResponse(JSONObject result) {
+    public void parseResponse2(JSONObject result) {
         KandyLog.d("KandyMultiPartyConferenceUpdateParticipantActionsResponceHandler", "parseResponse:  result = " + result);
         if (result == null) {
             notifyFailure(10501, " empty response");

@@ -24,21 +24,21 @@ public interface AddressBookOperations {
 	
 	void removeListener(KandyAddressBookServiceNotificationListener listener);
 	
-	void getSyncedContacts(KandySyncedContactsListener listener);
+	void getPersonalAddressBook(KandySyncedContactsListener listener);
 	
-	void getContact(KandyContactParams condition, KandyContactListener listener);
+	void addContact(KandyContactParams condition, KandyContactListener listener);
 	
 	void deleteContact(String Id,KandyResponseListener listener);
 	
-	void fetchDeviceContacts(KandyDeviceContactsFilter[] deviceContactsFilters, KandyContactsListener listener);
+	void getDeviceContacts(KandyDeviceContactsFilter[] deviceContactsFilters, KandyContactsListener listener);
 	
-	void fetchDomainContacts(KandyContactsListener listener);
+	void getDomainContacts(KandyContactsListener listener);
 	
 	/**
-	 * Filtered form of fetchDomainContacts. Its results arrive on the same KandyContactsListener
+	 * Filtered form of getDomainContacts. Its results arrive on the same KandyContactsListener
 	 * type.
 	 */
-	void fetchDomainContacts(KandyDomainContactFilter domainContactFilter, boolean includeProfile, String domaiNname, KandyContactsListener listener);
+	void getDomainDirectory(KandyDomainContactFilter domainContactFilter, boolean includeProfile, String domaiNname, KandyContactsListener listener);
 
 	void blockContacts(List<KandyRecord> contactRecordsToBlock, KandyResponseListener blockContactResponseListener);
 	

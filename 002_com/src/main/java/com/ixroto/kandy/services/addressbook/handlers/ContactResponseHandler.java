@@ -20,7 +20,7 @@ public final class ContactResponseHandler extends BaseResponseHandler {
 	}
 	
 	@Override
-	public final void parseResponse(JSONObject result) {
+	public final void parseResponse2(JSONObject result) {
 		// A null reply is reported as success with a null contact, so listeners must handle null.
 		if(result == null) {
 			listener.onRequestSucceded(null);

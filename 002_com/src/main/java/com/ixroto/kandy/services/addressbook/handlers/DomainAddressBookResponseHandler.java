@@ -30,7 +30,7 @@ public final class DomainAddressBookResponseHandler extends BaseResponseHandler 
 	}
 	
 	@Override
-	public final void parseResponse(JSONObject result) {
+	public final void parseResponse2(JSONObject result) {
 		ArrayList contacts = new ArrayList<>();
 		
 		if(result == null) {

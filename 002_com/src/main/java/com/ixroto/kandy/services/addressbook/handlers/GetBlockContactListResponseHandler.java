@@ -27,7 +27,7 @@ public final class GetBlockContactListResponseHandler extends BaseResponseHandle
 	}
 
 	@Override
-	public final void parseResponse(JSONObject result) {
+	public final void parseResponse2(JSONObject result) {
 		ArrayList<KandyRecord> records = new ArrayList<KandyRecord>();
 		
 		// A null reply yields an empty list through onRequestSucceded, not a failure callback.

@@ -25,7 +25,7 @@ public final class PersonalAddressBookResponseHandler extends BaseResponseHandle
 	}
 	
 	@Override
-	public final void parseResponse(JSONObject result) {
+	public final void parseResponse2(JSONObject result) {
 		ArrayList contacts = new ArrayList<>();
 		
 		// A null reply, a missing "contacts" array and an empty array all report success with an

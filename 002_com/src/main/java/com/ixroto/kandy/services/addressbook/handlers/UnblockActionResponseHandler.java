@@ -27,7 +27,7 @@ public final class UnblockActionResponseHandler extends BaseResponseHandler {
 	}
 
 	@Override
-    public final void parseResponse(JSONObject result) {
+    public final void parseResponse2(JSONObject result) {
 		ArrayList<KandyRecord> successRecordsList = new ArrayList<KandyRecord>();
 		ArrayList<KandyRecord> unsuccessRecordsList = new ArrayList<KandyRecord>();
 		

@@ -47,58 +47,58 @@ public final class CallService2 implements IKandyCallService {
 
 	@Override
     public final void registerNotificationListener(KandyCallServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getCallModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getCallModule().addListener(listener);
     }
 
 	@Override
     public final void unregisterNotificationListener(KandyCallServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getCallModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getCallModule().removeListener(listener);
     }
 
 	@Override
     public final IKandyOutgoingCall createVoipCall(KandyRecord fromRecord, KandyRecord toRecord, KandyOutgingVoipCallOptions callOptions) {
         // This class does no null or range checks on the records or options. It returns the
         // module's call object as is.
-        return KandyCore.getInstance().getModules().getCallModule().createVoipCall(fromRecord, toRecord, callOptions);
+        return KandyCore.getInstance().getModules().getCallModule().makeVoipCall(fromRecord, toRecord, callOptions);
     }
 
 	@Override
     public final IKandyOutgoingCall createPSTNCall(KandyRecord fromRecord, String toNumber, KandyOutgoingPSTNCallOptions callOptions) {
         // toNumber reaches the call module exactly as the caller passed it. No formatting or
         // validation happens in this class.
-        return KandyCore.getInstance().getModules().getCallModule().createPSTNCall(fromRecord, toNumber, callOptions);
+        return KandyCore.getInstance().getModules().getCallModule().makePstnCall(fromRecord, toNumber, callOptions);
     }
 
 	@Override
     public final IKandyOutgoingCall createSIPTrunkCall(KandyRecord fromRecord, KandyRecord toRecord) {
-        return KandyCore.getInstance().getModules().getCallModule().createSIPTrunkCall(fromRecord, toRecord);
+        return KandyCore.getInstance().getModules().getCallModule().makeCall(fromRecord, toRecord);
     }
 
 	@Override
     public final void rotateCameraOrientationToPosition(KandyVideoCallImageOrientation orientation) {
-        KandyCore.getInstance().getModules().getCallModule().rotateCameraOrientationToPosition(orientation);
+        KandyCore.getInstance().getModules().getCallModule().setVideoImageOrientation(orientation);
     }
 
 	@Override
     public final boolean isInGSMCall() {
-        return KandyCore.getInstance().getModules().getCallModule().isInGSMCall();
+        return KandyCore.getInstance().getModules().getCallModule().isConnected();
     }
 
 	@Override
     public final void associateDID(String emergencyNumber, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getCallModule().associateDID(emergencyNumber, listener);
+        KandyCore.getInstance().getModules().getCallModule().holdCall(emergencyNumber, listener);
     }
 
 	@Override
     public final void disassociateDID(String emergencyNumber, KandyResponseListener listener) {
         // Same arguments as associateDID, so both must be given the same emergency number to undo
         // an association.
-        KandyCore.getInstance().getModules().getCallModule().disassociateDID(emergencyNumber, listener);
+        KandyCore.getInstance().getModules().getCallModule().resumeCall(emergencyNumber, listener);
     }
 
 	@Override
     public final KandyCallSettings getSettings() {
-        return KandyCore.getInstance().getModules().getCallModule().getSettings();
+        return KandyCore.getInstance().getModules().getCallModule().getCallSettings();
     }
 
 	@Override

@@ -44,7 +44,7 @@ public final class EventsService implements IKandyEventsService {
 
 	@Override
     public final void pullPendingEvents(KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getEventsModule().pullPendingEvents(listener);
+        KandyCore.getInstance().getModules().getEventsModule().resetEvents(listener);
     }
 
 	@Override
@@ -63,34 +63,34 @@ public final class EventsService implements IKandyEventsService {
     public final void pullAllConversationsWithMessages(int numOfMessages, long latestEventId, boolean forward, KandyAllConverstionWithMessagesListener listener) {
         // numOfMessages, latestEventId and forward are passed without checks, the same as in
         // pullHistoryEvents.
-        KandyCore.getInstance().getModules().getEventsModule().pullAllConversationsWithMessages(numOfMessages, latestEventId, forward, listener);
+        KandyCore.getInstance().getModules().getEventsModule().getConversationsWithMessages(numOfMessages, latestEventId, forward, listener);
     }
 
 	@Override
     public final void deleteHistoryEvents(List<String> ids, KandyRecord record, KandyResponseListener listener) {
         // Here ids are strings, while ChatService identifies messages by UUID.
-        KandyCore.getInstance().getModules().getEventsModule().deleteHistoryEvents(ids, record, listener);
+        KandyCore.getInstance().getModules().getEventsModule().sendReadReceipts(ids, record, listener);
     }
 
 	@Override
     public final void deleteConversations(List<KandyRecord> conversations, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getEventsModule().deleteConversations(conversations, listener);
+        KandyCore.getInstance().getModules().getEventsModule().getEventsForRecords(conversations, listener);
     }
 
 	@Override
     public final void deleteAllConversations(KandyResponseListener listener) {
         // No confirmation step or input check in this class. The request goes straight to the
         // events module.
-        KandyCore.getInstance().getModules().getEventsModule().deleteAllConversations(listener);
+        KandyCore.getInstance().getModules().getEventsModule().stopEventsSync(listener);
     }
 
 	@Override
     public final void registerNotificationListener(KandyEventsServiceNotificationListener notificationListener) {
-        KandyCore.getInstance().getModules().getEventsModule().registerNotificationListener(notificationListener);
+        KandyCore.getInstance().getModules().getEventsModule().addNotificationListener(notificationListener);
     }
 
 	@Override
     public final void unregisterNotificationListener(KandyEventsServiceNotificationListener notificationListener) {
-        KandyCore.getInstance().getModules().getEventsModule().unregisterNotificationListener(notificationListener);
+        KandyCore.getInstance().getModules().getEventsModule().removeNotificationListener(notificationListener);
     }
 }

@@ -50,27 +50,27 @@ public final class ChatService implements IKandyChatService {
 
 	@Override
     public final void registerNotificationListener(KandyChatServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getChatModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getChatModule().addListener(listener);
     }
 
 	@Override
     public final void unregisterNotificationListener(KandyChatServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getChatModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getChatModule().removeListener(listener);
     }
 
 	@Override
     public final void sendChat(KandyChatMessage chatMessage, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getChatModule().sendChat(chatMessage, listener);
+        KandyCore.getInstance().getModules().getChatModule().sendChatMessage(chatMessage, listener);
     }
 
 	@Override
     public final void sendSMS(KandySMSMessage smsMessage, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getChatModule().sendSMS(smsMessage, listener);
+        KandyCore.getInstance().getModules().getChatModule().sendSmsMessage(smsMessage, listener);
     }
 
 	@Override
     public final void sendInvite(KandySMSMessage smsMessage, KandyResponseListener listener) {
-        KandyCore.getInstance().getModules().getChatModule().sendInvite(smsMessage , listener);
+        KandyCore.getInstance().getModules().getChatModule().resendSmsMessage(smsMessage , listener);
     }
 
 	@Override
@@ -83,7 +83,7 @@ public final class ChatService implements IKandyChatService {
             listener.onRequestFailed(2003, "invalid event (null)");
             return;
         }
-        KandyCore.getInstance().getModules().getEventsModule().markEventAsReceived(event.getUUID(), listener);
+        KandyCore.getInstance().getModules().getEventsModule().deleteEvent(event.getUUID(), listener);
     }
 
 	@Override
@@ -100,7 +100,7 @@ public final class ChatService implements IKandyChatService {
             for (IKandyEvent event : events) {
                 uuidList.add(event.getUUID());
             }
-            KandyCore.getInstance().getModules().getEventsModule().markEventsAsReceived(uuidList, listener);
+            KandyCore.getInstance().getModules().getEventsModule().deleteEvents(uuidList, listener);
         }
     }
 
@@ -112,14 +112,14 @@ public final class ChatService implements IKandyChatService {
             KandyLog.e("KandyChatService", "markMessagesAsRead: invalid message UUIDs or conversation ");
             listener.onRequestFailed(2003, "message UUIDs or conversation");
         } else {
-            KandyCore.getInstance().getModules().getEventsModule().markMessagesAsRead(messageUUIDs, listener);
+            KandyCore.getInstance().getModules().getEventsModule().markEventsAsRead(messageUUIDs, listener);
         }
     }
 
 	@Override
     public final void pullEvents(KandyResponseListener listener) {
         // Same events-module call as EventsService.pullPendingEvents.
-        KandyCore.getInstance().getModules().getEventsModule().pullPendingEvents(listener);
+        KandyCore.getInstance().getModules().getEventsModule().resetEvents(listener);
     }
 
 	@Override
@@ -130,22 +130,22 @@ public final class ChatService implements IKandyChatService {
 	@Override
     public final void downloadMedia(IKandyMessage message, KandyResponseProgressListener listener) {
         // The true flag is fixed here, so callers of this method cannot pass a different value.
-        KandyCore.getInstance().getModules().getChatModule().downloadMedia(message, true, listener);
+        KandyCore.getInstance().getModules().getChatModule().downloadMessageMedia(message, true, listener);
     }
 
 	@Override
     public final void downloadMediaThumbnail(IKandyMessage message, KandyThumbnailSize size, KandyResponseProgressListener listener) {
-        KandyCore.getInstance().getModules().getChatModule().downloadMediaThumbnail(message, size, listener);
+        KandyCore.getInstance().getModules().getChatModule().downloadThumbnail(message, size, listener);
     }
 
 	@Override
     public final void cancelMediaTransfer(IKandyMessage message, KandyResponseCancelListener listener) {
-        KandyCore.getInstance().getModules().getChatModule().cancelMediaTransfer(message, listener);
+        KandyCore.getInstance().getModules().getChatModule().cancelTransfer(message, listener);
     }
 
 	@Override
     public final void sendUserTypingIndication(KandyTypingIndicationItem typingIndicationItem, KandyRecord participantRecord, KandyResponseListener listener) {
         // Typing indications go through the events module, not the chat module.
-        KandyCore.getInstance().getModules().getEventsModule().sendUserTypingIndication(typingIndicationItem , participantRecord, listener);
+        KandyCore.getInstance().getModules().getEventsModule().sendTypingIndication(typingIndicationItem , participantRecord, listener);
     }
 }

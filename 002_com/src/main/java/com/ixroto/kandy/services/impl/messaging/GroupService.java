@@ -49,12 +49,12 @@ public final class GroupService implements IKandyGroupService {
 
 	@Override
     public final void registerNotificationListener(KandyGroupServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getGroupModule().registerNotificationListener(listener);
+        KandyCore.getInstance().getModules().getGroupModule().addServiceNotificationListener(listener);
     }
 
 	@Override
     public final void unregisterNotificationListener(KandyGroupServiceNotificationListener listener) {
-        KandyCore.getInstance().getModules().getGroupModule().unregisterNotificationListener(listener);
+        KandyCore.getInstance().getModules().getGroupModule().removeServiceNotificationListener(listener);
     }
 
 	@Override

@@ -1,9 +1,11 @@
 package com.ixroto.mobile.api.services.call;
 
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.impl.services.call.AudioDevice;
 import com.ixroto.mobile.impl.services.call.CallState;
 import com.ixroto.mobile.impl.services.call.MediaAttributes;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -255,4 +257,16 @@ public interface CallApplicationListener {
 	 * Triggered when the call progress changes.<br>
 	 */
 	public void notifyCallProgressChange(CallInterface call);
+
+	/**
+	 * Triggered when the active audio route changed, or could not be changed (error not null).<br>
+	 */
+	public default void audioRouteChanged(AudioDevice audioDevice, MobileError error) {
+	}
+
+	/**
+	 * Triggered when the list of available audio routes changed.<br>
+	 */
+	public default void availableAudioRoutesChanged(ArrayList<AudioDevice> availableAudioRoutes) {
+	}
 }

@@ -3,6 +3,9 @@ package com.ixroto.mobile.api.services.call;
 import com.ixroto.mobile.api.utilities.ImmutableList;
 import com.ixroto.mobile.api.utilities.ScreenOrientation;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
+import com.ixroto.mobile.impl.services.call.AudioDevice;
+
+import java.util.ArrayList;
 
 /**
  * Each createOutgoingCall overload takes its own CallApplicationListener and an
@@ -63,4 +66,19 @@ public interface CallServiceInterface {
      * @return ImmutableList object that has list of CallInterface items.
      */
 	public ImmutableList getActiveCalls();
+
+	/**
+	 * Gets the audio device which currently holds the audio, null when no call is active.
+	 */
+	AudioDevice getActiveAudioRoute();
+
+	/**
+	 * Gets the audio routes available on this device, null when no call is active.
+	 */
+	ArrayList<AudioDevice> getAvailableAudioRoutes();
+
+	/**
+	 * Sets the audio device to be used; the result comes through CallApplicationListener.audioRouteChanged.
+	 */
+	void setActiveAudioRoute(AudioDevice audioDevice);
 }

@@ -5,6 +5,7 @@ import com.ixroto.mobile.api.services.call.CallServiceInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.ImmutableList;
 import com.ixroto.mobile.api.utilities.LogManager;
+import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.api.utilities.ScreenOrientation;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 import com.ixroto.mobile.core.WebRTC.utils.Utils;
@@ -29,6 +30,8 @@ public abstract class CallServiceBase implements CallServiceInterface {
     private CallApplicationListener callApplicationInterface = null;
     private List<Call> activeCallList = new ArrayList<Call>();
 
+    private AudioRouteManager audioRouteManager = null;
+
     protected CallMessageReceiver callMessageReceiver;
     protected ApplicationMessageReceiver appMessageReceiver;
 
@@ -42,7 +45,7 @@ public abstract class CallServiceBase implements CallServiceInterface {
     public CallServiceBase() {
 
         // Anonymous ArrayList subclass filled by an instance initializer.
-        List<String> topics = new ArrayList<String>(){{
+        ArrayList<String> topics = new ArrayList<String>(){{
             add("registration");
             add("spidr_call");
         }};
@@ -103,6 +106,25 @@ public abstract class CallServiceBase implements CallServiceInterface {
         return callApplicationInterface;
     }
 
+    @Override
+    public ArrayList<AudioDevice> getAvailableAudioRoutes() {
+        return audioRouteManager != null ? audioRouteManager.getAvailableAudioRoutes() : null;
+    }
+
+    @Override
+    public AudioDevice getActiveAudioRoute() {
+        return audioRouteManager != null ? audioRouteManager.getCurrentAudioDevice() : null;
+    }
+
+    @Override
+    public void setActiveAudioRoute(AudioDevice audioDevice) {
+        if (audioRouteManager != null) {
+            audioRouteManager.setActiveAudioRoute(audioDevice);
+        } else {
+            getCallApplicationInterface().audioRouteChanged(new AudioDevice("Unknown", "Unknown", "Unknown"), new MobileError(16, "AudioRouteManager is not available!"));
+        }
+    }
+
     /**
      * @return Call from active call list from the Service with the specific call
      * id. Returns NULL if the call is not in Service list.
@@ -140,6 +162,10 @@ public abstract class CallServiceBase implements CallServiceInterface {
             return false;
         }
 
+        if (audioRouteManager == null) {
+            audioRouteManager = new AudioRouteManager();
+        }
+
         activeCallList.add(call);
 
         return true;
@@ -156,6 +182,11 @@ public abstract class CallServiceBase implements CallServiceInterface {
 
         // List.remove drops only the first element equal to call.
         if (activeCallList.remove(call)) {
+            // Removing the last call stops the audio route listeners and drops the manager.
+            if (activeCallList.isEmpty() && audioRouteManager != null) {
+                audioRouteManager.stopListeners();
+                audioRouteManager = null;
+            }
             LogManager.log(Constants.LogLevel.TRACE, TAG,
                     "Call removed from the call list : " + call.getCallId());
             return true;

@@ -1,7 +1,16 @@
 package com.ixroto.mobile.impl.services.sdkmanager;
 
-import com.a.a.o;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
+import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
+import com.ixroto.mobile.impl.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.ImplementationConstants;
 import com.ixroto.mobile.impl.utilities.concurency.ThreadDispatcher;
 
@@ -33,21 +42,44 @@ public class SdkManager {
 	}
 
 	/**
+	 * Binds the notification Android service. Once bound, its binder is kept in
+	 * NotificationEngine.notificationServiceBinder, where the services read it.
+	 */
+	public void startNotificationProcess() {
+		if (NotificationEngine.notificationServiceConnection == null) {
+			NotificationEngine.notificationServiceConnection = new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder service) {
+					NotificationEngine.notificationServiceBinder = (NotificationAndroidService.ServiceBinder) service;
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+					NotificationEngine.notificationServiceBinder = null;
+				}
+			};
+		}
+		NotificationEngine.notificationServiceIntent = new Intent(Globals.applicationContext, NotificationAndroidService.class);
+		Globals.applicationContext.bindService(NotificationEngine.notificationServiceIntent,
+				NotificationEngine.notificationServiceConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	/**
 	 * Method which handles various SDK related events.
 	 * 
 	 * @param event the SDK event to handle
 	 */
 	public void handleEvent(final Constants.SDKEvents event) {
-		new o();
-		o paramsSDK = new o();
+		new JsonObject();
+		JsonObject paramsSDK = new JsonObject();
 		// The parameters get an event type only for foreground and background. Any other event
 		// leaves them empty.
 		switch (event) {
 		case EVENT_FOREGROUND:
-			paramsSDK.a(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_FOREGROUND);
+			paramsSDK.addProperty(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_FOREGROUND);
 			break;
 		case EVENT_BACKGROUND:
-			paramsSDK.a(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_BACKGROUND);
+			paramsSDK.addProperty(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_BACKGROUND);
 			break;
 		default:
 			break;

@@ -7,7 +7,8 @@ import com.ixroto.mobile.impl.utilities.Config;
 
 import java.net.URI;
 
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketConnector {
     protected final static String TAG = "WebSocketConnector";
@@ -17,17 +18,17 @@ public class WebSocketConnector {
      * Builds a socket for the configured notification URL that forwards every callback to the
      * given component. Nothing here opens the connection; the caller does that.
      */
-    public static org.a.a.a createWebsocket(final WebsocketComponent websocketComponent) {
-        org.a.a.a socket = new org.a.a.a(URI.create(Config.getNotificationUrl())) {
+    public static WebSocketClient createWebsocket(final WebsocketComponent websocketComponent) {
+        WebSocketClient socket = new WebSocketClient(URI.create(Config.getNotificationUrl())) {
 
             @Override
-            public void a(String message) {
+            public void onMessage(String message) {
                 LogManager.log(Constants.LogLevel.INFO, TAG, "onMessage(String message) :: Method invoked");
                 websocketComponent.onMessageReceived(message);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 LogManager.log(Constants.LogLevel.INFO, TAG, "WebSocket error with description : " + e.getLocalizedMessage());
                 // Every socket error reaches the component as a MobileException with code 7, so it
                 // goes through the component's retry counting.
@@ -36,7 +37,7 @@ public class WebSocketConnector {
             }
 
             @Override
-            public void a(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 LogManager.log(Constants.LogLevel.INFO, TAG, "WebSocket was closed. (" + code + ") reason:" + reason);
                 // Every close, whether local or remote, is reported as a disconnect and can start
                 // a reconnect.
@@ -44,7 +45,7 @@ public class WebSocketConnector {
             }
 
             @Override
-            public void a(h handshake) {
+            public void onOpen(ServerHandshake handshake) {
                 // The handshake contents are ignored; only the fact that the socket opened is
                 // reported.
                 websocketComponent.onConnected();

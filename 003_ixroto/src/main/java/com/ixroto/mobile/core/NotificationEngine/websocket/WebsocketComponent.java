@@ -21,8 +21,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.a.a;
-import org.a.a_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
 
 /**
  * This is the main class which handles the all web socket operations
@@ -30,7 +30,7 @@ import org.a.a_2;
 public class WebsocketComponent implements NotificationComponentInterface {
     private static final String TAG = "NotificationManager.WebsocketComponent";
 
-    private a socket;
+    private WebSocketClient socket;
     private NotificationEngine engine;
     private Handler socketHandler;
     private Runnable timeoutRunnable;
@@ -104,22 +104,22 @@ public class WebsocketComponent implements NotificationComponentInterface {
                         }
 
                         SSLSocketFactory factory = sslContext.getSocketFactory();
-                        socket.a(factory.createSocket());
+                        socket.setSocket(factory.createSocket());
                     } catch (Exception e) {
                         // A TLS setup failure is only logged, and the connect attempt below still
                         // goes ahead.
                         LogManager.log(Constants.LogLevel.ERROR, TAG, "Secure WebSocket connection can not be established: " + e.getLocalizedMessage());
                     }
                 }
-                socket.b();
+                socket.connect();
                 // This fires if neither onConnected nor an error cancels it within the timeout.
                 // The overridden error callback forwards the error to onErrorReceived, where it
                 // counts as one retry.
                 timeoutRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        socket.a(new Exception("Socket connection timeout"));
-                        socket.e();
+                        socket.onError(new Exception("Socket connection timeout"));
+                        socket.close();
                     }
                 };
                 socketHandler.postDelayed(timeoutRunnable, CONNECTION_TIMEOUT);
@@ -177,7 +177,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
         counter = 10;
         LogManager.log(Constants.LogLevel.INFO, TAG, "disconnect() :: Socket is trying to disconnect");
         if (isConnected()) {
-            socket.e();
+            socket.close();
             // The engine is told here because onDisconnected only reports while the counter is 0.
             engine.onDisconnected();
         } else {
@@ -192,15 +192,15 @@ public class WebsocketComponent implements NotificationComponentInterface {
 
     @Override
     public boolean isConnected() {
-        return (socket != null && socket.f() == a_2.a.OPEN);
+        return (socket != null && socket.getReadyState() == WebSocket.READYSTATE.OPEN);
     }
 
     public boolean isConnecting() {
-        return (socket != null && socket.f() == a_2.a.CONNECTING);
+        return (socket != null && socket.getReadyState() == WebSocket.READYSTATE.CONNECTING);
     }
 
 
-    public a createWebsocket(){
+    public WebSocketClient createWebsocket(){
         return WebSocketConnector.createWebsocket(this);
     }
 
@@ -217,8 +217,8 @@ public class WebsocketComponent implements NotificationComponentInterface {
         keepAliveTimer.scheduleAtFixedRate(new TimerTask() {
             // Runs on the Timer's own thread, not on the handler thread.
             public void run() {
-                if (socket.g()) {
-                    socket.b("keep-alive");
+                if (socket.isOpen()) {
+                    socket.send("keep-alive");
                 }
             }
         }, delay, period);

@@ -1,6 +1,6 @@
 package com.ixroto.mobile.impl.services.registration;
 
-import com.a.a.o;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -42,9 +42,9 @@ public class AnonymousRegisterApplication implements RegistrationApplicationList
                 // The outer object wraps the body under "notificationMessage", with "eventType"
                 // inside. These are the same keys the presence messages in
                 // GeneralRenewalAndroidService use.
-                o notificationMessage = new o(), notificationMessageBody = new o();
-                notificationMessageBody.a("eventType", "registerSuccess");
-                notificationMessage.a("notificationMessage", notificationMessageBody);
+                JsonObject notificationMessage = new JsonObject(), notificationMessageBody = new JsonObject();
+                notificationMessageBody.addProperty("eventType", "registerSuccess");
+                notificationMessage.add("notificationMessage", notificationMessageBody);
                 NotificationEngine.notificationServiceBinder.sendBroadCastMessage(notificationMessage.toString());
             }
         });
@@ -61,13 +61,13 @@ public class AnonymousRegisterApplication implements RegistrationApplicationList
             public void run() {
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Registration was failed :: " +
                         error.getErrorMessage());
-                o notificationMessage = new o(), notificationMessageBody = new o();
-                notificationMessageBody.a("eventType", "registerFailure");
-                notificationMessageBody.a("errorMessage", error.getErrorMessage());
+                JsonObject notificationMessage = new JsonObject(), notificationMessageBody = new JsonObject();
+                notificationMessageBody.addProperty("eventType", "registerFailure");
+                notificationMessageBody.addProperty("errorMessage", error.getErrorMessage());
                 // Unlike the other error callbacks, this one forwards the error code along with
                 // the message.
-                notificationMessageBody.a("errorCode", error.getErrorCode());
-                notificationMessage.a("notificationMessage", notificationMessageBody);
+                notificationMessageBody.addProperty("errorCode", error.getErrorCode());
+                notificationMessage.add("notificationMessage", notificationMessageBody);
                 NotificationEngine.notificationServiceBinder.sendBroadCastMessage(notificationMessage.toString());
             }
         });

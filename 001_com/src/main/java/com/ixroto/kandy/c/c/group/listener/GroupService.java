@@ -25,7 +25,7 @@ public interface GroupService {
      * Calls on an existing group take its record as groupId, and the matching listener gets the
      * outcome.
      */
-    void updateGroup2(KandyRecord groupId, KandyGroupParams groupParams, KandyGroupResponseListener responseListener);
+    void updateGroup(KandyRecord groupId, KandyGroupParams groupParams, KandyGroupResponseListener responseListener);
 
 
     void updateGroupName(KandyRecord groupId, String groupName, KandyGroupResponseListener responseListener);
@@ -92,7 +92,7 @@ public interface GroupService {
      * @param groupParams      the group settings
      * @param responseListener the callback that will be called when the group is created
      */
-    void createGroup2(KandyGroupParams groupParams, KandyGroupResponseListener responseListener);
+    void createGroup(KandyGroupParams groupParams, KandyGroupResponseListener responseListener);
 
     /**
      * Returns the settings directly, with no listener.

@@ -44,7 +44,7 @@ public class GroupResponseHandler extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse2(JSONObject response) {
+    public void parseResponse(JSONObject response) {
         // A null response fails with code 501 through the base handler before either listener is
         // checked.
         if (response == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
-import com.ixroto.kandy.core.events.EventConfig;
+import com.ixroto.kandy.core.impl.EventsHandler;
 
 /**
  * The Interface MessageHandlerApi.
@@ -48,5 +48,5 @@ public interface MessageHandlerApi {
      * @param config
      *         the new config
      */
-    public void setConfig(EventConfig config);
+    public void setConfig(EventsHandler config);
 }

@@ -25,7 +25,7 @@ public class DeviceProfileResponseParser extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse2(JSONObject response) {
+    public void parseResponse(JSONObject response) {
         // check for null
         if (response == null) {
             handleFailure(501, " empty response");
@@ -91,6 +91,6 @@ public class DeviceProfileResponseParser extends ResponseHandler {
             deviceProfileList.add(profile);
         }
 
-        ((KandyDeviceProfileResponseListener) callback).onRequestSuccess(deviceProfileList);
+        ((KandyDeviceProfileResponseListener) listener).onRequestSuccess(deviceProfileList);
     }
 }

@@ -9,7 +9,7 @@ import com.ixroto.mobile.core.RestManager.RestPostRequest;
 import com.ixroto.mobile.core.RestManager.RestPutRequest;
 import com.ixroto.mobile.core.RestManager.RestResponseHandler;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.LocalizationUtility;
+import com.ixroto.mobile.implementation.utilities.LocalizationUtility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.ixroto.kandy.api.services.calls.statistics;
 
-import com.ixroto.kandy.core.impl.BaseEventsRequest;
+import com.ixroto.kandy.core.model.JsonSerializable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * <p/>
  * {@link IKandyCallSendVideoRTPStatistics} to return sent statistics.
  */
-public interface IKandyCallStatistics extends BaseEventsRequest {
+public interface IKandyCallStatistics extends JsonSerializable {
 
     /**
 	 * This method is used to retrieve general statistics for audio RTP call.

@@ -10,9 +10,8 @@ import com.ixroto.kandy.api.services.calls.KandyRecordType;
 import com.ixroto.kandy.api.services.calls.KandyView;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.calls.api.ActivityRecord;
 import com.ixroto.kandy.calls.api.CallRoute;
-import com.ixroto.kandy.calls.api.Participant;
+import com.ixroto.kandy.call.types.Participant;
 import com.ixroto.kandy.call.spidr.CallRecord;
 import com.ixroto.mobile.api.utilities.Configuration;
 
@@ -29,6 +28,7 @@ public abstract class BaseCall implements IKandyCall, IKandyIncomingCall, IKandy
     private String callId;
     protected KandyCallState callState;
 
+    protected KandyRecord caller;
     protected KandyRecord callee;
     /**
      * Keeps the callee given to initCall. setTypeByCallee may replace callee with a normalized
@@ -187,7 +187,7 @@ public abstract class BaseCall implements IKandyCall, IKandyIncomingCall, IKandy
     }
 
     @Override
-    public ActivityRecord getCallActivityRecord() {
+    public com.ixroto.kandy.call.types.CallActivityRecord getCallActivityRecord() {
         return activityRecord;
     }
 

@@ -1,7 +1,6 @@
 package com.ixroto.kandy.core.services.calls.core;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.calls.api.ActivityRecord;
 import com.ixroto.kandy.calls.api.CallRoute;
 
 import java.util.Date;
@@ -10,7 +9,7 @@ import java.util.List;
 /**
  * The class represents the extended information based on call activity.
  */
-public final class CallActivityRecord implements ActivityRecord {
+public final class CallActivityRecord implements com.ixroto.kandy.call.types.CallActivityRecord {
 
     /**
      * Holds the list instance given to setRecords, so later changes to that list show up here.

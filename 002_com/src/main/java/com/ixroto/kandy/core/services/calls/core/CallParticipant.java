@@ -1,7 +1,7 @@
 package com.ixroto.kandy.core.services.calls.core;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.calls.api.Participant;
+import com.ixroto.kandy.call.types.Participant;
 
 /**
  * Base implementation of call party.

@@ -20,7 +20,6 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.core.KandyServices;
 import com.ixroto.kandy.analytics.settings.KandyAccessSettings;
-import com.ixroto.kandy.calls.api.ActivityRecord;
 import com.ixroto.kandy.calls.api.CallRoute;
 import com.ixroto.kandy.call.spidr.SpidrCall;
 import com.ixroto.kandy.core.services.SpidrPassiveCall;
@@ -61,7 +60,7 @@ public final class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall
      * Resolved in every constructor, so KandyCore and its analytics module must be initialized
      * before any wrapper is created.
      */
-    private KandyAccessSettings callSettings = KandyCore.getInstance().getModules().getAnalytics().getSettings();
+    private KandyAccessSettings callSettings = KandyCore.getInstance().getModules().getAccessModule().getSession();
     private IKandyCall wrappedCall;
     private String uniqueId = UUID.randomUUID().toString();
     private boolean reportAgain;
@@ -147,7 +146,7 @@ public final class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall
         }
         Report report = new Report(ReportType.CALL, ClientAction.SEND_DTMF, reportData);
         KandyCore.getInstance();
-        KandyServices.getInstance().sendMetrics(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     @Override
@@ -292,7 +291,7 @@ public final class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall
     }
 
     @Override
-    public final ActivityRecord getCallActivityRecord() {
+    public final com.ixroto.kandy.call.types.CallActivityRecord getCallActivityRecord() {
         return this.wrappedCall.getCallActivityRecord();
     }
 
@@ -390,6 +389,10 @@ public final class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall
         return wrappedCall.hasSameRemoteRecord(remoteRecordToCheck);
     }
 
+    public final boolean isPassiveCall() {
+        return wrappedCall instanceof SpidrPassiveCall;
+    }
+
     @Override
     public final boolean isMissedCall() {
         return wrappedCall.isMissedCall();
@@ -422,7 +425,7 @@ public final class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall
         }
         Report report = new Report(ReportType.CALL, action, reportData);
         KandyCore.getInstance();
-        KandyServices.getInstance().sendMetrics(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     /**
@@ -448,7 +451,7 @@ public final class CallWrapper implements IKandyIncomingCall, IKandyOutgoingCall
                         ClientAction.CALL_STATE_CHANGED,
                         reportInfo);
                 KandyCore.getInstance();
-                KandyServices.getInstance().sendMetrics(report);
+                KandyServices.getEngine().addReport(report);
             }
         });
     }

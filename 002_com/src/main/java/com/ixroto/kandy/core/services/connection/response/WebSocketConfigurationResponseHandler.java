@@ -1,5 +1,6 @@
 package com.ixroto.kandy.core.services.connection.response;
 
+import com.ixroto.kandy.api.services.common.KandyBaseResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.response.handler.BaseResponseHandler;
 import com.ixroto.kandy.analytics.settings.MediaConfig;
@@ -13,7 +14,10 @@ import org.json.JSONObject;
 public final class WebSocketConfigurationResponseHandler
 		extends BaseResponseHandler {
 
-	
+	public WebSocketConfigurationResponseHandler(KandyBaseResponseListener listener) {
+		super(listener);
+	}
+
 	@Override
 	public final void parseResponse2(JSONObject data) {
 		// A null body is reported with the same code, 10501, as a body lacking push_configuration.

@@ -147,7 +147,7 @@ public final class RegistrationCoreService
                 final Report report = new Report(
                         ReportType.REGISTRATION, ClientAction.SPIDR_REGISTER_SUCCESS);
                 KandyCore.getInstance();
-                KandyServices.getEngine().sendReport(report);
+                KandyServices.getEngine().addReport(report);
             }
 
             @Override
@@ -165,7 +165,7 @@ public final class RegistrationCoreService
                 final Report report = new Report(
                         ReportType.REGISTRATION, ClientAction.SPIDR_REGISTER_FAIL);
                 KandyCore.getInstance();
-                KandyServices.getEngine().sendReport(report);
+                KandyServices.getEngine().addReport(report);
             }
         });
 
@@ -174,7 +174,7 @@ public final class RegistrationCoreService
         final Report report = new Report(
                 ReportType.REGISTRATION, ClientAction.SPIDR_REGISTER_REQUEST);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     @Override
@@ -251,7 +251,7 @@ public final class RegistrationCoreService
                 ClientAction.SPIDR_REGISTERED : ClientAction.SPIDR_DEREGISTERED;
         final Report report = new Report(ReportType.REGISTRATION, action);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     @Override
@@ -268,7 +268,7 @@ public final class RegistrationCoreService
                 ClientAction.SPIDR_CONNECTED : ClientAction.SPIDR_DISCONNECTED;
         final Report report = new Report(ReportType.REGISTRATION, action);
         KandyCore.getInstance();
-        KandyServices.getEngine().sendReport(report);
+        KandyServices.getEngine().addReport(report);
     }
 
     @Override
@@ -284,7 +284,7 @@ public final class RegistrationCoreService
             KandyLog.e("SpidrRegistrationCoreService",
                     "onInternalError: the access token you used for this API call has expired");
             ((KandyConnectServiceNotificationListener)
-                    KandyCore.getInstance().getModules().getNotificationListener()).
+                    KandyCore.getInstance().getModules().getAccessModule()).
                     onSessionExpired("Key is not valid");
         }
     }

@@ -2,7 +2,7 @@ package com.ixroto.mobile.impl.services.call.models;
 
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
-import com.ixroto.mobile.core.NotificationEngine.NotificationData;
+import com.ixroto.mobile.NotificationData;
 
 /**
  * Class that models the call cancel notification
@@ -88,7 +88,7 @@ public class CallCancelNotification
 		// Actions and SDP are always empty strings for a cancel. SessionParams turns a null reason
 		// text or status code into an empty string, but session data is passed on as returned.
 		setSessionParams(new SessionParams("", notificationData.getSubDataString(SESSION_PARAM_KEY, SESSION_DATA_KEY), "", 
-				notificationData.getSubDataString(SESSION_PARAM_KEY, REASON_TEXT_CODE_KEY),
+				notificationData.getSubDataString(SESSION_PARAM_KEY, REASON_TEXT_CODE_KEY), 0,
 				notificationData.getSubDataString(SESSION_PARAM_KEY, STATUS_CODE_KEY)));
 		
 		LogManager.log(Constants.LogLevel.TRACE, TAG, "initialized");

@@ -2,7 +2,7 @@ package com.ixroto.mobile.impl.services.call.models;
 
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
-import com.ixroto.mobile.core.NotificationEngine.NotificationData;
+import com.ixroto.mobile.NotificationData;
 
 /**
  * Class that models the call ring notification
@@ -90,7 +90,7 @@ public class CallRingNotification
 		// SDP are fixed to empty strings. SessionParams replaces a null reason text or status code
 		// with an empty string but keeps session data as returned.
 		setSessionParams(new SessionParams("", notificationData.getSubDataString(SESSION_PARAM_KEY, SESSION_DATA_KEY), "", 
-				notificationData.getSubDataString(SESSION_PARAM_KEY, REASON_TEXT_CODE_KEY),
+				notificationData.getSubDataString(SESSION_PARAM_KEY, REASON_TEXT_CODE_KEY), 0,
 				notificationData.getSubDataString(SESSION_PARAM_KEY, STATUS_CODE_KEY)));
 		
 		LogManager.log(Constants.LogLevel.TRACE, TAG, "initialized");
