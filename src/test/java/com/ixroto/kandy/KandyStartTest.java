@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.IKandyServices;
-import com.ixroto.mobile.ServiceProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +21,9 @@ public class KandyStartTest {
         assertTrue(o.getClass().getName(), o.getClass().getName().startsWith("com.ixroto.kandy."));
     }
 
-    /** The mobile layer's native-library check throws on the first call (no native library here); later calls pass. */
-    static void passNativeLibraryCheck() {
-        try {
-            ServiceProvider.getInstance(RuntimeEnvironment.getApplication());
-        } catch (RuntimeException expected) {
-            assertTrue(expected.getMessage().startsWith("so file is not matched"));
-        }
-    }
-
     @Test
     public void initializeThenEveryGetterReturnsTheProgramsObject() {
-        passNativeLibraryCheck();
+        SdkTest.passNativeLibraryCheck();
         Kandy.initialize(RuntimeEnvironment.getApplication(), "key", "secret");
         assertSame(RuntimeEnvironment.getApplication(), Kandy.getApplicationContext());
         assertEquals("key", Kandy.getSession().getKandyDomain().getApiKey());
