@@ -116,7 +116,7 @@ class CallServer {
             if (sipUser(str(q, "to")).isEmpty()) return err(key, 40, "missing callee");
             String to = full(sipUser(str(q, "to")));
             Call c = new Call();
-            c.id = s.next("call-"); c.caller = me; c.callee = to; c.offer = str(q, "sdp");
+            c.id = "sess(" + s.next("c") + ":1)"; c.caller = me; c.callee = to; c.offer = str(q, "sdp"); // SPiDR form: the SDK reads the id between "(" and ":"
             c.farEnd = !hasSub(to);
             calls.put(c.id, c);
             if (c.farEnd) later(c, () -> { notify(c.caller, note("ringing", sp(c.id, null, null, null))); notify(c.caller, note("respondCallUpdate", sp(c.id, c.offer, "0", null))); });
@@ -147,7 +147,7 @@ class CallServer {
                 calls.remove(id);
                 notify(me, note("sessionComplete", sp(id, null, "0", "Transferred")));
                 if (!c.farEnd && hasSub(target)) {
-                    Call t = new Call(); t.id = s.next("call-"); t.caller = peer; t.callee = target; t.offer = c.offer; calls.put(t.id, t);
+                    Call t = new Call(); t.id = "sess(" + s.next("c") + ":1)"; t.caller = peer; t.callee = target; t.offer = c.offer; calls.put(t.id, t);
                     notify(peer, note("callEnd", sp(id, null, "0", "Transferred")));
                     notify(target, note("call", sp(t.id, t.offer, null, null), "callNotificationParams", o("callerName", peer,
                             "callerDisplayNumber", peer, "calleeDisplayNumber", target), "callDispositionParams", o("sessionData", t.id, "actions", "reject,forward")));

@@ -218,7 +218,7 @@ class KandyRoutes {
             s.on("GET", p, 'D', directory);
         s.on("GET", "users/addressbooks/personal", 'U', r -> o("contacts", list(r.user.contacts)));
         s.on("POST", "users/addressbooks/personal", 'U', r -> {
-            JsonObject c = r.body.deepCopy();
+            JsonObject c = r.body.getAsJsonObject("contact").deepCopy(); // stored flat, as the client reads it back
             c.addProperty("contact_id", s.next("c"));
             r.user.contacts.add(c);
             return c;
@@ -240,10 +240,10 @@ class KandyRoutes {
         });
         s.on("POST", "devices/location", 'U', r -> { r.user.location = r.body; return null; });
         s.on("GET", "domains/countrycodes", 'A', r -> o("countryCode", "US", "countryNameShort", "US", "countryNameLong", "United States"));
-        s.on("POST", "devices/credentials/push", 'U', r -> { System.out.println("[stub] push credentials of " + r.user.full() + ": " + r.body); return null; });
+        s.on("POST", "devices/credentials/push", 'U', r -> { r.user.push = r.body.getAsJsonObject("credentials"); return null; });
         s.on("PUT", "users/devices/device", 'U', r -> {
             r.user.devices.removeIf(d -> r.user.deviceId.equals(str(d, "id")));
-            r.user.devices.add(o("id", r.user.deviceId, "displayName", str(r.body, "device_display_name")));
+            r.user.devices.add(o("id", r.user.deviceId, "displayName", str(r.body.getAsJsonObject("device_params"), "device_display_name")));
             return null;
         });
         s.on("GET", "users/devices", 'U', r -> o("devices", list(r.user.devices)));
@@ -258,9 +258,9 @@ class KandyRoutes {
             for (JsonElement e : r.body.getAsJsonArray("users")) a.add(profile(s.user(e.getAsString())));
             return o("profiles", a);
         });
-        s.on("GET", "users/billing/packages/status/active", 'U', r -> o("details", o("credit", 0, "currency", "USD", "packages", new JsonArray(), "dids", new JsonArray(), "didData", new JsonObject())));
-        s.on("POST", "users/diduserslists/users/unmute", 'U', r -> null);
-        s.on("POST", "users/diduserslists/users/mute", 'U', r -> null);
+        s.on("GET", "users/billing/packages/status/active", 'U', r -> o("details", o("credit", 0, "currency", "USD", "packages", new JsonArray(), "dids", arr(r.user.dids.toArray()), "didData", new JsonObject())));
+        s.on("POST", "users/diduserslists/users/unmute", 'U', r -> { r.user.dids.add(r.s("did")); return null; }); // associate
+        s.on("POST", "users/diduserslists/users/mute", 'U', r -> { r.user.dids.remove(r.s("did")); return null; }); // disassociate
         s.on("GET", "users/calls/forward", 'U', r -> { String sdp = s.calls.offer(r.s("call_id")); return o("sdp", sdp == null ? "" : sdp, "use_sdp", sdp != null); });
         s.on("DELETE", "users/calls/reject", 'U', r -> null);
         s.on("POST", "users/general_report", 'U', r -> null);
@@ -278,7 +278,7 @@ class KandyRoutes {
         s.on("POST", "users/mpv/join", 'U', r -> {
             JsonArray ps = room(r).getAsJsonArray("participants");
             ps.add(o("participant_id", r.user.full(), "participant_nick_name", r.s("user_nick_name") == null ? r.user.name : r.s("user_nick_name"),
-                    "audio_state", "unmute", "video_state", "disable_video", "call_state", "incoming", "call_duration_in_seconds", 0));
+                    "call_state", o("audio_state", "incoming_outgoing", "video_state", "none"), "call_duration_in_seconds", 0));
             return null;
         });
         s.on("POST", "users/mpv/leave", 'U', r -> { participants(r).removeIf(p -> r.user.full().equals(str(p.getAsJsonObject(), "participant_id"))); return null; });
@@ -300,7 +300,9 @@ class KandyRoutes {
                 JsonObject p = ps.stream().map(JsonElement::getAsJsonObject).filter(x -> Objects.equals(str(x, "participant_id"), pid)).findFirst().orElse(null);
                 if (p == null) { add(fail, action, o("target", pid, "status_code", 404, "reason", "no such participant")); continue; }
                 if ("remove".equals(action)) ps.remove(p);
-                else p.addProperty(action.contains("video") ? "video_state" : action.contains("hold") ? "call_state" : "audio_state", action);
+                else for (String st : new String[]{"audio_state", "video_state"}) // media states: mute/hold stop sending, unmute/unhold/enable_video send both ways
+                    if (st.startsWith("video") == action.contains("video") || action.contains("hold"))
+                        p.getAsJsonObject("call_state").addProperty(st, action.matches("mute|hold") ? "incoming" : action.equals("disable_video") ? "none" : "incoming_outgoing");
                 add(done, action, o("target", pid));
             }
             return o("report", o("done", done, "fail", fail));

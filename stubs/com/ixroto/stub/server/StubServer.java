@@ -27,9 +27,9 @@ public class StubServer {
     static class User {
         String name, domain, pw, token, deviceId, phone = "", country = "";
         final List<JsonObject> pending = new ArrayList<>(), history = new ArrayList<>(), contacts = new ArrayList<>();
-        final Set<String> blocked = new LinkedHashSet<>();
+        final Set<String> blocked = new LinkedHashSet<>(), dids = new LinkedHashSet<>();
         final List<JsonObject> devices = new ArrayList<>();
-        JsonObject profile = new JsonObject(), location;
+        JsonObject profile = new JsonObject(), location, push;
         boolean provisioned;
         long lastSeen = System.currentTimeMillis();
         String full() { return name + "@" + domain; }
@@ -65,6 +65,8 @@ public class StubServer {
     public int getPort() { return http.getAddress().getPort(); }
     public int getWebSocketPort() { return ws.getPort(); }
     public String getUrl() { return "http://127.0.0.1:" + getPort(); }
+    /** The validation code last made for a number (as printed), or null. */
+    public synchronized String getValidationCode(String countryCode, String phone) { return codes.get(countryCode + "/" + phone); }
 
     public void stop() {
         http.stop(0);

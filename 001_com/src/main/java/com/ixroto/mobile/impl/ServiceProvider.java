@@ -25,7 +25,8 @@ import com.ixroto.mobile.impl.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.Helpers;
 
 /**
- * Implementation of the ServiceProviderInterface
+ * Entry point of the 4.0.0.1b services; it offers the getters of ServiceProviderInterface, which the flat
+ * com.ixroto.mobile.ServiceProvider implements.
  */
 public class ServiceProvider {
 

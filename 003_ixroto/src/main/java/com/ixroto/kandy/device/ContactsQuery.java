@@ -103,11 +103,11 @@ public class ContactsQuery {
                 return KandyContactRecordType.OTHER;
             }
             else
-            if (emailType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_HOME))) {
+            if (emailType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Email.TYPE_HOME))) {
                 return KandyContactRecordType.HOME;
             }
             else
-            if (emailType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE))) {
+            if (emailType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Email.TYPE_MOBILE))) {
                 return KandyContactRecordType.MOBILE;
             }
             else
@@ -129,15 +129,15 @@ public class ContactsQuery {
                 return KandyContactRecordType.OTHER;
             }
             else
-            if (phoneType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Email.TYPE_HOME))) {
+            if (phoneType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_HOME))) {
                 return KandyContactRecordType.HOME;
             }
             else
-            if (phoneType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Email.TYPE_MOBILE))) {
+            if (phoneType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE))) {
                 return KandyContactRecordType.MOBILE;
             }
             else
-            if (phoneType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Email.TYPE_WORK))) {
+            if (phoneType.equals(String.valueOf(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_WORK))) {
                 return KandyContactRecordType.WORK;
             }
             else

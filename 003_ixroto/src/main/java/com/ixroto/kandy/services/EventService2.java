@@ -7,15 +7,15 @@ import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.core.config.HostConfig;
-import com.ixroto.kandy.core.services.common.AccessTokens;
-import com.ixroto.kandy.core.services.common.AccessTokens.TokenType;
-import com.ixroto.kandy.core.services.common.ResponseWrapper;
+import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
+import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
+import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.chats.BaseChatService;
 import com.ixroto.kandy.chats.response.ChatMessagesResponseListener;
 import com.ixroto.kandy.chats.response.PendingMessagesHandler;
-import com.ixroto.kandy.network.RequestParams;
-import com.ixroto.kandy.network.RestClient;
+import com.ixroto.kandy.http.HttpRequestHelper;
+import com.ixroto.kandy.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -41,7 +41,7 @@ public class EventService2 extends BaseChatService{
 	
 	private void fetchPendingMessages( final KandyResponseListener listener, final ChatMessagesResponseListener callback ){
 		// Get the current access token for this request
-    	final String accessToken = AccessTokens.getAccessToken( TokenType.USER);
+    	final String accessToken = AccessTokenHelper.getAccessToken( TokenType.USER);
     	// Missing access token error
     	if (accessToken == null) {
     		KandyLog.e(logTag, "getPendingMessages:  invalid accessToken");
@@ -54,7 +54,7 @@ public class EventService2 extends BaseChatService{
     		return;
     	}
     	
-    	final String deviceId = KandyCore.getInstance().getJsonModule().getDeviceConfig().getKandyDeviceId();
+    	final String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
     	// Missing device id error
     	if (deviceId == null) {
     		KandyLog.e(logTag, "getPendingMessages:  invalid device ID");
@@ -69,14 +69,14 @@ public class EventService2 extends BaseChatService{
     	
     	final String timestamp = Long.toString( System.currentTimeMillis() );
     	
-    	final RequestParams params = AccessTokens.createParams( accessToken );
+    	final RequestParams params = AccessTokenHelper.createParams( accessToken );
 		params.add("device_id", deviceId);
 		
 		if( !TextUtils.isEmpty(timestamp) ){
 			params.add("client_timestamp", timestamp);
 		}
 		
-		RestClient.get(getHostUrl(), getMessagesUrl(), params, null, new PendingMessagesHandler( new ChatMessagesResponseListener(){
+		HttpRequestHelper.get(getHostUrl(), getMessagesUrl(), params, new PendingMessagesHandler( new ChatMessagesResponseListener(){
 			@Override
 			public void onEventsReceived(ArrayList<IKandyEvent> messages) {
 				EventService2.this.onEventsReceived(messages);
@@ -104,7 +104,7 @@ public class EventService2 extends BaseChatService{
 	}
 	
     public void deleteMessages(final ArrayList<UUID> uuids, final KandyResponseListener listener){
-    	String accessToken = AccessTokens.getAccessToken( TokenType.USER );
+    	String accessToken = AccessTokenHelper.getAccessToken( TokenType.USER );
         // Missing access token error
         if( accessToken == null ){
             KandyLog.e(logTag, "sendAckMessages:  invalid accessToken");
@@ -114,7 +114,7 @@ public class EventService2 extends BaseChatService{
             return;
         }
 
-        String deviceId = KandyCore.getInstance().getJsonModule().getDeviceConfig().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         // Missing device id error
         if( deviceId == null ){
         	KandyLog.e(logTag, "sendAckMessages:  invalid device ID");
@@ -139,11 +139,11 @@ public class EventService2 extends BaseChatService{
         
         final String messages = messagesArray.toString();
         
-        final RequestParams params = AccessTokens.createParams( accessToken );
+        final RequestParams params = AccessTokenHelper.createParams( accessToken );
         params.add("device_id", deviceId);
         params.add("messages", messages);
         
-        RestClient.send(getHostUrl(), getMessagesUrl(), params, null, new ResponseWrapper(listener));
+        HttpRequestHelper.delete(getHostUrl(), getMessagesUrl(), params, new ResponseHandler(listener));
 	}
     
     public void deleteMessage(final UUID uuid, final KandyResponseListener listener){
@@ -161,7 +161,7 @@ public class EventService2 extends BaseChatService{
     
     
 	private String getHostUrl() {
-		return HostConfig.getInstance().getKandyHostURL();
+		return KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 	}
     private String getMessagesUrl(){
             return KandyConfig.version + "/devices/messages";

@@ -3,7 +3,7 @@ package com.ixroto.kandy.api.utils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.ixroto.kandy.d.c.a;
+import com.ixroto.kandy.media.MediaThumbnails;
 
 /**
  * Static versions of the two IKandyMediaStore lookups, so callers need no instance.
@@ -17,7 +17,7 @@ public class KandyMediaStoreUtils {
      * @return - image thumbnail
      */
     public static final Bitmap getImageThumbnail(Uri uri) {
-        return a.a().a(uri);
+        return MediaThumbnails.getImageThumbnail(uri);
     }
 
     /**
@@ -27,6 +27,6 @@ public class KandyMediaStoreUtils {
      * @return - video thumbnail.
      */
     public static final Bitmap getVideoThumbnail(Uri uri) {
-        return a.a().b(uri);
+        return MediaThumbnails.getVideoThumbnail(uri);
     }
 }

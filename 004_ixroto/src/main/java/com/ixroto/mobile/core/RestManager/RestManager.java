@@ -165,7 +165,7 @@ public class RestManager {
             RestRequest restRequest) throws Exception {
 
         RestHeader restHeader = restRequest.getMessageHeader();
-        List<NameValuePair> headerParams = restHeader.getMessageHeader();
+        List<? extends NameValuePair> headerParams = restHeader.getMessageHeader();
         for (NameValuePair pair : headerParams) {
             httpRequest.addHeader(pair.getName(), pair.getValue());
         }
@@ -179,7 +179,7 @@ public class RestManager {
     private String addGetParameters(RestGetRequest restGetRequest)
             throws Exception {
 
-        List<NameValuePair> list = restGetRequest.getHttpParameters().getParams();
+        List<? extends NameValuePair> list = restGetRequest.getHttpParameters().getParams();
         // With no parameters the service URL is used unchanged.
         if (list.isEmpty()) {
             return "";

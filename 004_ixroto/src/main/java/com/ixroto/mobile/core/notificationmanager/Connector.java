@@ -9,8 +9,8 @@ import com.ixroto.mobile.implementation.services.registration.RegistrationServic
 
 import java.net.URI;
 
-import org.a.a.c;
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class Connector
 {
@@ -21,19 +21,19 @@ public class Connector
      * Reads Config.getNotificationUrl() at call time, so the settings must be in place first. A
      * null URL makes URI.create throw NullPointerException.
      */
-    public static c createWebsocket(final WebsocketComponent websocketComponent)
+    public static WebSocketClient createWebsocket(final WebsocketComponent websocketComponent)
     {
-        c websocket = new c(URI.create(Config.getNotificationUrl()))
+        WebSocketClient websocket = new WebSocketClient(URI.create(Config.getNotificationUrl()))
         {
 
             @Override
-            public void a(h shake)
+            public void onOpen(ServerHandshake shake)
             {
                 websocketComponent.onConnected();
             }
 
             @Override
-            public void a(String message)
+            public void onMessage(String message)
             {
                 LogManager.log(Constants.LogLevel.INFO, TAG, "onMessage(String message) :: Method invoked");
 
@@ -41,13 +41,13 @@ public class Connector
             }
 
             @Override
-            public void a(int code, String reason, boolean remote)
+            public void onClose(int code, String reason, boolean remote)
             {
                 LogManager.log(Constants.LogLevel.INFO, TAG, "onClose(int code, String reason) :: Socket is disconnected successfully");
             }
 
             @Override
-            public void a(Exception error)
+            public void onError(Exception error)
             {
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "onError(Exception error) :: " +error.getMessage());
                 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.a.b.y;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.core.notificationmanager.NotificationAndroidService;
@@ -74,16 +74,16 @@ public class SdkManager {
      * @param event Event object.
      */
     public void handleEvent(Constants.SDKEvents event) {
-        y notificationMessage = new y();
-        y event_Object = new y();
+        JsonObject notificationMessage = new JsonObject();
+        JsonObject event_Object = new JsonObject();
         // Events other than background and foreground match neither case and are still sent, with
         // no eventType added.
         switch (event) {
             case EVENT_BACKGROUND:
-                event_Object.a("eventType", "enteredBackGround");
+                event_Object.addProperty("eventType", "enteredBackGround");
                 break;
             case EVENT_FOREGROUND:
-                event_Object.a("eventType", "comesForeGround");
+                event_Object.addProperty("eventType", "comesForeGround");
                 break;
         }
         // Check if the NotificationServiceBinder object is null
@@ -94,7 +94,7 @@ public class SdkManager {
             return;
         }
 
-        notificationMessage.a("notificationMessage", event_Object);
+        notificationMessage.add("notificationMessage", event_Object);
         Globals.notificationServiceBinder.sendBroadCastMessage(notificationMessage.toString());
     }
 
@@ -153,11 +153,11 @@ public class SdkManager {
                     // after the connection, notificationServiceBinder will get a value
                     Globals.notificationServiceBinder = (NotificationAndroidService.ServiceBinder) service;
 
-                    y notificationMessage = new y();
-                    y event_Object = new y();
-                    event_Object.a("eventType", "notificationServiceStarted");
+                    JsonObject notificationMessage = new JsonObject();
+                    JsonObject event_Object = new JsonObject();
+                    event_Object.addProperty("eventType", "notificationServiceStarted");
                     // creating the message
-                    notificationMessage.a("notificationMessage", event_Object);
+                    notificationMessage.add("notificationMessage", event_Object);
                     // Announces the service start once per connection, before any event from
                     // handleEvent can get through.
                     Globals.notificationServiceBinder.sendBroadCastMessage(notificationMessage.toString());

@@ -11,8 +11,8 @@ import com.ixroto.mobile.core.notificationmanager.NotificationComponentInterface
 import com.ixroto.mobile.core.notificationmanager.NotificationEngine;
 import com.ixroto.mobile.implementation.services.registration.RegistrationService;
 
-import org.a.a.c;
-import org.a.c_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
 
 /**
  * Bridges websocket callbacks to the NotificationEngine and adds a connect timeout that the
@@ -26,7 +26,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
      */
     private static final int CONNECTION_TIMEOUT = 8000;
     private NotificationEngine engine;
-    private c socket;
+    private WebSocketClient socket;
     private Handler socketHandler;
     private Runnable timeoutRunnable;
 
@@ -49,15 +49,15 @@ public class WebsocketComponent implements NotificationComponentInterface {
         // The engine hears onConnecting before socket.a() is called, so it is already in the
         // connecting state when later callbacks arrive.
         onConnecting ();
-        socket.a ();
+        socket.connect ();
         // new Handler() binds to the calling thread's Looper, so connect() must run on a thread
         // that has one. The timeout runnable runs on that same thread.
         socketHandler = new Handler ();
         timeoutRunnable = new Runnable () {
             @Override
             public void run () {
-                socket.a ( new Exception ( "Socket connection timeout" ) );
-                socket.b ();
+                socket.onError ( new Exception ( "Socket connection timeout" ) );
+                socket.close ();
             }
         };
         // The runnable fires unless onConnected removes it first. Each connect() replaces both the
@@ -95,7 +95,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
         // This is a logged no-op unless isConnected(), so a socket that is still connecting is
         // left alone.
         if ( this.isConnected() ) {
-            socket.b ();
+            socket.close ();
         }
         else {
             LogManager.log ( Constants.LogLevel.INFO , TAG , "socket is not disconnected because it is not connected" );
@@ -105,7 +105,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
     @Override
     public boolean isConnected () {
         // A null socket counts as not connected. Any state other than OPEN also returns false.
-        return socket != null && socket.c () == c_2.a.OPEN;
+        return socket != null && socket.getReadyState () == WebSocket.READYSTATE.OPEN;
     }
 
     /**
@@ -113,7 +113,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
      * 
      * @return websocket instance
      */
-    public c createWebsocket () {
+    public WebSocketClient createWebsocket () {
         // connect() gets its socket through this method, so a subclass can supply a different one.
         return Connector.createWebsocket ( this );
     }
@@ -123,7 +123,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
      * 
      * @return web socket
      */
-    public c getSocket () {
+    public WebSocketClient getSocket () {
         return socket;
     }
 
@@ -132,7 +132,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
      * 
      * @param socket the web socket
      */
-    public void setSocket ( c socket ) {
+    public void setSocket ( WebSocketClient socket ) {
         this.socket = socket;
     }
 

@@ -1,13 +1,14 @@
 package com.ixroto.mobile.impl.services.call;
 
-import com.google.a.a.a;
+import com.google.gson.annotations.Expose;
+import com.ixroto.mobile.impl.services.call.models.CallControlResponse;
 
 /**
  * Holds a single CallControlResponse. toString includes it for logging.
  */
 public class CallControlWrapper {
 
-    @a
+    @Expose
     private CallControlResponse callControlResponse;
 
     /**

@@ -1,6 +1,7 @@
 package com.ixroto.mobile.implementation.services.call;
 
-import com.a.b.a.a;
+import com.google.gson.annotations.Expose;
+import com.ixroto.mobile.impl.services.call.models.CallControlResponse;
 
 /**
  * Wrapper class for CallControlResponse JSON String
@@ -10,7 +11,7 @@ public class CallControlWrapper {
 	/**
 	 * This is the only field, so the wrapper carries this one response object and nothing else.
 	 */
-	@a
+	@Expose
     private CallControlResponse callControlResponse;
 
 	 /**

@@ -2,7 +2,7 @@ package com.ixroto.mobile.implementation.services.call;
 
 import android.content.Context;
 
-import com.a.b.y;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.CallStates;
@@ -110,10 +110,10 @@ public class CallMeService extends CallServiceBase {
      * startRegistrationProcess checks this before calling.
      */
     protected void sendRegistrationBroadcast(){
-        y message = new y();
-        y notificationMessage = new y();
-        notificationMessage.a("eventType",  "registerAnonym");
-        message.a("notificationMessage", notificationMessage);
+        JsonObject message = new JsonObject();
+        JsonObject notificationMessage = new JsonObject();
+        notificationMessage.addProperty("eventType",  "registerAnonym");
+        message.add("notificationMessage", notificationMessage);
 
         getNotificationServiceBinder().sendBroadCastMessage(message.toString());
     }
@@ -162,10 +162,10 @@ public class CallMeService extends CallServiceBase {
      * does not wait for the binder, so the binder must be bound when this runs.
      */
     public void startUnregistrationProcess(){
-        y message = new y();
-        y notificationMessage = new y();
-        notificationMessage.a("eventType",  "unregisterAnonym");
-        message.a("notificationMessage", notificationMessage);
+        JsonObject message = new JsonObject();
+        JsonObject notificationMessage = new JsonObject();
+        notificationMessage.addProperty("eventType",  "unregisterAnonym");
+        message.add("notificationMessage", notificationMessage);
 
         getNotificationServiceBinder().sendBroadCastMessage(message.toString());
     }

@@ -1,5 +1,7 @@
 package com.ixroto.mobile.implementation.services.im;
 
+import com.ixroto.mobile.impl.services.im.IMEntity;
+
 import com.ixroto.mobile.api.configuration.Configuration;
 import com.ixroto.mobile.api.services.im.IncomingImInterface;
 import com.ixroto.mobile.core.notificationmanager.NotificationData;

@@ -1,5 +1,7 @@
 package com.ixroto.mobile.implementation.services.im;
 
+import com.ixroto.mobile.impl.services.im.IMEntity;
+
 import com.ixroto.mobile.api.services.im.ImApplicationListener;
 import com.ixroto.mobile.api.services.im.OutgoingImInterface;
 import com.ixroto.mobile.api.utilities.Constants;

@@ -1,6 +1,6 @@
 package com.ixroto.mobile.implementation.services.registration;
 
-import com.a.b.y;
+import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -56,12 +56,12 @@ public class Registration_MessageReceiver extends MessageReceiver {
                     LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Registration was failed :: " + mobileError.getErrorMessage());
                     // Results go out through the notification service binder. Event type, message
                     // and code are nested under "notificationMessage".
-                    y objJson = new y();
-                    y notificationMessage = new y();
-                    notificationMessage.a("eventType", "registerAnonymousFailure");
-                    notificationMessage.a("errorMessage", mobileError.getErrorMessage());
-                    notificationMessage.a("errorCode", mobileError.getErrorCode());
-                    objJson.a("notificationMessage", notificationMessage);
+                    JsonObject objJson = new JsonObject();
+                    JsonObject notificationMessage = new JsonObject();
+                    notificationMessage.addProperty("eventType", "registerAnonymousFailure");
+                    notificationMessage.addProperty("errorMessage", mobileError.getErrorMessage());
+                    notificationMessage.addProperty("errorCode", mobileError.getErrorCode());
+                    objJson.add("notificationMessage", notificationMessage);
                     Globals.notificationServiceBinder.sendBroadCastMessage(objJson.toString());
                 }
 
@@ -70,10 +70,10 @@ public class Registration_MessageReceiver extends MessageReceiver {
                     // Called only once the state is REGISTERED, which registerOperationResult sets
                     // after the socket result, not on the 201 reply.
                     LogManager.log(Constants.LogLevel.INFO, TAG, "Anonymous Registration was succeeded");
-                    y objJson = new y();
-                    y notificationMessage = new y();
-                    notificationMessage.a("eventType", "registerAnonymousSuccess");
-                    objJson.a("notificationMessage", notificationMessage);
+                    JsonObject objJson = new JsonObject();
+                    JsonObject notificationMessage = new JsonObject();
+                    notificationMessage.addProperty("eventType", "registerAnonymousSuccess");
+                    objJson.add("notificationMessage", notificationMessage);
                     Globals.notificationServiceBinder.sendBroadCastMessage(objJson.toString());
                 }
 
@@ -122,22 +122,22 @@ public class Registration_MessageReceiver extends MessageReceiver {
                 @Override
                 public void unregisterFailed(MobileError mobileError) {
                     LogManager.log(Constants.LogLevel.ERROR, TAG, "Anonymous Deregistration was failed :: " + mobileError.getErrorMessage());
-                    y objJson = new y();
-                    y notificationMessage = new y();
-                    notificationMessage.a("eventType", "unregisterAnonymousFailure");
-                    notificationMessage.a("errorMessage", mobileError.getErrorMessage());
-                    notificationMessage.a("errorCode", mobileError.getErrorCode());
-                    objJson.a("notificationMessage", notificationMessage);
+                    JsonObject objJson = new JsonObject();
+                    JsonObject notificationMessage = new JsonObject();
+                    notificationMessage.addProperty("eventType", "unregisterAnonymousFailure");
+                    notificationMessage.addProperty("errorMessage", mobileError.getErrorMessage());
+                    notificationMessage.addProperty("errorCode", mobileError.getErrorCode());
+                    objJson.add("notificationMessage", notificationMessage);
                     Globals.notificationServiceBinder.sendBroadCastMessage(objJson.toString());
                 }
 
                 @Override
                 public void unregisterSucceeded() {
                     LogManager.log(Constants.LogLevel.INFO, TAG, "Anonymous Deregistration was succeeded");
-                    y objJson = new y();
-                    y notificationMessage = new y();
-                    notificationMessage.a("eventType", "unregisterAnonymousSuccess");
-                    objJson.a("notificationMessage", notificationMessage);
+                    JsonObject objJson = new JsonObject();
+                    JsonObject notificationMessage = new JsonObject();
+                    notificationMessage.addProperty("eventType", "unregisterAnonymousSuccess");
+                    objJson.add("notificationMessage", notificationMessage);
                     Globals.notificationServiceBinder.sendBroadCastMessage(objJson.toString());
                 }
 
