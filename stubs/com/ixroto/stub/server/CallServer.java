@@ -173,7 +173,7 @@ class CallServer {
 
     synchronized void detach(WebSocket conn) { for (Sub sub : subs.values()) if (sub.conn == conn) sub.conn = null; }
 
-    private boolean hasSub(String user) { for (Sub sub : subs.values()) if (sub.user.equals(user)) return true; return false; }
+    boolean hasSub(String user) { for (Sub sub : subs.values()) if (sub.user.equals(user)) return true; return false; }
 
     /** Sends {"notificationMessage":{..}} on every channel of the user (kept until its socket opens). */
     private void notify(String user, JsonObject msg) {

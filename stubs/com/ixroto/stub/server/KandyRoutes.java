@@ -195,8 +195,8 @@ class KandyRoutes {
         s.on("GET", "users/presence/last_seen", 'U', r -> {
             JsonArray a = new JsonArray();
             for (JsonElement e : r.arr("users")) {
-                User u = s.users.get(full(e.getAsString()));
-                if (u != null) a.add(o("full_user_id", u.full(), "last_seen", u.lastSeen));
+                User u = s.users.get(full(e.getAsString())); // last_seen 0: never seen
+                a.add(o("full_user_id", full(e.getAsString()), "last_seen", u == null ? 0 : u.lastSeen));
             }
             return o("users", a);
         });
@@ -239,7 +239,11 @@ class KandyRoutes {
             return o("blocked_contacts", a);
         });
         s.on("POST", "devices/location", 'U', r -> { r.user.location = r.body; return null; });
-        s.on("GET", "domains/countrycodes", 'A', r -> o("countryCode", "US", "countryNameShort", "US", "countryNameLong", "United States"));
+        s.on("GET", "domains/countrycodes", 'A', r -> { // the country the calling device last reported, else the default
+            JsonObject l = s.users.values().stream().filter(u -> u.location != null && Objects.equals(u.deviceId, r.s("device_id"))).map(u -> u.location).findFirst().orElse(null);
+            return l == null ? o("countryCode", "US", "countryNameShort", "US", "countryNameLong", "United States")
+                    : o("countryCode", str(l, "country_short_code"), "countryNameShort", str(l, "country_short_code"), "countryNameLong", str(l, "country_long_code"));
+        });
         s.on("POST", "devices/credentials/push", 'U', r -> { r.user.push = r.body.getAsJsonObject("credentials"); return null; });
         s.on("PUT", "users/devices/device", 'U', r -> {
             r.user.devices.removeIf(d -> r.user.deviceId.equals(str(d, "id")));
@@ -286,7 +290,8 @@ class KandyRoutes {
             JsonObject room = room(r);
             JsonArray admins = new JsonArray();
             for (JsonElement a : room.getAsJsonArray("admin")) admins.add(o("participant_id", a.getAsString()));
-            return o("administrators", admins, "participants", room.get("participants"), "invitees", room.has("invitees") ? room.get("invitees") : new JsonObject(), "call_duration_in_seconds", 0);
+            return o("conference_details", o("conference_id", str(room, "conference_id"), "ip_access", str(room, "ip_access"), "pstn_access", str(room, "pstn_access"), "pin_code", str(room, "pin_code")),
+                    "administrators", admins, "participants", room.get("participants"), "invitees", room.has("invitees") ? room.get("invitees") : new JsonObject(), "call_duration_in_seconds", 0);
         });
         s.on("PUT", "users/mpv/participant/name", 'U', r -> {
             for (JsonElement p : participants(r)) if (Objects.equals(str(p.getAsJsonObject(), "participant_id"), r.s("participant_id"))) p.getAsJsonObject().addProperty("participant_nick_name", r.s("name"));

@@ -37,6 +37,12 @@ class Notifier extends WebSocketServer {
             if (e.getValue() == u && e.getKey().isOpen()) e.getKey().send(text);
     }
 
+    /** Whether the user has an open Kandy websocket. */
+    synchronized boolean isOpen(StubServer.User u) {
+        for (Map.Entry<WebSocket, StubServer.User> e : kandy.entrySet()) if (e.getValue() == u && e.getKey().isOpen()) return true;
+        return false;
+    }
+
     @Override public void onOpen(WebSocket conn, ClientHandshake hs) {
         URI uri = URI.create(hs.getResourceDescriptor());
         String path = uri.getPath() == null ? "" : uri.getPath();

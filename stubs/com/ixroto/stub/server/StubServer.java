@@ -37,6 +37,8 @@ public class StubServer {
     }
 
     public String domain = "stub.test";
+    /** How far this server's clock runs from the local one (its server_timestamp), in ms. */
+    public volatile long clockSkewMillis;
     final Map<String, User> users = new LinkedHashMap<>(), tokens = new HashMap<>();
     final Set<String> domainTokens = new HashSet<>();
     final Map<String, String> codes = new HashMap<>();
@@ -67,6 +69,11 @@ public class StubServer {
     public String getUrl() { return "http://127.0.0.1:" + getPort(); }
     /** The validation code last made for a number (as printed), or null. */
     public synchronized String getValidationCode(String countryCode, String phone) { return codes.get(countryCode + "/" + phone); }
+
+    /** Whether the user holds a subscription at the call server (is registered there). */
+    public boolean isSubscribed(String user) { String f = fullId(user); synchronized (calls) { return calls.hasSub(f); } }
+    /** Whether the user has an open Kandy notification websocket. */
+    public boolean hasSocket(String user) { User u; synchronized (this) { u = users.get(fullId(user)); } return u != null && ws.isOpen(u); }
 
     public void stop() {
         http.stop(0);
@@ -104,7 +111,7 @@ public class StubServer {
         u.deviceId = next("dev-");
         tokens.put(u.token, u);
         String dt = next("dt-"); domainTokens.add(dt);
-        JsonObject r = o("server_timestamp", System.currentTimeMillis(), "domain_name", u.domain, "domain_access_token", dt,
+        JsonObject r = o("server_timestamp", System.currentTimeMillis() + clockSkewMillis, "domain_name", u.domain, "domain_access_token", dt,
                 "device_id", u.deviceId, "user_access_token", u.token, "user_id", u.name, "full_user_id", u.full(),
                 "user_password", u.pw == null ? "" : u.pw);
         r.add("trusted_certificate_thumbprints", new JsonArray());
@@ -115,8 +122,10 @@ public class StubServer {
         sp.add("preferred_audio_codec_list", arr("OPUS", "PCMU"));
         sp.add("preferred_video_codec_list", arr("VP8", "H264"));
         sp.add("supported_call_features", arr("RINGING_FEEDBACK"));
+        sp.add("audio_codec_configuration", o("codecSet", "MOBILESDK", "opusFec", true));
         r.add("spidr_configuration", sp);
-        r.add("kandy_configuration", o("wakeup_destination_before_call_enabled", false, "is_call_termination_push_enabled", false, "is_sms_invite_enabled", true));
+        r.add("kandy_configuration", o("wakeup_destination_before_call_enabled", false, "is_call_termination_push_enabled", false, "is_sms_invite_enabled", true,
+                "analytics_report_configuration", o("provision", "verbose", "access", "verbose", "call", "verbose", "push", "verbose", "chat", "none", "billing", "none", "mpv", "none")));
         r.add("push_configuration", o("is_enabled", true, "data_server_url", "127.0.0.1:" + getWebSocketPort(), "data_server_port", getWebSocketPort(),
                 "keep_alive_interval_max", 60, "keep_alive_interval_min", 30, "reconnection_interval_max", 30, "reconnection_interval_min", 2, "is_secure", false));
         return r;

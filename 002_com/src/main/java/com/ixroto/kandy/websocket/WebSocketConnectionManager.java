@@ -158,8 +158,6 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
             connection.addListener(WebSocketConnectionManager.this);
             connection.initSocket();
 
-            connection.connect();
-
             // The previous watchdog is detached before it is destroyed, so its late callbacks
             // cannot trigger another reconnect.
             if (keepAlive != null) {
@@ -176,6 +174,9 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
                     KandyCore.getInstance().getModules().getAccessModule().getSession().getWebSocketConfiguration().getTimeout() * 1000);
 
             keepAlive.addListener(WebSocketConnectionManager.this);
+
+            // Opened only now: onOpen resumes keepAlive, so the watchdog must exist before it.
+            connection.connect();
 
         } finally {
             connectionLock.unlock();

@@ -18,7 +18,7 @@ class c extends AbstractMultipartForm {
             final Charset charSet,
             final String boundary,
             final List<FormBodyPart> bodyParts) {
-        super(subType, charSet, boundary);
+        super(charSet, boundary);
         // The list is kept as given; later changes by the caller show up in getBodyParts().
         this.bodyParts = bodyParts;
     }

@@ -3,7 +3,7 @@ package com.ixroto.mobile.core.config;
 import com.ixroto.mobile.api.configuration.Configuration;
 import com.ixroto.mobile.api.configuration.OrientationMode;
 import com.ixroto.mobile.api.configuration.VideoResolution;
-import com.ixroto.mobile.api.services.registration.SubscriptionParametersInterface;
+import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.LoggingInterface;

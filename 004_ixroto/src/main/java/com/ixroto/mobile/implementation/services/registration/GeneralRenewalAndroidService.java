@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
-import com.ixroto.mobile.api.services.registration.SubscriptionParametersInterface;
+import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.Constants.LogLevel;
 import com.ixroto.mobile.api.utilities.LogManager;

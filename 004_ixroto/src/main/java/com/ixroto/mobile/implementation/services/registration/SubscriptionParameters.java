@@ -1,6 +1,6 @@
 package com.ixroto.mobile.implementation.services.registration;
 
-import com.ixroto.mobile.api.services.registration.SubscriptionParametersInterface;
+import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.implementation.utilities.LocalizationUtility;
 
