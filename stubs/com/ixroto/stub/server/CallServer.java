@@ -47,6 +47,7 @@ class CallServer {
                 notify(to, note("IM", null, "imnotificationParams", o("fullName", me, "msgText", str(m, "message"), "charset", str(m, "charset"),
                         "primaryContact", me, "type", str(m, "type"), "remoteParty", me)));
                 JsonObject res = ok("imResponse"); res.getAsJsonObject("imResponse").addProperty("messageId", mid);
+                notify(me, note("IMResponse", null, "imresponseNotificationParams", o("callid", mid))); // delivery report to the sender
                 return new Object[]{200, res};
             }
             case "presence": {
@@ -77,14 +78,14 @@ class CallServer {
                     for (User u : s.users.values()) {
                         if (svc.equals("addressbook") ? u.full().equals(me) : !u.full().toLowerCase(Locale.ROOT).contains(crit)) continue;
                         if (svc.equals("addressbook")) {
-                            for (JsonObject c : u.contacts) list.add(o("entryId", ++i, "nickname", str(c.getAsJsonObject("contact"), "display_name"),
+                            for (JsonObject c : u.contacts) list.add(o("entryId", ++i, "nickname", str(contactOf(c), "display_name"),
                                     "primaryContact", contactUri(c), "friendStatus", true));
                         } else list.add(o("entryId", ++i, "nickname", u.name, "primaryContact", u.full(), "firstName", str(u.profile, "first_name")));
                     }
                 }
+                if (svc.equals("directory")) return new Object[]{200, o("directory", o("statusCode", 0, "returnedDirectoryCount", list.size(), "directoryItems", list))};
                 JsonObject res = ok("addressBookResponse");
                 res.getAsJsonObject("addressBookResponse").add("addressBookEntries", list);
-                res.add("directory", o("statusCode", 0, "returnedDirectoryCount", list.size(), "directoryItems", list));
                 return new Object[]{200, res};
             }
             default: throw new Fail(404, 404, "no such service " + svc);
@@ -220,8 +221,11 @@ class CallServer {
         return i > 0 ? from.substring(0, i).trim() : fallback;
     }
 
+    /** A stored personal address book contact (kept flat by the Kandy routes, or under "contact"). */
+    private static JsonObject contactOf(JsonObject c) { return c.has("contact") ? c.getAsJsonObject("contact") : c; }
+
     private static String contactUri(JsonObject c) {
-        JsonObject id = c.has("contact") && c.getAsJsonObject("contact").has("server_identifier") ? c.getAsJsonObject("contact").getAsJsonObject("server_identifier") : null;
+        JsonObject id = contactOf(c).has("server_identifier") ? contactOf(c).getAsJsonObject("server_identifier") : null;
         return id == null ? "" : str(id, "user_id") + "@" + str(id, "domain_name");
     }
 

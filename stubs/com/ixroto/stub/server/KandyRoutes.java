@@ -120,17 +120,25 @@ class KandyRoutes {
         s.on("DELETE", "users/messages/conversations/conversation/messages", 'U', r -> {
             Set<String> ids = strings(r.arr("messages"));
             r.user.history.removeIf(h -> ids.contains(str(h.getAsJsonObject("e"), "UUID")));
+            s.deliver(r.user, o("messageType", "deleteEvents", "conversation_id", r.s("conversation_id"), "conversation_type", convType(r.s("conversation_id")), "events", r.arr("messages")), true);
             return null;
         });
         s.on("DELETE", "users/messages/conversations/conversation", 'U', r -> {
             Set<String> ids = strings(r.arr("conversations"));
             r.user.history.removeIf(h -> ids.contains(str(h, "c")) || ids.contains(full(str(h, "c"))));
+            deleted(r.user, ids);
             return null;
         });
-        s.on("DELETE", "users/messages/conversations", 'U', r -> { r.user.history.clear(); return null; });
+        s.on("DELETE", "users/messages/conversations", 'U', r -> {
+            Set<String> ids = new LinkedHashSet<>();
+            for (JsonObject h : r.user.history) ids.add(str(h, "c"));
+            r.user.history.clear();
+            deleted(r.user, ids);
+            return null;
+        });
         s.on("POST", "users/chatgroups", 'U', r -> {
             JsonObject g = o("group_id", s.next("g"), "group_name", r.body == null ? "" : str(r.body, "group_name"), "max_members", 50,
-                    "creation_time", System.currentTimeMillis(), "muted", false, "members", arr(member(r.user.full())), "owners", arr(member(r.user.full())));
+                    "creation_time", System.currentTimeMillis(), "muted", false, "members", new JsonArray(), "owners", arr(member(r.user.full())));
             g.add("group_image", r.body != null && r.body.has("group_image") ? r.body.get("group_image") : new JsonObject());
             s.groups.put(str(g, "group_id"), g);
             return g;
@@ -144,7 +152,8 @@ class KandyRoutes {
         s.on("PUT", "users/chatgroups/chatgroup", 'U', r -> {
             JsonObject g = group(r, str(r.body, "group_id"));
             if (r.body.has("group_name")) g.add("group_name", r.body.get("group_name"));
-            if (r.body.has("group_image")) g.add("group_image", r.body.get("group_image"));
+            if (r.body.has("group_image")) // an image without content (the client's remove marker) clears it
+                g.add("group_image", r.body.getAsJsonObject("group_image").has("content_uuid") ? r.body.get("group_image") : new JsonObject());
             groupEvent(g, "chatGroupUpdate", "updater", r.user.full(), "group_name", g.get("group_name"), "group_image", g.get("group_image"));
             return g;
         });
@@ -187,7 +196,7 @@ class KandyRoutes {
             JsonObject g = group(r, str(r.body, "group_id"));
             Set<String> ms = new HashSet<>();
             for (JsonElement e : r.body.getAsJsonArray("members")) ms.add(full(e.getAsString()));
-            for (JsonElement e : g.getAsJsonArray("members"))
+            for (JsonElement e : everyone(g))
                 if (ms.contains(str(e.getAsJsonObject(), "full_user_id"))) e.getAsJsonObject().add("muted", r.body.get("mute"));
             return g;
         });
@@ -341,7 +350,7 @@ class KandyRoutes {
         if (m.has("group_id")) {
             JsonObject g = s.groups.get(gid(str(m, "group_id")));
             if (g == null) throw new Fail(200, 9018, "no such group");
-            for (JsonElement e : g.getAsJsonArray("members")) { String f = str(e.getAsJsonObject(), "full_user_id"); if (!f.equals(me.full())) to.add(s.user(f)); }
+            for (JsonElement e : everyone(g)) { String f = str(e.getAsJsonObject(), "full_user_id"); if (!f.equals(me.full())) to.add(s.user(f)); }
         } else if (str(m, "destination") != null && !str(m, "destination").isEmpty()) to.add(s.user(str(m, "destination")));
         return to;
     }
@@ -349,15 +358,17 @@ class KandyRoutes {
     /** E2/E3: drops (ack) or marks read the listed events, telling each chat sender. */
     private void marks(Req r, String type, boolean remove) {
         Set<String> ids = strings(r.arr("messages"));
-        for (JsonObject e : new ArrayList<>(r.user.pending)) {
-            if (!ids.contains(str(e, "UUID"))) continue;
-            if (remove) r.user.pending.remove(e);
+        List<JsonObject> hit = new ArrayList<>(); // acked: still pending (then dropped); read: any message received
+        if (remove) { for (JsonObject e : r.user.pending) if (ids.contains(str(e, "UUID"))) hit.add(e); r.user.pending.removeAll(hit); }
+        else for (JsonObject h : r.user.history) if (ids.contains(str(h.getAsJsonObject("e"), "UUID"))) hit.add(h.getAsJsonObject("e"));
+        for (JsonObject e : hit) {
             String mt = str(e, "messageType");
             if (("chat".equals(mt) || "groupChat".equals(mt)) && e.has("sender") && e.get("sender").isJsonObject())
                 s.deliver(s.user(str(e.getAsJsonObject("sender"), "full_user_id")), o("messageType", type, "destination", r.user.full(), "sender", r.user.rec(), "UUID", str(e, "UUID")), true);
         }
     }
 
+    /** order=forward (the default): newest first, before the timestamp; backward: oldest first, after it (sent for ascending). */
     private JsonArray history(Req r, String conv) {
         String order = r.s("order");
         int n = r.s("number_of_records") == null ? Integer.MAX_VALUE : Integer.parseInt(r.s("number_of_records"));
@@ -366,10 +377,10 @@ class KandyRoutes {
         for (JsonObject h : r.user.history) {
             if (conv != null && !str(h, "c").equals(conv) && !str(h, "c").equals(full(conv)) && !str(h, "c").equals(gid(conv))) continue;
             long t = h.getAsJsonObject("e").get("timestamp").getAsLong();
-            if (ts >= 0 && ("forward".equals(order) ? t <= ts : t >= ts)) continue;
+            if (ts >= 0 && ("backward".equals(order) ? t <= ts : t >= ts)) continue;
             l.add(h.getAsJsonObject("e"));
         }
-        if (!"forward".equals(order)) Collections.reverse(l);
+        if (!"backward".equals(order)) Collections.reverse(l);
         JsonArray a = new JsonArray();
         l.stream().limit(n).forEach(a::add);
         return a;
@@ -383,7 +394,7 @@ class KandyRoutes {
         for (Map.Entry<String, String> e : convs.entrySet()) {
             boolean g = e.getValue().equals("group");
             if (g) groups++;
-            a.add(o("conversation_type", e.getValue(), g ? "group_id" : "destination", e.getKey()));
+            a.add(o("conversation_type", e.getValue() + "_chat", g ? "group_id" : "destination", e.getKey()));
         }
         return o("conversations", a, "total_num_of_conversations", a.size(), "total_num_of_conversation_groups", groups, "total_num_of_conversation_singles", a.size() - groups);
     }
@@ -399,8 +410,24 @@ class KandyRoutes {
 
     private static JsonObject member(String full) { return o("full_user_id", full, "muted", false); }
 
+    /** The members, then the owners (the group lists an owner only among its owners). */
+    private static List<JsonElement> everyone(JsonObject g) {
+        List<JsonElement> l = new ArrayList<>(g.getAsJsonArray("members").asList());
+        l.addAll(g.getAsJsonArray("owners").asList());
+        return l;
+    }
+
+    private String convType(String id) { return s.groups.containsKey(gid(id)) ? "group" : "single"; }
+
+    /** Tells the user's devices which conversations were deleted. */
+    private void deleted(User u, Set<String> ids) {
+        JsonArray a = new JsonArray();
+        for (String id : ids) a.add(o("conversation_id", id, "conversation_type", convType(id)));
+        s.deliver(u, o("messageType", "deleteConversations", "conversations", a), true);
+    }
+
     private static boolean isMember(JsonObject g, String full) {
-        for (JsonElement e : g.getAsJsonArray("members")) if (full.equals(str(e.getAsJsonObject(), "full_user_id"))) return true;
+        for (JsonElement e : everyone(g)) if (full.equals(str(e.getAsJsonObject(), "full_user_id"))) return true;
         return false;
     }
 
@@ -413,7 +440,7 @@ class KandyRoutes {
         JsonObject ev = o(kv);
         ev.addProperty("messageType", type); ev.addProperty("group_id", str(g, "group_id"));
         Set<String> to = new LinkedHashSet<>();
-        for (JsonElement e : g.getAsJsonArray("members")) to.add(str(e.getAsJsonObject(), "full_user_id"));
+        for (JsonElement e : everyone(g)) to.add(str(e.getAsJsonObject(), "full_user_id"));
         if (ev.has("booted")) for (JsonElement e : ev.getAsJsonArray("booted")) to.add(e.getAsString());
         for (String f : to) s.deliver(s.user(f), ev.deepCopy(), true);
     }

@@ -185,7 +185,7 @@ public class AddressBookService implements AddressBookServiceInterface {
                     new MobileException(4006, "Invalid search type !!");
                 }
 
-                RestResponseHandler responseHandler = new RestResponseHandler("addressBookResponse", "AddressBookResponseHandler") {
+                RestResponseHandler responseHandler = new RestResponseHandler("directory", "AddressBookResponseHandler") {
 
                     @Override
                     public void onFinish(RestResponse response) {

@@ -190,8 +190,9 @@ public class PresenceService implements PresenceServiceInterface {
                                                                                         jsonObjectName);
                     }
                     rootObject.put("notificationMessage", messageObject);
+                    sendWatchRequest(contactList, "watch");
 
-                    // Success is reported once the message has been built.
+                    // Success is reported once the watch request has been handed off.
                     threadDispatcher.dispatchCallback(new Runnable() {
 
                         @Override
@@ -201,7 +202,7 @@ public class PresenceService implements PresenceServiceInterface {
                         }
                     });
 
-                } catch (final JSONException e) {
+                } catch (final Exception e) {
                     // Error 4010 carries the JSON exception message and the original list.
                     threadDispatcher.dispatchCallback(new Runnable() {
 
@@ -244,7 +245,8 @@ public class PresenceService implements PresenceServiceInterface {
                                 contactName);
                     }
                     rootObject.put("notificationMessage", messageObject);
-                } catch (final JSONException e) {
+                    sendWatchRequest(contactList, "stopwatch");
+                } catch (final Exception e) {
                     threadDispatcher.dispatchCallback(new Runnable() {
 
                         @Override
@@ -486,6 +488,45 @@ public class PresenceService implements PresenceServiceInterface {
         RestPostRequest restPostRequest = new RestPostRequest(rootObject,
                 presenceWatchURL);
         return restPostRequest;
+    }
+
+    /**
+     * Sends the presenceWatcher request ("watch" or "stopwatch"). A stop is reported when the
+     * server answers; a failure of either reaches the listener.
+     */
+    private void sendWatchRequest(final List<String> contactList, final String action) throws Exception {
+        final boolean start = "watch".equals(action);
+        getRestManager().execute(getRestPostRequestForPresence(contactList, action), new RestResponseHandler(
+                "presenceWatcherResponse", "PresenceWatcherResponseHandler") {
+
+            @Override
+            public void onFinish(RestResponse response) {
+                if (!start) {
+                    threadDispatcher.dispatchCallback(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            presenceApplicationListener.stopWatchSucceeded(contactList);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFail(final MobileError error) {
+                threadDispatcher.dispatchCallback(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (start) {
+                            presenceApplicationListener.startWatchFailed(error, contactList);
+                        } else {
+                            presenceApplicationListener.stopWatchFailed(error, contactList);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**
