@@ -76,7 +76,7 @@ class CallServer {
                 int i = 0;
                 synchronized (s) {
                     for (User u : s.users.values()) {
-                        if (svc.equals("addressbook") ? u.full().equals(me) : !u.full().toLowerCase(Locale.ROOT).contains(crit)) continue;
+                        if (svc.equals("addressbook") ? !u.full().equals(me) : !u.full().toLowerCase(Locale.ROOT).contains(crit)) continue;
                         if (svc.equals("addressbook")) {
                             for (JsonObject c : u.contacts) list.add(o("entryId", ++i, "nickname", str(contactOf(c), "display_name"),
                                     "primaryContact", contactUri(c), "friendStatus", true));

@@ -84,15 +84,20 @@ class KandyRoutes {
         // chat, events, media (issue 5)
         s.on("POST", "devices/messages", 'U', r -> send(r, false));
         s.on("POST", "users/chatgroups/chatgroup/messages", 'U', r -> send(r, true));
-        H sms = r -> { System.out.println("[stub] SMS from " + r.user.full() + ": " + r.body); return null; };
+        H sms = r -> {
+            JsonObject m = r.body.getAsJsonObject("message");
+            s.sms.add(r.path + " " + r.user.full() + " " + str(m, "destination") + " " + str(m.getAsJsonObject("message"), "text")); // sent log; nothing is sent
+            return null;
+        };
         s.on("POST", "devices/smss", 'U', sms);
         s.on("POST", "devices/smss/invite", 'U', sms);
         s.on("GET", "devices/messages", 'U', r -> o("messages", list(r.user.pending), "end_of_events", true, "server_timestamp", System.currentTimeMillis()));
         s.on("DELETE", "devices/messages", 'U', r -> { marks(r, "chatRemoteAck", true); return null; });
         s.on("POST", "devices/messages/read", 'U', r -> { marks(r, "chatRead", false); return null; });
         H priv = r -> {
-            JsonObject m = r.body.deepCopy(); // a private event is sent unwrapped: {UUID, destination|group_id, messageType, message:{type}}
+            JsonObject m = (r.body.has("UUID") ? r.body : r.body.getAsJsonObject("message")).deepCopy(); // {UUID, destination|group_id, messageType, message:{type}}, sent wrapped in "message"
             m.add("sender", r.user.rec());
+            m.addProperty("messageType", "private");
             for (User u : recipients(m, r.user)) s.deliver(u, m, false);
             return null;
         };

@@ -44,6 +44,7 @@ public class StubServer {
     final Map<String, String> codes = new HashMap<>();
     final Map<String, JsonObject> groups = new LinkedHashMap<>(), rooms = new LinkedHashMap<>();
     final Map<String, Object[]> content = new HashMap<>();
+    final List<String> sms = new ArrayList<>();
     private final Map<String, Object[]> routes = new HashMap<>();
     private HttpServer http;
     private final java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool();
@@ -74,6 +75,9 @@ public class StubServer {
     public boolean isSubscribed(String user) { String f = fullId(user); synchronized (calls) { return calls.hasSub(f); } }
     /** Whether the user has an open Kandy notification websocket. */
     public boolean hasSocket(String user) { User u; synchronized (this) { u = users.get(fullId(user)); } return u != null && ws.isOpen(u); }
+
+    /** The SMS and SMS invites taken so far: "path sender destination text". */
+    public synchronized List<String> getSms() { return new ArrayList<>(sms); }
 
     public void stop() {
         http.stop(0);

@@ -185,8 +185,8 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
 
     /**
      * Tells outside listeners of a normal close (code 1000, not remote) before tearing down. The
-     * manager is unsubscribed right after close, so a close callback arriving later does not
-     * schedule a reconnect.
+     * manager is unsubscribed before the close, so the close callback does not schedule a
+     * reconnect.
      */
     private void disconnect() {
         connectionLock.lock();
@@ -198,8 +198,8 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
             }
 
             if (connection != null) {
-                connection.disconnect();
                 connection.removeListener(WebSocketConnectionManager.this);
+                connection.disconnect();
                 connection = null;
             }
 

@@ -8,7 +8,8 @@ import com.ixroto.mobile.impl.utilities.Config;
 
 import java.net.URI;
 
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,22 +20,22 @@ public class Connector {
 
 	protected static final String TAG = "Connector" ;
 
-	public static org.a.a.a createWebsocket(final WebsocketComponent websocketComponent) {
+	public static WebSocketClient createWebsocket(final WebsocketComponent websocketComponent) {
 
 		// Config.getNotificationUrl() is read once, when the client is built. A different URL
 		// needs a new client.
-		org.a.a.a websocketClient = new org.a.a.a(URI.create(Config.getNotificationUrl())) {
+		WebSocketClient websocketClient = new WebSocketClient(URI.create(Config.getNotificationUrl())) {
 			
 			// message received
 			@Override
-			public void a(String message) {
+			public void onMessage(String message) {
 				LogManager.log(Constants.LogLevel.INFO,TAG, "onMessage(String message) :: Method invoked");
 				websocketComponent.onMessageReceived(message);
 			}
 			
 			// socket error
 			@Override
-			public void a(Exception ex) {
+			public void onError(Exception ex) {
 				LogManager.log(Constants.LogLevel.ERROR,TAG, "onError(Exception error) :: " + ex.getMessage());
 				ex.printStackTrace();
 				
@@ -62,14 +63,14 @@ public class Connector {
 			
 			// socket closed
 			@Override
-			public void a(int code, String reason, boolean remote) {
+			public void onClose(int code, String reason, boolean remote) {
 				// Close only logs, and the component is not notified here.
 				LogManager.log(Constants.LogLevel.INFO,TAG, "onClose(int code, String reason) :: Socket is disconnected successfully");
 			}
 			
 			// socket opened
 			@Override
-			public void a(h handshake) {
+			public void onOpen(ServerHandshake handshake) {
 				websocketComponent.onConnected();
 			}
 		};

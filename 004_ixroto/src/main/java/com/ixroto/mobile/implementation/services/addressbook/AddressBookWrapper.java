@@ -3,6 +3,7 @@ package com.ixroto.mobile.implementation.services.addressbook;
 import android.util.Log;
 
 import com.ixroto.mobile.api.services.addressbook.ContactInterface;
+import com.ixroto.mobile.impl.services.addressbook.Contact;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ public class RemoteAnswerOperation {
             @Override
             public void onSuccess(String sdp) {
                 call.setCallState(successState);
-                call.mediaStateChanged(call.getMediaState());
+                call.webRTCMediaStateChanged(call.getWebRTCCall().getMediaState());
             }
 
             @Override
