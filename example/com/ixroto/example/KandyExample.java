@@ -1,9 +1,21 @@
 package com.ixroto.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.api.access.KandyLoginResponseListener;
+import com.ixroto.kandy.api.access.KandyLogoutResponseListener;
 import com.ixroto.kandy.api.services.IKandyServices;
-import com.ixroto.stub.server.StubServer;
+import com.ixroto.kandy.api.services.billing.IKandyCredit;
+import com.ixroto.kandy.api.services.billing.KandyUserCreditResponseListener;
+import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.mobile.ServiceProvider;
+import com.ixroto.stub.server.StubServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +28,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KandyExample {
+
+    /** Waits for the SDK's answer, running what it posts to the main looper. */
+    private static void await(CountDownLatch done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -47,6 +66,55 @@ public class KandyExample {
         System.out.println("cloud storage service: " + services.geCloudStorageService());
         System.out.println("conference service: " + services.getMultiPartyConferenceService());
         System.out.println("audio service: " + services.getAudioService());
+
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        Kandy.getAccess().login(new KandyRecord("alice@stub.test"), "any", new KandyLoginResponseListener() {
+            @Override
+            public void onLoginSucceeded() {
+                System.out.println("login: " + Kandy.getSession().getKandyUser().getUser() + ", "
+                        + Kandy.getAccess().getConnectionState());
+                loggedIn.countDown();
+            }
+
+            @Override
+            public void onRequestFailed(int code, String text) {
+                System.out.println("login failed: " + code + " " + text);
+                loggedIn.countDown();
+            }
+        });
+        await(loggedIn);
+
+        CountDownLatch credit = new CountDownLatch(1);
+        services.getBillingService().getUserCredit(new KandyUserCreditResponseListener() {
+            @Override
+            public void onRequestSuccess(IKandyCredit c) {
+                System.out.println("credit: " + c.getCredit());
+                credit.countDown();
+            }
+
+            @Override
+            public void onRequestFailed(int code, String text) {
+                System.out.println("credit failed: " + code + " " + text);
+                credit.countDown();
+            }
+        });
+        await(credit);
+
+        CountDownLatch loggedOut = new CountDownLatch(1);
+        Kandy.getAccess().logout(new KandyLogoutResponseListener() {
+            @Override
+            public void onLogoutSucceeded() {
+                System.out.println("logout: " + Kandy.getAccess().getConnectionState());
+                loggedOut.countDown();
+            }
+
+            @Override
+            public void onRequestFailed(int code, String text) {
+                System.out.println("logout failed: " + code + " " + text);
+                loggedOut.countDown();
+            }
+        });
+        await(loggedOut);
         server.stop();
     }
 }

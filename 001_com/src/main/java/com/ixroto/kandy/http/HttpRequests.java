@@ -10,7 +10,7 @@ import com.ixroto.kandy.base.ErrorCode;
 import com.ixroto.kandy.base.FileDownloadHandler;
 import com.ixroto.kandy.base.ResponseHandler;
 import com.ixroto.kandy.base.UploadHandler;
-import com.ixroto.kandy.connectivity.HttpMethods.HttpMethod;
+import com.ixroto.kandy.network.HttpConstants.HttpMethod;
 import com.ixroto.kandy.core.KandyCore;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class HttpRequests {
 	 * UploadHandler.
 	 */
 	private final static HttpClientWrapper createRequest(HttpMethod httpMethod, String baseUrl, String requestPath, JSONObject bodyData, File file, ResponseHandler handler){
-		HttpClientWrapper httpClient = new HttpClientWrapper(baseUrl, requestPath);
+		HttpClientWrapper httpClient = new HttpRequest(baseUrl, requestPath);
 		httpClient.setMethod(httpMethod);
 	
 		if(bodyData != null){
@@ -44,8 +44,8 @@ public class HttpRequests {
 		}
 		
 		if(file != null){
-			FileUploadEntity mpEntity = new FileUploadEntity(file, ((UploadHandler)handler).getListener());
-			httpClient.setEntity(mpEntity);
+			RequestBody mpEntity = new RequestBody(file, ((UploadHandler)handler).getListener());
+			httpClient.setRequestBody(mpEntity);
 		}
 		
 		return httpClient;
@@ -105,9 +105,9 @@ public class HttpRequests {
 		JSONObject response;
 		try {
 			httpClient.execute();
-			responseCode = httpClient.getStatusCode();
-			responseReason = httpClient.getReasonPhrase();
-			responseData = httpClient.getResponseBody();
+			responseCode = httpClient.getResponseCode();
+			responseReason = httpClient.getResponseMessage();
+			responseData = httpClient.getResponseData();
 			KandyLog.d(TAG, "requestId: " + requestId + " execute: " + " responseCode: " + responseCode
 					+ " responseReason: " + responseReason + " responseBody: " + responseData);
 			
@@ -170,26 +170,26 @@ public class HttpRequests {
 	        	if(responseData == null)
 	        		responseData = "";
 
-	        	((KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessListener()).onInvalidUser(responseData);
+	        	((KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessModule()).onInvalidUser(responseData);
 	        	handler.handleFailure(responseCode, responseReason);
 	        }
 	        else if(responseCode == 419){
 	        	if(responseData == null)
 	        		responseData = "";
 	        	
-	        	((KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessListener()).onSessionExpired(responseData);
+	        	((KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessModule()).onSessionExpired(responseData);
 	        	handler.handleFailure(responseCode, responseReason);
 	        }
 	        else if(responseCode == 426){
 	        	if(responseData == null)
 	        		responseData = "";
 
-				KandyConnectServiceNotificationListener listener = (KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessListener();
+				KandyConnectServiceNotificationListener listener = (KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessModule();
 				listener.onSDKNotSupported(responseData);
 	        	handler.handleFailure(responseCode, responseReason);
 	        }
 			else if(responseCode == 6410){
-				((KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessListener()).onCertificateError(responseReason);
+				((KandyConnectServiceNotificationListener)KandyCore.getInstance().getModules().getAccessModule()).onCertificateError(responseReason);
 				handler.handleFailure(responseCode, responseReason);
 			}
             else {

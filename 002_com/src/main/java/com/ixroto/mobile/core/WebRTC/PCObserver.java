@@ -31,7 +31,7 @@ public class PCObserver implements PeerConnection.Observer
     private IceGatheringState			iceGatheringState			= IceGatheringState.NEW;
     private boolean						sendAfterGatheringFirstRelay	= false;
     private Handler						iceCollectionHandler		= null;
-    private IceEventListener		iceGatheringCompletion		= null;
+    private IceGatheringCompletion		iceGatheringCompletion		= null;
     private IceConnectionState			updatedICEConnectionState	= null;
 
     public PCObserver()
@@ -43,7 +43,7 @@ public class PCObserver implements PeerConnection.Observer
         iceCollectionHandler = new Handler();
     }
 
-    protected void waitUntilICEGatheringComplete(IceEventListener completion)
+    protected void waitUntilICEGatheringComplete(IceGatheringCompletion completion)
     {
         iceGatheringCompletion = completion;
 
@@ -124,7 +124,7 @@ public class PCObserver implements PeerConnection.Observer
                 if (iceGatheringCompletion != null)
                 {
                     webRTCCall.webRTCCallInterface.additionalInfo("iceTimeout", status, timestamp);
-                    iceGatheringCompletion.onIceGatheringComplete();
+                    iceGatheringCompletion.onComplete();
                     iceGatheringCompletion = null;
                 }
             }

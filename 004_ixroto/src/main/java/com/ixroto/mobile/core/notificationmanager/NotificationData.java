@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,7 +32,7 @@ public class NotificationData implements Serializable
      * getJSONObject throws JSONException when notificationMessage is missing or is not an object,
      * so construction fails instead of producing empty data.
      */
-    public NotificationData(JSONObject jsonMessage)
+    public NotificationData(JSONObject jsonMessage) throws JSONException
     {
         LogManager.log(Constants.LogLevel.TRACE, TAG, "parsing JSONObject to create NotificationData");
 
@@ -46,7 +47,7 @@ public class NotificationData implements Serializable
     }
 
     // Logic to parse the JSONObject and keep it in a Map
-    private void parseJSON(JSONObject jsonObject, HashMap<String, Object> map)
+    private void parseJSON(JSONObject jsonObject, HashMap<String, Object> map) throws JSONException
     {
         Iterator<String> keys = jsonObject.keys(); // Take all the keys
 

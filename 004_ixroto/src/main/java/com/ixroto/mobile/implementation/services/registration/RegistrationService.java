@@ -142,6 +142,12 @@ public class RegistrationService implements RegistrationServiceInterface {
      * @param listener A instance of {@link RegistrationApplicationListener} which would receive various call backs for SDK
      */
     @Override
+    public void forceUnregisterFromServer() {
+        if (registrationState == Constants.RegistrationStates.REGISTERED)
+            deregisterClient(registrationListener);
+    }
+
+    @Override
     public void unRegisterFromServer(RegistrationApplicationListener listener) {
         // This mirrors registration: only REGISTERED goes on to send the DELETE request.
         switch (registrationState) {
@@ -441,9 +447,6 @@ public class RegistrationService implements RegistrationServiceInterface {
             }catch (JSONException j){
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "Malformed JSON " + j.getMessage());
                 changeStateAfterRegistrationFailed(listener, new MobileException(7, j.getMessage()));
-            }catch (MobileException m){
-                LogManager.log(Constants.LogLevel.ERROR, TAG, m.getMessage());
-                changeStateAfterRegistrationFailed(listener, m);
             }
         }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,7 +33,7 @@ public class SubscriptionParameters implements SubscriptionParametersInterface {
      * @return JSON representation of this object
      */
     @Override
-    public JSONObject getJsonObject() {
+    public JSONObject getJsonObject() throws JSONException {
 
         // Builds {"subscribeRequest": {"expires", "service", "localization", "notificationType"}},
         // plus "pollingTimer" only for LongPolling.

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +25,7 @@ public class SubscriptionWrapper {
 	 * org.json getters throw JSONException when a key is missing or has the wrong type, so every
 	 * key read here is mandatory and any gap aborts construction.
 	 */
-	public SubscriptionWrapper(String response) {
+	public SubscriptionWrapper(String response) throws JSONException {
 		JSONObject json = new JSONObject(response);
 		JSONObject subscriptionResponse = json.getJSONObject("subscribeResponse");
 
