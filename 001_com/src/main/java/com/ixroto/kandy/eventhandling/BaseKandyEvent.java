@@ -7,6 +7,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.analytics.UuidUtils;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -31,6 +32,7 @@ public abstract class BaseKandyEvent implements IKandyEvent {
      * toJson does not write it.
      */
     private PushType mPushType = PushType.NON_PUSH;
+    protected boolean isIncoming = true;
 
     /**
      * Every event built this way gets a fresh UUID from UuidUtils.
@@ -60,7 +62,6 @@ public abstract class BaseKandyEvent implements IKandyEvent {
         return uuid;
     }
 
-    @Override
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
     }
@@ -70,18 +71,28 @@ public abstract class BaseKandyEvent implements IKandyEvent {
         return timestamp;
     }
 
-    @Override
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
     /**
-     * Reports this event's uuid to the event manager. The dispatcher passes a null listener for
-     * UNKNOWN events.
+     * Reports this event as received: the events module deletes it by its uuid. The dispatcher
+     * passes a null listener for UNKNOWN events.
      */
     public void markAsReceived(KandyResponseListener responseListener) {
         // Report this event as received
-        KandyCore.getInstance().getModules().getEventManager().markEventReceived(uuid, responseListener);
+        KandyCore.getInstance().getModules().getEventsModule().deleteEvent(uuid, responseListener);
+    }
+
+    public void markAsRead(KandyResponseListener responseListener) {
+        ArrayList<UUID> eventIds = new ArrayList<UUID>();
+        eventIds.add(uuid);
+        KandyCore.getInstance().getModules().getEventsModule().markEventsAsRead(eventIds, responseListener);
+    }
+
+    @Override
+    public boolean isIncoming() {
+        return isIncoming;
     }
 
     /**
@@ -156,7 +167,6 @@ public abstract class BaseKandyEvent implements IKandyEvent {
         return isHistoryEvent;
     }
 
-    @Override
     public void setIsHistoryEvent(boolean isHistoryEvent) {
         this.isHistoryEvent = isHistoryEvent;
     }

@@ -7,6 +7,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.util.UuidUtils;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -25,6 +26,7 @@ public abstract class AbstractChatEvent implements IKandyEvent {
     
     protected UUID uuid;
     protected long timestamp;
+    protected boolean isIncoming = true;
     
     /**
      * The no-argument form always gets a fresh random UUID, which initFromJson may later replace.
@@ -57,7 +59,6 @@ public abstract class AbstractChatEvent implements IKandyEvent {
         return uuid;
     }
     
-    @Override
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
     }
@@ -65,17 +66,28 @@ public abstract class AbstractChatEvent implements IKandyEvent {
     @Override
     public long getTimestamp() { return timestamp; }
 
-    @Override
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
 
     /**
-     * Acknowledging receipt deletes the message with this event's UUID through the chats service;
+     * Acknowledging receipt deletes the message with this event's UUID through the events module;
      * the listener reports the result.
      */
     @Override
     public void markAsReceived(KandyResponseListener stateListener) {
-        KandyCore.getInstance().getModuleLocator().getChatsService().deleteMessage(uuid, stateListener);
+        KandyCore.getInstance().getModules().getEventsModule().deleteEvent(uuid, stateListener);
+    }
+
+    @Override
+    public void markAsRead(KandyResponseListener stateListener) {
+        ArrayList<UUID> eventIds = new ArrayList<UUID>();
+        eventIds.add(uuid);
+        KandyCore.getInstance().getModules().getEventsModule().markEventsAsRead(eventIds, stateListener);
+    }
+
+    @Override
+    public boolean isIncoming() {
+        return isIncoming;
     }
     
     public void initFromJson(JSONObject jsonObj) {
