@@ -189,7 +189,9 @@ class KandyRoutes {
         s.on("DELETE", "users/chatgroups/chatgroup/members/membership", 'U', r -> {
             JsonObject g = group(r, r.s("group_id"));
             removeMember(g, r.user.full());
-            groupEvent(g, "chatGroupLeave", "leaver", r.user.full(), "admins", g.get("owners"));
+            JsonArray admins = new JsonArray(); // the owners' user ids
+            for (JsonElement e : g.getAsJsonArray("owners")) admins.add(str(e.getAsJsonObject(), "full_user_id"));
+            groupEvent(g, "chatGroupLeave", "leaver", r.user.full(), "admins", admins);
             return null;
         });
         s.on("PUT", "users/chatgroups/chatgroup/mute", 'U', r -> {

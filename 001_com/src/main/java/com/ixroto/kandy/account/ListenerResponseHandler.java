@@ -12,9 +12,14 @@ import org.json.JSONObject;
 class ListenerResponseHandler extends ResponseHandler {
 
 	KandyResponseListener listener;
+
+	ListenerResponseHandler(KandyResponseListener listener) {
+		super(listener);
+		this.listener = listener;
+	}
 	
 	@Override
-	public void parseResponse2(JSONObject response) {
+	public void parseResponse(JSONObject response) {
 		listener.onRequestSucceded();
 	}
 

@@ -7,7 +7,7 @@ import com.ixroto.kandy.api.services.calls.IKandyCallStatistics;
 import com.ixroto.kandy.api.services.calls.KandyCallTerminationReason;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 import com.ixroto.kandy.eventhandling.JsonSerializable;
 import com.ixroto.kandy.device.impl.DeviceManager;
 

@@ -7,7 +7,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.base.SimpleResponseHandler;
 import com.ixroto.kandy.base.UrlBuilder;
-import com.ixroto.kandy.connectivity.HttpMethods.HttpMethod;
+import com.ixroto.kandy.network.HttpConstants.HttpMethod;
 import com.ixroto.kandy.eventhandling.KandyEventDispatcher;
 import com.ixroto.kandy.http.CancelableExecutor;
 import com.ixroto.kandy.http.HttpRequests;

@@ -2,14 +2,17 @@ package com.ixroto.kandy.chat;
 
 import android.net.Uri;
 
+import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
 import com.ixroto.kandy.api.services.chats.IKandyMessage;
 import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
 import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
 import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
+import com.ixroto.kandy.api.services.events.KandyTypingIndicationItem;
 import com.ixroto.kandy.chat.service.ChatService;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -51,7 +54,7 @@ public abstract class ChatListenerBase implements KandyChatServiceNotificationLi
     }
 
     @Override
-    public void onChatDelivered(KandyDeliveryAck deliveryAck)
+    public void onChatDelivered(List<KandyDeliveryAck> deliveryAck)
     {
         if(listeners != null){
             for(KandyChatServiceNotificationListener listener : listeners){
@@ -89,6 +92,16 @@ public abstract class ChatListenerBase implements KandyChatServiceNotificationLi
         if(listeners != null){
             for(KandyChatServiceNotificationListener listener : listeners){
                 listener.onChatMediaAutoDownloadSucceded(event,fileUri);
+            }
+        }
+    }
+
+    @Override
+    public void onUserTypingIndicationReceived(KandyTypingIndicationItem typingIndicationItem, KandyRecord sender, KandyRecord receiver)
+    {
+        if(listeners != null){
+            for(KandyChatServiceNotificationListener listener : listeners){
+                listener.onUserTypingIndicationReceived(typingIndicationItem, sender, receiver);
             }
         }
     }

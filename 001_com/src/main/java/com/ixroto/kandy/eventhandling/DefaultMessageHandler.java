@@ -28,7 +28,7 @@ public class DefaultMessageHandler implements MessageHandler {
 	 * reported once whether the download succeeds or fails.
 	 */
 	protected void downloadThumbnail(final ChatMessage message, KandyThumbnailSize thumbnailSize, final KandyChatServiceNotificationListener messageNotify) {
-		KandyCore.getInstance().getModules().getChatService().downloadThumbnail(message, thumbnailSize, new KandyResponseProgressListener() {
+		KandyCore.getInstance().getModules().getChatModule().downloadThumbnail(message, thumbnailSize, new KandyResponseProgressListener() {
 
 			@Override
 			public void onRequestFailed(int responseCode, String err) {
@@ -71,7 +71,7 @@ public class DefaultMessageHandler implements MessageHandler {
 	 */
 	protected void downloadMedia(final ChatMessage message, final KandyChatServiceNotificationListener messageNotify) {
 		final FileItem fileItem = (FileItem) message.getMediaItem();
-		KandyCore.getInstance().getModules().getChatService().downloadMedia(message, false, new KandyResponseProgressListener() {
+		KandyCore.getInstance().getModules().getChatModule().downloadMessageMedia(message, false, new KandyResponseProgressListener() {
 
 			@Override
 			public void onRequestFailed(int responseCode, String err) {

@@ -8,7 +8,7 @@ import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.media.ChatMessage;
 import com.ixroto.kandy.chat.media.FileItem;
-import com.ixroto.kandy.modules.messaging.impl.ChatService;
+import com.ixroto.kandy.providers.rest.account.ChatService;
 
 import java.io.File;
 

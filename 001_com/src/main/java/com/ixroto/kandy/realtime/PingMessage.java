@@ -2,7 +2,7 @@ package com.ixroto.kandy.realtime;
 
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.eventhandling.BaseKandyEvent;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 
 import java.util.Locale;
 

@@ -9,7 +9,7 @@ import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.eventhandling.BaseKandyEvent;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 
 import java.util.Locale;
 

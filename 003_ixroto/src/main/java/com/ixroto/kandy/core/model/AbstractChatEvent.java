@@ -27,6 +27,7 @@ public abstract class AbstractChatEvent implements IKandyEvent {
     protected UUID uuid;
     protected long timestamp;
     protected boolean isIncoming = true;
+    protected boolean isHistoryEvent;
     
     /**
      * The no-argument form always gets a fresh random UUID, which initFromJson may later replace.
@@ -88,6 +89,16 @@ public abstract class AbstractChatEvent implements IKandyEvent {
     @Override
     public boolean isIncoming() {
         return isIncoming;
+    }
+
+    @Override
+    public boolean isHistoryEvent() {
+        return isHistoryEvent;
+    }
+
+    @Override
+    public String getSessionId() {
+        return null;
     }
     
     public void initFromJson(JSONObject jsonObj) {

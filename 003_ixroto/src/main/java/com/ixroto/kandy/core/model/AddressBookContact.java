@@ -6,6 +6,7 @@ import com.ixroto.kandy.api.services.addressbook.KandyEmailContactRecord;
 import com.ixroto.kandy.api.services.addressbook.KandyPhoneContactRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
+import com.ixroto.kandy.api.services.profile.KandyUserProfileParams;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 
@@ -31,6 +32,7 @@ public class AddressBookContact implements IKandyContact, JsonSerializable {
     private List<KandyPhoneContactRecord> mNumbers;
     private List<KandyEmailContactRecord> mEmails;
     private HashMap<String, String> mData;
+    private KandyUserProfileParams mUserProfileParams;
 
     private KandyRecord mServerIdentifier;
 
@@ -91,13 +93,17 @@ public class AddressBookContact implements IKandyContact, JsonSerializable {
         return mEmails;
     }
 
-	@Override
     public String getId() {
         return mId;
     }
 
     public void setId(String id) {
         mId = id;
+    }
+
+    @Override
+    public void setUserProfileParams(KandyUserProfileParams profileParams) {
+        mUserProfileParams = profileParams;
     }
 
     /**

@@ -5,7 +5,8 @@ import com.ixroto.kandy.base.SimpleResponseHandler;
 import com.ixroto.kandy.chat.media.ChatMessage;
 import com.ixroto.kandy.chat.media.FileItem;
 import com.ixroto.kandy.chat.media.MessageItemBase;
-import com.ixroto.kandy.config.KandyConfig;
+import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.config.Settings;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.eventhandling.DefaultMessageHandler;
 import com.ixroto.kandy.core.model.JsonSerializable;
@@ -71,7 +72,7 @@ public class ChatService extends ChatListenerBase {
         // Checks run in a fixed order, each failing with its own code: token 510, device id 501,
         // then message, recipient and media item 511.
         String accessToken = RequestUtils
-                .getAccessToken2(RequestUtils.AccessTokenType.USER);
+                .getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "sendMessage:  invalid accessToken");
             if (listener != null)
@@ -79,7 +80,7 @@ public class ChatService extends ChatListenerBase {
                         "invalid access token");
             return;
         }
-        String deviceId = KandyCore.getInstance().getAuthManager().getSession().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (deviceId == null) {
             KandyLog.e(TAG, "sendMessage:  invalid device ID");
             if (listener != null)
@@ -210,7 +211,7 @@ public class ChatService extends ChatListenerBase {
         }
 
         String accessToken = RequestUtils
-                .getAccessToken2(RequestUtils.AccessTokenType.USER);
+                .getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "sendSMS:  invalid accessToken");
             if (listener != null)
@@ -218,7 +219,7 @@ public class ChatService extends ChatListenerBase {
                         "invalid access token");
             return;
         }
-        String deviceId = KandyCore.getInstance().getAuthManager().getSession().getKandyDeviceId();
+        String deviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
         if (deviceId == null) {
             KandyLog.e(TAG, "sendSMS:  invalid device ID");
             if (listener != null)
@@ -270,15 +271,15 @@ public class ChatService extends ChatListenerBase {
     }
 
     private String getSmsPath() {
-        return KandyConfig.PREFIX_VERISON + "/devices/smss";
+        return Settings.VERSION + "/devices/smss";
     }
 
     private String getMessagesPath() {
-        return KandyConfig.PREFIX_VERISON + "/devices/messages";
+        return Settings.VERSION + "/devices/messages";
     }
 
     private String getGroupMessagesPath() {
-        return KandyConfig.PREFIX_VERISON + "/users/chatgroups/chatgroup/messages";
+        return Settings.VERSION + "/users/chatgroups/chatgroup/messages";
     }
     
     /**
@@ -349,6 +350,6 @@ public class ChatService extends ChatListenerBase {
 	public File getDownloadedMediaFile(ChatMessage message, boolean isShareMedia) {
 		// The media item must be a FileItem. The path is derived from the sender, the recipient,
 		// the item and the shared flag.
-		return KandyCore.getInstance().getModules().getStorage().getSettings().getDownloadMediaPathBuilder().downloadAbsolutPath(message.getSender(), message.getRecipient(),(FileItem)message.getMediaItem(),isShareMedia);
+		return Kandy.getServices().getChatService().getSettings().getDownloadMediaPathBuilder().downloadAbsolutPath(message.getSender(), message.getRecipient(),(FileItem)message.getMediaItem(),isShareMedia);
 	}
 }

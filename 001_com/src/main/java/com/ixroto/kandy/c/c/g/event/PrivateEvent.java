@@ -5,7 +5,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecordType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.eventhandling.BaseKandyEvent;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 import com.ixroto.kandy.events.api.EventServiceProvider;
 import com.ixroto.kandy.events.api.WakeupType;
 

@@ -11,7 +11,7 @@ import com.ixroto.kandy.api.services.common.KandyWaitingVoiceMailMessage;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceInvite;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.eventhandling.BaseKandyEvent;
-import com.ixroto.kandy.eventhandling.EventType;
+import com.ixroto.kandy.core.impl.EventType;
 import com.ixroto.kandy.eventhandling.PushType;
 import com.ixroto.kandy.groupchat.event.GroupBootMessage;
 import com.ixroto.kandy.groupchat.event.GroupDestroyedMessage;
@@ -48,7 +48,7 @@ public class MessageEventFactory {
     /**
      * Builds an event from the "messageType" field. It returns null for null input or when there
      * is no "UUID" key. A missing messageType is not fatal. It stays null and is still passed to
-     * EventType.fromString.
+     * EventType.fromLabel.
      */
     public static final IKandyEvent createEvent(boolean isHistoryEvent, JSONObject dataJsonObject) {
         KandyLog.d(LOG_TAG, "createEvent: dataJsonObject: " + dataJsonObject);
@@ -74,7 +74,7 @@ public class MessageEventFactory {
         }
 
         // solve message type
-        EventType type = EventType.fromString(messageType);
+        EventType type = EventType.fromLabel(messageType);
 
         // init item
         switch (type) {
@@ -168,7 +168,7 @@ public class MessageEventFactory {
             KandyLog.e(LOG_TAG, "createWebSocketManagementEvent:  " + e.getLocalizedMessage(), e);
             return null;
         }
-        EventType type = EventType.fromString(messageType);
+        EventType type = EventType.fromLabel(messageType);
         IKandyEvent item = null;
         switch (type) {
 
