@@ -20,7 +20,7 @@ import com.ixroto.kandy.api.services.events.KandyAllConverstionWithMessagesListe
 import com.ixroto.kandy.api.services.events.KandyPullHistoryEventsListner;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.config.ServerConstants;
+import com.ixroto.kandy.config.Settings;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.eventhandling.KandyEventDispatcher;
 import com.ixroto.kandy.base.RequestUtils;
@@ -28,7 +28,7 @@ import com.ixroto.kandy.base.RequestUtils.AccessTokenType;
 import com.ixroto.kandy.base.SimpleResponseHandler;
 import com.ixroto.kandy.events.AbstractEventDispatcher;
 import com.ixroto.kandy.events.api.EventServiceProvider;
-import com.ixroto.kandy.core.services.events.event.ConversationsWrapper;
+import com.ixroto.kandy.privateconversation.ConversationSummary;
 import com.ixroto.kandy.c.c.g.event.PrivateEvent;
 import com.ixroto.kandy.c.c.g.event.WakeupItem;
 import com.ixroto.kandy.events.handlers.ConversationsAndMessagesListener;
@@ -85,24 +85,24 @@ public class EventManager extends AbstractEventDispatcher {
      * @return Device URL for requests
      */
     private String getDeviceMessagesUrl() {
-        return ServerConstants.API_PATH + "/devices/messages";
+        return Settings.VERSION + "/devices/messages";
     }
 
     /**
      * @return USER URL for requests
      */
     private String getConversationUrl() {
-        return ServerConstants.API_PATH + "/users/messages/conversations/conversation";
+        return Settings.VERSION + "/users/messages/conversations/conversation";
     }
     private String getConversationsUrl() {
-        return ServerConstants.API_PATH + "/users/messages/conversations";
+        return Settings.VERSION + "/users/messages/conversations";
     }
     private String getConversationsWrapperUrl() {
-        return ServerConstants.API_PATH + "/users/messages/conversations/wrapper";
+        return Settings.VERSION + "/users/messages/conversations/wrapper";
     }
 
     private String getEventUrl() {
-        return ServerConstants.API_PATH + "/users/messages/event";
+        return Settings.VERSION + "/users/messages/event";
     }
 
     // ====================================================================
@@ -513,7 +513,7 @@ public class EventManager extends AbstractEventDispatcher {
 
                             @Override
                             public void onResult(boolean hasMore,
-                                                 final ArrayList<IKandyEvent> messages, ConversationsWrapper convWrapper,
+                                                 final ArrayList<IKandyEvent> messages, ConversationSummary convWrapper,
                                                  final ArrayList<IKandyConversation> conversations) {
 
                                 // go over all events and call the EVENT data API function

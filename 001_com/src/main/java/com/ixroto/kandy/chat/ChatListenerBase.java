@@ -8,6 +8,7 @@ import com.ixroto.kandy.api.services.chats.IKandyMessage;
 import com.ixroto.kandy.api.services.chats.IKandyTransferProgress;
 import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
 import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
+import com.ixroto.kandy.api.services.chats.KandyReadMessage;
 import com.ixroto.kandy.api.services.events.KandyTypingIndicationItem;
 import com.ixroto.kandy.chat.service.ChatService;
 
@@ -92,6 +93,16 @@ public abstract class ChatListenerBase implements KandyChatServiceNotificationLi
         if(listeners != null){
             for(KandyChatServiceNotificationListener listener : listeners){
                 listener.onChatMediaAutoDownloadSucceded(event,fileUri);
+            }
+        }
+    }
+
+    @Override
+    public void onChatRead(List<KandyReadMessage> readArray)
+    {
+        if(listeners != null){
+            for(KandyChatServiceNotificationListener listener : listeners){
+                listener.onChatRead(readArray);
             }
         }
     }

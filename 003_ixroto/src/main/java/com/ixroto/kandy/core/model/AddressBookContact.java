@@ -102,6 +102,11 @@ public class AddressBookContact implements IKandyContact, JsonSerializable {
     }
 
     @Override
+    public KandyUserProfileParams getUserProfile() {
+        return mUserProfileParams;
+    }
+
+    @Override
     public void setUserProfileParams(KandyUserProfileParams profileParams) {
         mUserProfileParams = profileParams;
     }
