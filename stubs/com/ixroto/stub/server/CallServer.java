@@ -182,7 +182,6 @@ class CallServer {
             if (!sub.user.equals(user)) continue;
             msg.addProperty("notificationChannelId", sub.id);
             String text = o("notificationMessage", msg).toString();
-            System.out.println("[stub-dbg] notify " + user + " " + text.substring(0, Math.min(200, text.length()))); // JCALLS-DEBUG
             if (sub.conn != null && sub.conn.isOpen()) sub.conn.send(text); else sub.backlog.add(text);
         }
     }
