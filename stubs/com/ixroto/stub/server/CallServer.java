@@ -121,8 +121,7 @@ class CallServer {
             c.farEnd = !hasSub(to);
             calls.put(c.id, c);
             if (c.farEnd) later(c, () -> { notify(c.caller, note("ringing", sp(c.id, null, null, null))); notify(c.caller, note("respondCallUpdate", sp(c.id, c.offer, "0", null))); });
-            else notify(to, note("call", sp(c.id, c.offer, null, null), "callNotificationParams", o("callerName", sipName(str(q, "from"), me),
-                    "callerDisplayNumber", me, "calleeDisplayNumber", to), "callDispositionParams", o("sessionData", c.id, "actions", "reject,forward")));
+            else notify(to, callNote(c, sipName(str(q, "from"), me)));
             JsonObject res = ok(key); res.getAsJsonObject(key).addProperty("sessionData", c.id);
             return res;
         }
@@ -146,12 +145,12 @@ class CallServer {
             case "transfer": case "refer": {
                 String target = full(sipUser(str(q, type.equals("transfer") ? "address" : "to")));
                 calls.remove(id);
-                notify(me, note("sessionComplete", sp(id, null, "0", "Transferred")));
+                timer.schedule(new TimerTask() { public void run() { synchronized (CallServer.this) { // after this reply: the transferring side ends on it
+                    CallServer.this.notify(me, note("respondCallUpdate", sp(id, c.offer, "0", "Transferred"))); } } }, 300);
                 if (!c.farEnd && hasSub(target)) {
                     Call t = new Call(); t.id = "sess(" + s.next("c") + ":1)"; t.caller = peer; t.callee = target; t.offer = c.offer; calls.put(t.id, t);
                     notify(peer, note("callEnd", sp(id, null, "0", "Transferred")));
-                    notify(target, note("call", sp(t.id, t.offer, null, null), "callNotificationParams", o("callerName", peer,
-                            "callerDisplayNumber", peer, "calleeDisplayNumber", target), "callDispositionParams", o("sessionData", t.id, "actions", "reject,forward")));
+                    notify(target, callNote(t, peer));
                 }
                 break;
             }
@@ -160,7 +159,13 @@ class CallServer {
         return ok(key);
     }
 
-    String offer(String callId) { Call c = callId == null ? null : calls.get(callId); return c == null ? null : c.offer; }
+    /** Forward ack: the standing call's "call" notification, whole, as its callee's channel would carry it (null: no such call). */
+    String forward(String callId) { Call c = callId == null ? null : calls.get(callId); return c == null ? null : o("notificationMessage", callNote(c, c.caller)).toString(); }
+
+    private JsonObject callNote(Call c, String callerName) {
+        return note("call", sp(c.id, c.offer, null, null), "callNotificationParams", o("callerName", callerName, "callerDisplayNumber", c.caller,
+                "calleeDisplayNumber", c.callee), "callDispositionParams", o("sessionData", c.id, "actions", "reject,forward"));
+    }
 
     /** Attaches a websocket to its notification channel and sends what waited for it. */
     synchronized boolean attach(String channel, WebSocket conn) {

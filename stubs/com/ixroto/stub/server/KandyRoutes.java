@@ -281,7 +281,7 @@ class KandyRoutes {
         s.on("GET", "users/billing/packages/status/active", 'U', r -> o("details", o("credit", 0, "currency", "USD", "packages", new JsonArray(), "dids", arr(r.user.dids.toArray()), "didData", new JsonObject())));
         s.on("POST", "users/diduserslists/users/unmute", 'U', r -> { r.user.dids.add(r.s("did")); return null; }); // associate
         s.on("POST", "users/diduserslists/users/mute", 'U', r -> { r.user.dids.remove(r.s("did")); return null; }); // disassociate
-        s.on("GET", "users/calls/forward", 'U', r -> { String sdp = s.calls.offer(r.s("call_id")); return o("sdp", sdp == null ? "" : sdp, "use_sdp", sdp != null); });
+        s.on("GET", "users/calls/forward", 'U', r -> { String sdp = s.calls.forward(r.s("call_id")); return o("sdp", sdp == null ? "" : sdp, "use_sdp", sdp != null); });
         s.on("DELETE", "users/calls/reject", 'U', r -> null);
         s.on("POST", "users/general_report", 'U', r -> null);
         s.on("POST", "users/mpv/conference", 'U', r -> {

@@ -158,7 +158,9 @@ public class CallJobsTest {
         JsonObject transferred = dave.next("call");
         assertEquals(carol.user, transferred.getAsJsonObject("callNotificationParams").get("callerDisplayNumber").getAsString());
         carol.next("callEnd");
-        assertNull(r.failure.get());
+        r.await(); // alice's side hears the transfer succeed and her call ends
+        until(() -> call.getCallState() == KandyCallState.TERMINATED);
+        assertFalse(calls.getCalls().contains(call));
     }
 
     @Test
@@ -200,6 +202,25 @@ public class CallJobsTest {
         assertTrue(frank.end(id).contains("\"statusCode\":0")); // ignoring is local: the call still stood on the server
         assertNull(rejected.failure.get());
         assertNull(ignored.failure.get());
+    }
+
+    @Test
+    public void pushedCallIsFetchedByForwardAck() throws Exception {
+        Peer gina = new Peer("gina@stub.test");
+        String id = gina.call(ALICE);
+        until(() -> !incoming.isEmpty());
+        incoming.get(0).ignore(new Result()); // local only: the call still stands on the server, as if its notification was missed
+        until(() -> incoming.get(0).getCallState() == KandyCallState.TERMINATED);
+        String push = "{\"UUID\":\"" + java.util.UUID.randomUUID() + "\",\"messageType\":\"incomingCall\",\"timestamp\":" + System.currentTimeMillis()
+                + ",\"source\":\"" + gina.user + "\",\"destination\":\"" + ALICE + "\",\"call_id\":\"" + id + "\"}"; // no SDP: the SDK asks for it
+        Done done = new Done();
+        Kandy.getServices().getPushService().handlePushNotification(RuntimeEnvironment.getApplication(), java.util.Map.of("message", push, "pushType", "2"), done);
+        until(() -> incoming.size() == 2);
+        assertEquals(gina.user, incoming.get(1).getCallee().getUri());
+        assertEquals(KandyCallState.RINGING, incoming.get(1).getCallState());
+        gina.end(id);
+        until(() -> incoming.get(1).getCallState() == KandyCallState.TERMINATED);
+        assertNull(done.failure.get());
     }
 
     @Test

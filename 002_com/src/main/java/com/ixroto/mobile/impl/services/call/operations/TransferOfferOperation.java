@@ -44,10 +44,11 @@ public class TransferOfferOperation extends LocalOfferOperation {
     @Override
     protected void setIncomingAnswer(String sdp, WebRTCHandler webRTCHandler) {
         // The incoming answer is not applied. Its arrival ends the call with code 9900 and reports
-        // the transfer as succeeded; webRTCHandler is never called.
+        // the transfer as succeeded (reported first: callbacks of an ENDED call are dropped);
+        // webRTCHandler is never called.
         CallState state = new CallState(CallState.Type.ENDED, "Reason not provided", 9900);
-        call.dispose(state);
         callSuccessOperationCallBack();
+        call.dispose(state);
     }
 
     @Override
