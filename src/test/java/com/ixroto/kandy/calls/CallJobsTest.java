@@ -64,7 +64,7 @@ public class CallJobsTest {
         public void onMissedCall(KandyMissedCallMessage m) { }
         public void onWaitingVoiceMailCall(KandyWaitingVoiceMailMessage m) { }
         public void onCallStateChanged(KandyCallState state, IKandyCall call) { events.add(state.name()); }
-        public void onVideoStateChanged(IKandyCall call, boolean sending, boolean receiving) { events.add("video " + sending); }
+        public void onVideoStateChanged(IKandyCall call, boolean sending, boolean receiving) { events.add("video " + call.isSendingVideo()); }
         public void onMediaStateChanged(IKandyCall call, KandyMediaState state) { }
         public void onGSMCallIncoming(IKandyCall call, String number) { }
         public void onGSMCallConnected(IKandyCall call, String number) { }
@@ -143,12 +143,22 @@ public class CallJobsTest {
         assertEquals(local, call.getLocalVideoView());
         assertEquals(remote, call.getRemoteVideoView());
 
+        events.clear();
         call.startVideoSharing(r);
         r.await();
         assertTrue(carol.next("startCallUpdate").getAsJsonObject("sessionParams").get("sdp").getAsString().contains("m=video"));
+        until(() -> events.contains("video true")); // the listener hears each change
+        Done switched = new Done();
+        call.switchCamera(KandyCameraInfo.FACING_BACK, null, switched);
+        until(() -> switched.count > 0);
+        assertNull(switched.failure.get());
+        assertEquals(KandyCameraInfo.FACING_BACK, call.getCameraForVideo());
         calls.rotateCameraOrientationToPosition(KandyVideoCallImageOrientation.LANDSCAPE_LEFT);
+        events.clear();
         call.stopVideoSharing(r);
         r.await();
+        until(() -> events.contains("video false"));
+        assertTrue(call.isReceivingVideo());
         AtomicReference<IKandyCallStatistics> stats = new AtomicReference<>();
         call.getRTPStatistics(stats::set);
         until(() -> stats.get() != null);
