@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.audio.IKandyAudioDevice;
@@ -148,10 +149,9 @@ public class CallJobsTest {
         r.await();
         assertTrue(carol.next("startCallUpdate").getAsJsonObject("sessionParams").get("sdp").getAsString().contains("m=video"));
         until(() -> events.contains("video true")); // the listener hears each change
-        Done switched = new Done();
-        call.switchCamera(KandyCameraInfo.FACING_BACK, null, switched);
-        until(() -> switched.count > 0);
-        assertNull(switched.failure.get());
+        Got<Boolean> switched = new Got<>();
+        call.switchCamera(KandyCameraInfo.FACING_BACK, null, Got.done(switched));
+        switched.get();
         assertEquals(KandyCameraInfo.FACING_BACK, call.getCameraForVideo());
         calls.rotateCameraOrientationToPosition(KandyVideoCallImageOrientation.LANDSCAPE_LEFT);
         events.clear();

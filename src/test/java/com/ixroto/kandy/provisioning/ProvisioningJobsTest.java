@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyConnectionState;
@@ -19,12 +20,9 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.IKandyUser;
 import com.ixroto.kandy.api.services.common.KandyProvisionDataResponseListener;
 import com.ixroto.kandy.api.services.common.KandyProvisionInfoResponseListener;
-import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.common.KandyUserProvisionData;
 import com.ixroto.kandy.api.services.common.KandyUserProvisionInfo;
 import com.ixroto.stub.server.StubServer;
-
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,51 +39,8 @@ public class ProvisioningJobsTest {
         server = SdkTest.start();
     }
 
-    /** One listener outcome: the value on success, or "code text" on failure. */
-    private static final class Result<T> {
-        final CountDownLatch done = new CountDownLatch(1);
-        volatile T value;
-        volatile String failure;
-
-        void ok(T v) {
-            value = v;
-            done.countDown();
-        }
-
-        void fail(int code, String text) {
-            failure = code + " " + text;
-            done.countDown();
-        }
-
-        T get() throws InterruptedException {
-            SdkTest.await(done, 20);
-            assertNull(failure, failure);
-            return value;
-        }
-
-        String failure() throws InterruptedException {
-            SdkTest.await(done, 20);
-            assertNotNull("expected a failure", failure);
-            return failure;
-        }
-    }
-
-    private static KandyResponseListener listener(Result<Boolean> r) {
-        return new KandyResponseListener() {
-            @Override
-            public void onRequestSucceded() {
-                r.ok(true);
-            }
-
-            @Override
-            public void onRequestFailed(int code, String text) {
-                r.fail(code, text);
-            }
-        };
-    }
-
-    private static Result<IKandyValidationResponse> validate(String phone, String code) {
-        Result<IKandyValidationResponse> r = new Result<>();
+    private static Got<IKandyValidationResponse> validate(String phone, String code) {
+        Got<IKandyValidationResponse> r = new Got<>();
         Kandy.getProvisioning().validateAndProvision(phone, code, "US", new KandyValidationResponseListener() {
             @Override
             public void onRequestSuccess(IKandyValidationResponse response) {
@@ -102,8 +57,8 @@ public class ProvisioningJobsTest {
 
     /** Requests a code by SMS for the number; returns the code the server made. */
     private String requestCode(String phone) throws Exception {
-        Result<Boolean> r = new Result<>();
-        Kandy.getProvisioning().requestCode(KandyValidationMethoud.SMS, phone, "US", listener(r));
+        Got<Boolean> r = new Got<>();
+        Kandy.getProvisioning().requestCode(KandyValidationMethoud.SMS, phone, "US", Got.done(r));
         r.get();
         String code = server.getValidationCode("US", phone);
         assertNotNull(code);
@@ -115,7 +70,7 @@ public class ProvisioningJobsTest {
     }
 
     private static KandyUserProvisionInfo provisionInfo(String phone) throws Exception {
-        Result<KandyUserProvisionInfo> r = new Result<>();
+        Got<KandyUserProvisionInfo> r = new Got<>();
         Kandy.getProvisioning().getUserProvisionInfo(phone, "US", new KandyProvisionInfoResponseListener() {
             @Override
             public void onRequestSucceded(KandyUserProvisionInfo info) {
@@ -137,14 +92,14 @@ public class ProvisioningJobsTest {
 
     @Test
     public void requestCodeByCallChecksTheCallerPrefix() throws Exception {
-        Result<Boolean> call = new Result<>();
-        Kandy.getProvisioning().requestCode(KandyValidationMethoud.CALL, "5550102", "US", "12", listener(call));
+        Got<Boolean> call = new Got<>();
+        Kandy.getProvisioning().requestCode(KandyValidationMethoud.CALL, "5550102", "US", "12", Got.done(call));
         assertTrue(call.get());
         assertNotNull(server.getValidationCode("US", "5550102"));
 
-        Result<Boolean> tooLong = new Result<>();
-        Kandy.getProvisioning().requestCode(KandyValidationMethoud.CALL, "5550103", "US", "1234567", listener(tooLong));
-        assertTrue(tooLong.failure().startsWith("2002 "));
+        Got<Boolean> tooLong = new Got<>();
+        Kandy.getProvisioning().requestCode(KandyValidationMethoud.CALL, "5550103", "US", "1234567", Got.done(tooLong));
+        assertTrue(tooLong.error().startsWith("2002 "));
         assertNull(server.getValidationCode("US", "5550103"));
     }
 
@@ -162,14 +117,14 @@ public class ProvisioningJobsTest {
     public void validateWithAWrongCodeGetsTheServerError() throws Exception {
         String code = requestCode("5550105");
         String wrong = code.equals("0000") ? "1111" : "0000";
-        assertTrue(validate("5550105", wrong).failure().contains("wrong validation code"));
+        assertTrue(validate("5550105", wrong).error().contains("wrong validation code"));
         assertFalse(provisionInfo("5550105").isUserProvisioned());
     }
 
     @Test
     public void getUserDetails() throws Exception {
         provision("5550106");
-        Result<IKandyUser> r = new Result<>();
+        Got<IKandyUser> r = new Got<>();
         Kandy.getProvisioning().getUserDetails("5550106@stub.test", new KandyProvsionResponseListener() {
             @Override
             public void onRequestSuccess(IKandyUser user) {
@@ -187,7 +142,7 @@ public class ProvisioningJobsTest {
     @Test
     public void getUserProvisionData() throws Exception {
         provision("5550107");
-        Result<KandyUserProvisionData> r = new Result<>();
+        Got<KandyUserProvisionData> r = new Got<>();
         Kandy.getProvisioning().getUserProvisionData(new KandyRecord("5550107@stub.test"), new KandyProvisionDataResponseListener() {
             @Override
             public void onRequestSucceded(KandyUserProvisionData data) {
@@ -205,7 +160,7 @@ public class ProvisioningJobsTest {
     @Test
     public void getHeaderEnhancementProvisionInfo() throws Exception {
         provision("5550108");
-        Result<IKandyHeaderEnhancementProvisionInfo> r = new Result<>();
+        Got<IKandyHeaderEnhancementProvisionInfo> r = new Got<>();
         Kandy.getProvisioning().getHeaderEnhancementProvisionInfo(new KandyHeaderEnhancementProvisionInfoResponceListener() {
             @Override
             public void onRequestSucceded(IKandyHeaderEnhancementProvisionInfo info) {
@@ -225,8 +180,8 @@ public class ProvisioningJobsTest {
     public void deactivate() throws Exception {
         provision("5550109");
         SdkTest.login("5550109@stub.test");
-        Result<Boolean> r = new Result<>();
-        Kandy.getProvisioning().deactivate(listener(r));
+        Got<Boolean> r = new Got<>();
+        Kandy.getProvisioning().deactivate(Got.done(r));
         assertTrue(r.get());
         assertFalse(Kandy.getAccess().getConnectionState() == KandyConnectionState.CONNECTED);
         assertNull("the session was reset", Kandy.getSession().getKandyUser().getUser());

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;

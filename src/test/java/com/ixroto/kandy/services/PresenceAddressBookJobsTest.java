@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.billing.IKandyCredit;

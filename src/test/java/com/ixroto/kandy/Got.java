@@ -1,8 +1,8 @@
-package com.ixroto.kandy.services;
+package com.ixroto.kandy;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 
 import java.lang.reflect.Field;
@@ -10,35 +10,36 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /** One listener result of the job tests: the value on success, or "code text" on failure. */
-final class Got<T> {
+public final class Got<T> {
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile T value;
     private volatile String error;
 
-    void ok(T v) {
+    public void ok(T v) {
         value = v;
         done.countDown();
     }
 
-    void fail(int code, String text) {
+    public void fail(int code, String text) {
         error = code + " " + text;
         done.countDown();
     }
 
     /** Waits for the result and returns the value; fails on an error. */
-    T get() throws Exception {
+    public T get() throws Exception {
         SdkTest.await(done, 20);
-        assertNull(error);
+        assertNull(error, error);
         return value;
     }
 
-    /** Waits for the result and returns the error ("code text"), or null on success. */
-    String error() throws Exception {
+    /** Waits for the result and returns the error ("code text"); fails on a success. */
+    public String error() throws Exception {
         SdkTest.await(done, 20);
+        assertNotNull("expected a failure", error);
         return error;
     }
 
-    static KandyResponseListener done(final Got<Boolean> got) {
+    public static KandyResponseListener done(final Got<Boolean> got) {
         return new KandyResponseListener() {
             @Override
             public void onRequestSucceded() {
@@ -53,12 +54,12 @@ final class Got<T> {
     }
 
     /** A field of what the stand-in server stored for a user (its state is package-private). */
-    static Object stored(Object server, String fullUserId, String field) throws Exception {
+    public static Object stored(Object server, String fullUserId, String field) throws Exception {
         Object user = ((Map<?, ?>) read(server, "users")).get(fullUserId);
         return user == null ? null : read(user, field);
     }
 
-    static Object read(Object o, String name) throws Exception {
+    public static Object read(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
