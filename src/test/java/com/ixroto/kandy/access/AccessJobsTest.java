@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.access.KandyConnectServiceNotificationListener;
@@ -16,6 +17,8 @@ import com.ixroto.kandy.api.access.KandyLogoutResponseListener;
 import com.ixroto.kandy.api.access.KandyRegistrationState;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyUser;
+import com.ixroto.kandy.api.services.profile.KandyUserProfileParams;
+import com.ixroto.kandy.api.services.profile.KandyUserProfileResposeListener;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.stub.server.StubServer;
 
@@ -188,6 +191,44 @@ public class AccessJobsTest {
         assertEquals("stub.test", Kandy.getSession().getKandyDomain().getName());
         long correction = Kandy.getSession().getUTCTimestampCorrection();
         assertTrue("correction " + correction, correction >= 120_000 && correction < 130_000);
+    }
+
+    /**
+     * After a logout, the next login goes to the server without a new initialize: an empty password (no domain secret)
+     * or no record gets the SDK error, and another user gets that user's token, notification socket and service calls.
+     */
+    @Test
+    public void nextLoginAfterLogoutIsTheNextUsers() throws Exception {
+        StubServer server = SdkTest.start();
+        Kandy.initialize(RuntimeEnvironment.getApplication(), "test-key", null);
+        Kandy.getGlobalSettings().setPowerSaverEnable(false);
+        try {
+            assertNull(login(new KandyRecord("kim@stub.test"), "pw-kim"));
+            waitFor(() -> server.hasSocket("kim@stub.test"));
+            logoutAndWait();
+
+            assertTrue(login(new KandyRecord("lou@stub.test"), "").startsWith("2002 "));
+            assertTrue(login(null, "pw").startsWith("2002 "));
+            assertNull(login(new KandyRecord("lou@stub.test"), "pw-lou"));
+            assertEquals(Got.stored(server, "lou@stub.test", "token"), ((KandyUser) Kandy.getSession().getKandyUser()).getAccessToken());
+            waitFor(() -> server.hasSocket("lou@stub.test"));
+            assertFalse(server.hasSocket("kim@stub.test"));
+            Got<KandyUserProfileParams> mine = new Got<>();
+            Kandy.getServices().getProfileService().getUserProfile(new KandyUserProfileResposeListener() {
+                @Override
+                public void onRequestSuccess(KandyUserProfileParams profile) {
+                    mine.ok(profile);
+                }
+
+                @Override
+                public void onRequestFailed(int code, String text) {
+                    mine.fail(code, text);
+                }
+            });
+            assertEquals("lou@stub.test", mine.get().getFullUserID().getUri());
+        } finally {
+            Kandy.getGlobalSettings().setPowerSaverEnable(true);
+        }
     }
 
     @After

@@ -86,6 +86,8 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
             networkListener = null;
         }
         WebSocketConnectionManager.getInstance().onPowerModeSettingsChange(true);
+        // The login reply cached for reconnects is dropped, so the next login goes to the server.
+        KandyCore.getInstance().getSessionManager().setServerConfiguration(null);
         KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().logout(listener);
     }
 
