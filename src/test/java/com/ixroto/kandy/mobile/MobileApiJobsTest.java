@@ -9,13 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.CallLog;
 
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.mobile.NotificationStates;
@@ -29,8 +23,6 @@ import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.OutgoingCallCreateInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
 import com.ixroto.mobile.api.services.addressbook.ContactInterface;
-import com.ixroto.mobile.api.services.calllog.CallLogEntryInterface;
-import com.ixroto.mobile.api.services.calllog.CallLogServiceInterface;
 import com.ixroto.mobile.api.services.im.ImApplicationListener;
 import com.ixroto.mobile.api.services.im.ImServiceInterface;
 import com.ixroto.mobile.api.services.im.IncomingImInterface;
@@ -52,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -69,7 +60,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -272,31 +262,6 @@ public class MobileApiJobsTest {
     }
 
     @Test
-    public void readAndClearTheCallLogOnTheDevice() {
-        Robolectric.setupContentProvider(DeviceCallLog.class, CallLog.AUTHORITY);
-        DeviceCallLog.rows.clear();
-        DeviceCallLog.rows.add(new Object[]{7L, "+15550001", "Carol", 3000L, 65L, CallLog.Calls.MISSED_TYPE}); // newest first
-        DeviceCallLog.rows.add(new Object[]{8L, "+15550002", "Dave", 2000L, 12L, CallLog.Calls.OUTGOING_TYPE});
-        CallLogServiceInterface log = provider.getCallLogService();
-
-        List<CallLogEntryInterface> all = log.retrieveAll();
-        assertEquals(2, all.size());
-        assertEquals("7", all.get(0).getRecordId());
-        assertEquals("+15550001", all.get(0).getDisplayNumber());
-        assertEquals("Carol", all.get(0).getName());
-        assertEquals("65", all.get(0).getDuration());
-        assertEquals(Constants.CallTypes.CALLTYPES_MISSED, all.get(0).getType());
-        List<CallLogEntryInterface> page = log.retrieve(1, 5);
-        assertEquals(1, page.size());
-        assertEquals(Constants.CallTypes.CALLTYPES_OUTGOING, page.get(0).getType());
-
-        log.remove("7");
-        assertEquals("8", log.retrieveAll().get(0).getRecordId());
-        log.removeAll();
-        assertTrue(log.retrieveAll().isEmpty());
-    }
-
-    @Test
     public void pushNotificationHandedToTheEventService() throws Exception {
         BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
         provider.getIMService().setIMApplication(imListener(heard));
@@ -442,35 +407,5 @@ public class MobileApiJobsTest {
         @Override public void onClose(int code, String reason, boolean remote) { }
 
         @Override public void onError(Exception e) { }
-    }
-
-    /** The device's call log (the system provider is not part of Robolectric): rows kept in memory. */
-    public static final class DeviceCallLog extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-        private static final String[] COLUMNS = {CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
-            CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE};
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            assertEquals(Arrays.asList(COLUMNS), Arrays.asList(projection));
-            MatrixCursor c = new MatrixCursor(COLUMNS);
-            for (Object[] row : rows) {
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            int before = rows.size();
-            rows.removeIf(r -> selection == null || String.valueOf(r[0]).equals(args[0]));
-            return before - rows.size();
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -36,7 +36,7 @@ public final class HttpRequestHelper {
      */
     public static final void execute2(final HttpConstants.HttpMethod method,
                                       final String baseUrl, final String path,
-                                      final RequestParams params, final JSONObject body,
+                                      final QueryParams params, final JSONObject body,
                                       final BaseResponseHandler responseHandler) {
         // A null file means there is no upload body, so any BaseResponseHandler works here.
         executeRequest(method, baseUrl, path, params, body,
@@ -54,7 +54,7 @@ public final class HttpRequestHelper {
      * @param responseHandler The HTTP response handler.
      */
     private static final void executeRequest(HttpConstants.HttpMethod method, String baseUrl,
-                                      String path, RequestParams params, JSONObject body,
+                                      String path, QueryParams params, JSONObject body,
                                       File file, BaseResponseHandler responseHandler) {
 
         final String tag = "HttpRequestHelper";
@@ -78,14 +78,14 @@ public final class HttpRequestHelper {
         // The device id comes from the current session. When it is empty, the device_id parameter
         // is left out.
         String uuid = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
-        // These parameters are added to the caller's own RequestParams object, so reusing it for
+        // These parameters are added to the caller's own QueryParams object, so reusing it for
         // another request carries them along.
-        params.put("client_timestamp", "" + System.currentTimeMillis());
+        params.add("client_timestamp", "" + System.currentTimeMillis());
         if (!TextUtils.isEmpty(uuid))
-            params.put("device_id", uuid);
+            params.add("device_id", uuid);
         // The whole query string, including the token, becomes part of the request URL.
         // HttpClientWrapper joins it to baseUrl with File.separator.
-        String urlString = path + "?" + params.toQueryString();
+        String urlString = path + "?" + params.encode();
         // A missing base URL is reported with code 10501 before any connection is attempted.
         if (!(urlString != null && baseUrl != null)) {
             String errorMessage = "failed to send request cause missing URL";
@@ -266,7 +266,7 @@ public final class HttpRequestHelper {
      * @param responseHandler listener for the response.
      */
     public static final void post(final String baseUrl, final String path,
-                                  final RequestParams urlParameters,
+                                  final QueryParams urlParameters,
                                   final JSONObject messageCompose,
                                   final BaseResponseHandler responseHandler) {
 
@@ -288,7 +288,7 @@ public final class HttpRequestHelper {
      * @param responseHandler listener for the response.
      */
     public static final void patch(final String baseUrl, final String path,
-                                  final RequestParams urlParameters,
+                                  final QueryParams urlParameters,
                                   final JSONObject messageCompose,
                                   final BaseResponseHandler responseHandler) {
 
@@ -311,7 +311,7 @@ public final class HttpRequestHelper {
      * @param responseHandler listener for the response.
      */
     public static final void upload(final UUID uuid, final String baseUrl, final String path,
-                                  final RequestParams urlParameters,final File file,
+                                  final QueryParams urlParameters,final File file,
                                   final BaseResponseHandler responseHandler) {
 
         // Keyed by uuid on the master pool; this is the same id that setCancelListener and cancel
@@ -334,7 +334,7 @@ public final class HttpRequestHelper {
      * @param responseHandler listener for the response.
      */
     public static final void get(final String baseUrl, final String path,
-                                  final RequestParams urlParameters,
+                                  final QueryParams urlParameters,
                                    final BaseResponseHandler responseHandler) {
 
 
@@ -355,7 +355,7 @@ public final class HttpRequestHelper {
      * @param responseHandler listener for the response.
      */
     public static final void download2(final UUID uuid, final String baseUrl, final String path,
-                                      final RequestParams urlParameters,
+                                      final QueryParams urlParameters,
                                       final BaseResponseHandler responseHandler) {
 
 
@@ -379,7 +379,7 @@ public final class HttpRequestHelper {
      * @param responseHandler listener for the response.
      */
     public static final void put(final String baseUrl, final String path,
-                                 final RequestParams urlParameters,
+                                 final QueryParams urlParameters,
                                  final JSONObject messageCompose,
                                  final BaseResponseHandler responseHandler) {
 
@@ -400,7 +400,7 @@ public final class HttpRequestHelper {
      * @param responseHandler listener for the response.
      */
     public static final void delete(final String baseUrl, final String path,
-                                    final RequestParams urlParameters,
+                                    final QueryParams urlParameters,
                                     final BaseResponseHandler responseHandler) {
 
         // HttpClientWrapper writes no body for DELETE, even when one is passed through
@@ -428,7 +428,7 @@ public final class HttpRequestHelper {
     public static final void executeAsync(int priority,
                                           final HttpConstants.HttpMethod method,
                                           final String baseUrl, final String path,
-                                          final RequestParams urlParameters,
+                                          final QueryParams urlParameters,
                                           final JSONObject messageCompose,
                                           final BaseResponseHandler responseHandler) {
         ExecutorService executorService;

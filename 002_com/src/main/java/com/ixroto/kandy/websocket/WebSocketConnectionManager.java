@@ -14,8 +14,8 @@ import com.ixroto.kandy.network.NetworkChangeListener;
 import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.kandy.network.NetworkStateReceiver;
 import com.ixroto.kandy.device.DeviceInfoHolder;
-import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.http.QueryParams;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.watchdog.VariableWatchdog;
 import com.ixroto.kandy.http.watchdog.Watchdog;
 import com.ixroto.kandy.watchdog.WatchdogAlarmScheduler;
@@ -119,7 +119,7 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
                     // {scheme}://{host}
                     String address = scheme + "://" + host;
 
-                    String userAccessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+                    String userAccessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
                     if (userAccessToken == null) {
                         KandyLog.e(TAG, "buildServerURI:  invalid accessToken");
                     } else {
@@ -127,7 +127,7 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
                         // device_id and device_native_id
                         String kandyDeviceId = KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
                         String nativeDeviceId = KandyCore.getInstance().getSessionManager().getUser().getNativeDeviceId();
-                        RequestParams params = new RequestParams();
+                        QueryParams params = new QueryParams();
                         params.add("user_access_token", userAccessToken);
                         params.add("client_sw_version", "1.8.49");
                         params.add("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform().toLowerCase(Locale.US));
@@ -136,7 +136,7 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
 
 
                         // parameters
-                        String parameters = params.build();
+                        String parameters = params.encode();
                         String fullAddress = address + "?" + parameters;
 
                         // Only scheme and host are logged. The query holding the access token is

@@ -8,14 +8,14 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
-import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
+import com.ixroto.kandy.base.RequestUtils;
+import com.ixroto.kandy.base.RequestUtils.AccessTokenType;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.chats.BaseChatService;
 import com.ixroto.kandy.chats.response.ChatMessagesResponseListener;
 import com.ixroto.kandy.chats.response.PendingMessagesHandler;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -41,7 +41,7 @@ public class EventService2 extends BaseChatService{
 	
 	private void fetchPendingMessages( final KandyResponseListener listener, final ChatMessagesResponseListener callback ){
 		// Get the current access token for this request
-    	final String accessToken = AccessTokenHelper.getAccessToken( TokenType.USER);
+    	final String accessToken = RequestUtils.getAccessToken( AccessTokenType.USER);
     	// Missing access token error
     	if (accessToken == null) {
     		KandyLog.e(logTag, "getPendingMessages:  invalid accessToken");
@@ -69,7 +69,7 @@ public class EventService2 extends BaseChatService{
     	
     	final String timestamp = Long.toString( System.currentTimeMillis() );
     	
-    	final RequestParams params = AccessTokenHelper.createParams( accessToken );
+    	final QueryParams params = RequestUtils.createParams( accessToken );
 		params.add("device_id", deviceId);
 		
 		if( !TextUtils.isEmpty(timestamp) ){
@@ -104,7 +104,7 @@ public class EventService2 extends BaseChatService{
 	}
 	
     public void deleteMessages(final ArrayList<UUID> uuids, final KandyResponseListener listener){
-    	String accessToken = AccessTokenHelper.getAccessToken( TokenType.USER );
+    	String accessToken = RequestUtils.getAccessToken( AccessTokenType.USER );
         // Missing access token error
         if( accessToken == null ){
             KandyLog.e(logTag, "sendAckMessages:  invalid accessToken");
@@ -139,7 +139,7 @@ public class EventService2 extends BaseChatService{
         
         final String messages = messagesArray.toString();
         
-        final RequestParams params = AccessTokenHelper.createParams( accessToken );
+        final QueryParams params = RequestUtils.createParams( accessToken );
         params.add("device_id", deviceId);
         params.add("messages", messages);
         

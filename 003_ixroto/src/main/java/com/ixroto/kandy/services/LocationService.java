@@ -8,12 +8,12 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
-import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
+import com.ixroto.kandy.base.RequestUtils;
+import com.ixroto.kandy.base.RequestUtils.AccessTokenType;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.location.LocationServiceBase;
 import com.ixroto.kandy.location.request.CountryInfoRequest;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.telephony.TelephonyHelper;
 
@@ -72,7 +72,7 @@ public class LocationService extends LocationServiceBase {
     		return;
     	}
     	
-    	final RequestParams params = AccessTokenHelper.createParams( accessToken );
+    	final QueryParams params = RequestUtils.createParams( accessToken );
     	String mcc = TelephonyHelper.getInstance().getMobileCountryCode();
     	if (mcc != null) {
     	    params.add("MCC", mcc);
@@ -147,7 +147,7 @@ public class LocationService extends LocationServiceBase {
 			return;
 		}
 		// Get the current access token for this request
-		final String accessToken = AccessTokenHelper.getAccessToken(TokenType.USER);
+		final String accessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
 		// Missing access token error
 		if (accessToken == null) {
 			KandyLog.e(logTag, "reportLocation:  invalid accessToken");
@@ -170,7 +170,7 @@ public class LocationService extends LocationServiceBase {
 			return;
 		}
 		
-		final RequestParams params = AccessTokenHelper.createParams(	accessToken);
+		final QueryParams params = RequestUtils.createParams(	accessToken);
 		params.add("device_id", deviceId);
 		
 		// convert KandyLocationParams to JSONObject

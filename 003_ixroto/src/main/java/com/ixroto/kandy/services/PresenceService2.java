@@ -5,11 +5,11 @@ import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.KandyConfig;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
-import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
+import com.ixroto.kandy.base.RequestUtils;
+import com.ixroto.kandy.base.RequestUtils.AccessTokenType;
 import com.ixroto.kandy.presence.PresenceListenerBase;
 import com.ixroto.kandy.presence.response.PresenceResponseHandler;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.http.HttpRequestHelper;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PresenceService2 extends PresenceListenerBase{
 		}
 		
 		//Get current access token for this request
-		String accessToken = AccessTokenHelper.getAccessToken( TokenType.USER);
+		String accessToken = RequestUtils.getAccessToken( AccessTokenType.USER);
 		
 		//Check if access token is not null
 		if(accessToken == null){
@@ -59,7 +59,7 @@ public class PresenceService2 extends PresenceListenerBase{
 		}
 		
 		//RequestParams
-		RequestParams params = AccessTokenHelper.createParams(accessToken);
+		QueryParams params = RequestUtils.createParams(accessToken);
 		
 		//Add client timestamp
 		String timeStamp = Long.toString(System.currentTimeMillis());
@@ -86,7 +86,7 @@ public class PresenceService2 extends PresenceListenerBase{
 	 * @param presenceUpdate
 	 * @param listener
 	 */
-	private void postPresence(String baseUrl, String relativeUrl, RequestParams params, JSONObject presenceUpdate, final KandyPresenceResponseListener listener) {
+	private void postPresence(String baseUrl, String relativeUrl, QueryParams params, JSONObject presenceUpdate, final KandyPresenceResponseListener listener) {
 		HttpRequestHelper.get(baseUrl, relativeUrl, params, new PresenceResponseHandler(listener));
 	}
     

@@ -40,7 +40,7 @@ import com.ixroto.kandy.calls.api.CallRoute;
 import com.ixroto.kandy.call.listeners.SdpResponseListener;
 import com.ixroto.kandy.core.services.calls.core.CallWrapper;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.core.services.EventsCoreService;
 import com.ixroto.kandy.core.services.SpidrPassiveCall;
 import com.ixroto.kandy.route.call.RouteCallCoreService;
@@ -229,7 +229,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		}
 
 		KandyConnectionState connectionState = Kandy.getAccess().getConnectionState();
-		String accessTokenKey = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+		String accessTokenKey = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 		// The call is handled at once only when connected and a stored user credential is present.
 		// Otherwise a login is attempted first.
 		if (connectionState.equals(KandyConnectionState.CONNECTED) && !TextUtils.isEmpty(accessTokenKey)) {

@@ -27,8 +27,8 @@ import com.ixroto.kandy.response.handler.UploadResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.HttpRequestMasterExecutor;
-import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.http.QueryParams;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.storage.StorageHelper;
 import com.ixroto.kandy.network.NetworkReachability;
 
@@ -74,10 +74,10 @@ public final class CloudStorageService implements CloudStorage {
      * @param contentUUID required
      * @param type        optional
      */
-    private static RequestParams createContentQuery(UUID contentUUID, KandyMessageMediaItemType type) {
-        String kandyUserId = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+    private static QueryParams createContentQuery(UUID contentUUID, KandyMessageMediaItemType type) {
+        String kandyUserId = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
-        RequestParams contentQuery = AccessTokenHelper.createParams(kandyUserId);
+        QueryParams contentQuery = RequestUtils.createParams(kandyUserId);
         // A null type leaves content_type out of the query. The enum name is lowercased with
         // Locale.US so the value does not change with the device locale.
         if (type != null)
@@ -133,9 +133,9 @@ public final class CloudStorageService implements CloudStorage {
         UUID fileName = fileItemData.getServerUUID();
         String mimeType = fileItemData.getMimeType();
 
-        String kandyUserId = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String kandyUserId = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         KandyCore.getInstance().getSessionManager().getUser().getKandyDeviceId();
-        RequestParams uploadQuery = AccessTokenHelper.createParams(kandyUserId);
+        QueryParams uploadQuery = RequestUtils.createParams(kandyUserId);
         // The MIME type is lowercased, e.g. "Image/JPEG" is sent as "image/jpeg". A null MIME type
         // omits content_type.
         if (mimeType != null)
@@ -268,8 +268,8 @@ public final class CloudStorageService implements CloudStorage {
         StorageHelper.getInstance();
         StorageHelper.getInstance().makeParentDirs(file);
         // Download media from kandy server
-        RequestParams getRequestParams = createContentQuery(messageId, fileItem.getMediaItemType());
-        KandyLog.i("KandyCloudStorageService", "downloadKandyFile() - HttpGetQuery: " + getRequestParams.toQueryString());
+        QueryParams getRequestParams = createContentQuery(messageId, fileItem.getMediaItemType());
+        KandyLog.i("KandyCloudStorageService", "downloadKandyFile() - HttpGetQuery: " + getRequestParams.encode());
 
         FileDownloadResponseHandler downloadHandler = new FileDownloadResponseHandler(new KandyResponseProgressListener() {
             @Override
@@ -341,10 +341,10 @@ public final class CloudStorageService implements CloudStorage {
         StorageHelper.getInstance();
         StorageHelper.getInstance().makeParentDirs(file);
         // Download media from kandy server
-        RequestParams getRequestParams = createContentQuery(fileItem.getServerUUID(), fileItem.getMediaItemType());
+        QueryParams getRequestParams = createContentQuery(fileItem.getServerUUID(), fileItem.getMediaItemType());
         // thumbnailSize must be non-null, or toString() throws.
         getRequestParams.add("thumbnail_size", thumbnailSize.toString());
-        KandyLog.d("KandyCloudStorageService", "downloadKandyFileThumbnail() - HttpGetQuery: " + getRequestParams.toQueryString());
+        KandyLog.d("KandyCloudStorageService", "downloadKandyFileThumbnail() - HttpGetQuery: " + getRequestParams.encode());
         // The caller's listener is used directly, so the item's transfer state is not updated by
         // thumbnail downloads.
         FileDownloadResponseHandler downloadHandler = new FileDownloadResponseHandler(listener, file);

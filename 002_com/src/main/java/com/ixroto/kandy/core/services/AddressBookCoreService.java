@@ -25,9 +25,9 @@ import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.Settings;
 import com.ixroto.kandy.device.ContactsQuery;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.core.impl.KandyContact;
 import com.ixroto.kandy.services.addressbook.AddressBookNotifier;
 import com.ixroto.kandy.services.addressbook.handlers.ContactResponseHandler;
@@ -443,9 +443,9 @@ public final class AddressBookCoreService extends AddressBookNotifier {
 
         String accessToken = null;
         String serviceURL = null;
-        String domainToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.DOMAIN);
-        String userToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
-        RequestParams params;
+        String domainToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.DOMAIN);
+        String userToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
+        QueryParams params;
         // An empty token is treated like a missing one and falls through to the next choice.
         if (domainToken != null && !TextUtils.isEmpty(domainToken)) {
             serviceURL = DOMAIN_DIRECTORY_PATH;
@@ -462,7 +462,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        params = AccessTokenHelper.createParams(accessToken);
+        params = RequestUtils.createParams(accessToken);
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), serviceURL, params,
                 new DomainAddressBookResponseHandler(listener));
     }
@@ -485,9 +485,9 @@ public final class AddressBookCoreService extends AddressBookNotifier {
         String serviceURL = null;
         String accessToken = null;
 
-        RequestParams params;
+        QueryParams params;
         // The directory search needs a domain token; a user token alone is not used here.
-        accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.DOMAIN);
+        accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.DOMAIN);
         if (accessToken == null) {
             KandyLog.e(TAG, "getDomainContacts:  invalid accessToken");
             if (listener != null) {
@@ -496,10 +496,10 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        params = AccessTokenHelper.createParams(accessToken);
-        params.put("search_string", searchString);
+        params = RequestUtils.createParams(accessToken);
+        params.add("search_string", searchString);
         // The server expects the flag as "1" or "0", not as a boolean.
-        params.put("case_sensitive", caseSensitive ? "1" : "0");
+        params.add("case_sensitive", caseSensitive ? "1" : "0");
 
         // Each filter selects its own search endpoint. Any value not listed falls back to the
         // general search path.
@@ -527,9 +527,9 @@ public final class AddressBookCoreService extends AddressBookNotifier {
 
     @Override
     public void getPersonalAddressBook(KandySyncedContactsListener listener) {
-        RequestParams params = null;
+        QueryParams params = null;
         // The personal address book needs a user token.
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
             if (listener != null) {
@@ -538,7 +538,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        params = AccessTokenHelper.createParams(accessToken);
+        params = RequestUtils.createParams(accessToken);
 
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getAddressBookUrl(), params,
                               new PersonalAddressBookResponseHandler(listener));
@@ -547,8 +547,8 @@ public final class AddressBookCoreService extends AddressBookNotifier {
     @Override
     public void addContact(KandyContactParams contactParams, KandyContactListener listener) {
 
-        RequestParams params = null;
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        QueryParams params = null;
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
             if (listener != null) {
@@ -557,7 +557,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        params = AccessTokenHelper.createParams(accessToken);
+        params = RequestUtils.createParams(accessToken);
 
         // The new contact is sent as the JSON body of a POST to the personal address book path.
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getAddressBookUrl(), params, contactParams.toJson(),
@@ -568,8 +568,8 @@ public final class AddressBookCoreService extends AddressBookNotifier {
     @Override
     public void deleteContact(String contactId, KandyResponseListener listener) {
 
-        RequestParams params = null;
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        QueryParams params = null;
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "getPersonalAddressBook:  invalid accessToken");
             if (listener != null) {
@@ -578,10 +578,10 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        params = AccessTokenHelper.createParams(accessToken);
+        params = RequestUtils.createParams(accessToken);
 
         // The contact id is sent as a request parameter, not as part of the path.
-        params.put("contact_id", contactId);
+        params.add("contact_id", contactId);
 
         HttpRequestHelper.delete(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getAddressBookUrl(), params,
                                  new ResponseHandler(listener));
@@ -592,8 +592,8 @@ public final class AddressBookCoreService extends AddressBookNotifier {
     public void blockContacts(List<KandyRecord> contacts,
                     KandyResponseListener listener) {
         // First validate the access tokens
-        String accessToken = AccessTokenHelper
-                        .getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils
+                        .getAccessToken(RequestUtils.AccessTokenType.USER);
         // The token is checked before the list, so with no token the failure is 10510 even if the
         // list is also empty.
         if (accessToken == null) {
@@ -614,7 +614,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
+        QueryParams params = RequestUtils.createParams(accessToken);
 
         JSONObject body = new JSONObject();
 
@@ -648,8 +648,8 @@ public final class AddressBookCoreService extends AddressBookNotifier {
     public void unblockContacts(List<KandyRecord> contacts,
                     KandyUnBlockActionListener listener) {
         // First validate the access tokens
-        String accessToken = AccessTokenHelper
-                        .getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils
+                        .getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.d(TAG, "unblockContact:  invalid accessToken");
             if (listener != null) {
@@ -668,7 +668,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
+        QueryParams params = RequestUtils.createParams(accessToken);
 
         final JSONArray records = KandyRecord.toJSONArray(contacts);
         if (records.length() == 0) {
@@ -681,7 +681,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
         }
         // This delete call takes no body, so the records travel as a serialized JSON string in the
         // contacts parameter.
-        params.put("contacts", records.toString());
+        params.add("contacts", records.toString());
 
         // Unblocking is a DELETE on the same path that blockContacts uses with PUT.
         HttpRequestHelper.delete(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getBlockListUrl(),
@@ -690,8 +690,8 @@ public final class AddressBookCoreService extends AddressBookNotifier {
 
     @Override
     public void getBlockContactList(KandyGetBlockContactListListener listener) {
-        String accessToken = AccessTokenHelper
-                        .getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils
+                        .getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.d(TAG, "getBlockContactList:  invalid accessToken");
             if (listener != null) {
@@ -701,7 +701,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
+        QueryParams params = RequestUtils.createParams(accessToken);
         // The block list is fetched with a GET on the same block list path.
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getBlockListUrl(),
                         params, new GetBlockContactListResponseHandler(listener));

@@ -3,9 +3,9 @@ package com.ixroto.kandy.core.services;
 import com.ixroto.kandy.api.services.billing.KandyUserCreditResponseListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.Settings;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.internal.services.billing.BaseBillingService;
 import com.ixroto.kandy.billing.handler.UserCreditResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
@@ -47,8 +47,8 @@ public final class BillingCoreService extends BaseBillingService {
 		KandyLog.d(TAG, "getUserCredit: ");
 
 		String accessToken = null;
-		RequestParams params;
-		accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+		QueryParams params;
+		accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 		// Only null is rejected, so an empty token is still sent.
 		if (accessToken == null) {
 			if(null != listener) {
@@ -60,7 +60,7 @@ public final class BillingCoreService extends BaseBillingService {
 			return;
 		}
 
-		params = AccessTokenHelper.createParams(accessToken);
+		params = RequestUtils.createParams(accessToken);
 
 		// Queries the status of the user's active billing packages with the user token.
 		HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),

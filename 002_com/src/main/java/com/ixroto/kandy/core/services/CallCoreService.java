@@ -18,9 +18,9 @@ import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.response.handler.UrlPathBuilder;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.telephony.TelephonyHelper;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 /**
  * Manages the calls implementation.
@@ -106,7 +106,7 @@ public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreS
 	{
 		KandyLog.d( "KandyCallCoreServices", "forwardACK call_id: " + did);
 
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null)
         {
             KandyLog.e("KandyCallCoreServices", "forwardACK:  invalid accessToken");
@@ -119,7 +119,7 @@ public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreS
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
+        QueryParams params = RequestUtils.createParams(accessToken);
         
         // With a null did, neither call_id nor uniqueId is added, so the request carries only the
         // auth parameters.
@@ -165,7 +165,7 @@ public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreS
 	{
 		KandyLog.d( "KandyCallCoreServices", "associateDID: " + did);
 
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null)
         {
             KandyLog.e("KandyCallCoreServices", "associateDID:  invalid accessToken");
@@ -180,7 +180,7 @@ public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreS
             return;
         }        
         
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
+        QueryParams params = RequestUtils.createParams(accessToken);
         params.add("did", did);
         String baseUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 
@@ -211,7 +211,7 @@ public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreS
 	{
 		KandyLog.d( "KandyCallCoreServices", "disassociateDID: " + did);
 		
-		 String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+		 String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 	        if (accessToken == null)
 	        {
 	            KandyLog.e("KandyCallCoreServices", "disassociateDID:  invalid accessToken");
@@ -226,7 +226,7 @@ public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreS
 	            return;
 	        }        
 	        
-	        RequestParams params = AccessTokenHelper.createParams(accessToken);
+	        QueryParams params = RequestUtils.createParams(accessToken);
 	        params.add("did", did);
 	        String baseUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 

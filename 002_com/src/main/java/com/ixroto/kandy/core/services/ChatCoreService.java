@@ -25,9 +25,9 @@ import com.ixroto.kandy.cloud.storage.CloudStorageService;
 import com.ixroto.kandy.core.model.JsonSerializable;
 import com.ixroto.kandy.core.impl.ChatMessageHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 import java.io.File;
 
@@ -93,7 +93,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
 		// Checks run in this order: user token (10510), device id (10501), message (2002),
 		// recipient (2002), media item (2002). The first failure is reported and nothing is sent.
 		// File items are uploaded before the message is posted.
-		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+		String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null)
         {
         	KandyLog.e("KandyChatCoreService", "sendMessage:  invalid accessToken");
@@ -114,7 +114,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }       
         
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
                
         // Validate
         if( null == message )
@@ -285,7 +285,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
         	return;
         }
         
-		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+		String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null)
         {
         	KandyLog.e("KandyChatCoreService", "sendSMS:  invalid accessToken");
@@ -306,7 +306,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }       
         
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
         
         if( null == message.getDestination() )
         {
@@ -356,7 +356,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
         	return;
         }
         
-		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+		String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null)
         {
         	KandyLog.e("KandyChatCoreService", "sendInvite:  invalid accessToken");
@@ -377,7 +377,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
             return;
         }       
         
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
         
         if( null == message.getDestination() )
         {
@@ -401,7 +401,7 @@ public final class ChatCoreService extends ChatListenerBroadcaster
 	 * Posts the JSON of baseItem as the request body. ResponseHandler wraps listener, which may be
 	 * null here.
 	 */
-	private static void sendRequest( String baseUrl, String url, RequestParams params, JsonSerializable baseItem,
+	private static void sendRequest( String baseUrl, String url, QueryParams params, JsonSerializable baseItem,
 									 final KandyResponseListener listener )
 	{
 		HttpRequestHelper.post(baseUrl, url, params, baseItem.toJson(),

@@ -37,9 +37,9 @@ import com.ixroto.kandy.privateconversation.PrivateEvent;
 import com.ixroto.kandy.privateconversation.WakeupPrivateItem;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.call.spidr.SpidrCallCoreService;
 import com.ixroto.kandy.util.analytics.ClientAction;
 import com.ixroto.kandy.util.analytics.Report;
@@ -112,7 +112,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         // The token is checked before the device ID, so when both are missing the listener gets
         // 10510, not 10501. No request is sent when either check fails.
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "getPendingMessages:  invalid accessToken");
             if (privateItemsListener != null) {
@@ -131,7 +131,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getDevicesMessagesUrl();
 
@@ -169,11 +169,11 @@ public final class EventsCoreService extends EventDispatcher {
     }
 
     /* common request generator to be used on bulk events messages */
-    private static RequestParams buildAckRequest(ArrayList<UUID> messages, KandyResponseListener privateItemsListener) {
+    private static QueryParams buildAckRequest(ArrayList<UUID> messages, KandyResponseListener privateItemsListener) {
         // Returns null after the failure has already been reported to the listener. Callers must
         // just return on null and must not notify again. The checks run in this order: token, then
         // device ID, then the list. The device ID is only checked and never put into the params.
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "sendAckMessages:  invalid accessToken");
             if (privateItemsListener != null) {
@@ -203,8 +203,8 @@ public final class EventsCoreService extends EventDispatcher {
 
             String messagesUUID = array.toString();
 
-            final RequestParams params = AccessTokenHelper.createParams(accessToken);
-            params.put("messages", messagesUUID);
+            final QueryParams params = RequestUtils.createParams(accessToken);
+            params.add("messages", messagesUUID);
             return params;
 
         } else {
@@ -227,7 +227,7 @@ public final class EventsCoreService extends EventDispatcher {
     public final void deleteEvents(ArrayList<UUID> eventUUID, final KandyResponseListener privateItemsListener) {
         // Nothing more is reported on null, because buildAckRequest has already called the
         // listener.
-        RequestParams requestParam = buildAckRequest(eventUUID, privateItemsListener);
+        QueryParams requestParam = buildAckRequest(eventUUID, privateItemsListener);
 
         if (requestParam == null) {
             return;
@@ -247,7 +247,7 @@ public final class EventsCoreService extends EventDispatcher {
      */
     @Override
     public final void markEventsAsRead(ArrayList<UUID> eventUUID, final KandyResponseListener privateItemsListener) {
-        RequestParams requestParam = buildAckRequest(eventUUID, privateItemsListener);
+        QueryParams requestParam = buildAckRequest(eventUUID, privateItemsListener);
 
         if (requestParam == null) {
             return;
@@ -291,7 +291,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         // Checks run token first, then record. A null record fails with 2002 and no request is
         // sent.
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "getEventsHistory:  invalid accessToken");
             if (listener != null) {
@@ -309,30 +309,30 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         // A contact conversation is keyed by its URI and sent as "single". Every other type is
         // keyed by user name and sent as "group".
         if (kandyRecord.getType() == KandyRecordType.CONTACT) {
-            params.put("conversation_id", kandyRecord.getUri());
-            params.put("conversation_type", "single");
+            params.add("conversation_id", kandyRecord.getUri());
+            params.add("conversation_type", "single");
         } else {
-            params.put("conversation_id", kandyRecord.getUserName());
-            params.put("conversation_type", "group");
+            params.add("conversation_id", kandyRecord.getUserName());
+            params.add("conversation_type", "group");
         }
 
 
         // A pageSize or timestamp of zero or less leaves that parameter out of the request
         // entirely. The timestamp is sent as a decimal string, so 1500L becomes "1500".
         if (pageSize > 0) {
-            params.put("number_of_records", pageSize);
+            params.add("number_of_records", pageSize);
         }
 
         if (timestamp > 0L) {
-            params.put("timestamp", Long.toString(timestamp));
+            params.add("timestamp", Long.toString(timestamp));
         }
 
-        params.put("order", isForward ? "backward" : "forward");
+        params.add("order", isForward ? "backward" : "forward");
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getConversationUrl();
@@ -362,7 +362,7 @@ public final class EventsCoreService extends EventDispatcher {
 
     @Override
     public final void getAllConversations(final KandyAllConversationsListener listener) {
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "getAllConversations:  invalid accessToken");
             if (listener != null) {
@@ -372,7 +372,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getConversationsUrl();
@@ -402,7 +402,7 @@ public final class EventsCoreService extends EventDispatcher {
     public final void getConversationsWithMessages(int pageSize, long timestamp, boolean isForward,
                                                    final KandyAllConverstionWithMessagesListener listener) {
 
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "pullAllConversationsWithMessages:  invalid accessToken");
             if (listener != null) {
@@ -412,19 +412,19 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         if (pageSize > 0) {
-            params.put("number_of_records", pageSize);
+            params.add("number_of_records", pageSize);
         }
 
         if (timestamp > 0L) {
-            params.put("timestamp", Long.toString(timestamp));
+            params.add("timestamp", Long.toString(timestamp));
         }
 
         // Paging parameters follow the same rules as pullHistoryEvents: values of zero or less are
         // omitted, and the timestamp is sent as a string.
-        params.put("order", isForward ? "backward" : "forward");
+        params.add("order", isForward ? "backward" : "forward");
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = Settings.VERSION + "/users/messages/conversations/wrapper";
@@ -461,7 +461,7 @@ public final class EventsCoreService extends EventDispatcher {
         // destination must have a URI even when it is a group, whose conversation id comes from
         // the user name instead. The ids are sent as a DELETE to the conversation's messages path.
         KandyLog.d("KandyEventsCoreService", "deleteHistoryEvents:  destination = " + destination + " eventUuids = " + eventUuids);
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "deleteHistoryEvents:  invalid accessToken");
             if (listener != null) {
@@ -489,7 +489,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         String conversationId = destination.getType() == KandyRecordType.CONTACT ?
                 destination.getUri() :
@@ -497,7 +497,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         // A null conversation id leaves the parameter out, but the request is still sent.
         if (conversationId != null) {
-            params.put("conversation_id", conversationId);
+            params.add("conversation_id", conversationId);
         }
 
         // Convert to json array.
@@ -505,7 +505,7 @@ public final class EventsCoreService extends EventDispatcher {
         for (String eventUuid : eventUuids) {
             jsonArray.put(eventUuid);
         }
-        params.put("messages", jsonArray.toString());
+        params.add("messages", jsonArray.toString());
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getConversationUrl() + "/messages";
@@ -520,7 +520,7 @@ public final class EventsCoreService extends EventDispatcher {
         // list fails with 2002 before any request is made.
         KandyLog.d("KandyEventsCoreService", "deleteConversations:  destinations = " + destinations);
 
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "deleteConversations:  invalid accessToken");
             if (listener != null) {
@@ -539,7 +539,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         JSONArray conversationUserIds = new JSONArray();
         // Records whose id resolves to null are skipped. If every record is skipped, the request
@@ -553,7 +553,7 @@ public final class EventsCoreService extends EventDispatcher {
                 conversationUserIds.put(conversationId);
             }
         }
-        params.put("conversations", conversationUserIds.toString());
+        params.add("conversations", conversationUserIds.toString());
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getConversationUrl();
@@ -568,7 +568,7 @@ public final class EventsCoreService extends EventDispatcher {
         // sent.
         KandyLog.d("KandyEventsCoreService", "deleteAllConversations:  ");
 
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "deleteAllConversations:  invalid accessToken");
             if (listener != null) {
@@ -578,7 +578,7 @@ public final class EventsCoreService extends EventDispatcher {
             return;
         }
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getConversationsUrl();
@@ -598,7 +598,7 @@ public final class EventsCoreService extends EventDispatcher {
         // check on the failure paths, so it is expected to be non-null.
         KandyLog.d("KandyEventsCoreService", "sendWakeupEvent:  destination = " + destination);
 
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "sendWakeupEvent:  invalid accessToken");
             privateItemsListener.onRequestFailed(10510, "invalid access token");
@@ -619,7 +619,7 @@ public final class EventsCoreService extends EventDispatcher {
         privateEvent.setIncoming(false);
 
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getEventUrl(destination);
@@ -659,7 +659,7 @@ public final class EventsCoreService extends EventDispatcher {
                 + item
                 + " destination: " + destination);
 
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyEventsCoreService", "sendUserTypingIndication:  invalid accessToken");
             if (listener != null) {
@@ -689,7 +689,7 @@ public final class EventsCoreService extends EventDispatcher {
 
         PrivateEvent privateEvent = new PrivateEvent(destination, item);
 
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
         String serverUrl = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
         String urlSuffix = getEventUrl(destination);
@@ -739,7 +739,7 @@ public final class EventsCoreService extends EventDispatcher {
         KandyLog.d("KandyEventsCoreService",
                 "handleWakeupEvent:  Wake up call message received " + privateEvent);
         final KandyConnectionState connectionState = KandyAccessFacade.getInstance().getConnectionState();
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         Log.d("KandyEventsCoreService", "Put it to mPendingEventMap, key:" + privateEvent.getSender() +
                 ", value :" + privateEvent.getSessionId());
         SpidrCallCoreService.getInstance().pendingEventMap.put(privateEvent.getSender(), privateEvent);

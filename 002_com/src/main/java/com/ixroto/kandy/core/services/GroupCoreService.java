@@ -28,8 +28,8 @@ import com.ixroto.kandy.group.BaseGroupService;
 import com.ixroto.kandy.groups.response.GroupResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.http.QueryParams;
+import com.ixroto.kandy.base.RequestUtils;
 
 import java.io.File;
 import java.util.List;
@@ -99,7 +99,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "createGroup: groupParams: " + groupParams);
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         // Every public method checks the token before the arguments. If both are missing, the
         // caller gets 10510 rather than 2002.
         if (accessToken == null) {
@@ -121,7 +121,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        final RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        final QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         //check for image, need to be uploaded first and add url to parameter create message.
         if (groupParams.getGroupImage() != null) {
@@ -176,7 +176,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void destroyGroup(KandyRecord group, KandyResponseListener response) {
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "destroyGroup:  invalid accessToken");
 
@@ -197,10 +197,10 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Add params
-        requestParams.put("group_id", group.getUserName());
+        requestParams.add("group_id", group.getUserName());
         // The group id goes as a request param, not a body. ResponseHandler is used because this
         // listener receives no group object.
         HttpRequestHelper.delete(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getGroupUrl(), requestParams,
@@ -211,7 +211,7 @@ public final class GroupCoreService extends BaseGroupService {
     /**
      * Send create group.
      */
-    private static void sendCreateGroup(RequestParams requestParams, KandyGroupParams groupParams, KandyGroupResponseListener response) {
+    private static void sendCreateGroup(QueryParams requestParams, KandyGroupParams groupParams, KandyGroupResponseListener response) {
         // Create and fill inner json with group image
         JSONObject json = new JSONObject();
         // Both fields are optional. If neither a name nor an image is set, an empty JSON object is
@@ -255,7 +255,7 @@ public final class GroupCoreService extends BaseGroupService {
     /**
      * Send update group.
      */
-    private static void sendUpdateGroup(KandyRecord group, RequestParams requestParams, KandyGroupParams groupParams, KandyGroupResponseListener response) {
+    private static void sendUpdateGroup(KandyRecord group, QueryParams requestParams, KandyGroupParams groupParams, KandyGroupResponseListener response) {
         // Create and fill inner json with group image
         JSONObject json = new JSONObject();
 
@@ -301,7 +301,7 @@ public final class GroupCoreService extends BaseGroupService {
     /**
      * Upload image and update
      */
-    private void uploadImageAndUpdate(final KandyRecord group, final RequestParams requestParams, final KandyGroupParams groupParams, final KandyGroupResponseListener response) {
+    private void uploadImageAndUpdate(final KandyRecord group, final QueryParams requestParams, final KandyGroupParams groupParams, final KandyGroupResponseListener response) {
         // The upload runs first, and the PUT is sent only on success. A failed upload leaves the
         // group unchanged on the server.
         CloudStorageService.getInstance().uploadFile(groupParams.getGroupImage(), new KandyUploadProgressListener() {
@@ -344,7 +344,7 @@ public final class GroupCoreService extends BaseGroupService {
                   final KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "sendMessage:  invalid accessToken");
 
@@ -375,7 +375,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        final RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        final QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // if image exists we will upload it
         if (groupParams.getImageUri() != null && !BaseImageMessage.REMOVE_IMAGE.equals(groupParams.getImageUri())) {
@@ -401,7 +401,7 @@ public final class GroupCoreService extends BaseGroupService {
                   KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "sendMessage:  invalid accessToken");
 
@@ -432,7 +432,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Create group params
         KandyGroupParams groupParams = new KandyGroupParams();
@@ -455,7 +455,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void updateGroupImage(KandyRecord group, Uri groupImageItem, KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "sendMessage:  invalid accessToken");
 
@@ -486,7 +486,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        final RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        final QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Create group params
         final KandyGroupParams groupParams = new KandyGroupParams();
@@ -529,7 +529,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "addParticipants: groupId: " + group + " participants: " + participants);
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "addParticipants:  invalid accessToken");
 
@@ -562,7 +562,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Create json members array
         JSONArray jsonParticipants = new JSONArray();
@@ -609,7 +609,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:removeParticipants: participants removed");
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "removeParticipants:  invalid accessToken");
 
@@ -648,11 +648,11 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID & members
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
-        requestParams.put("group_id", group.getUserName());
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
+        requestParams.add("group_id", group.getUserName());
         // A delete request carries no JSON body here, so the members travel as a request param. It
         // holds the array's JSON text, for two members something like ["<uri1>","<uri2>"].
-        requestParams.put("members", jsonParticipants.toString());
+        requestParams.add("members", jsonParticipants.toString());
 
         HttpRequestHelper.delete(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getMembersUrl(),
                 requestParams, new GroupResponseHandler(response));
@@ -670,7 +670,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:muteGroup: group muted");
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "muteGroup:  invalid accessToken");
 
@@ -691,7 +691,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -729,7 +729,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:unmuteGroup: group unmuted");
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "unmuteGroup:  invalid accessToken");
 
@@ -750,7 +750,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -788,7 +788,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:muteParticipants(): group participants muted");
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "muteParticipants:  invalid accessToken");
 
@@ -819,7 +819,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -868,7 +868,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:unmuteParticipants(): group participants unmuted");
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "unmuteParticipants:  invalid accessToken");
 
@@ -899,7 +899,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token and ID
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Create json
         JSONObject json = new JSONObject();
@@ -945,7 +945,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:getGroupById()");
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "getGroupById:  invalid accessToken");
 
@@ -966,10 +966,10 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Add groupID to params
-        requestParams.put("group_id", groupId.getUserName());
+        requestParams.add("group_id", groupId.getUserName());
 
         // On this GET the group id travels as a request param, not a body.
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getGroupUrl(),
@@ -987,7 +987,7 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "getMyGroups: ");
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "getMyGroups:  invalid accessToken");
 
@@ -998,7 +998,7 @@ public final class GroupCoreService extends BaseGroupService {
         }
 
         // Create request params with token
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Only the token is sent; the server decides which groups belong to the user.
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), getGroupsUrl(),
@@ -1016,7 +1016,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void leaveGroup(KandyRecord group, KandyResponseListener response) {
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("IKandyGroupCoreService", "leaveGroup:  invalid accessToken");
 
@@ -1039,10 +1039,10 @@ public final class GroupCoreService extends BaseGroupService {
         KandyLog.d("IKandyGroupCoreService", "IKandyGroupCoreService:leaveGroup: group " + group.getUri());
 
         // Create request params with token
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         // Add params
-        requestParams.put("group_id", group.getUserName());
+        requestParams.add("group_id", group.getUserName());
 
         // Leaving goes to the members URL plus "/membership", that is Settings.VERSION +
         // "/users/chatgroups/chatgroup/members/membership". ResponseHandler is used because no
@@ -1197,7 +1197,7 @@ public final class GroupCoreService extends BaseGroupService {
     public void removeGroupImage(KandyRecord group, KandyGroupResponseListener response) {
 
         // Validate token before sending
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         // These checks repeat the ones in updateGroupImage. They make a null group fail with 2002
         // before the update path is reached.
         if (accessToken == null) {

@@ -12,9 +12,9 @@ import com.ixroto.kandy.core.modules.location.LocationBaseService;
 import com.ixroto.kandy.location.response.CountryInfoResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.telephony.TelephonyHelper;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public final class LocationCoreService extends LocationBaseService {
         KandyLog.d(LOG_TAG, "getCountryCode: listener: " + listener);
         // This request is built from a fixed key, not from the user access token, so it does not
         // need a logged-in session the way reportLocation does.
-        RequestParams requestParams = AccessTokenHelper.createParams("YOUR_KANDY_API_KEY");
+        QueryParams requestParams = RequestUtils.createParams("YOUR_KANDY_API_KEY");
         String mcc = TelephonyHelper.getInstance().getMobileCountryCode();
 		// MCC is optional. When the telephony helper has no mobile country code, the request is
 		// still sent without it.
@@ -143,7 +143,7 @@ public final class LocationCoreService extends LocationBaseService {
         }
 
         // Get Access Token
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         // Failed to get access token
         if (accessToken == null) {
             KandyLog.e(LOG_TAG, "reportLocation:  invalid accessToken");
@@ -165,7 +165,7 @@ public final class LocationCoreService extends LocationBaseService {
             return;
         }
 
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         // The body is the params' own JSON and the token travels in the request params. The device
         // ID is only checked here and is not added to the request.
         JSONObject parameters = params.toJSON();

@@ -23,9 +23,9 @@ import com.ixroto.kandy.mpv.conference.response.InviteResponseHandler;
 import com.ixroto.kandy.mpv.conference.response.RoomDetailsResponseHandler;
 import com.ixroto.kandy.mpv.conference.response.UpdateParticipantActionsResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
                 + " invitees: " + invitees + " listener: " + listener);
         // The access token is the only input checked here. If it is missing, the call ends with
         // 10510 and no request is made.
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
             KandyLog.e(LOG_TAG, "getPersonalAddressBook:  invalid accessToken");
@@ -90,7 +90,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
 
         // The annotation goes as its string form in the "annotate" query parameter, and the
         // invitees go as the JSON body.
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         requestParams.add("annotate",annotation.toString());
         // invitees may be null. The body is then null and only a room is created, which
         // createConference relies on.
@@ -115,7 +115,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
                 + " listener: " + listener);
 
         // Get the accessToken
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         // Checking if the access token is Exist
         if (accessToken == null) {
@@ -138,7 +138,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Adding the accessToken into requestParams
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         // conference_id is added before invitees are checked. If the checks below fail, these
         // params are dropped and nothing is sent.
         requestParams.add("conference_id",conferenceId);
@@ -212,7 +212,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
 
         KandyLog.d(LOG_TAG, "destroyRoom: roomId: " + roomId + " listener: " + listener);
 
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         // Checking if the access token is Exist
         if (accessToken == null) {
@@ -224,7 +224,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         // roomId is passed as given, with no empty check. The DELETE goes to the same rooms path
         // that creation posts to.
         requestParams.add("conference_id",roomId);
@@ -246,7 +246,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         KandyLog.d(LOG_TAG, "join: conferenceId: " + conferenceId + " nickName: " + nickName
                 + " listener: " + listener);
 
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         // Checking if the access token is Exist
         if (accessToken == null) {
@@ -267,7 +267,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         // This posts to the join path, not a rename path, so the call joins the conference.
         requestParams.add("conference_id",conferenceId);
         // If the nickName is exist and not empty add the parm
@@ -292,7 +292,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
     public final void leaveRoom(final String conferenceId, final KandyResponseListener listener) {
 
         KandyLog.d(LOG_TAG, "leave: conferenceId: " + conferenceId + " listener: " + listener);
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         // Checking if the access token is Exist
         if (accessToken == null) {
@@ -303,7 +303,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
             return;
         }
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         // conferenceId is sent as given, without the empty check used by the other calls.
         requestParams.add("conference_id",conferenceId);
 
@@ -324,7 +324,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         KandyLog.d(LOG_TAG, "getRoomDetails: conferenceId: " + conferenceId + " listener: "
                                     + listener);
 
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         // Checking if the access token is Exist
         if (TextUtils.isEmpty(accessToken)) {
@@ -345,7 +345,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         requestParams.add("conference_id",conferenceId);
 
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),
@@ -364,7 +364,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
                 + " participantId: " + participantId + " nickname: " + nickname + " listener: "
                                     + listener);
 
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         // Checking if the access token is Exist
         if (TextUtils.isEmpty(accessToken)) {
@@ -392,7 +392,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         requestParams.add("conference_id",conferenceId);
         requestParams.add("participant_id", participantId);
         // nickname is added without a check, unlike the two IDs above.
@@ -413,7 +413,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
                 + " participantActionParams: " + participantActionParams + " listener: "
                                     + listener);
 
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         // Checking if the access token is Exist
         if (TextUtils.isEmpty(accessToken)) {
@@ -461,7 +461,7 @@ public final class MultiPartyConferenceCoreService extends MultiPartyConferenceB
         }
 
         // Request params
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
         requestParams.add("conference_id", conferenceId);
 
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),

@@ -7,9 +7,9 @@ import com.ixroto.kandy.config.Settings;
 import com.ixroto.kandy.presence.PresenceDispatcher;
 import com.ixroto.kandy.presence.response.PresenceResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,8 @@ public final class PresenceCoreService extends PresenceDispatcher {
             return;
         }
 
-        String accessToken = AccessTokenHelper.getAccessToken(
-                AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(
+                RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
             KandyLog.e("KandyPresenceCoreService", "retrievePresence:  invalid accessToken");
@@ -57,7 +57,7 @@ public final class PresenceCoreService extends PresenceDispatcher {
             }
             return;
         }
-        RequestParams requestParams = AccessTokenHelper.createParams(accessToken);
+        QueryParams requestParams = RequestUtils.createParams(accessToken);
 
         JSONArray usersJson = new JSONArray();
         // Each record adds its URI in list order, and duplicates are kept. For example, two

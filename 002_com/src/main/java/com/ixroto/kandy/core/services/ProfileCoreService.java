@@ -25,9 +25,9 @@ import com.ixroto.kandy.cloud.storage.CloudStorageService;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.device.DeviceInfo;
 import com.ixroto.kandy.device.DeviceInfoHolder;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 import java.util.List;
 import java.util.UUID;
@@ -80,7 +80,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         // Each failure path calls the listener only when one is given, and returns before any
         // request is built.
         if (token == null) {
@@ -101,7 +101,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //create paramObject object
-        RequestParams paramObject = AccessTokenHelper.createParams(token);
+        QueryParams paramObject = RequestUtils.createParams(token);
 
         //set the device details
         DeviceInfo dInfo = DeviceInfoHolder.getInstance().getDeviceInfo();
@@ -130,7 +130,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     public void fetchDeviceProfiles(final KandyDeviceProfileResponseListener listener) {
 
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -138,7 +138,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
             return;
         }
         //create parameters object
-        RequestParams paramObject = AccessTokenHelper.createParams(token);
+        QueryParams paramObject = RequestUtils.createParams(token);
 
         // This is the same devices path without the "/device" suffix; appending the empty string
         // leaves it unchanged.
@@ -157,7 +157,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     @Override
     public void updateDisplayName(String userDisplayName, final KandyResponseListener listener) {
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -174,10 +174,10 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //create parameters object
-        RequestParams paramObject = AccessTokenHelper.createParams(token);
+        QueryParams paramObject = RequestUtils.createParams(token);
         // The name travels as the first_name request parameter with a null body. sendUserProfile
         // uses the same key for the profile name.
-        paramObject.put("first_name", userDisplayName);
+        paramObject.add("first_name", userDisplayName);
 
         HttpRequestHelper.patch(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),
                 getUserUrl(), paramObject, null, new ResponseHandler(listener));
@@ -195,7 +195,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
                 + isAllow + " listener: " + listener);
 
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -204,10 +204,10 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //create parameters object
-        RequestParams paramObject = AccessTokenHelper.createParams(token);
+        QueryParams paramObject = RequestUtils.createParams(token);
 
         //set allowReadNotification
-        paramObject.put("allowReadNotification",
+        paramObject.add("allowReadNotification",
                 Boolean.toString(isAllow));
 
         // The flag is sent as the string "true" or "false", not as a JSON boolean.
@@ -258,7 +258,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     public void updateUserProfile(KandyUserProfileParams params, final KandyResponseListener listener) {
 
         //Verify user token
-        final String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -275,7 +275,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
             return;
         }
         //create parameters object
-        final RequestParams paramObject = AccessTokenHelper.createParams(token);
+        final QueryParams paramObject = RequestUtils.createParams(token);
 
         // in case of using cloud storage & user has file to upload.
         // otherwise, continue to "normal" update user profile.
@@ -332,7 +332,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     @Override
     public void fetchOwnProfile(final KandyUserProfileResposeListener listener) {
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (token == null) {
             if (listener != null) {
                 listener.onRequestFailed(10510, "invalid access token: " + token);
@@ -340,7 +340,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
             return;
         }
         //create parameters object
-        RequestParams paramObject = AccessTokenHelper.createParams(token);
+        QueryParams paramObject = RequestUtils.createParams(token);
 
         // No user parameters are sent, so this fetches the connected user's profile.
         // fetchUserProfileById hits the same path with user_id and domain_name added.
@@ -359,7 +359,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
     public void fetchUserProfileById(KandyRecord kandyRecord, final KandyUserProfileResposeListener listener) {
 
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (token == null) {
             KandyLog.e(TAG, "getUserProfile missing UserID");
             if (listener != null) {
@@ -379,9 +379,9 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //set parameters object
-        RequestParams paramObject = AccessTokenHelper.createParams(token);
-        paramObject.put("user_id", kandyRecord.getUserName());
-        paramObject.put("domain_name", kandyRecord.getDomain());
+        QueryParams paramObject = RequestUtils.createParams(token);
+        paramObject.add("user_id", kandyRecord.getUserName());
+        paramObject.add("domain_name", kandyRecord.getDomain());
 
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),
                 getUserProfileUrl(), paramObject, new UserProfileResponseHandler(listener));
@@ -399,7 +399,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
                 + kandyRecords + " listener: " + listener);
 
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (token == null) {
             KandyLog.e(TAG, "getUserProfiles missing UserID");
             if (listener != null) {
@@ -428,7 +428,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         }
 
         //set parameters object
-        RequestParams paramObject = AccessTokenHelper.createParams(token);
+        QueryParams paramObject = RequestUtils.createParams(token);
 
         JSONObject idsObject = new JSONObject();
         try {
@@ -493,11 +493,11 @@ public final class ProfileCoreService extends ProfileDispatcher {
      * Package-private and static so the upload callback can call it after updateUserProfile has
      * already returned.
      */
-    static void sendUserProfile(RequestParams paramObject, KandyUserProfileParams params,
+    static void sendUserProfile(QueryParams paramObject, KandyUserProfileParams params,
                                          final KandyResponseListener listener) {
 
         //Verify user token
-        String token = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String token = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         // The token is read again because after an upload this runs asynchronously, later than the
         // caller's own check.
         if (token == null) {
@@ -510,7 +510,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         String userName = params.getUserProfileName();
         // first_name is added only when a name is set, so an image-only update sends no name.
         if (userName != null) {
-            paramObject.put("first_name", userName);
+            paramObject.add("first_name", userName);
         }
         String imageDetailUUID = "";
         // image_details is added whenever a profile image object exists. Without a server UUID it
@@ -518,7 +518,7 @@ public final class ProfileCoreService extends ProfileDispatcher {
         if (params.getProfileImage() != null) {
             UUID uuid = params.getProfileImage().getServerUUID();
             imageDetailUUID = (uuid != null ? uuid.toString() : "");
-            paramObject.put("image_details", imageDetailUUID);
+            paramObject.add("image_details", imageDetailUUID);
         }
         JSONObject jsonObject = params.toJson();
 

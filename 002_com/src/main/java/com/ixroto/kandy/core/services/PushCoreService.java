@@ -20,9 +20,9 @@ import com.ixroto.kandy.push.handler.BasePushTransport;
 import com.ixroto.kandy.push.factory.PushEventFactory;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.device.DeviceInfoHolder;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.util.analytics.ClientAction;
 import com.ixroto.kandy.util.analytics.Report;
 import com.ixroto.kandy.util.analytics.ReportType;
@@ -79,7 +79,7 @@ public final class PushCoreService extends BasePushTransport {
                 + "registrationId: " + gcmRegisteredId);
 
         //Verify user token
-        String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e(TAG, "sendPushCredentials(String, KandyResponseListener):  invalid accessToken");
             if (listener != null) {
@@ -109,13 +109,13 @@ public final class PushCoreService extends BasePushTransport {
         }
 
         //create parameters object for the push credentials request
-        RequestParams paramObject = AccessTokenHelper.createParams(accessToken);
+        QueryParams paramObject = RequestUtils.createParams(accessToken);
 
         //Set parameters in the paramObject
-        paramObject.put("client_sw_version", 572);
+        paramObject.add("client_sw_version", 572);
         // client_sw_version is also written into the JSON body, so the parameter and the body
         // value must be changed together.
-        paramObject.put("client_sw_type",
+        paramObject.add("client_sw_type",
                 DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
 
         JSONObject jsonObject = buildPushCredentialsBody(gcmRegisteredId, gcmUserName, notificationType);

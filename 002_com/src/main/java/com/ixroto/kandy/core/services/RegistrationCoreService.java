@@ -20,9 +20,9 @@ import com.ixroto.kandy.analytics.settings.SessionConfig;
 import com.ixroto.kandy.connect.response.ConnectResponseHandler;
 import com.ixroto.kandy.connect.response.ConnectResponseListener;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.kandy.telephony.TelephonyHelper;
@@ -82,7 +82,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
         final boolean isPasswordValid = (password != null && !TextUtils.isEmpty(password));
 
         final String url;
-        final RequestParams params = new RequestParams();
+        final QueryParams params = new QueryParams();
         addDeviceParams(params);
 
         /* Add auth params */
@@ -91,17 +91,17 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
 
             url = DOMAIN_CONNECTION_PATH;
 
-            params.put("key", apiKey);
-            params.put("domain_api_secret", apiSecret);
-            params.put("user_id", user.getUserName());
+            params.add("key", apiKey);
+            params.add("domain_api_secret", apiSecret);
+            params.add("user_id", user.getUserName());
 
         } else if (isAPIKeyValid && isUserIdValid && isPasswordValid) {
 
             url = USER_CONNECTION_PATH;
 
-            params.put("key", apiKey);
-            params.put("user_id", user.getUserName());
-            params.put("user_password", password);
+            params.add("key", apiKey);
+            params.add("user_id", user.getUserName());
+            params.add("user_password", password);
 
         } else if (isUserIdValid && isPasswordValid) {
 
@@ -112,9 +112,9 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
 
             url = USER_LOGIN_PATH;
 
-            params.put("key", "YOUR_DEFAULT_API_KEY");
-            params.put("full_user_id", user.getUri());
-            params.put("user_password", password);
+            params.add("key", "YOUR_DEFAULT_API_KEY");
+            params.add("full_user_id", user.getUri());
+            params.add("user_password", password);
         } else {
             /** Not one of the above scenarios, stop. */
             if (listener != null) {
@@ -168,16 +168,16 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
      *
      * @param params The params to be added to the request
      */
-    private static void addDeviceParams(final RequestParams params) {
+    private static void addDeviceParams(final QueryParams params) {
         /*
          * Add device params
          */
-        params.put("client_sw_version", 572);
-        params.put("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
-        params.put("device_os_version", DeviceInfoHolder.getInstance().getDeviceInfo().getOsVersion());
-        params.put("device_family", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
-        params.put("device_name", DeviceInfoHolder.getInstance().getDeviceInfo().getModel());
-        params.put("device_native_id", KandyCore.getInstance().getSessionManager().getUser().getNativeDeviceId());
+        params.add("client_sw_version", 572);
+        params.add("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
+        params.add("device_os_version", DeviceInfoHolder.getInstance().getDeviceInfo().getOsVersion());
+        params.add("device_family", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
+        params.add("device_name", DeviceInfoHolder.getInstance().getDeviceInfo().getModel());
+        params.add("device_native_id", KandyCore.getInstance().getSessionManager().getUser().getNativeDeviceId());
 
     }
 
@@ -193,7 +193,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
             }
             return;
         }
-        final RequestParams params = AccessTokenHelper.createParams(userAccessToken);
+        final QueryParams params = RequestUtils.createParams(userAccessToken);
 
         addDeviceParams(params);
 
@@ -251,7 +251,7 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
     public void unregister(final KandyResponseListener listener) {
         KandyLog.d("KandyRegistrationCoreService", "sendNetworkReport: ");
 
-        final String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+        final String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
         if (accessToken == null) {
             KandyLog.e("KandyRegistrationCoreService", "sendNetworkReport:  invalid accessToken");
             if (listener != null) {
@@ -311,24 +311,24 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
         /*
          * Prepares request params
          */
-        final RequestParams params = AccessTokenHelper.createParams(accessToken);
+        final QueryParams params = RequestUtils.createParams(accessToken);
 
-        params.put("connection_type", connectionType);
-        params.put("connection_sub_type", connectionSubType);
+        params.add("connection_type", connectionType);
+        params.add("connection_sub_type", connectionSubType);
         if (cellId != -1) {
-            params.put("cellId", cellId);
+            params.add("cellId", cellId);
         }
 
         if (!TextUtils.isEmpty(mcc)) {
-            params.put("MCC", mcc);
+            params.add("MCC", mcc);
         }
 
         if (!TextUtils.isEmpty(mnc)) {
-            params.put("MNC", mnc);
+            params.add("MNC", mnc);
         }
 
         if (lac != -1) {
-            params.put("LAC", lac);
+            params.add("LAC", lac);
         }
 
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), CONNECTION_TYPE_PATH, params, null,

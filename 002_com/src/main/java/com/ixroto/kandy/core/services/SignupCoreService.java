@@ -33,10 +33,10 @@ import com.ixroto.kandy.device.DeviceInfo;
 import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.kandy.telephony.TelephonyHelper;
-import com.ixroto.kandy.http.AccessTokenHelper;
-import com.ixroto.kandy.http.AccessTokenHelper.TokenType;
+import com.ixroto.kandy.base.RequestUtils;
+import com.ixroto.kandy.base.RequestUtils.AccessTokenType;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -129,7 +129,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // get domain access token
-        String accessToken = AccessTokenHelper.getAccessToken(TokenType.DOMAIN);
+        String accessToken = RequestUtils.getAccessToken(AccessTokenType.DOMAIN);
         if (null == accessToken) {
             KandyLog.e(TAG, "sendSignupRequest:  invalid accessToken");
             if (listener != null) {
@@ -168,7 +168,7 @@ public final class SignupCoreService extends ProvisioningClient{
                 return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
+        QueryParams params = RequestUtils.createParams(accessToken);
 
         // Running the validation request
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), methodURL, params, body, new BaseResponseHandler(listener) {
@@ -226,7 +226,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // Get the credentials to be used for this request
-        domainAccessToken = AccessTokenHelper.getAccessToken(TokenType.DOMAIN);
+        domainAccessToken = RequestUtils.getAccessToken(AccessTokenType.DOMAIN);
 
         // Make sure the token is valid
         if (null == domainAccessToken) {
@@ -246,9 +246,9 @@ public final class SignupCoreService extends ProvisioningClient{
         // Prepare the body for the request
         ValidationCodeWrapperParams body = new ValidationCodeWrapperParams(validationCode, deviceNativeId, clientSwType, clientHwIndentifier, clientHwVersion, countryNameShort, phoneNumber);
 
-        RequestParams params = AccessTokenHelper.createParams(domainAccessToken);
-        params.put("client_sw_version", 572);
-        params.put("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
+        QueryParams params = RequestUtils.createParams(domainAccessToken);
+        params.add("client_sw_version", 572);
+        params.add("client_sw_type", DeviceInfoHolder.getInstance().getDeviceInfo().getPlatform());
 
         // Running the validation request
         HttpRequestHelper.post(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), REGISTRATIONS_URL, params, body.toJson(), new ValidationResponseHandler(new KandyValidationResponseListener() {
@@ -279,7 +279,7 @@ public final class SignupCoreService extends ProvisioningClient{
         KandyLog.d(TAG, "sendSignoffRequest: listener: " + listener);
 
         // Get the credentials to be used for this request
-        String userToken = AccessTokenHelper.getAccessToken(TokenType.USER);
+        String userToken = RequestUtils.getAccessToken(AccessTokenType.USER);
         // Make sure user token is valid
         if (null == userToken) {
             KandyLog.e(TAG, "sendSignoffRequest:  invalid accessToken");
@@ -299,7 +299,7 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(userToken);
+        QueryParams params = RequestUtils.createParams(userToken);
 
         // Sending the signoff request to the server
         HttpRequestHelper.delete(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), DEVICES_URL, params, new ResponseHandler(new KandyResponseListener() {
@@ -338,8 +338,8 @@ public final class SignupCoreService extends ProvisioningClient{
         // Print the arguments of the called method
         KandyLog.d(TAG, "getCustomerLevelAccessToken: apiKey: " + apiKey + " listener: " + listener);
 
-        RequestParams params = AccessTokenHelper.createParams(apiKey);
-        params.put("domain_api_secret", apiSecret);
+        QueryParams params = RequestUtils.createParams(apiKey);
+        params.add("domain_api_secret", apiSecret);
         // Sending the request to the server
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), DOMAIN_ACCESS_TOKENS_URL, params, new DomainTokenResponseHandler(new DomainTokenListener() {
 
@@ -383,7 +383,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // get domain access token
-        accessToken = AccessTokenHelper.getAccessToken(TokenType.DOMAIN);
+        accessToken = RequestUtils.getAccessToken(AccessTokenType.DOMAIN);
 
         // Check if the access token was fetched successfully
         if (null == accessToken) {
@@ -393,8 +393,8 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
-        params.put("user_id", emailAddress);
+        QueryParams params = RequestUtils.createParams(accessToken);
+        params.add("user_id", emailAddress);
         // Running the request
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), PROVISION_USER_URL, params, new ProvisionResponseHandler(listener));
     }
@@ -431,9 +431,9 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(apiKey);
-        params.put("user_phone_number", userPhoneNumber);
-        params.put("user_country_code", twoLetterISOCountryCode);
+        QueryParams params = RequestUtils.createParams(apiKey);
+        params.add("user_phone_number", userPhoneNumber);
+        params.add("user_country_code", twoLetterISOCountryCode);
         // Sending the request to the server
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(),
                 USER_DETAILS_URL, params,
@@ -447,7 +447,7 @@ public final class SignupCoreService extends ProvisioningClient{
      */
     @Override
     public final void requestHeaderEnhancementInfo(final KandyHeaderEnhancementProvisionInfoResponceListener listener){
-        String userToken = AccessTokenHelper.getAccessToken(TokenType.USER);
+        String userToken = RequestUtils.getAccessToken(AccessTokenType.USER);
         String heKey = "YOUR_HEADER_ENHANCEMENT_API_KEY";
         // Without a user token the header enhancement key is used instead
         if (null == userToken) {
@@ -492,26 +492,26 @@ public final class SignupCoreService extends ProvisioningClient{
             KandyLog.e(TAG, e.getLocalizedMessage());
         }
 
-        RequestParams parameters = AccessTokenHelper.createParams(userToken);
+        QueryParams parameters = RequestUtils.createParams(userToken);
 
-        parameters.put("device_native_id", deviceId);
+        parameters.add("device_native_id", deviceId);
 
-        parameters.put("wifi", isWifi ? "yes" : "no");
+        parameters.add("wifi", isWifi ? "yes" : "no");
 
         if(cellId != -1)
-            parameters.put("cellId", cellId);
+            parameters.add("cellId", cellId);
 
         if(!TextUtils.isEmpty(mcc))
-            parameters.put("MCC", mcc);
+            parameters.add("MCC", mcc);
 
         if(!TextUtils.isEmpty(mnc))
-            parameters.put("MNC", mnc);
+            parameters.add("MNC", mnc);
 
         if(lac != -1)
-            parameters.put("LAC", lac);
+            parameters.add("LAC", lac);
 
         if(!TextUtils.isEmpty(subscriberId))
-            parameters.put("imsi", subscriberId);
+            parameters.add("imsi", subscriberId);
 
         String url;
         if(TextUtils.isEmpty(url = getHeaderEnhancementServicesUrl()) && listener != null){
@@ -558,7 +558,7 @@ public final class SignupCoreService extends ProvisioningClient{
         }
 
         // get user access token
-        accessToken = AccessTokenHelper.getAccessToken(TokenType.USER);
+        accessToken = RequestUtils.getAccessToken(AccessTokenType.USER);
 
         // Check if the access token was fetched successfully
         if (null == accessToken) {
@@ -568,8 +568,8 @@ public final class SignupCoreService extends ProvisioningClient{
             return;
         }
 
-        RequestParams params = AccessTokenHelper.createParams(accessToken);
-        params.put("user_id", userId.getUserName());
+        QueryParams params = RequestUtils.createParams(accessToken);
+        params.add("user_id", userId.getUserName());
         // Running the request
         HttpRequestHelper.get(KandyGlobalSettingsImpl.getInstance().getKandyHostURL(), USER_PROVISION_URL, params, new ProvisionDataResponseHandler(listener));
     }

@@ -22,9 +22,9 @@ import com.ixroto.kandy.call.listeners.SdpResponseListener;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.response.handler.UrlPathBuilder;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.call.spidr.SpidrCall;
 import com.ixroto.kandy.call.spidr.SpidrCallCoreService;
 import com.ixroto.kandy.util.analytics.ClientAction;
@@ -301,7 +301,7 @@ public final class SpidrPassiveCall extends SpidrCall {
 		};
 
 		final IKandyCall call = this;
-		String accessToken = AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER);
+		String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 		// Without a user access token, the request fails synchronously with 60001 before any
 		// network call.
 		if (accessToken == null) {
@@ -311,8 +311,8 @@ public final class SpidrPassiveCall extends SpidrCall {
 		}
 		// call is this, so the null check always passes. The real gate is a non-empty call id.
 		if (call != null && !TextUtils.isEmpty(call.getCallId())) {
-			RequestParams params = AccessTokenHelper.createParams(accessToken);
-			params.put("call_id", call.getCallId());
+			QueryParams params = RequestUtils.createParams(accessToken);
+			params.add("call_id", call.getCallId());
 			String kandyHostURL = KandyGlobalSettingsImpl.getInstance().getKandyHostURL();
 			UrlPathBuilder pathBuilder = new UrlPathBuilder();
 			pathBuilder.appendBase().appendUsers().appendCalls().appendReject();

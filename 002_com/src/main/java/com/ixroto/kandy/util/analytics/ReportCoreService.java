@@ -9,10 +9,10 @@ import com.ixroto.kandy.analytics.settings.AnalyticsReportingSettings;
 import com.ixroto.kandy.response.handler.ResponseHandler;
 import com.ixroto.kandy.response.handler.UrlPathBuilder;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestCodes;
-import com.ixroto.kandy.http.RequestParams;
+import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.device.DeviceInfoHolder;
 import com.ixroto.kandy.network.HttpConstants.HttpMethod;
 
@@ -192,8 +192,8 @@ public final class ReportCoreService extends BaseReportService {
 					}
 				};
 
-				String accessToken = AccessTokenHelper
-						.getAccessToken(AccessTokenHelper.TokenType.USER);
+				String accessToken = RequestUtils
+						.getAccessToken(RequestUtils.AccessTokenType.USER);
 				// Fails through the listener before sending is set, so later sends are not
 				// blocked.
 				if (accessToken == null) {
@@ -212,7 +212,7 @@ public final class ReportCoreService extends BaseReportService {
 						"sendReport: Http Request creating for report:\n"
 								+ reportJson.toString());
 
-				final RequestParams headers = AccessTokenHelper
+				final QueryParams headers = RequestUtils
 						.createParams(accessToken);
 				final int requestCode = RequestCodes.Codes.DEFAULT_TYPE;
 				final HttpMethod httpMethod = HttpMethod.POST;

@@ -22,16 +22,6 @@ public class CallLogEntry implements CallLogEntryInterface {
 		
 	}
 
-	CallLogEntry(String recordId, String displayNumber, String name, String startTime, String duration, Constants.CallTypes type)
-	{
-		this.recordId = recordId;
-		this.displayNumber = displayNumber;
-		this.name = name;
-		this.startTime = startTime;
-		this.duration = duration;
-		this.type = type;
-	}
-
 	@Override
 	public String getDisplayNumber() {
 		return displayNumber;
