@@ -1,5 +1,6 @@
 package com.ixroto.kandy.analytics;
 
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.ixroto.kandy.api.Kandy;
@@ -8,8 +9,8 @@ import com.ixroto.kandy.api.services.calls.KandyCallTerminationReason;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.core.impl.EventType;
-import com.ixroto.kandy.eventhandling.JsonSerializable;
-import com.ixroto.kandy.device.impl.DeviceManager;
+import com.ixroto.kandy.core.model.JsonSerializable;
+import com.ixroto.kandy.device.DeviceInfoHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +124,7 @@ public class AnalyticsReport implements JsonSerializable {
         // Client time in milliseconds since the epoch, fixed when the report is built, not when it
         // is sent.
         this.timestamp = System.currentTimeMillis();
-        this.deviceId = KandyCore.getInstance().getAuthManager().getDeviceInfo().getKandyDeviceId();
+        this.deviceId = Kandy.getSession().getKandyUser().getKandyDeviceId();
 
     }
 
@@ -248,7 +249,7 @@ public class AnalyticsReport implements JsonSerializable {
         }
 
         // Read at serialization time, unlike deviceId, which is captured in the constructor.
-        String nativeDeviceId = KandyCore.getInstance().getAuthManager().getDeviceInfo().getNativeDeviceId();
+        String nativeDeviceId = DeviceInfoHolder.getInstance().getDeviceInfo().getNativeDeviceId();
         if (!TextUtils.isEmpty(nativeDeviceId)) {
             try {
                 json.put("device_native_id", nativeDeviceId);
@@ -281,7 +282,7 @@ public class AnalyticsReport implements JsonSerializable {
             }
         }
 
-        String bundleId = com.ixroto.kandy.device.impl.DeviceManager.getInstance().getDeviceInfo().getBundleId();
+        String bundleId = DeviceInfoHolder.getInstance().getDeviceInfo().getPackageName2();
         if (!TextUtils.isEmpty(bundleId)) {
             try {
                 json.put("bundle_id", bundleId);
@@ -290,7 +291,7 @@ public class AnalyticsReport implements JsonSerializable {
             }
         }
 
-        String deviceOsVersion = com.ixroto.kandy.device.impl.DeviceManager.getInstance().getDeviceInfo().getOsVersion();
+        String deviceOsVersion = DeviceInfoHolder.getInstance().getDeviceInfo().getOsVersion();
         if (!TextUtils.isEmpty(deviceOsVersion)) {
             try {
                 json.put("device_os_version", deviceOsVersion);
@@ -298,7 +299,7 @@ public class AnalyticsReport implements JsonSerializable {
                 KandyLog.w(logTag, "toJson: " + e.getMessage());
             }
         }
-        if (!TextUtils.isEmpty(DeviceManager.getInstance().getDeviceInfo().getOsVersion())) {
+        if (!TextUtils.isEmpty(DeviceInfoHolder.getInstance().getDeviceInfo().getOsVersion())) {
             try {
                 json.put("device_os", deviceOsVersion);
             } catch (JSONException e) {
@@ -306,7 +307,7 @@ public class AnalyticsReport implements JsonSerializable {
             }
         }
 
-        String model = DeviceManager.getInstance().getDeviceInfo().getModel();
+        String model = DeviceInfoHolder.getInstance().getDeviceInfo().getModel();
         if (!TextUtils.isEmpty(model)) {
             try {
                 json.put("device_model", model);
@@ -317,7 +318,7 @@ public class AnalyticsReport implements JsonSerializable {
 
         // put replaces any earlier value under the same key. A non-empty version name therefore
         // wins over the OS version put above under device_os_version.
-        String android_os_version_name = DeviceManager.getInstance().getDeviceInfo().getOsVersionName();
+        String android_os_version_name = Build.VERSION.RELEASE;
         if (!TextUtils.isEmpty(android_os_version_name)) {
             try {
                 json.put("device_os_version", android_os_version_name);
@@ -327,7 +328,7 @@ public class AnalyticsReport implements JsonSerializable {
         }
 
         // Always written as text, not as a number.
-        String android_os_version_code = String.valueOf(DeviceManager.getInstance().getDeviceInfo().getOsVersionCode());
+        String android_os_version_code = String.valueOf(Build.VERSION.SDK_INT);
         if (!TextUtils.isEmpty(android_os_version_code)) {
             try {
                 json.put("device_os_version_code", android_os_version_code);

@@ -8,7 +8,6 @@ import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.base.SimpleResponseHandler;
 import com.ixroto.kandy.base.UrlBuilder;
 import com.ixroto.kandy.network.HttpConstants.HttpMethod;
-import com.ixroto.kandy.eventhandling.KandyEventDispatcher;
 import com.ixroto.kandy.http.CancelableExecutor;
 import com.ixroto.kandy.http.HttpRequests;
 import com.ixroto.kandy.http.QueryParams;
@@ -57,7 +56,7 @@ public class AnalyticsReporter {
 
         // The token is checked first, so a missing token is reported even when the ids are also
         // null.
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
             KandyLog.e(TAG, "callReport:  invalid accessToken");
@@ -136,7 +135,7 @@ public class AnalyticsReporter {
             return;
         }
 
-        String accessToken = RequestUtils.getAccessToken2(RequestUtils.AccessTokenType.USER);
+        String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
 
         if (accessToken == null) {
             KandyLog.e(TAG, "sendAnalyticsReport:  invalid accessToken");
@@ -200,7 +199,7 @@ public class AnalyticsReporter {
         if (event != null) {
 
             KandyLog.d(TAG, "getReportedSessionId:  ");
-            sessionId = KandyEventDispatcher.getSessionId(event);
+            sessionId = event.getSessionId();
             return sessionId;
         }
         return sessionId;

@@ -2,8 +2,8 @@ package com.ixroto.kandy.config2;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.KandyCore;
-import com.ixroto.kandy.impl.call.logging.KandyLogger;
+import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.spidr.log.SpidrLogger;
 import com.ixroto.mobile.api.utilities.CodecSet;
 import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants;
@@ -62,7 +62,7 @@ public class ClientConfigurator {
         configuration.setOrientationMode(OrientationMode.CAMERA_ORIENTATION_USES_STATUS_BAR);
 
         // Create logger.
-        logger = new KandyLogger();
+        logger = new SpidrLogger();
         // Add logging interface to the configuration.
         configuration.setLogger(logger);
 
@@ -106,9 +106,9 @@ public class ClientConfigurator {
         }
 
         configuration.setKandyVersion(data.getKandyVersion());
-        // Precondition: the auth manager must already hold a user, or this call fails before any
+        // Precondition: the session must already hold a user, or this call fails before any
         // server address is applied.
-        configuration.setKandyToken(KandyCore.getInstance().getAuthManager().getUser().getAccessToken());
+        configuration.setKandyToken(AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER));
 
         String restServerIp = data.getRestServerIp();
         configuration.setRestServerIp(restServerIp);
@@ -179,11 +179,6 @@ public class ClientConfigurator {
         if(data.getIceCollectionTimeout() > 0)
             configuration.setICECollectionTimeout(data.getIceCollectionTimeout());
 
-        // Null means the server did not send the flag, so the earlier setting is kept.
-        if(data.getRtcpMuxEnabled() != null){
-            configuration.setRTCPMuxEnabled(data.getRtcpMuxEnabled());
-        }
-
     }
 
     /**
@@ -216,8 +211,8 @@ public class ClientConfigurator {
 
     /**
      * Clears the server-derived values and uses -1 for unset ports and audit frequency, matching
-     * the ServerConfig defaults. Subscription parameters, call features, ICE timeout and RTCP mux
-     * are not touched.
+     * the ServerConfig defaults. Subscription parameters, call features and ICE timeout are not
+     * touched.
      */
     public void reset(){
         configuration.setUsername(null);

@@ -220,6 +220,9 @@ public final class Constants {
 		/** OnThePhone*/
 		ON_THE_PHONE("open","on_the_phone"),
 
+		/** BeRightBack, with a note*/
+		BE_RIGHT_BACK("open","other"),
+
 
 		/** Unavailable*/
 		UNAVAILABLE("closed","unknown"),
@@ -237,7 +240,10 @@ public final class Constants {
 		ON_THE_PHONE_OFFLINE("closed","on_the_phone"),
 
 		/** Away*/
-		AWAY_OFFLINE("closed","away")
+		AWAY_OFFLINE("closed","away"),
+
+		/** Unavailable, with a note*/
+		UNAVAILABLE_NOTE("closed","other")
 		;
 
 		private String status;

@@ -31,7 +31,7 @@ public class PCObserver implements PeerConnection.Observer
     private IceGatheringState			iceGatheringState			= IceGatheringState.NEW;
     private boolean						sendAfterGatheringFirstRelay	= false;
     private Handler						iceCollectionHandler		= null;
-    private IceGatheringCompletion		iceGatheringCompletion		= null;
+    private Callback		iceGatheringCompletion		= null;
     private IceConnectionState			updatedICEConnectionState	= null;
 
     public PCObserver()
@@ -43,7 +43,7 @@ public class PCObserver implements PeerConnection.Observer
         iceCollectionHandler = new Handler();
     }
 
-    protected void waitUntilICEGatheringComplete(IceGatheringCompletion completion)
+    protected void waitUntilICEGatheringComplete(Callback completion)
     {
         iceGatheringCompletion = completion;
 
@@ -123,8 +123,8 @@ public class PCObserver implements PeerConnection.Observer
                     iceCollectionHandler.removeCallbacksAndMessages(null);
                 if (iceGatheringCompletion != null)
                 {
-                    webRTCCall.webRTCCallInterface.additionalInfo("iceTimeout", status, timestamp);
-                    iceGatheringCompletion.onComplete();
+                    webRTCCall.getWebRTCCallInterface().additionalInfo("iceTimeout", status, timestamp);
+                    iceGatheringCompletion.invoke();
                     iceGatheringCompletion = null;
                 }
             }
@@ -194,13 +194,13 @@ public class PCObserver implements PeerConnection.Observer
                         && updatedICEConnectionState != IceConnectionState.CONNECTED)
                 {
                     updatedICEConnectionState = IceConnectionState.CONNECTED;
-                    webRTCCall.webRTCCallInterface.additionalInfo("iceState",
+                    webRTCCall.getWebRTCCallInterface().additionalInfo("iceState",
                             "iceConnected", timestamp);
                 } else if (connectionState == IceConnectionState.DISCONNECTED
                         && updatedICEConnectionState != IceConnectionState.DISCONNECTED)
                 {
                     updatedICEConnectionState = IceConnectionState.DISCONNECTED;
-                    webRTCCall.webRTCCallInterface.additionalInfo("iceState",
+                    webRTCCall.getWebRTCCallInterface().additionalInfo("iceState",
                             "iceDisconnected", timestamp);
                 }
             }
@@ -264,7 +264,10 @@ public class PCObserver implements PeerConnection.Observer
                 {
                     LogManager.log(LogLevel.INFO, TAG, "New stream added with v:" + stream.videoTracks.size() + " a:"
                             + stream.audioTracks.size());
-                    webRTCCall.onAddStream(stream);
+                    if (stream.audioTracks.size() == 0)
+                        return;
+                    webRTCCall.remoteMediaStream = stream;
+                    stream.setMediaStreamDelegate(new RemoteStreamObserver(webRTCCall));
                 }
                 else
                 {
@@ -284,7 +287,7 @@ public class PCObserver implements PeerConnection.Observer
             {
                 if (null != webRTCCall)
                 {
-                    webRTCCall.onRemoveStream(stream);
+                    LogManager.log(LogLevel.INFO, TAG, "Remote peer removed its media stream");
                 }
                 else
                 {

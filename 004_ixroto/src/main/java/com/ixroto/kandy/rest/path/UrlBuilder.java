@@ -1,6 +1,6 @@
 package com.ixroto.kandy.rest.path;
 
-import com.ixroto.kandy.constants.ApiConstants;
+import com.ixroto.kandy.config.Settings;
 
 /**
  * Helper class to collect REST API URL
@@ -10,12 +10,12 @@ public class UrlBuilder {
     /**
      * Segments are concatenated in call order with no separator handling. Each method supplies its
      * own leading slash, so base() goes first. Example: base().users().calls().forward() gives
-     * BASE_PATH + "/users/calls/forward".
+     * Settings.VERSION + "/users/calls/forward".
      */
     private StringBuilder segments = new StringBuilder();
 
     public UrlBuilder base() {
-        segments.append(ApiConstants.BASE_PATH);
+        segments.append(Settings.VERSION);
         return this;
     }
 

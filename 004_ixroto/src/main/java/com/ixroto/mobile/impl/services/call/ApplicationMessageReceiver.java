@@ -5,6 +5,8 @@ import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.core.NotificationEngine.MessageReceiver;
 import com.ixroto.mobile.core.NotificationEngine.NotificationData;
 
+import java.util.Iterator;
+
 /**
  * Reacts to app lifecycle notifications by pausing or resuming every active call.
  */
@@ -30,13 +32,13 @@ public class ApplicationMessageReceiver extends MessageReceiver {
 		// Event types match case-sensitively as spelled. Unknown or null types do nothing.
 		if ("enteredBackGround".equals(eventType)) {
 			LogManager.log(Constants.LogLevel.TRACE, TAG, "background !!!");
-			for (Call activeCall : callService.getActiveCalls()) {
-				activeCall.paused();
+			for (Iterator calls = callService.getActiveCalls().listIterator(); calls.hasNext();) {
+				((Call) calls.next()).paused();
 			}
 		} else if ("comesForeGround".equals(eventType)) {
 			LogManager.log(Constants.LogLevel.TRACE, TAG, "foreground !!!");
-			for (Call activeCall : callService.getActiveCalls()) {
-				activeCall.resumed();
+			for (Iterator calls = callService.getActiveCalls().listIterator(); calls.hasNext();) {
+				((Call) calls.next()).resumed();
 			}
 		} else if ("notificationServiceStarted".equals(eventType)) {
 			LogManager.log(Constants.LogLevel.TRACE, TAG, "notification Android service started");

@@ -99,7 +99,7 @@ public abstract class LocalOfferOperation {
 	 */
 	protected void setIncomingAnswer(String remoteAnswer,
 			WebRTCHandler webRTCHandler) {
-		call.webRTCCall.incomingAnswer(remoteAnswer, webRTCHandler);
+		call.webRTCCall.incomingAnswer(remoteAnswer, false, webRTCHandler);
 	}
 
 	protected void webRTCRollback(WebRTCHandler webRTCHandler) {

@@ -164,7 +164,7 @@ public class PresenceService implements PresenceServiceInterface {
 		// UNAVAILABLE_NOTE, the only states that take the note. The result is never null.
 		if (openActivityString.equals(statusField)) {
 			if (unknownActivityString.equals(activityField)) {
-				presence = Constants.PresenceStates.ACTIVE;
+				presence = Constants.PresenceStates.CONNECTED;
 			} else if (awayActivityString.equals(activityField)) {
 				presence = Constants.PresenceStates.AWAY;
 			} else if (lunchActivityString.equals(activityField)) {
@@ -181,7 +181,7 @@ public class PresenceService implements PresenceServiceInterface {
 
 		else {
 			if (unknownActivityString.equals(activityField)) {
-				presence = Constants.PresenceStates.OFFLINE;
+				presence = Constants.PresenceStates.UNAVAILABLE;
 			} else if (busyActivityString.equals(activityField)) {
 				presence = Constants.PresenceStates.BUSY;
 			} else if (vacationActivityString.equals(activityField)) {
