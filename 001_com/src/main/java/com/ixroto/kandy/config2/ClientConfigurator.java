@@ -2,7 +2,7 @@ package com.ixroto.kandy.config2;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.http.AccessTokenHelper;
+import com.ixroto.kandy.base.RequestUtils;
 import com.ixroto.kandy.spidr.log.SpidrLogger;
 import com.ixroto.mobile.api.utilities.CodecSet;
 import com.ixroto.mobile.api.utilities.Configuration;
@@ -108,7 +108,7 @@ public class ClientConfigurator {
         configuration.setKandyVersion(data.getKandyVersion());
         // Precondition: the session must already hold a user, or this call fails before any
         // server address is applied.
-        configuration.setKandyToken(AccessTokenHelper.getAccessToken(AccessTokenHelper.TokenType.USER));
+        configuration.setKandyToken(RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER));
 
         String restServerIp = data.getRestServerIp();
         configuration.setRestServerIp(restServerIp);
@@ -179,6 +179,11 @@ public class ClientConfigurator {
         if(data.getIceCollectionTimeout() > 0)
             configuration.setICECollectionTimeout(data.getIceCollectionTimeout());
 
+        // Null means the server did not send the flag, so the earlier setting is kept.
+        if(data.getRtcpMuxEnabled() != null){
+            configuration.setRTCPMuxEnabled(data.getRtcpMuxEnabled());
+        }
+
     }
 
     /**
@@ -211,8 +216,8 @@ public class ClientConfigurator {
 
     /**
      * Clears the server-derived values and uses -1 for unset ports and audit frequency, matching
-     * the ServerConfig defaults. Subscription parameters, call features and ICE timeout are not
-     * touched.
+     * the ServerConfig defaults. Subscription parameters, call features, ICE timeout and RTCP mux
+     * are not touched.
      */
     public void reset(){
         configuration.setUsername(null);

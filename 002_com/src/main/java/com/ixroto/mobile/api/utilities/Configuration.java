@@ -450,6 +450,13 @@ public class Configuration {
 		Config.ICECollectionTimeout = iceCollectionTimeout;
 	}
 
+	/**
+	 * Enables or disables RTCP multiplexing.
+	 */
+	public void setRTCPMuxEnabled(boolean enable) {
+		Config.rtcpmuxEnabled = enable;
+	}
+
     public int getDtmfToneDuration() {
     	return Config.dtmfToneDuration;
     }

@@ -60,6 +60,7 @@ public class Config {
 	public static Camera.Size videoResolution;
 	public static String fps;
 	public static boolean DTLS = false;
+	public static boolean rtcpmuxEnabled = true;
 
 	public static CodecSet preferredCodecSet = new CodecSet();
 
