@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ixroto.kandy.Got;
@@ -28,6 +31,8 @@ import com.ixroto.kandy.api.services.location.KandyCurrentLocationListener;
 import com.ixroto.kandy.api.services.location.KandyLocationParams;
 import com.ixroto.kandy.api.services.location.KandyLocationStatus;
 import com.ixroto.kandy.api.services.push.IKandyPushService;
+import com.ixroto.kandy.api.services.push.KandyGCMPushReceiver;
+import com.ixroto.kandy.api.services.push.KandyGCMPushService;
 import com.ixroto.stub.server.StubServer;
 
 import java.util.HashMap;
@@ -37,6 +42,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -150,6 +156,39 @@ public class LocationPushJobsTest {
         assertTrue(refusal(new HashMap<>()).startsWith("2002 "));
         assertTrue(refusal(Map.of("message", "not json")).startsWith("2002 "));
         assertTrue(refusal(Map.of("message", "{\"messageType\":\"chat\"}")).startsWith("1005 "));
+    }
+
+    /** The app's GCM receiver and service: a pushed chat reaches the chat listener, a new registration id goes to the server. */
+    @Test
+    public void gcmReceiverDeliversThePushAndRegistersTheToken() throws Exception {
+        StubServer server = SdkTest.start();
+        SdkTest.login("gil@stub.test");
+        Got<IKandyMessage> got = new Got<>();
+        Kandy.getServices().getChatService().registerNotificationListener(new ChatListener() {
+            @Override
+            public void onChatReceived(IKandyMessage message, KandyRecordType type) {
+                got.ok(message);
+            }
+        });
+        gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", chat("by gcm")));
+        assertEquals("by gcm", got.get().getMediaItem().getMessage());
+        gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-token-1"));
+        long end = System.currentTimeMillis() + 20000;
+        while (Got.stored(server, "gil@stub.test", "push") == null) {
+            assertTrue("push credentials not stored", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        assertEquals("gcm-token-1", ((JsonObject) Got.stored(server, "gil@stub.test", "push")).get("token").getAsString());
+        assertEquals("gcm-token-1", Kandy.getSession().getKandyUser().getPushGCMRegistrationId());
+    }
+
+    /** Broadcasts the intent to the GCM receiver as the system would, then runs the intent service it starts. */
+    private static void gcm(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new KandyGCMPushReceiver(), new IntentFilter(intent.getAction()), Context.RECEIVER_EXPORTED);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(KandyGCMPushService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
     }
 
     private static String refusal(Map<String, String> data) throws Exception {

@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
-import com.ixroto.kandy.c.a.b;
-import com.ixroto.kandy.c.a_2;
-import com.ixroto.kandy.c.c.i.b.a;
-import com.ixroto.kandy.f.d;
+import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.core.KandyCore;
+import com.ixroto.kandy.core.impl.EventsHandler;
+import com.ixroto.kandy.core.impl.PushMode;
+import com.ixroto.kandy.core.impl.PushService;
+import com.ixroto.kandy.core.services.PushCoreService;
+import com.ixroto.kandy.push.factory.PushEventFactory;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.util.ArrayList;
@@ -30,7 +33,7 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 	 */
 	private static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-	b mHandler;
+	EventsHandler mHandler;
 	
 	/**
 	 * Static, so every instance shares one partial wake lock. It is created lazily on the first
@@ -44,28 +47,28 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 	 */
 	public KandyGCMPushService() {
 		super(GCM_SENDER_ID);
-		d.b(TAG, "KandyGCMPushService: ");
+		KandyLog.d(TAG, "KandyGCMPushService: ");
 		init();
 	}
 
 	protected KandyGCMPushService(String senderId) {
 		super(senderId);
-		d.b(TAG, "KandyPushService: senderId: " + senderId);
+		KandyLog.d(TAG, "KandyPushService: senderId: " + senderId);
 	}
 
 	private void init() {
-		mHandler = a_2.a().b().i().a();
+		mHandler = PushCoreService.getInstance().getPushHandler();
 
 	}
 
 	@Override
 	protected void onError(Context context, String errorId) {
-		d.b(TAG, "onError: context: " + context + " errorId: " + errorId);
+		KandyLog.d(TAG, "onError: context: " + context + " errorId: " + errorId);
 	}
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		d.b(TAG, "onMessage: context: " + context + " intent: " + intent);
+		KandyLog.d(TAG, "onMessage: context: " + context + " intent: " + intent);
 		
 		// The lock is held from here to the end of the method. Each early return releases it
 		// first, so acquire and release stay balanced.
@@ -80,7 +83,7 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 		if (null == intent) {
 			//	Release the wake lock
 			mWakeLock.release();
-			d.e(TAG, "onMessage: intent data is null");
+			KandyLog.e(TAG, "onMessage: intent data is null");
 			return;
 		}
 		
@@ -88,7 +91,7 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 		if (null == dataBundle) {
 			//	Release the wake lock
 			mWakeLock.release();
-			d.e(TAG, "onMessage: intent Bundle data is null");
+			KandyLog.e(TAG, "onMessage: intent Bundle data is null");
 			return;
 		}
 		
@@ -102,22 +105,22 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 			} else {
 				//	Release the wake lock
 				mWakeLock.release();
-				d.d(TAG, "onMessage:  message not found. this notification isn't from Kandy servers ");
+				KandyLog.w(TAG, "onMessage:  message not found. this notification isn't from Kandy servers ");
 				return;
 			}
 		} catch (JSONException e) {
 			//	Release the wake lock
 			mWakeLock.release();
-			d.e(TAG, "onMessage:  " + e.getLocalizedMessage(), e);
+			KandyLog.e(TAG, "onMessage:  " + e.getLocalizedMessage(), e);
 			return ;
 		}
 		
 		// The parser returns null for payloads it does not recognise, and those are dropped.
-		IKandyEvent event = a.a(jObject);
+		IKandyEvent event = PushEventFactory.createPushEvent(jObject, PushMode.NORMAL_PUSH, PushService.GCM);
 		if (null == event) { // the notification wasn't for KSE
 			//	Release the wake lock
 			mWakeLock.release();
-			d.d(TAG, "onMessage:  this notification isn't from Kandy servers, ignore it");
+			KandyLog.w(TAG, "onMessage:  this notification isn't from Kandy servers, ignore it");
 			return;
 		}
 		
@@ -127,7 +130,7 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 
 		// Invoke the handler
 		if (null != mHandler) {
-			mHandler.a(eventsList, null);
+			mHandler.handleEvents(eventsList, null);
 		}
 		
 		//	Release the wake lock
@@ -136,16 +139,16 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		d.b(TAG, "onRegistered: context: " + context + " registrationId: " + registrationId);
+		KandyLog.d(TAG, "onRegistered: context: " + context + " registrationId: " + registrationId);
 
 		// The new registration id goes to two components. onUnregistered only logs, so nothing
 		// here clears it.
-		a_2.a().f().a().g(registrationId);
-		a_2.a().b().i().a(registrationId, null);
+		KandyCore.getInstance().getSessionManager().getUser().setPushGCMRegistrationId(registrationId);
+		KandyCore.getInstance().getModules().getPushModule().register(registrationId, null, EPushServiceProvider.FCM.name(), null);
 	}
 
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
-		d.b(TAG, "onUnregistered: context: " + context + " registrationId: " + registrationId);
+		KandyLog.d(TAG, "onUnregistered: context: " + context + " registrationId: " + registrationId);
 	}
 }
