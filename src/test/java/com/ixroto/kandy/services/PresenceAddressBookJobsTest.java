@@ -13,6 +13,8 @@ import android.provider.ContactsContract;
 import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
+import com.ixroto.kandy.api.provisioning.IKandyHeaderEnhancementProvisionInfo;
+import com.ixroto.kandy.api.provisioning.KandyHeaderEnhancementProvisionInfoResponceListener;
 import com.ixroto.kandy.api.services.addressbook.IKandyAddressBookService;
 import com.ixroto.kandy.api.services.addressbook.IKandyContact;
 import com.ixroto.kandy.api.services.addressbook.IKandySyncedContact;
@@ -29,10 +31,12 @@ import com.ixroto.kandy.api.services.addressbook.KandyUnBlockActionListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.presence.IKandyPresence;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
+import com.ixroto.stub.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +170,39 @@ public class PresenceAddressBookJobsTest {
         assertEquals("eve@stub.test", unblocked.get().get(0).getUri());
         assertEquals(Arrays.asList("gus@stub.test"), failed);
         assertEquals("[fay@stub.test]", blockList(book).toString());
+    }
+
+    /** Issue 15 error paths: a host URL that gives no header-enhancement URL is answered once (10011); a null directory filter searches like ALL. */
+    @Test
+    public void headerEnhancementWithoutAHostAndDirectorySearchWithoutAFilter() throws Exception {
+        StubServer server = SdkTest.start();
+        SdkTest.login("hal@stub.test");
+        List<Integer> answers = new CopyOnWriteArrayList<>();
+        Got<Boolean> answered = new Got<>();
+        Kandy.getGlobalSettings().setKandyHostURL("no host");
+        Kandy.getProvisioning().getHeaderEnhancementProvisionInfo(new KandyHeaderEnhancementProvisionInfoResponceListener() {
+            @Override
+            public void onRequestSucceded(IKandyHeaderEnhancementProvisionInfo info) {
+                answers.add(0);
+                answered.ok(true);
+            }
+
+            @Override
+            public void onRequestFailed(int code, String text) {
+                answers.add(code);
+                answered.ok(true);
+            }
+        });
+        answered.get();
+        Kandy.getGlobalSettings().setKandyHostURL("http://127.0.0.1:" + server.getPort());
+        IKandyAddressBookService book = Kandy.getServices().getAddressBookService();
+        Got<List<IKandyContact>> all = new Got<>();
+        book.getFilteredDomainDirectoryContacts(KandyDomainContactFilter.ALL, false, "hal", contacts(all));
+        Got<List<IKandyContact>> none = new Got<>();
+        book.getFilteredDomainDirectoryContacts(null, false, "hal", contacts(none));
+        assertTrue(ids(all.get()).contains("hal@stub.test"));
+        assertEquals(ids(all.get()), ids(none.get()));
+        assertEquals("one answer, even after the searches' round trips", Arrays.asList(10011), answers);
     }
 
     private static List<IKandyContact> deviceContacts(KandyDeviceContactsFilter... filters) throws Exception {

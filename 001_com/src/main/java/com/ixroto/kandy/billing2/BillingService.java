@@ -32,6 +32,6 @@ public class BillingService implements IKandyBillingService {
     }
 
     public void getUserCredit(KandyUserCreditResponseListener listener) {
-        KandyCore.getInstance().getModules().getBillingModule().getUserCredit(listener);
+        KandyCore.getInstance().getModules().getBillingModule().deliverCredit(listener);
     }
 }

@@ -93,7 +93,7 @@ public class CallService2 implements IKandyCallService {
      * idle.
      */
     public boolean isInCall() {
-        return !getCalls().isEmpty();
+        return getCalls() != null && !getCalls().isEmpty();
     }
 
     @Override

@@ -9,11 +9,11 @@ import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
 import com.ixroto.kandy.presence.listener.PresenceFetcher;
 import com.ixroto.kandy.chat.notification.api.ChatService;
 import com.ixroto.kandy.events.api.EventsService;
-import com.ixroto.kandy.core.services.conference.api.ConferenceService;
+import com.ixroto.kandy.location.service.LocationService;
 import com.ixroto.kandy.push.transport.PushTransport;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.profile.listener.ProfileService;
-import com.ixroto.kandy.core.services.notification.service.NotificationService;
+import com.ixroto.kandy.billing.callback.CreditResponseHandler;
 import com.ixroto.kandy.cloud.storage.CloudStorage;
 import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
 import com.ixroto.kandy.account.AudioService;
@@ -66,7 +66,7 @@ public final class KandyModules implements ServiceRegistry {
     }
 
     @Override
-    public final ConferenceService getConferenceService() {
+    public final LocationService getConferenceService() {
         return KandyCore.getInstance().getModule(Settings.CONFERENCE_SERVICE_PROVIDER).getConferenceService();
     }
 
@@ -90,7 +90,7 @@ public final class KandyModules implements ServiceRegistry {
     }
 
     @Override
-    public final NotificationService getLogService() {
+    public final CreditResponseHandler getLogService() {
         // Uses LOG_SERVICE_PROVIDER.
         return KandyCore.getInstance().getModule(Settings.LOG_SERVICE_PROVIDER).getLogService();
     }
@@ -114,11 +114,11 @@ public final class KandyModules implements ServiceRegistry {
     public final PresenceFetcher getPresenceModule() { return getPresenceService(); }
     public final ChatService getChatModule() { return getGroupService(); }
     public final EventsService getEventsModule() { return getFileService(); }
-    public final ConferenceService getLocationModule() { return getConferenceService(); }
+    public final LocationService getLocationModule() { return getConferenceService(); }
     public final PushTransport getPushModule() { return getChatService(); }
     public final GroupService getGroupModule() { return getSettingsService(); }
     public final ProfileService getProfileModule() { return getNotificationService(); }
-    public final NotificationService getBillingModule() { return getLogService(); }
+    public final CreditResponseHandler getBillingModule() { return getLogService(); }
     public final CloudStorage getStorageModule() { return getStorageService(); }
     public final CloudStorage getCloudStorageModule() { return getStorageService(); }
     public final MultiPartyConferenceApi getConferenceModule() { return getDeviceService(); }

@@ -40,13 +40,13 @@ public final class LocationService implements IKandyLocationService
     {
         // The location module is looked up through KandyCore on every call, so no module reference
         // is held here between calls.
-        KandyCore.getInstance().getModules().getLocationModule().getCountryCode(countryInfoResponseListener);
+        KandyCore.getInstance().getModules().getLocationModule().getCountryInfo(countryInfoResponseListener);
     }
 
     @Override
     public final void reportLocation(KandyLocationParams params, KandyResponseListener responseListener)
     {
-        KandyCore.getInstance().getModules().getLocationModule().reportLocation(params, responseListener);
+        KandyCore.getInstance().getModules().getLocationModule().requestLocation(params, responseListener);
     }
 
     @Override

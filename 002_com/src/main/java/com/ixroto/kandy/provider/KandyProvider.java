@@ -18,12 +18,12 @@ import com.ixroto.kandy.services.ServiceRegistry;
 import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
 import com.ixroto.kandy.calls.api.CallManager;
 import com.ixroto.kandy.chat.notification.api.ChatService;
-import com.ixroto.kandy.core.services.conference.api.ConferenceService;
+import com.ixroto.kandy.location.service.LocationService;
 import com.ixroto.kandy.connect.service.ConnectService;
 import com.ixroto.kandy.events.api.EventsService;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
-import com.ixroto.kandy.core.services.notification.service.NotificationService;
+import com.ixroto.kandy.billing.callback.CreditResponseHandler;
 import com.ixroto.kandy.presence.listener.PresenceFetcher;
 import com.ixroto.kandy.profile.listener.ProfileService;
 import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;
@@ -103,8 +103,8 @@ public class KandyProvider implements ServiceRegistry {
 	}
 
 	@Override
-	public final ConferenceService getConferenceService() {
-		// Yields the location core service as the ConferenceService.
+	public final LocationService getConferenceService() {
+		// Yields the location core service as the LocationService.
 		return LocationCoreService.getInstance();
 	}
 
@@ -125,9 +125,9 @@ public class KandyProvider implements ServiceRegistry {
     }
 
 	@Override
-	public final NotificationService getLogService() {
+	public final CreditResponseHandler getLogService() {
 
-		// Yields the billing core service as the NotificationService.
+		// Yields the billing core service as the CreditResponseHandler.
 		return BillingCoreService.getInstance();
 	}
 

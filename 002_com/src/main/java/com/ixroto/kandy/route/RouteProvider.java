@@ -5,12 +5,12 @@ import com.ixroto.kandy.services.ServiceRegistry;
 import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
 import com.ixroto.kandy.calls.api.CallManager;
 import com.ixroto.kandy.chat.notification.api.ChatService;
-import com.ixroto.kandy.core.services.conference.api.ConferenceService;
+import com.ixroto.kandy.location.service.LocationService;
 import com.ixroto.kandy.connect.service.ConnectService;
 import com.ixroto.kandy.events.api.EventsService;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
-import com.ixroto.kandy.core.services.notification.service.NotificationService;
+import com.ixroto.kandy.billing.callback.CreditResponseHandler;
 import com.ixroto.kandy.presence.listener.PresenceFetcher;
 import com.ixroto.kandy.profile.listener.ProfileService;
 import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;
@@ -89,7 +89,7 @@ public final class RouteProvider implements ServiceRegistry {
     }
 
     @Override
-    public ConferenceService getConferenceService() {
+    public LocationService getConferenceService() {
         throw new UnsupportedOperationException();
     }
 
@@ -109,7 +109,7 @@ public final class RouteProvider implements ServiceRegistry {
     }
 
     @Override
-    public NotificationService getLogService() {
+    public CreditResponseHandler getLogService() {
         throw new UnsupportedOperationException();
     }
 

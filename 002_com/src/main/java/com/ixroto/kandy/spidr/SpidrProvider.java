@@ -5,12 +5,12 @@ import com.ixroto.kandy.services.ServiceRegistry;
 import com.ixroto.kandy.services.addressbook.api.AddressBookOperations;
 import com.ixroto.kandy.calls.api.CallManager;
 import com.ixroto.kandy.chat.notification.api.ChatService;
-import com.ixroto.kandy.core.services.conference.api.ConferenceService;
+import com.ixroto.kandy.location.service.LocationService;
 import com.ixroto.kandy.connect.service.ConnectService;
 import com.ixroto.kandy.events.api.EventsService;
 import com.ixroto.kandy.groups.service.GroupService;
 import com.ixroto.kandy.mpv.conference.api.MultiPartyConferenceApi;
-import com.ixroto.kandy.core.services.notification.service.NotificationService;
+import com.ixroto.kandy.billing.callback.CreditResponseHandler;
 import com.ixroto.kandy.presence.listener.PresenceFetcher;
 import com.ixroto.kandy.profile.listener.ProfileService;
 import com.ixroto.kandy.provisioning.listeners.ProvisioningCallbacks;
@@ -93,7 +93,7 @@ public final class SpidrProvider implements ServiceRegistry {
     }
 
     @Override
-    public final ConferenceService getConferenceService() {
+    public final LocationService getConferenceService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
@@ -117,7 +117,7 @@ public final class SpidrProvider implements ServiceRegistry {
     }
 
     @Override
-    public final NotificationService getLogService() {
+    public final CreditResponseHandler getLogService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }

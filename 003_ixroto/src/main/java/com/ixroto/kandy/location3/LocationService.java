@@ -32,12 +32,12 @@ public class LocationService implements IKandyLocationService {
 
     @Override
     public void getCountryInfo(KandyCountryInfoResponseListener callback) {
-        KandyCore.getInstance().getModules().getLocationModule().getCountryCode(callback);
+        KandyCore.getInstance().getModules().getLocationModule().getCountryInfo(callback);
     }
 
     @Override
     public void reportLocation(KandyLocationParams location, KandyResponseListener callback) {
-        KandyCore.getInstance().getModules().getLocationModule().reportLocation(location, callback);
+        KandyCore.getInstance().getModules().getLocationModule().requestLocation(location, callback);
     }
 
     @Override

@@ -143,9 +143,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			KandyLog.e(TAG, "SPiDRCallService:  "
 					+ e.getLocalizedMessage(), e);
 		}
-		// Starts a call to the fixed dummy address on a background thread. incomingCall and
-		// callStatusChanged recognise that address and drop its events. Any exception from the
-		// attempt is ignored.
+		// On a background thread, DummyCallThread feeds the event service a dummy incoming call
+		// from the webrtcinit caller. incomingCall and callStatusChanged recognise that caller and
+		// drop its events. Any exception from the attempt is ignored.
 		emulateIncommingDummyCall();
 		initGSMListener();
 		pendingCalls = new CopyOnWriteArrayList<KandyIncomingCallMessage>();

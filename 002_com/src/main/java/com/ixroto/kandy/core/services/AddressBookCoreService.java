@@ -501,9 +501,9 @@ public final class AddressBookCoreService extends AddressBookNotifier {
         // The server expects the flag as "1" or "0", not as a boolean.
         params.put("case_sensitive", caseSensitive ? "1" : "0");
 
-        // Each filter selects its own search endpoint. Any value not listed falls back to the
-        // general search path.
-        switch (searchType) {
+        // Each filter selects its own search endpoint. Any value not listed (null too) falls back
+        // to the general search path.
+        switch (searchType == null ? KandyDomainContactFilter.ALL : searchType) {
             case ALL:
                 serviceURL = DOMAIN_SEARCH_PATH;
                 break;

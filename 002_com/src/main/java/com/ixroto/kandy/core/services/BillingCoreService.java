@@ -6,7 +6,7 @@ import com.ixroto.kandy.config.Settings;
 import com.ixroto.kandy.http.AccessTokenHelper;
 import com.ixroto.kandy.http.HttpRequestHelper;
 import com.ixroto.kandy.http.RequestParams;
-import com.ixroto.kandy.internal.services.billing.BaseBillingService;
+import com.ixroto.kandy.billing.CreditResponseBase;
 import com.ixroto.kandy.billing.handler.UserCreditResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 
@@ -14,7 +14,7 @@ import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
  * Implement the kandy billing service.
  *
  */
-public final class BillingCoreService extends BaseBillingService {
+public final class BillingCoreService extends CreditResponseBase {
 
 	/** The logger tag */
 	private static final String TAG = "KandyBillingCoreService";
@@ -43,7 +43,7 @@ public final class BillingCoreService extends BaseBillingService {
 	}
 
 	@Override
-	public void getUserCredit(KandyUserCreditResponseListener listener) {
+	public void deliverCredit(KandyUserCreditResponseListener listener) {
 		KandyLog.d(TAG, "getUserCredit: ");
 
 		String accessToken = null;

@@ -8,7 +8,7 @@ import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.config.Settings;
 import com.ixroto.kandy.core.KandyCore;
 import com.ixroto.kandy.response.handler.ResponseHandler;
-import com.ixroto.kandy.core.modules.location.LocationBaseService;
+import com.ixroto.kandy.location.LocationServiceBase;
 import com.ixroto.kandy.location.response.CountryInfoResponseHandler;
 import com.ixroto.kandy.settings.KandyGlobalSettingsImpl;
 import com.ixroto.kandy.telephony.TelephonyHelper;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * This class defines the API for working with the KandyLocationService.
  *
  */
-public final class LocationCoreService extends LocationBaseService {
+public final class LocationCoreService extends LocationServiceBase {
 
     /**
      * Tag on every log line from this service, so filtering by it covers both getCountryCode and
@@ -60,7 +60,7 @@ public final class LocationCoreService extends LocationBaseService {
      *{@inheritDoc}
      */
     @Override
-    public final void getCountryCode(final KandyCountryInfoResponseListener listener) {
+    public final void getCountryInfo(final KandyCountryInfoResponseListener listener) {
         KandyLog.d(LOG_TAG, "getCountryCode: listener: " + listener);
         // This request is built from a fixed key, not from the user access token, so it does not
         // need a logged-in session the way reportLocation does.
@@ -98,7 +98,7 @@ public final class LocationCoreService extends LocationBaseService {
      * {@inheritDoc}
      */
     @Override
-    public final void reportLocation(final KandyLocationParams params, final KandyResponseListener listener) {
+    public final void requestLocation(final KandyLocationParams params, final KandyResponseListener listener) {
         // Checks the parameters
         if (params == null) {
             KandyLog.e(LOG_TAG, "reportLocation:  invalid location parmas");

@@ -516,6 +516,7 @@ public final class SignupCoreService extends ProvisioningClient{
         String url;
         if(TextUtils.isEmpty(url = getHeaderEnhancementServicesUrl()) && listener != null){
             listener.onRequestFailed(10011, "Please check you host URL format.");
+            return;
         }
         HttpRequestHelper.post(url , USER_REGISTRATIONS_URL, parameters, null, new HeaderEnhancementResponseHandler(listener));
     }

@@ -9,15 +9,15 @@ import org.json.JSONObject;
  */
 public final class KandyReport implements IKandyReport {
 
-    private JSONObject reports = new JSONObject();
+	private JSONObject reports = new JSONObject();
 
-    @Override
-    public synchronized JSONObject getReports() {
-        return reports;
-    }
+	@Override
+	public synchronized JSONObject getReports() {
+		return reports;
+	}
 
-    @Override
-    public synchronized void setReports(JSONObject reports) {
-        this.reports = reports;
-    }
+	@Override
+	public synchronized void setReports(JSONObject reports) {
+		this.reports = reports;
+	}
 }

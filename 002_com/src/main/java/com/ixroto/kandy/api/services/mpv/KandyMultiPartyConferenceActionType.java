@@ -4,8 +4,7 @@ package com.ixroto.kandy.api.services.mpv;
  * Actions a conference moderator can apply to a participant. The server value is what toString
  * returns, so the enum goes into a JSON body as that value.
  */
-public enum KandyMultiPartyConferenceActionType
-{
+public enum KandyMultiPartyConferenceActionType {
     MUTE("mute"),
     UNMUTE("unmute"),
     HOLD("hold"),
@@ -16,14 +15,12 @@ public enum KandyMultiPartyConferenceActionType
 
     private String name;
 
-    private KandyMultiPartyConferenceActionType(String name)
-    {
+    private KandyMultiPartyConferenceActionType(String name) {
         this.name = name;
     }
 
     @Override
-    public final String toString()
-    {
+    public final String toString() {
         return name;
     }
 
@@ -31,12 +28,9 @@ public enum KandyMultiPartyConferenceActionType
      * Matches the server value, ignoring case; an unknown or null value throws
      * IllegalArgumentException.
      */
-    public static KandyMultiPartyConferenceActionType fromString(String value)
-    {
-        for (KandyMultiPartyConferenceActionType action : values())
-        {
-            if (action.name.equalsIgnoreCase(value))
-            {
+    public static KandyMultiPartyConferenceActionType fromString(String value) {
+        for (KandyMultiPartyConferenceActionType action : values()) {
+            if (action.name.equalsIgnoreCase(value)) {
                 return action;
             }
         }

@@ -37,6 +37,6 @@ public final class BillingService implements IKandyBillingService {
 
 	@Override
     public final void getUserCredit(KandyUserCreditResponseListener listener) {
-        KandyCore.getInstance().getModules().getBillingModule().getUserCredit(listener);
+        KandyCore.getInstance().getModules().getBillingModule().deliverCredit(listener);
     }
 }
