@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 
 import com.ixroto.mobile.api.utilities.Constants.LogLevel;
 import com.ixroto.mobile.api.utilities.LogManager;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.NetworkUtility;
 import com.ixroto.mobile.impl.utilities.concurency.ThreadManager;
 

@@ -17,7 +17,7 @@ import com.ixroto.mobile.impl.services.im.IMService;
 import com.ixroto.mobile.impl.services.presence.PresenceService;
 import com.ixroto.mobile.impl.services.sdkmanager.SdkManager;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.Helpers;
 
 /**

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.NetworkUtility;
 
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 import com.ixroto.mobile.core.WebRTC.utils.Utils;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.concurency.ThreadManager;
 
 import java.util.ArrayList;

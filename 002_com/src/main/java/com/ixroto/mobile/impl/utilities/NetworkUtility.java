@@ -1,6 +1,7 @@
 package com.ixroto.mobile.impl.utilities;
 
 import android.content.Context;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 

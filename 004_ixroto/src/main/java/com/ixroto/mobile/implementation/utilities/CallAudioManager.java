@@ -3,8 +3,6 @@ package com.ixroto.mobile.implementation.utilities;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.ixroto.mobile.impl.utilities.Globals;
-
 /**
  * Changing the speakerphone settings utility class.
  * 

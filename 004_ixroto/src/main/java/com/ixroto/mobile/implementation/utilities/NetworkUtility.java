@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
-import com.ixroto.mobile.impl.utilities.Globals;
 
 /**
  * Network utilities defined like which network type is used to get network type 

@@ -16,7 +16,7 @@ import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.MobileError;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 
 import java.util.ArrayList;
 import java.util.List;

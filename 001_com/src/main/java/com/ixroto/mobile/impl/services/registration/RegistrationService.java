@@ -24,7 +24,7 @@ import com.ixroto.mobile.core.RestManager.RestResponse;
 import com.ixroto.mobile.core.RestManager.RestResponseHandler;
 import com.ixroto.mobile.impl.services.registration.requestadapters.RequestAdapterFactory;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.SubscriptionParameters;
 
 import java.lang.reflect.Method;

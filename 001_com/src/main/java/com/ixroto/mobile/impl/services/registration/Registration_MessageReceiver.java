@@ -11,7 +11,7 @@ import com.ixroto.mobile.core.NotificationEngine.MessageReceiver;
 import com.ixroto.mobile.core.NotificationEngine.NotificationData;
 import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.SubscriptionParameters;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.ixroto.mobile.api.utilities.OrientationMode;
 import com.ixroto.mobile.core.WebRTC.sdp.SDPLevel;
 import com.ixroto.mobile.core.WebRTC.sdp.SDPParser;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 
 import java.net.URI;
 import java.util.ArrayList;

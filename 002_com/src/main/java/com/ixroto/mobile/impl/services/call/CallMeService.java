@@ -16,7 +16,7 @@ import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 import com.ixroto.mobile.impl.utilities.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 
 import java.util.Map;
 

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.core.NotificationEngine.NotificationAndroidService;
 import com.ixroto.mobile.core.NotificationEngine.NotificationEngine;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 import com.ixroto.mobile.impl.utilities.ImplementationConstants;
 import com.ixroto.mobile.impl.utilities.concurency.ThreadDispatcher;
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.core.config.Config;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

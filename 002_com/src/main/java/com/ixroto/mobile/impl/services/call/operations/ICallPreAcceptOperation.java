@@ -9,7 +9,7 @@ import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.core.WebRTC.WebRTCHandler;
 import com.ixroto.mobile.impl.services.call.Call;
-import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.implementation.utilities.Globals;
 
 /**
  * Prepares an answer before the app accepts. It sends no REST request, and its success and failure
