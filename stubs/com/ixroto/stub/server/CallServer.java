@@ -36,10 +36,8 @@ class CallServer {
             case "callControl": case "callMe": return new Object[]{200, callControl(r.method, me, svc + "Response", id, b)};
             case "calldisposition": {
                 JsonObject d = b.getAsJsonObject("callDispositionRequest");
-                Call c = calls.remove(str(d, "sessionData"));
-                if (c == null) return new Object[]{200, err("callDispositionResponse", 42, "no such call")};
-                notify(c.caller, note("callEnd", sp(c.id, null, "603", "Rejected")));
-                return new Object[]{200, ok("callDispositionResponse")};
+                if (!"reject".equals(str(d, "action"))) return new Object[]{200, err("callDispositionResponse", 43, "unsupported action " + str(d, "action"))};
+                return new Object[]{200, reject(str(d, "sessionData"), me) ? ok("callDispositionResponse") : err("callDispositionResponse", 42, "no such call")};
             }
             case "instantmessage": {
                 JsonObject m = b.getAsJsonObject("imRequest");
@@ -76,11 +74,12 @@ class CallServer {
                 int i = 0;
                 synchronized (s) {
                     for (User u : s.users.values()) {
-                        if (svc.equals("addressbook") ? !u.full().equals(me) : !u.full().toLowerCase(Locale.ROOT).contains(crit)) continue;
+                        String first = str(u.profile, "first_name"), last = str(u.profile, "last_name");
+                        if (svc.equals("addressbook") ? !u.full().equals(me) : !searched(u, first, last, r.s("criteriaType")).toLowerCase(Locale.ROOT).contains(crit)) continue;
                         if (svc.equals("addressbook")) {
                             for (JsonObject c : u.contacts) list.add(o("entryId", ++i, "nickname", str(contactOf(c), "display_name"),
                                     "primaryContact", contactUri(c), "friendStatus", true));
-                        } else list.add(o("entryId", ++i, "nickname", u.name, "primaryContact", u.full(), "firstName", str(u.profile, "first_name")));
+                        } else list.add(o("entryId", ++i, "nickname", u.name, "primaryContact", u.full(), "firstName", first, "lastName", last));
                     }
                 }
                 if (svc.equals("directory")) return new Object[]{200, o("directory", o("statusCode", 0, "returnedDirectoryCount", list.size(), "directoryItems", list))};
@@ -159,6 +158,22 @@ class CallServer {
         return ok(key);
     }
 
+    /** The callee turns the call down: it ends, and its caller hears 603 (false: no such call to the user). */
+    boolean reject(String callId, String callee) { // told from a timer: the Kandy routes call this holding the server's lock
+        Call c = find(callId);
+        if (c == null || !c.callee.equals(callee) || calls.remove(c.id) == null) return false;
+        timer.schedule(new TimerTask() { public void run() { synchronized (CallServer.this) {
+            CallServer.this.notify(c.caller, note("callEnd", sp(c.id, null, "603", "Rejected"))); } } }, 0);
+        return true;
+    }
+
+    /** A call by its session id, or by the id inside it that a pushed call carries. */
+    private Call find(String id) {
+        if (id == null) return null;
+        for (Call c : calls.values()) if (c.id.equals(id) || c.id.contains("(" + id + ":")) return c;
+        return null;
+    }
+
     /** Forward ack: the standing call's "call" notification, whole, as its callee's channel would carry it (null: no such call). */
     String forward(String callId) { Call c = callId == null ? null : calls.get(callId); return c == null ? null : o("notificationMessage", callNote(c, c.caller)).toString(); }
 
@@ -198,7 +213,8 @@ class CallServer {
 
     private JsonObject presenceNote(String u) {
         JsonObject p = presence.get(u);
-        return note("presenceWatcher", null, "presenceWatcherNotificationParams", o("name", u, "status", str(p, "status"), "activity", str(p, "activity"), "note", str(p, "note")));
+        String activity = str(p, "activity"); // published as a token (on_the_phone), told to watchers by its presence-document name (on-the-phone)
+        return note("presenceWatcher", null, "presenceWatcherNotificationParams", o("name", u, "status", str(p, "status"), "activity", activity == null ? null : activity.replace('_', '-'), "note", str(p, "note")));
     }
 
     private JsonObject note(String type, JsonObject sessionParams, Object... kv) {
@@ -214,6 +230,18 @@ class CallServer {
     }
 
     private String full(String u) { return s.fullId(u); }
+
+    /** What a directory search of that type (1 first name, 2 last name, 3 name, 4 phone, 5 user name) looks in. */
+    private static String searched(User u, String first, String last, String type) {
+        String f = first == null ? "" : first, l = last == null ? "" : last;
+        switch (type == null ? "" : type) {
+            case "1": return f;
+            case "2": return l;
+            case "3": return (f + " " + l).trim();
+            case "4": return u.country + u.phone;
+            default: return u.full();
+        }
+    }
 
     private static String sipUser(String addr) {
         if (addr == null) return "";

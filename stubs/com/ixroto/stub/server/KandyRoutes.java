@@ -12,6 +12,8 @@ import java.util.*;
 /** The Kandy REST routes; each handler returns the envelope's result (or null, or {bytes, type}). */
 class KandyRoutes {
     private final StubServer s;
+    /** Who muted each group, by group id. */
+    private final Map<String, Set<String>> mutes = new HashMap<>();
 
     KandyRoutes(StubServer s) {
         this.s = s;
@@ -53,7 +55,7 @@ class KandyRoutes {
             User u = s.users.get(full(r.s("user_id")));
             if (u == null) throw new Fail(200, 9012, "no such user " + r.s("user_id"));
             return o("user_id", u.name, "user_access_token", u.token == null ? "" : u.token, "full_user_id", u.full(), "user_password", u.pw == null ? "" : u.pw,
-                    "domain_name", u.domain, "user_country_code", u.country, "user_phone_number", u.phone, "user_virtual_phone_number", "", "user_data", new JsonObject());
+                    "domain_name", u.domain, "user_data", o("user_country_code", u.country, "user_phone_number", u.phone, "user_virtual_phone_number", ""));
         });
         s.on("GET", "api_wrappers/registrations/users/details", 'A', r -> {
             User u = null;
@@ -113,7 +115,7 @@ class KandyRoutes {
             return c;
         };
         s.on("GET", "devices/content", 'U', download);
-        s.on("GET", "devices/content/thumbnail", 'U', download);
+        s.on("GET", "devices/content/thumbnail", 'U', r -> thumbnail((byte[]) ((Object[]) download.run(r))[0], r.s("thumbnail_size")));
         // history and groups (issue 6)
         s.on("GET", "users/messages/conversations/conversation", 'U', r -> o("messages", history(r, r.s("conversation_id"))));
         s.on("GET", "users/messages/conversations", 'U', r -> conversations(r.user));
@@ -143,24 +145,24 @@ class KandyRoutes {
         });
         s.on("POST", "users/chatgroups", 'U', r -> {
             JsonObject g = o("group_id", s.next("g"), "group_name", r.body == null ? "" : str(r.body, "group_name"), "max_members", 50,
-                    "creation_time", System.currentTimeMillis(), "muted", false, "members", new JsonArray(), "owners", arr(member(r.user.full())));
+                    "creation_time", System.currentTimeMillis(), "members", new JsonArray(), "owners", arr(member(r.user.full())));
             g.add("group_image", r.body != null && r.body.has("group_image") ? r.body.get("group_image") : new JsonObject());
             s.groups.put(str(g, "group_id"), g);
-            return g;
+            return mine(g, r.user);
         });
         s.on("GET", "users/chatgroups", 'U', r -> {
             JsonArray a = new JsonArray();
-            for (JsonObject g : s.groups.values()) if (isMember(g, r.user.full())) a.add(g);
+            for (JsonObject g : s.groups.values()) if (isMember(g, r.user.full())) a.add(mine(g, r.user));
             return o("groups", a);
         });
-        s.on("GET", "users/chatgroups/chatgroup", 'U', r -> group(r, r.s("group_id")));
+        s.on("GET", "users/chatgroups/chatgroup", 'U', r -> mine(group(r, r.s("group_id")), r.user));
         s.on("PUT", "users/chatgroups/chatgroup", 'U', r -> {
             JsonObject g = group(r, str(r.body, "group_id"));
             if (r.body.has("group_name")) g.add("group_name", r.body.get("group_name"));
             if (r.body.has("group_image")) // an image without content (the client's remove marker) clears it
                 g.add("group_image", r.body.getAsJsonObject("group_image").has("content_uuid") ? r.body.get("group_image") : new JsonObject());
             groupEvent(g, "chatGroupUpdate", "updater", r.user.full(), "group_name", g.get("group_name"), "group_image", g.get("group_image"));
-            return g;
+            return mine(g, r.user);
         });
         s.on("DELETE", "users/chatgroups/chatgroup", 'U', r -> {
             JsonObject g = group(r, r.s("group_id"));
@@ -176,7 +178,7 @@ class KandyRoutes {
                 if (!isMember(g, m)) { g.getAsJsonArray("members").add(member(m)); added.add(m); }
             }
             groupEvent(g, "chatGroupInvite", "inviter", r.user.full(), "invitees", added);
-            return g;
+            return mine(g, r.user);
         });
         s.on("DELETE", "users/chatgroups/chatgroup/members", 'U', r -> {
             JsonObject g = group(r, r.s("group_id"));
@@ -184,7 +186,7 @@ class KandyRoutes {
             for (JsonElement e : r.arr("members")) booted.add(full(e.getAsString()));
             groupEvent(g, "chatGroupBoot", "booter", r.user.full(), "booted", booted);
             for (JsonElement e : booted) removeMember(g, e.getAsString());
-            return g;
+            return mine(g, r.user);
         });
         s.on("DELETE", "users/chatgroups/chatgroup/members/membership", 'U', r -> {
             JsonObject g = group(r, r.s("group_id"));
@@ -196,8 +198,9 @@ class KandyRoutes {
         });
         s.on("PUT", "users/chatgroups/chatgroup/mute", 'U', r -> {
             JsonObject g = group(r, str(r.body, "group_id"));
-            g.add("muted", r.body.get("mute"));
-            return g;
+            if (r.body.get("mute").getAsBoolean()) mutes.computeIfAbsent(str(g, "group_id"), k -> new HashSet<>()).add(r.user.full()); // each member mutes the group for itself
+            else mutes.getOrDefault(str(g, "group_id"), new HashSet<>()).remove(r.user.full());
+            return mine(g, r.user);
         });
         s.on("PUT", "users/chatgroups/chatgroup/members/mute", 'U', r -> {
             JsonObject g = group(r, str(r.body, "group_id"));
@@ -205,7 +208,7 @@ class KandyRoutes {
             for (JsonElement e : r.body.getAsJsonArray("members")) ms.add(full(e.getAsString()));
             for (JsonElement e : everyone(g))
                 if (ms.contains(str(e.getAsJsonObject(), "full_user_id"))) e.getAsJsonObject().add("muted", r.body.get("mute"));
-            return g;
+            return mine(g, r.user);
         });
         // presence, address book, location, push, profile, billing, conference (issue 8)
         s.on("GET", "users/presence/last_seen", 'U', r -> {
@@ -255,10 +258,11 @@ class KandyRoutes {
             return o("blocked_contacts", a);
         });
         s.on("POST", "devices/location", 'U', r -> { r.user.location = r.body; return null; });
-        s.on("GET", "domains/countrycodes", 'A', r -> { // the country the calling device last reported, else the default
-            JsonObject l = s.users.values().stream().filter(u -> u.location != null && Objects.equals(u.deviceId, r.s("device_id"))).map(u -> u.location).findFirst().orElse(null);
-            return l == null ? o("countryCode", "US", "countryNameShort", "US", "countryNameLong", "United States")
-                    : o("countryCode", str(l, "country_short_code"), "countryNameShort", str(l, "country_short_code"), "countryNameLong", str(l, "country_long_code"));
+        s.on("GET", "domains/countrycodes", 'A', r -> { // names no user: the one last active from the caller's address, by the location it reported
+            User u = s.users.values().stream().filter(x -> r.addr.equals(x.addr)).max(Comparator.comparingLong(x -> x.lastSeen)).orElse(null);
+            JsonObject l = u == null ? null : u.location;
+            if (l == null) throw new Fail(200, 9021, "no location reported from this device");
+            return o("countryCode", str(l, "country_short_code"), "countryNameShort", str(l, "country_short_code"), "countryNameLong", str(l, "country_long_code"));
         });
         s.on("POST", "devices/credentials/push", 'U', r -> { r.user.push = r.body.getAsJsonObject("credentials"); return null; });
         s.on("PUT", "users/devices/device", 'U', r -> {
@@ -272,36 +276,52 @@ class KandyRoutes {
             if (r.body != null) for (Map.Entry<String, JsonElement> e : r.body.entrySet()) r.user.profile.add(e.getKey(), e.getValue());
             return null;
         });
-        s.on("GET", "users/profiles/user_profiles/user_profile", 'U', r -> profile(r.s("user_id") == null ? r.user : s.user(r.s("user_id") + "@" + r.s("domain_name"))));
+        s.on("GET", "users/profiles/user_profiles/user_profile", 'U', r -> profile(r.s("user_id") == null ? r.user : s.known(r.s("user_id") + "@" + r.s("domain_name"))));
         s.on("POST", "users/profiles", 'U', r -> {
             JsonArray a = new JsonArray();
-            for (JsonElement e : r.body.getAsJsonArray("users")) a.add(profile(s.user(e.getAsString())));
+            for (JsonElement e : r.body.getAsJsonArray("users")) a.add(profile(s.known(e.getAsString())));
             return o("profiles", a);
         });
         s.on("GET", "users/billing/packages/status/active", 'U', r -> o("details", o("credit", 0, "currency", "USD", "packages", new JsonArray(), "dids", arr(r.user.dids.toArray()), "didData", new JsonObject())));
         s.on("POST", "users/diduserslists/users/unmute", 'U', r -> { r.user.dids.add(r.s("did")); return null; }); // associate
         s.on("POST", "users/diduserslists/users/mute", 'U', r -> { r.user.dids.remove(r.s("did")); return null; }); // disassociate
         s.on("GET", "users/calls/forward", 'U', r -> { String sdp = s.calls.forward(r.s("call_id")); return o("sdp", sdp == null ? "" : sdp, "use_sdp", sdp != null); });
-        s.on("DELETE", "users/calls/reject", 'U', r -> null);
+        s.on("DELETE", "users/calls/reject", 'U', r -> {
+            if (!s.calls.reject(r.s("call_id"), r.user.full())) throw new Fail(200, 9022, "no such call " + r.s("call_id"));
+            return null;
+        });
         s.on("POST", "users/general_report", 'U', r -> null);
         s.on("POST", "users/mpv/conference", 'U', r -> {
-            String id = s.next("conf-");
-            JsonObject room = o("conference_id", id, "ip_access", id + "@" + s.domain, "pstn_access", "+10000000000", "pin_code", "1234", "annotate", r.s("annotate"));
-            room.add("participants", new JsonArray()); room.add("admin", arr(r.user.full()));
+            String id = s.next("conf-"), pin, pstn; // each room its own dial-in number and pin
+            Random rnd = new Random();
+            do { pin = String.format("%06d", rnd.nextInt(1000000)); pstn = String.format("+1555%07d", rnd.nextInt(10000000)); } while (taken("pin_code", pin) || taken("pstn_access", pstn));
+            JsonObject room = o("conference_id", id, "ip_access", id + "@" + s.domain, "pstn_access", pstn, "pin_code", pin, "annotate", r.s("annotate"));
+            room.add("participants", new JsonArray()); room.add("admin", arr(r.user.full())); room.add("registered", new JsonArray());
             s.rooms.put(id, room);
             JsonObject res = invite(r, room);
-            res.add("conference_details", o("conference_id", id, "ip_access", str(room, "ip_access"), "pstn_access", str(room, "pstn_access"), "pin_code", "1234"));
+            res.add("conference_details", o("conference_id", id, "ip_access", str(room, "ip_access"), "pstn_access", pstn, "pin_code", pin));
             return res;
         });
         s.on("POST", "users/mpv/invite", 'U', r -> invite(r, room(r)));
-        s.on("DELETE", "users/mpv/conference", 'U', r -> { s.rooms.remove(str(room(r), "conference_id")); return null; });
+        s.on("DELETE", "users/mpv/conference", 'U', r -> {
+            roomEvent(room(r), r.user, "roomRemoved", null);
+            s.rooms.remove(str(room(r), "conference_id"));
+            return null;
+        });
         s.on("POST", "users/mpv/join", 'U', r -> {
             JsonArray ps = room(r).getAsJsonArray("participants");
             ps.add(o("participant_id", r.user.full(), "participant_nick_name", r.s("user_nick_name") == null ? r.user.name : r.s("user_nick_name"),
                     "call_state", o("audio_state", "incoming_outgoing", "video_state", "none"), "call_duration_in_seconds", 0));
+            room(r).getAsJsonArray("registered").remove(new JsonPrimitive(r.user.full()));
+            if ("true".equals(r.s("register_for_event"))) room(r).getAsJsonArray("registered").add(r.user.full());
+            roomEvent(room(r), r.user, "participantJoinedConference", r.user.full());
             return null;
         });
-        s.on("POST", "users/mpv/leave", 'U', r -> { participants(r).removeIf(p -> r.user.full().equals(str(p.getAsJsonObject(), "participant_id"))); return null; });
+        s.on("POST", "users/mpv/leave", 'U', r -> {
+            participants(r).removeIf(p -> r.user.full().equals(str(p.getAsJsonObject(), "participant_id")));
+            roomEvent(room(r), r.user, "participantLeftConference", r.user.full());
+            return null;
+        });
         s.on("GET", "users/mpv/status", 'U', r -> {
             JsonObject room = room(r);
             JsonArray admins = new JsonArray();
@@ -310,7 +330,10 @@ class KandyRoutes {
                     "administrators", admins, "participants", room.get("participants"), "invitees", room.has("invitees") ? room.get("invitees") : new JsonObject(), "call_duration_in_seconds", 0);
         });
         s.on("PUT", "users/mpv/participant/name", 'U', r -> {
-            for (JsonElement p : participants(r)) if (Objects.equals(str(p.getAsJsonObject(), "participant_id"), r.s("participant_id"))) p.getAsJsonObject().addProperty("participant_nick_name", r.s("name"));
+            for (JsonElement p : participants(r)) if (Objects.equals(str(p.getAsJsonObject(), "participant_id"), r.s("participant_id"))) {
+                p.getAsJsonObject().addProperty("participant_nick_name", r.s("name"));
+                roomEvent(room(r), r.user, "participantNameChanged", r.s("participant_id"), "nickname", r.s("name"));
+            }
             return null;
         });
         s.on("POST", "users/mpv/control", 'U', r -> {
@@ -320,6 +343,7 @@ class KandyRoutes {
                 String pid = str(e.getAsJsonObject(), "participant_id"), action = str(e.getAsJsonObject(), "action");
                 JsonObject p = ps.stream().map(JsonElement::getAsJsonObject).filter(x -> Objects.equals(str(x, "participant_id"), pid)).findFirst().orElse(null);
                 if (p == null) { add(fail, action, o("target", pid, "status_code", 404, "reason", "no such participant")); continue; }
+                roomEvent(room(r), r.user, ROOM_EVENTS.get(action), pid);
                 if ("remove".equals(action)) ps.remove(p);
                 else for (String st : new String[]{"audio_state", "video_state"}) // media states: mute/hold stop sending, unmute/unhold/enable_video send both ways
                     if (st.startsWith("video") == action.contains("video") || action.contains("hold"))
@@ -375,7 +399,7 @@ class KandyRoutes {
         }
     }
 
-    /** order=forward (the default): newest first, before the timestamp; backward: oldest first, after it (sent for ascending). */
+    /** order=forward (the default): newest first, before the timestamp; backward: oldest first, after it (sent for ascending); number_of_records for each conversation. */
     private JsonArray history(Req r, String conv) {
         String order = r.s("order");
         int n = r.s("number_of_records") == null ? Integer.MAX_VALUE : Integer.parseInt(r.s("number_of_records"));
@@ -385,11 +409,12 @@ class KandyRoutes {
             if (conv != null && !str(h, "c").equals(conv) && !str(h, "c").equals(full(conv)) && !str(h, "c").equals(gid(conv))) continue;
             long t = h.getAsJsonObject("e").get("timestamp").getAsLong();
             if (ts >= 0 && ("backward".equals(order) ? t <= ts : t >= ts)) continue;
-            l.add(h.getAsJsonObject("e"));
+            l.add(h);
         }
         if (!"backward".equals(order)) Collections.reverse(l);
         JsonArray a = new JsonArray();
-        l.stream().limit(n).forEach(a::add);
+        Map<String, Integer> taken = new HashMap<>();
+        for (JsonObject h : l) if (taken.merge(str(h, "c"), 1, Integer::sum) <= n) a.add(h.getAsJsonObject("e"));
         return a;
     }
 
@@ -413,6 +438,13 @@ class KandyRoutes {
         if (g == null) throw new Fail(200, 9018, "no such group " + id);
         if (!isMember(g, r.user.full())) throw new Fail(200, 9019, "not a member of group " + id);
         return g;
+    }
+
+    /** The group as this member sees it: muted if the member muted it. */
+    private JsonObject mine(JsonObject g, User u) {
+        JsonObject c = g.deepCopy();
+        c.addProperty("muted", mutes.getOrDefault(str(g, "group_id"), Set.of()).contains(u.full()));
+        return c;
     }
 
     private static JsonObject member(String full) { return o("full_user_id", full, "muted", false); }
@@ -453,7 +485,7 @@ class KandyRoutes {
     }
 
     private JsonObject profile(User u) {
-        JsonObject p = o("full_user_id", u.full(), "first_name", str(u.profile, "first_name") == null ? u.name : str(u.profile, "first_name"),
+        JsonObject p = o("full_user_id", u.full(), "first_name", str(u.profile, "first_name"),
                 "image_details", str(u.profile, "image_details") == null ? "" : str(u.profile, "image_details"));
         p.add("user_data", u.profile.has("user_data") ? u.profile.get("user_data") : new JsonObject());
         p.add("user_private_data", u.profile.has("user_private_data") ? u.profile.get("user_private_data") : new JsonObject());
@@ -467,6 +499,23 @@ class KandyRoutes {
     }
 
     private List<JsonElement> participants(Req r) { return room(r).getAsJsonArray("participants").asList(); }
+
+    private boolean taken(String key, String value) { return s.rooms.values().stream().anyMatch(x -> value.equals(str(x, key))); }
+
+    /** The event each participant action makes, by the names the client's conference listener parses. */
+    private static final Map<String, String> ROOM_EVENTS = Map.of("mute", "participantMuted", "unmute", "participantUnmuted", "hold", "participantPutOnHold",
+            "unhold", "participantJoinedAfterHold", "enable_video", "participantVideoEnabled", "disable_video", "participantVideoDisabled", "remove", "participantDropped");
+
+    /** Tells the room's other participants that joined registered for events what the actor did (queued, and pushed to their websocket). */
+    private void roomEvent(JsonObject room, User actor, String type, String pid, Object... kv) {
+        for (JsonElement p : room.getAsJsonArray("participants")) {
+            String to = str(p.getAsJsonObject(), "participant_id");
+            if (to.equals(actor.full()) || !room.getAsJsonArray("registered").contains(new JsonPrimitive(to))) continue;
+            JsonObject ev = o("messageType", type, "sender", actor.rec(), "destination", to, "conference_details", o("conference_id", str(room, "conference_id")), "participant_id", pid);
+            for (int i = 0; i < kv.length; i += 2) ev.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
+            s.deliver(s.user(to), ev, true);
+        }
+    }
 
     /** MP1/MP2: records the invitees and sends a conferenceInvite to each invited Kandy user. */
     private JsonObject invite(Req r, JsonObject room) {
@@ -488,6 +537,22 @@ class KandyRoutes {
     private static JsonArray list(List<JsonObject> l) { JsonArray a = new JsonArray(); l.forEach(a::add); return a; }
 
     private static Set<String> strings(JsonArray a) { Set<String> set = new HashSet<>(); a.forEach(e -> set.add(e.getAsString())); return set; }
+
+    /** A PNG of the content within the size asked (small 64, medium 128, large 256 px): an image scaled down, another file a blank tile. */
+    private static Object[] thumbnail(byte[] content, String size) throws java.io.IOException {
+        int box = "large".equals(size) ? 256 : "medium".equals(size) ? 128 : 64;
+        java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(content));
+        double k = in == null ? 1 : Math.min(1, (double) box / Math.max(in.getWidth(), in.getHeight()));
+        int w = in == null ? box : Math.max(1, (int) Math.round(in.getWidth() * k)), h = in == null ? box : Math.max(1, (int) Math.round(in.getHeight() * k));
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        if (in != null) g.drawImage(in, 0, 0, w, h, null); else { g.setColor(java.awt.Color.LIGHT_GRAY); g.fillRect(0, 0, w, h); }
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(out, "png", png);
+        return new Object[]{png.toByteArray(), "image/png"};
+    }
 
     /** The uploaded bytes: the first part of a multipart body, else the body as sent. */
     private static byte[] body(Req r) {

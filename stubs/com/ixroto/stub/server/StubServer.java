@@ -20,12 +20,12 @@ public class StubServer {
     interface H { Object run(Req r) throws Exception; }
     /** One incoming request: method (after X-HTTP-Method-Override), path, query, body, caller. */
     static class Req {
-        String method, path; Map<String, String> q = new HashMap<>(); JsonObject body; byte[] raw; String ctype; User user;
+        String method, path, addr; Map<String, String> q = new HashMap<>(); JsonObject body; byte[] raw; String ctype; User user;
         String s(String k) { return q.get(k); }
         JsonArray arr(String k) { String v = q.get(k); return v == null ? new JsonArray() : JsonParser.parseString(v).getAsJsonArray(); }
     }
     static class User {
-        String name, domain, pw, token, deviceId, phone = "", country = "";
+        String name, domain, pw, token, deviceId, addr, phone = "", country = "";
         final List<JsonObject> pending = new ArrayList<>(), history = new ArrayList<>(), contacts = new ArrayList<>();
         final Set<String> blocked = new LinkedHashSet<>(), dids = new LinkedHashSet<>();
         final List<JsonObject> devices = new ArrayList<>();
@@ -76,6 +76,11 @@ public class StubServer {
     /** Whether the user has an open Kandy notification websocket. */
     public boolean hasSocket(String user) { User u; synchronized (this) { u = users.get(fullId(user)); } return u != null && ws.isOpen(u); }
 
+    /** The push token the user's device last registered ("" once disabled), or null. */
+    public synchronized String getPushToken(String user) { User u = users.get(fullId(user)); return u == null || u.push == null ? null : str(u.push, "token"); }
+    /** A profile setting the user sent (e.g. allowReadNotification), or null. */
+    public synchronized String getProfileSetting(String user, String key) { User u = users.get(fullId(user)); return u == null ? null : str(u.profile, key); }
+
     /** The SMS and SMS invites taken so far: "path sender destination text". */
     public synchronized List<String> getSms() { return new ArrayList<>(sms); }
 
@@ -99,6 +104,13 @@ public class StubServer {
         if (full == null || full.isEmpty()) throw new Fail(200, 9012, "missing user");
         full = fullId(full);
         return users.computeIfAbsent(full, k -> { User u = new User(); u.name = k.substring(0, k.indexOf('@')); u.domain = k.substring(k.indexOf('@') + 1); return u; });
+    }
+
+    /** A known user, else the error the client reports (9012). */
+    synchronized User known(String name) {
+        User u = users.get(fullId(name));
+        if (u == null) throw new Fail(200, 9012, "no such user " + name);
+        return u;
     }
 
     /** A full user id: a known user of that name, else name@domain. */
@@ -148,6 +160,7 @@ public class StubServer {
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+            r.addr = ex.getRemoteAddress().getAddress().getHostAddress();
             String ov = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
             if (ov != null) r.method = ov.toUpperCase(Locale.ROOT);
             String raw = ex.getRequestURI().getRawQuery();
@@ -196,7 +209,7 @@ public class StubServer {
         if (kind == 'A') return;
         r.user = tokens.get(key);
         if (r.user == null && !(kind == 'D' && domainTokens.contains(key))) throw new Fail(403, 403, "invalid or expired access token");
-        if (r.user != null) r.user.lastSeen = System.currentTimeMillis();
+        if (r.user != null) { r.user.lastSeen = System.currentTimeMillis(); r.user.addr = r.addr; }
     }
 
     static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }

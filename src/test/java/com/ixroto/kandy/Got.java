@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /** One listener result of the job tests: the value on success, or "code text" on failure. */
@@ -51,17 +49,5 @@ public final class Got<T> {
                 got.fail(code, text);
             }
         };
-    }
-
-    /** A field of what the stand-in server stored for a user (its state is package-private). */
-    public static Object stored(Object server, String fullUserId, String field) throws Exception {
-        Object user = ((Map<?, ?>) read(server, "users")).get(fullUserId);
-        return user == null ? null : read(user, field);
-    }
-
-    public static Object read(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -51,6 +51,8 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,7 +222,7 @@ public class ChatJobsTest {
         Object media = transfer(l -> chat.downloadMedia(fileMessage, l));
         assertEquals("file body", new String(Files.readAllBytes(((File) media).toPath()), StandardCharsets.UTF_8));
         Object thumbnail = transfer(l -> chat.downloadMediaThumbnail(fileMessage, KandyThumbnailSize.SMALL, l));
-        assertTrue(thumbnail.toString(), thumbnail instanceof File && ((File) thumbnail).length() > 0);
+        assertEquals(64, ImageIO.read((File) thumbnail).getWidth()); // a file's thumbnail: an image of the small size
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.ixroto.kandy.api.services.groups.KandyGroupsResponseListener;
 
 import com.ixroto.stub.server.StubServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -64,6 +65,8 @@ import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -270,12 +273,12 @@ public class EventsGroupsJobsTest {
 
         received.clear();
         Answer all = new Answer();
-        events.pullAllConversationsWithMessages(10, 0, false, new KandyAllConverstionWithMessagesListener() {
+        events.pullAllConversationsWithMessages(2, 0, false, new KandyAllConverstionWithMessagesListener() {
             @Override public void onResponseSucceded(boolean more, IKandySumOfConversation sum, ArrayList<IKandyConversation> list) { all.set(summary(sum, list)); }
             @Override public void onRequestFailed(int code, String text) { all.set(code + " " + text); }
         });
         assertEquals("2 1 1: " + clubId + " group_chat, jack@stub.test single_chat", all.get());
-        assertEquals(new TreeSet<>(Arrays.asList("m1", "m2", "m3", "g1")), new TreeSet<>(texts()));
+        assertEquals(new TreeSet<>(Arrays.asList("m2", "m3", "g1")), new TreeSet<>(texts())); // the newest two of each conversation
 
         // deletions: the server drops them and tells this user's devices, whose listener hears it
         String m1Id = m1.getUUID().toString();
@@ -313,18 +316,20 @@ public class EventsGroupsJobsTest {
         // the image: set, download full size and thumbnail into the group settings' path, remove
         File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crew.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(ok(l -> groups.updateGroupImage(id, Uri.fromFile(png), l)).getImage() != null);
         File image = (File) transfer(l -> groups.downloadGroupImage(id, l));
         assertTrue(image.getPath(), image.getPath().startsWith(downloads.getPath()));
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(image.toPath()));
         Object thumbnail = transfer(l -> groups.downloadGroupImageThumbnail(id, KandyThumbnailSize.MEDIUM, l));
-        assertTrue(String.valueOf(thumbnail), thumbnail instanceof File && ((File) thumbnail).length() > 0);
+        BufferedImage scaled = ImageIO.read((File) thumbnail);
+        assertEquals("128x64", scaled.getWidth() + "x" + scaled.getHeight()); // the image scaled into the medium size
         assertNull(ok(l -> groups.removeGroupImage(id, l)).getImage());
         assertEquals("80003 No Image to download", transfer(l -> groups.downloadGroupImage(id, l)));
 
         assertTrue(ok(l -> groups.muteGroup(id, l)).isGroupMuted());
+        assertFalse(far("GET", "users/chatgroups/chatgroup", "key=" + farLogin("lou@stub.test") + "&group_id=" + id.getUserName()).getBoolean("muted")); // muted for kim only
         assertFalse(ok(l -> groups.unmuteGroup(id, l)).isGroupMuted());
         g = ok(l -> groups.muteParticipants(id, Collections.singletonList(lou), l));
         assertTrue(g.isParticipantMuted(lou));

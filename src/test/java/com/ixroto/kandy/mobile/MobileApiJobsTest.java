@@ -229,8 +229,8 @@ public class MobileApiJobsTest {
         assertEquals(BOB, seen.getContactName());
         assertEquals(Constants.PresenceStates.OUT_TO_LUNCH, seen.getState());
         assertEquals("back at two", seen.getState().getNote());
-        bob.presence("open", "busy", null);
-        assertEquals(Constants.PresenceStates.BUSY_ONLINE, ((PresenceInterface) take(changes)).getState());
+        bob.presence("open", "on_the_phone", null); // published as the SDK publishes it
+        assertEquals(Constants.PresenceStates.ON_THE_PHONE, ((PresenceInterface) take(changes)).getState());
 
         rest("POST", "/rest/version/1/user/" + BOB + "/presenceWatcher", "{\"presenceWatcherRequest\":{\"action\":\"watch\",\"userList\":[\"" + ALICE + "\"]}}");
         presence.changePresenceStatus(Constants.PresenceStates.AWAY, "brb");
@@ -249,7 +249,9 @@ public class MobileApiJobsTest {
     public void searchDirectoryAndReadPersonalAddressBook() throws Exception {
         String token = rest("GET", "/v1.3/api_wrappers/login/user?key=k&full_user_id=" + ALICE + "&user_password=pw", null)
                 .getJSONObject("result").getString("user_access_token");
-        rest("GET", "/v1.3/api_wrappers/login/user?key=k&full_user_id=" + BOB + "&user_password=pw", null);
+        String bobToken = rest("GET", "/v1.3/api_wrappers/login/user?key=k&full_user_id=" + BOB + "&user_password=pw", null)
+                .getJSONObject("result").getString("user_access_token");
+        rest("PATCH", "/v1.3/users/profiles/user_profiles?key=" + bobToken + "&first_name=Bobby", null);
         rest("POST", "/v1.3/users/addressbooks/personal?key=" + token,
                 "{\"contact\":{\"display_name\":\"Bob B\",\"server_identifier\":{\"user_id\":\"bob\",\"domain_name\":\"stub.test\"}}}");
         BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
@@ -266,9 +268,13 @@ public class MobileApiJobsTest {
         assertEquals("Bob B", ((ContactInterface) book.get(0)).getNickName());
         assertEquals(BOB, ((ContactInterface) book.get(0)).getPrimaryContact());
 
-        provider.getAddressBookServiceService().searchDirectory("bob", Constants.AddressBookSearchType.SEARCHTYPE_NAME);
+        provider.getAddressBookServiceService().searchDirectory("bobby", Constants.AddressBookSearchType.SEARCHTYPE_NAME);
         assertEquals(1, take(heard));
-        assertEquals(BOB, ((ContactInterface) ((List<?>) take(heard)).get(0)).getPrimaryContact());
+        ContactInterface found = (ContactInterface) ((List<?>) take(heard)).get(0);
+        assertEquals(BOB, found.getPrimaryContact());
+        assertEquals("Bobby", found.getFirstName());
+        provider.getAddressBookServiceService().searchDirectory("bobby", Constants.AddressBookSearchType.SEARCHTYPE_USERNAME);
+        assertEquals(0, take(heard)); // not a user name
     }
 
     @Test
@@ -383,7 +389,8 @@ public class MobileApiJobsTest {
 
     private static JSONObject rest(String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod(method);
+        c.setRequestMethod(method.equals("PATCH") ? "POST" : method); // no PATCH here: the server takes the override
+        c.setRequestProperty("X-HTTP-Method-Override", method);
         if (body != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {

@@ -137,6 +137,8 @@ public class ProvisioningJobsTest {
             }
         });
         assertEquals("5550106@stub.test", r.get().getUserId());
+        assertEquals("5550106", r.get().getPhoneNumber());
+        assertEquals("US", r.get().getCountryCode());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 
-import com.google.gson.JsonObject;
 import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
@@ -46,20 +45,23 @@ public class LocationPushJobsTest {
 
     @Test
     public void reportMyLocationAndCountryInfo() throws Exception {
-        StubServer server = SdkTest.start();
+        SdkTest.start();
         SdkTest.login("lou@stub.test");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(32.08);
         here.setLongitude(34.78);
         here.setAccuracy(12);
+        assertTrue(countryInfo().error().startsWith("9021 ")); // nothing reported yet
         Got<Boolean> reported = new Got<>();
         Kandy.getServices().getLocationService().reportLocation(
                 new KandyLocationParams(here, KandyLocationStatus.ACTIVE, "IL", "Israel"), Got.done(reported));
         reported.get();
-        JsonObject stored = (JsonObject) Got.stored(server, "lou@stub.test", "location");
-        assertEquals(32.08, stored.get("latitude").getAsDouble(), 1e-6);
-        assertEquals("active", stored.get("location_status").getAsString());
-        assertEquals("IL", stored.get("country_short_code").getAsString());
+        IKandyAreaCode area = countryInfo().get();
+        assertEquals("IL", area.getCountryNameShort());
+        assertEquals("Israel", area.getCountryNameLong());
+    }
+
+    private static Got<IKandyAreaCode> countryInfo() {
         Got<IKandyAreaCode> area = new Got<>();
         Kandy.getServices().getLocationService().getCountryInfo(new KandyCountryInfoResponseListener() {
             @Override
@@ -72,7 +74,7 @@ public class LocationPushJobsTest {
                 area.fail(code, text);
             }
         });
-        assertEquals("Israel", area.get().getCountryNameLong());
+        return area;
     }
 
     @Test
@@ -108,13 +110,11 @@ public class LocationPushJobsTest {
         Got<Boolean> enabled = new Got<>();
         push.enablePushNotification("fcm-token-1", "pam-push", "FCM", Got.done(enabled));
         enabled.get();
-        JsonObject credentials = (JsonObject) Got.stored(server, "pam@stub.test", "push");
-        assertEquals("fcm-token-1", credentials.get("token").getAsString());
+        assertEquals("fcm-token-1", server.getPushToken("pam@stub.test"));
         Got<Boolean> disabled = new Got<>();
         push.disablePushNotification("FCM", Got.done(disabled));
         disabled.get();
-        credentials = (JsonObject) Got.stored(server, "pam@stub.test", "push");
-        assertEquals("", credentials.get("token").getAsString());
+        assertEquals("", server.getPushToken("pam@stub.test"));
     }
 
     /** A chat pushed as a Map and as an Intent reaches the chat listener as the websocket's chat does. */

@@ -1,19 +1,20 @@
 package com.ixroto.kandy.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.google.gson.JsonObject;
 import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.billing.IKandyCredit;
 import com.ixroto.kandy.api.services.billing.KandyUserCreditResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
+import com.ixroto.kandy.api.services.mpv.IKandyMultiPartyConferenceNotificationListener;
 import com.ixroto.kandy.api.services.mpv.IKandyMultiPartyConferenceParticipant;
 import com.ixroto.kandy.api.services.mpv.IKandyMultiPartyConferenceRoomDetails;
 import com.ixroto.kandy.api.services.mpv.IKandyMultiPartyConferenceService;
@@ -23,12 +24,24 @@ import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceCreateAndInvit
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceCreateListener;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceFailedInvitees;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceInviteListener;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceInvite;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceInvitees;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantActionParmas;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantCallMediaState;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantFailedActionParmas;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantHold;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantJoined;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantLeft;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantMute;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantNameChanged;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantRemoved;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantUnHold;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantUnMute;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantVideoDisabled;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceParticipantVideoEnabled;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceRoom;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceRoomDetailsListener;
+import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceRoomRemoved;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceSuccessfullInvitees;
 import com.ixroto.kandy.api.services.mpv.KandyMultiPartyConferenceUpdateParticipantActionsListener;
 import com.ixroto.kandy.api.services.profile.IKandyDeviceProfile;
@@ -42,11 +55,17 @@ import com.ixroto.stub.server.StubServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +112,7 @@ public class ProfileBillingConferenceJobsTest {
         Got<Boolean> allowed = new Got<>();
         profiles.updateAllowSendRead(false, Got.done(allowed));
         allowed.get();
-        assertEquals("false", ((JsonObject) Got.stored(server, "una@stub.test", "profile")).get("allowReadNotification").getAsString());
+        assertEquals("false", server.getProfileSetting("una@stub.test", "allowReadNotification"));
         KandyUserProfileParams mine = ownProfile(profiles);
         assertEquals("Una Lee", mine.getUserProfileName());
         assertEquals("una@stub.test", mine.getFullUserID().getUri());
@@ -129,6 +148,9 @@ public class ProfileBillingConferenceJobsTest {
         Got<KandyUserProfileParams> one = new Got<>();
         profiles.getUserProfileByKandyRecord(new KandyRecord("oli@stub.test"), profileListener(one));
         assertEquals("Oli", one.get().getUserProfileName());
+        Got<KandyUserProfileParams> nobody = new Got<>();
+        profiles.getUserProfileByKandyRecord(new KandyRecord("nobody@stub.test"), profileListener(nobody));
+        assertTrue(nobody.error().startsWith("9012 "));
         Got<List<KandyUserProfileParams>> many = new Got<>();
         profiles.getUserProfiles(Arrays.asList(new KandyRecord("oli@stub.test"), new KandyRecord("ola@stub.test")),
                 new KandyUsersProfileResposeListener() {
@@ -205,19 +227,31 @@ public class ProfileBillingConferenceJobsTest {
         });
         assertNotNull(both.get().getConferenceId());
         assertTrue(!both.get().getConferenceId().equals(room.getConferenceId()));
+        assertNotEquals(room.getRoomPinCode(), both.get().getRoomPinCode());
+        assertNotEquals(room.getRoomPSTNNumber(), both.get().getRoomPSTNNumber());
         assertEquals(Arrays.asList("eli@stub.test"), bothInvited);
     }
 
-    /** Join, rename, act on participants (an unknown one fails), leave; a destroyed room has no details. */
+    /** Join (another's join reaches the listener), rename, act on participants (an unknown one fails), leave; a destroyed room has no details. */
     @Test
     public void joinUpdateParticipantsLeaveAndDestroy() throws Exception {
-        SdkTest.start();
+        StubServer server = SdkTest.start();
         SdkTest.login("joy@stub.test");
         IKandyMultiPartyConferenceService mpc = Kandy.getServices().getMultiPartyConferenceService();
+        Got<String> kayJoined = new Got<>();
+        mpc.registerNotificationListener(new ConferenceListener() {
+            @Override
+            public void onParticipantJoinedRoom(KandyMultiPartyConferenceParticipantJoined e) {
+                kayJoined.ok(e.getParticipantId());
+            }
+        });
         String id = createRoom(mpc).getConferenceId();
         Got<Boolean> joined = new Got<>();
         mpc.join(id, "Joy", Got.done(joined));
         joined.get();
+        peerJoins(server, "kay@stub.test", id);
+        Kandy.getServices().getChatService().pullEvents(Got.done(new Got<>()));
+        assertEquals("kay@stub.test", kayJoined.get());
         IKandyMultiPartyConferenceRoomDetails room = details(mpc, id);
         assertEquals(id, room.getConferenceRoom().getConferenceId());
         assertEquals(Arrays.asList("joy@stub.test"), room.getAdministrators());
@@ -251,13 +285,47 @@ public class ProfileBillingConferenceJobsTest {
         Got<Boolean> left = new Got<>();
         mpc.leave(id, Got.done(left));
         left.get();
-        assertTrue(details(mpc, id).getParticipants().isEmpty());
+        List<IKandyMultiPartyConferenceParticipant> rest = details(mpc, id).getParticipants();
+        assertEquals(1, rest.size());
+        assertEquals("kay@stub.test", rest.get(0).getParticipantId());
         Got<Boolean> destroyed = new Got<>();
         mpc.destroyRoom(id, Got.done(destroyed));
         destroyed.get();
         Got<IKandyMultiPartyConferenceRoomDetails> gone = new Got<>();
         mpc.getRoomDetails(id, detailsListener(gone));
         assertTrue(gone.error().startsWith("9020 "));
+    }
+
+    /** Another user, a plain HTTP client of the stand-in server: logs in and joins the room as the SDK does. */
+    private static void peerJoins(StubServer server, String user, String room) throws Exception {
+        String base = server.getUrl() + "/v1.3/";
+        String token = new JSONObject(http("GET", base + "api_wrappers/login/user?key=k&user_password=pw&full_user_id=" + user))
+                .getJSONObject("result").getString("user_access_token");
+        http("POST", base + "users/mpv/join?key=" + token + "&conference_id=" + room + "&register_for_event=true");
+    }
+
+    private static String http(String method, String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The conference listener's events, each ignored unless a test overrides it. */
+    private abstract static class ConferenceListener implements IKandyMultiPartyConferenceNotificationListener {
+        public void onInviteRecieved(KandyMultiPartyConferenceInvite e) { }
+        public void onParticipantMute(KandyMultiPartyConferenceParticipantMute e) { }
+        public void onParticipantUnMute(KandyMultiPartyConferenceParticipantUnMute e) { }
+        public void onParticipantJoinedRoom(KandyMultiPartyConferenceParticipantJoined e) { }
+        public void onParticipantLeftRoom(KandyMultiPartyConferenceParticipantLeft e) { }
+        public void onParticipantNameChanged(KandyMultiPartyConferenceParticipantNameChanged e) { }
+        public void onParticipantVideoEnabled(KandyMultiPartyConferenceParticipantVideoEnabled e) { }
+        public void onParticipantVideoDisabled(KandyMultiPartyConferenceParticipantVideoDisabled e) { }
+        public void onParticipantHold(KandyMultiPartyConferenceParticipantHold e) { }
+        public void onParticipantUnHold(KandyMultiPartyConferenceParticipantUnHold e) { }
+        public void onParticipantRemoved(KandyMultiPartyConferenceParticipantRemoved e) { }
+        public void onConferenceRoomRemoved(KandyMultiPartyConferenceRoomRemoved e) { }
     }
 
     private static KandyUserProfileParams ownProfile(IKandyProfileService profiles) throws Exception {
