@@ -11,6 +11,10 @@ import java.util.*;
 
 /** The Kandy REST routes; each handler returns the envelope's result (or null, or {bytes, type}). */
 class KandyRoutes {
+    /** The event each participant action makes, by the names the client's conference listener parses. */
+    private static final Map<String, String> ROOM_EVENTS = Map.of("mute", "participantMuted", "unmute", "participantUnmuted", "hold", "participantPutOnHold",
+            "unhold", "participantJoinedAfterHold", "enable_video", "participantVideoEnabled", "disable_video", "participantVideoDisabled", "remove", "participantDropped");
+
     private final StubServer s;
     /** Who muted each group, by group id. */
     private final Map<String, Set<String>> mutes = new HashMap<>();
@@ -501,10 +505,6 @@ class KandyRoutes {
     private List<JsonElement> participants(Req r) { return room(r).getAsJsonArray("participants").asList(); }
 
     private boolean taken(String key, String value) { return s.rooms.values().stream().anyMatch(x -> value.equals(str(x, key))); }
-
-    /** The event each participant action makes, by the names the client's conference listener parses. */
-    private static final Map<String, String> ROOM_EVENTS = Map.of("mute", "participantMuted", "unmute", "participantUnmuted", "hold", "participantPutOnHold",
-            "unhold", "participantJoinedAfterHold", "enable_video", "participantVideoEnabled", "disable_video", "participantVideoDisabled", "remove", "participantDropped");
 
     /** Tells the room's other participants that joined registered for events what the actor did (queued, and pushed to their websocket). */
     private void roomEvent(JsonObject room, User actor, String type, String pid, Object... kv) {
