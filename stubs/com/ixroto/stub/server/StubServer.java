@@ -76,6 +76,8 @@ public class StubServer {
     /** Whether the user has an open Kandy notification websocket. */
     public boolean hasSocket(String user) { User u; synchronized (this) { u = users.get(fullId(user)); } return u != null && ws.isOpen(u); }
 
+    /** The user access token the server last issued to the user, or null. */
+    public synchronized String getUserToken(String user) { User u = users.get(fullId(user)); return u == null ? null : u.token; }
     /** The push token the user's device last registered ("" once disabled), or null. */
     public synchronized String getPushToken(String user) { User u = users.get(fullId(user)); return u == null || u.push == null ? null : str(u.push, "token"); }
     /** A profile setting the user sent (e.g. allowReadNotification), or null. */

@@ -210,7 +210,7 @@ public class AccessJobsTest {
             assertTrue(login(new KandyRecord("lou@stub.test"), "").startsWith("2002 "));
             assertTrue(login(null, "pw").startsWith("2002 "));
             assertNull(login(new KandyRecord("lou@stub.test"), "pw-lou"));
-            assertEquals(Got.stored(server, "lou@stub.test", "token"), ((KandyUser) Kandy.getSession().getKandyUser()).getAccessToken());
+            assertEquals(server.getUserToken("lou@stub.test"), ((KandyUser) Kandy.getSession().getKandyUser()).getAccessToken());
             waitFor(() -> server.hasSocket("lou@stub.test"));
             assertFalse(server.hasSocket("kim@stub.test"));
             Got<KandyUserProfileParams> mine = new Got<>();

@@ -174,11 +174,11 @@ public class LocationPushJobsTest {
         assertEquals("by gcm", got.get().getMediaItem().getMessage());
         gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-token-1"));
         long end = System.currentTimeMillis() + 20000;
-        while (Got.stored(server, "gil@stub.test", "push") == null) {
+        while (server.getPushToken("gil@stub.test") == null) {
             assertTrue("push credentials not stored", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
-        assertEquals("gcm-token-1", ((JsonObject) Got.stored(server, "gil@stub.test", "push")).get("token").getAsString());
+        assertEquals("gcm-token-1", server.getPushToken("gil@stub.test"));
         assertEquals("gcm-token-1", Kandy.getSession().getKandyUser().getPushGCMRegistrationId());
     }
 
