@@ -56,8 +56,7 @@ class KandyRoutes {
             return s.login(u, null, null);
         });
         s.on("GET", "domains/provision/users/user", 'D', r -> {
-            User u = s.users.get(full(r.s("user_id")));
-            if (u == null) throw new Fail(200, 9012, "no such user " + r.s("user_id"));
+            User u = s.known(r.s("user_id"));
             return o("user_id", u.name, "user_access_token", u.token == null ? "" : u.token, "full_user_id", u.full(), "user_password", u.pw == null ? "" : u.pw,
                     "domain_name", u.domain, "user_data", o("user_country_code", u.country, "user_phone_number", u.phone, "user_virtual_phone_number", ""));
         });
@@ -308,17 +307,19 @@ class KandyRoutes {
         });
         s.on("POST", "users/mpv/invite", 'U', r -> invite(r, room(r)));
         s.on("DELETE", "users/mpv/conference", 'U', r -> {
-            roomEvent(room(r), r.user, "roomRemoved", null);
-            s.rooms.remove(str(room(r), "conference_id"));
+            JsonObject room = room(r);
+            roomEvent(room, r.user, "roomRemoved", null);
+            s.rooms.remove(str(room, "conference_id"));
             return null;
         });
         s.on("POST", "users/mpv/join", 'U', r -> {
-            JsonArray ps = room(r).getAsJsonArray("participants");
-            ps.add(o("participant_id", r.user.full(), "participant_nick_name", r.s("user_nick_name") == null ? r.user.name : r.s("user_nick_name"),
+            JsonObject room = room(r);
+            room.getAsJsonArray("participants").add(o("participant_id", r.user.full(), "participant_nick_name", r.s("user_nick_name") == null ? r.user.name : r.s("user_nick_name"),
                     "call_state", o("audio_state", "incoming_outgoing", "video_state", "none"), "call_duration_in_seconds", 0));
-            room(r).getAsJsonArray("registered").remove(new JsonPrimitive(r.user.full()));
-            if ("true".equals(r.s("register_for_event"))) room(r).getAsJsonArray("registered").add(r.user.full());
-            roomEvent(room(r), r.user, "participantJoinedConference", r.user.full());
+            JsonArray registered = room.getAsJsonArray("registered");
+            registered.remove(new JsonPrimitive(r.user.full()));
+            if ("true".equals(r.s("register_for_event"))) registered.add(r.user.full());
+            roomEvent(room, r.user, "participantJoinedConference", r.user.full());
             return null;
         });
         s.on("POST", "users/mpv/leave", 'U', r -> {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.api.services.profile.KandyUserProfileParams;
+import com.ixroto.kandy.api.services.profile.KandyUserProfileResposeListener;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -42,6 +44,20 @@ public final class Got<T> {
             @Override
             public void onRequestSucceded() {
                 got.ok(true);
+            }
+
+            @Override
+            public void onRequestFailed(int code, String text) {
+                got.fail(code, text);
+            }
+        };
+    }
+
+    public static KandyUserProfileResposeListener profile(final Got<KandyUserProfileParams> got) {
+        return new KandyUserProfileResposeListener() {
+            @Override
+            public void onRequestSuccess(KandyUserProfileParams profile) {
+                got.ok(profile);
             }
 
             @Override

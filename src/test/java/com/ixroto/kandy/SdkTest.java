@@ -1,5 +1,6 @@
 package com.ixroto.kandy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.stub.server.StubServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -73,5 +77,18 @@ public final class SdkTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out waiting for the SDK", System.currentTimeMillis() < end);
         }
+    }
+
+    /** A plain HTTP request to the stand-in server, as another user's client sends it; returns the body of its 200 reply. */
+    public static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

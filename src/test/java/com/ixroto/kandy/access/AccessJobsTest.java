@@ -18,7 +18,6 @@ import com.ixroto.kandy.api.access.KandyRegistrationState;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyUser;
 import com.ixroto.kandy.api.services.profile.KandyUserProfileParams;
-import com.ixroto.kandy.api.services.profile.KandyUserProfileResposeListener;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.stub.server.StubServer;
 
@@ -214,17 +213,7 @@ public class AccessJobsTest {
             waitFor(() -> server.hasSocket("lou@stub.test"));
             assertFalse(server.hasSocket("kim@stub.test"));
             Got<KandyUserProfileParams> mine = new Got<>();
-            Kandy.getServices().getProfileService().getUserProfile(new KandyUserProfileResposeListener() {
-                @Override
-                public void onRequestSuccess(KandyUserProfileParams profile) {
-                    mine.ok(profile);
-                }
-
-                @Override
-                public void onRequestFailed(int code, String text) {
-                    mine.fail(code, text);
-                }
-            });
+            Kandy.getServices().getProfileService().getUserProfile(Got.profile(mine));
             assertEquals("lou@stub.test", mine.get().getFullUserID().getUri());
         } finally {
             Kandy.getGlobalSettings().setPowerSaverEnable(true);

@@ -39,8 +39,6 @@ import com.ixroto.stub.server.StubServer;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -157,22 +155,10 @@ public class ChatJobsTest {
     /** The other user, logged in and sending a text through the server's REST paths (one SDK holds one user). */
     private static void peerSends(StubServer server, String from, String to, String text) throws Exception {
         String base = server.getUrl() + "/v1.3/";
-        String token = JsonParser.parseString(http("GET", base + "api_wrappers/connection/user?key=test-key&user_password=pw&user_id=" + from, null))
+        String token = JsonParser.parseString(SdkTest.http("GET", base + "api_wrappers/connection/user?key=test-key&user_password=pw&user_id=" + from, null))
                 .getAsJsonObject().getAsJsonObject("result").get("user_access_token").getAsString();
-        http("POST", base + "devices/messages?key=" + token, "{\"message\":{\"UUID\":\"" + UUID.randomUUID() + "\",\"messageType\":\"CHAT\",\"destination\":\""
+        SdkTest.http("POST", base + "devices/messages?key=" + token, "{\"message\":{\"UUID\":\"" + UUID.randomUUID() + "\",\"messageType\":\"CHAT\",\"destination\":\""
                 + to + "\",\"contentType\":\"text\",\"message\":{\"mimeType\":\"text/plain\",\"text\":\"" + text + "\"}}}");
-    }
-
-    private static String http(String method, String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds or the seconds are up. */

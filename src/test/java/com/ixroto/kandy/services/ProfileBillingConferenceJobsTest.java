@@ -49,16 +49,11 @@ import com.ixroto.kandy.api.services.profile.IKandyProfileService;
 import com.ixroto.kandy.api.services.profile.KandyDeviceProfileParams;
 import com.ixroto.kandy.api.services.profile.KandyDeviceProfileResponseListener;
 import com.ixroto.kandy.api.services.profile.KandyUserProfileParams;
-import com.ixroto.kandy.api.services.profile.KandyUserProfileResposeListener;
 import com.ixroto.kandy.api.services.profile.KandyUsersProfileResposeListener;
 import com.ixroto.stub.server.StubServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,10 +141,10 @@ public class ProfileBillingConferenceJobsTest {
         SdkTest.login("ola@stub.test");
         IKandyProfileService profiles = Kandy.getServices().getProfileService();
         Got<KandyUserProfileParams> one = new Got<>();
-        profiles.getUserProfileByKandyRecord(new KandyRecord("oli@stub.test"), profileListener(one));
+        profiles.getUserProfileByKandyRecord(new KandyRecord("oli@stub.test"), Got.profile(one));
         assertEquals("Oli", one.get().getUserProfileName());
         Got<KandyUserProfileParams> nobody = new Got<>();
-        profiles.getUserProfileByKandyRecord(new KandyRecord("nobody@stub.test"), profileListener(nobody));
+        profiles.getUserProfileByKandyRecord(new KandyRecord("nobody@stub.test"), Got.profile(nobody));
         assertTrue(nobody.error().startsWith("9012 "));
         Got<List<KandyUserProfileParams>> many = new Got<>();
         profiles.getUserProfiles(Arrays.asList(new KandyRecord("oli@stub.test"), new KandyRecord("ola@stub.test")),
@@ -299,17 +294,9 @@ public class ProfileBillingConferenceJobsTest {
     /** Another user, a plain HTTP client of the stand-in server: logs in and joins the room as the SDK does. */
     private static void peerJoins(StubServer server, String user, String room) throws Exception {
         String base = server.getUrl() + "/v1.3/";
-        String token = new JSONObject(http("GET", base + "api_wrappers/login/user?key=k&user_password=pw&full_user_id=" + user))
+        String token = new JSONObject(SdkTest.http("GET", base + "api_wrappers/login/user?key=k&user_password=pw&full_user_id=" + user, null))
                 .getJSONObject("result").getString("user_access_token");
-        http("POST", base + "users/mpv/join?key=" + token + "&conference_id=" + room + "&register_for_event=true");
-    }
-
-    private static String http(String method, String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        SdkTest.http("POST", base + "users/mpv/join?key=" + token + "&conference_id=" + room + "&register_for_event=true", null);
     }
 
     /** The conference listener's events, each ignored unless a test overrides it. */
@@ -330,22 +317,8 @@ public class ProfileBillingConferenceJobsTest {
 
     private static KandyUserProfileParams ownProfile(IKandyProfileService profiles) throws Exception {
         Got<KandyUserProfileParams> got = new Got<>();
-        profiles.getUserProfile(profileListener(got));
+        profiles.getUserProfile(Got.profile(got));
         return got.get();
-    }
-
-    private static KandyUserProfileResposeListener profileListener(Got<KandyUserProfileParams> got) {
-        return new KandyUserProfileResposeListener() {
-            @Override
-            public void onRequestSuccess(KandyUserProfileParams profile) {
-                got.ok(profile);
-            }
-
-            @Override
-            public void onRequestFailed(int code, String text) {
-                got.fail(code, text);
-            }
-        };
     }
 
     private static KandyMultiPartyConferenceRoom createRoom(IKandyMultiPartyConferenceService mpc) throws Exception {
