@@ -502,7 +502,12 @@ public class AddressBookService2 extends AbstractAddressBookService {
 
 
 		public int compare(Long id1, Long id2) {
-			return compareDisplayNames(id1, id2);
+			int result = compareDisplayNames(id1, id2);
+			// Equal display names are ordered by id so that distinct contacts are all kept.
+			if (result != 0 || id1 == null || id2 == null) {
+				return result;
+			}
+			return id1.compareTo(id2);
 		}
 
 	}
