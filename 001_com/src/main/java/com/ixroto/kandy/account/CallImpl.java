@@ -73,14 +73,14 @@ public class CallImpl extends CallSession {
         CallService2 contactService = KandyCore.getInstance().getModules().
                 getContactService();
         // The returned SDP and availability flag are not used. Both listener callbacks receive
-        // null instead of this call.
+        // this call.
         contactService.sendSdpOffer(callId, sessionId, new SdpResponseListener() {
 
             @Override
             public void onSdpReceived(boolean isAvailable, String sdp) {
                 KandyLog.d(TAG, "accept: onRequestSuccess:  ");
                 if(listener != null) {
-                    listener.onRequestSucceeded(null);
+                    listener.onRequestSucceeded(CallImpl.this);
                 }
             }
 
@@ -88,7 +88,7 @@ public class CallImpl extends CallSession {
             public void onRequestFailed(int responseCode, String error) {
                 KandyLog.e(TAG, "onRequestFailed:  " + error);
                 if (listener != null) {
-                    listener.onRequestFailed(null, responseCode, error);
+                    listener.onRequestFailed(CallImpl.this, responseCode, error);
                 }
             }
         });
@@ -166,10 +166,9 @@ public class CallImpl extends CallSession {
             public void onRequestFailed(IKandyCall call, int responseCode, String err) {
                 KandyLog.e(TAG, "onRequestFailed:  kandy call establish finished finish call");
                 KandyCallTerminationReason callTerminationReason = new KandyCallTerminationReason(responseCode, err);
-                // Only the reason is set here. callState is not changed and onCallStateChanged is
-                // not fired on this path.
-                setTerminationReason(callTerminationReason);
-                CallManager.getInstance().handleCallTermination2(CallImpl.this);
+                // Same local termination as the other paths: reason, TERMINATED state and the
+                // state-change event.
+                handleCallTermination(callTerminationReason);
                 if (listener != null) {
                     listener.onRequestFailed(call, responseCode, err);
                 }
