@@ -238,7 +238,13 @@ public class PushService extends AbstractMessageHandler {
             // A missing or empty pushType defaults to "2". Any other value must be integer text
             // for parseInt.
             pushType = TextUtils.isEmpty(pushType) ? "2" : pushType;
-            PushType gcmIntentType = PushType.fromValue(Integer.parseInt(pushType));
+            PushType gcmIntentType;
+            try {
+                gcmIntentType = PushType.fromValue(Integer.parseInt(pushType));
+            } catch (NumberFormatException e) {
+                wakeLock.release();
+                throw e;
+            }
             // A null event means the payload was not recognised, reported as 1005.
             event = MessageEventFactory.createPushEvent(jsonMessage, gcmIntentType);
     
