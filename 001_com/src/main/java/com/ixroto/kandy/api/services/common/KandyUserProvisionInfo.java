@@ -279,6 +279,12 @@ public class KandyUserProvisionInfo {
             }
 
             try {
+                mRegistrationTimestampMillis = jRegistrationData.getLong("registration_timestamp_millis");
+            } catch (JSONException e) {
+                KandyLog.w(TAG, "fromJSON:  " + e.getLocalizedMessage(), e);
+            }
+
+            try {
                 // getInt also accepts a numeric string and truncates a fractional number, so a
                 // value like 2.7 is stored as 2.
                 mRegDevicesNumber = jRegistrationData.getInt("number_of_registered_devices");
