@@ -7,6 +7,7 @@ import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.transfer.TransferProgress;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class FileDownloadHandler extends SimpleResponseHandler {
 
         progress.setByteExpected(contentLength);
 
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
 
         try {
 
@@ -110,15 +111,30 @@ public class FileDownloadHandler extends SimpleResponseHandler {
             uri = Uri.fromFile(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
             progressListener.onRequestFailed(10000, e.getMessage());
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            file.delete();
             progressListener.onRequestFailed(10001, e.getMessage());
             return;
         }
 
         progressListener.onRequestSucceded(uri);
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
