@@ -62,7 +62,7 @@ public class PrivateEvent extends BaseKandyEvent {
 
         String reason = null;
         try {
-            reason = jsonMessage.getString("type");
+            reason = jsonMessage != null ? jsonMessage.getString("type") : null;
         } catch (JSONException e) {
             KandyLog.w(LOG_TAG, "createEvent:  message type not found, we just try to ack it " + e.getLocalizedMessage());
         }
