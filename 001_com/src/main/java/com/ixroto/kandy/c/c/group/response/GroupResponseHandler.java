@@ -79,10 +79,16 @@ public class GroupResponseHandler extends ResponseHandler {
             if (groupListener != null) {
                 groupListener.onRequestFailed(80000, "Invalid response from server");
             }
+            if (groupsListener != null) {
+                groupsListener.onRequestFailed(80000, "Invalid response from server");
+            }
         } catch (JSONException e) {
         	KandyLog.e(LOG_TAG, "parseResponse:  " + e.getLocalizedMessage(), e );
             if (groupListener != null) {
                 groupListener.onRequestFailed(80000, "Invalid response from server");
+            }
+            if (groupsListener != null) {
+                groupsListener.onRequestFailed(80000, "Invalid response from server");
             }
         }
 
