@@ -128,7 +128,7 @@ public class MessageEventFactory {
                 break;
             default:
                 KandyLog.e(LOG_TAG, "createEvent:  default fro event type error " + dataJsonObject);
-                break;
+                return null;
         }
 
         // Every type handled above must extend BaseKandyEvent for this cast to hold. The history
