@@ -95,8 +95,8 @@ public class CallStatistics implements IKandyCallStatistics
                     statistic.type, statistic.values));
 
             // Recv reports are read until one containing audioOutputLevel has been processed.
-            // Earlier recv reports without it still overwrite the counters.
-            if (id.startsWith("ssrc") && id.endsWith("recv") && !recvFound)
+            // Recv reports without it are skipped and leave the counters untouched.
+            if (id.startsWith("ssrc") && id.endsWith("recv") && !recvFound && hasAudioOutputLevel(statistic))
             {
                 KandyLog.d(logTag, "update:  found ssrc_XXXXXXXXX_recv");
                 for (StatsReport.Value value : statistic.values)
@@ -501,6 +501,18 @@ public class CallStatistics implements IKandyCallStatistics
             rValue = rValue - (packetLossPercentage * 25);
         }
         return rValue;
+    }
+
+    private static boolean hasAudioOutputLevel(CallStatistic statistic)
+    {
+        for (StatsReport.Value value : statistic.values)
+        {
+            if (value.name.equals("audioOutputLevel"))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
