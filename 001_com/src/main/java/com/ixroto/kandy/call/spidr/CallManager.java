@@ -110,8 +110,9 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
         }
 
         /**
-         * Expects currentCall to already hold a call: its local and remote video views are copied
-         * onto the new session before it replaces that call. The new session starts unestablished
+         * When currentCall already holds a call, its local and remote video views are copied onto
+         * the new session before it replaces that call; otherwise a new current call is created
+         * for it. The new session starts unestablished
          * and is then established with the caller's listener.
          */
         @Override
@@ -119,8 +120,12 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
             KandyLog.d(TAG, "callCreated: callInteface: CallId:" + callInteface.getCallId());
             CallSession call = new CallSession(callee, callInteface, options);
             call.setCallType(callType);
-            call.setLocalVideoView(currentCall.getCall().getLocalVideoView());
-            call.setRemoteVideoView(currentCall.getCall().getRemoteVideoView());
+            if (null != currentCall) {
+                call.setLocalVideoView(currentCall.getCall().getLocalVideoView());
+                call.setRemoteVideoView(currentCall.getCall().getRemoteVideoView());
+            } else {
+                currentCall = new CallDelegate(call);
+            }
             currentCall.setEstablished(false);
             currentCall.setCall(call);
             currentCall.establish(listener);
@@ -154,7 +159,11 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
                 gsmPhoneStateListener = new GsmCallStateListener(Kandy.getApplicationContext(), CallManager.this);
             }
         };
-        mainHandler.post(myRunnable);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            myRunnable.run();
+        } else {
+            mainHandler.post(myRunnable);
+        }
     }
 
     /**
@@ -275,8 +284,8 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
         if (KandyGlobalSettingsImpl.getInstance().isWakeupDestinationBeforeCallEnabled()) {
             sendWakeUpMessage(outgoingCallee, remoteID);
         }
-        // gsmPhoneStateListener is only assigned once the runnable posted in the constructor has
-        // run on the main looper.
+        // gsmPhoneStateListener is assigned on the main looper, directly when the constructor runs
+        // there and otherwise once the posted runnable has run.
         gsmPhoneStateListener.startListening(currentCall);
         return currentCall;
     }
@@ -1024,7 +1033,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
             return;
         }
         // The service dials the normalized number with "72" in front, e.g. "5551234" becomes
-        // "725551234". The listener below keeps the record as passed in, not the prefixed one.
+        // "725551234". The listener below keeps the prefixed record.
         String normalizedNumber = KandyRecord.normalize(number);
         String sipTrunk = "72" + normalizedNumber;
         KandyRecord callee = null;
@@ -1037,7 +1046,7 @@ public class CallManager extends CallNotificationDispatcher implements KandyAudi
             }
             return;
         }
-        OutgoingCallListener call = new CallManager.OutgoingCallListener(outgoingCallee, KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO,
+        OutgoingCallListener call = new CallManager.OutgoingCallListener(callee, KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO,
                 CallRoute.SIP_TRUNK, listener);
         startOutgoingCall(caller, callee, KandyOutgingVoipCallOptions.START_CALL_WITHOUT_VIDEO, call);
     }
