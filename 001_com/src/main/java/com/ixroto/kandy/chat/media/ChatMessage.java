@@ -279,7 +279,9 @@ public abstract class ChatMessage extends BaseKandyEvent implements IKandyMessag
             }
         }
 
-        mediaItem.initFromJson(data);
+        if (data != null) {
+            mediaItem.initFromJson(data);
+        }
     }
 
     /**
