@@ -136,7 +136,7 @@ public class CallServiceManager implements KandyCallServiceNotificationListener,
     @Override
     public void onGSMCallDisconnected(IKandyCall call, String phoneNumber) {
 
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ProviderType.ROUTE).getContactService()).onGSMCallDisconnected(call, phoneNumber);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ProviderType.SPIDER).getContactService()).onGSMCallDisconnected(call, phoneNumber);
 
     }
 
