@@ -343,6 +343,7 @@ implements KandyConnectServiceNotificationListener, ConnectionApi {
                                 511,
                                 "invalid user or password");
                     }
+                    return;
                 }
 
                 // The password comes from the session user filled from the token response, not
