@@ -5,6 +5,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyLog;
@@ -22,9 +25,12 @@ public class NetworkMonitor {
     
     /**
      * Null means no broadcast receiver is registered. It is created on the first registration and
-     * cleared on unregistration.
+     * cleared when the last listener unregisters.
      */
     private NetworkChangeReceiver receiver;
+    
+    /** Listeners currently registered through this monitor */
+    private final Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
     
     /** Empty constructor is private  */
     private NetworkMonitor() {
@@ -44,6 +50,7 @@ public class NetworkMonitor {
     
     public void registerListener(NetworkChangeListener listener) {
     	KandyLog.d(TAG, "registerNetwortConnectivityChangesListener: " + " ");
+		listeners.add(listener);
 		// Only the first listener registers a receiver for connectivity broadcasts. Later
 		// listeners join that same receiver, so it is registered with the application context at
 		// most once.
@@ -58,13 +65,17 @@ public class NetworkMonitor {
 	}
 	
     /**
-     * Unregistering any listener also unregisters and clears the whole receiver, so the next
+     * Unregistering the last listener also unregisters and clears the whole receiver, so the next
      * registerListener starts over with a new receiver and an empty listener set.
      */
     public void unregisterListener(NetworkChangeListener listener) {
     	KandyLog.d(TAG, "unregisterNetwortConnectivityChangesListener: " + " ");
 		if (receiver != null) {
 			receiver.unregisterListener(listener);
+			listeners.remove(listener);
+			if (!listeners.isEmpty()) {
+				return;
+			}
 			// Android throws IllegalArgumentException for a receiver that is not registered. That
 			// case is only logged, and the reference is still cleared below.
 			try {
