@@ -88,9 +88,9 @@ public class KandyEventDispatcher implements EventHandler {
             case UNKNOWN:
                 // nothing to do, just respond to the server
                 event.markAsReceived(null);
-                // Returns, not breaks. Later events in the list are not handled, and
-                // responseListener is not notified by this method.
-                return;
+                // Breaks, so later events in the list are still handled, and
+                // responseListener is notified by this method.
+                break;
 
                 //
             // CHAT
@@ -173,9 +173,9 @@ public class KandyEventDispatcher implements EventHandler {
             case FETCH_PENDING_MESSAGES: {
                 // Go fetch the pending messages
                 eventManager.getConversationsSummary(null);
-                // Returns without notifying responseListener, and later events in the list are not
-                // handled.
-                return;
+                // Breaks, so later events in the list are handled and responseListener is
+                // notified after the loop.
+                break;
             }
            
             case PRIVATE: {
