@@ -57,11 +57,14 @@ public class CancelableExecutor{
 			
 			@Override
 			public void run() {
-				runnable.run();
-				KandyLog.d(TAG,"cancelableExecute(): run: on Thread: " + Thread.currentThread().getId() +
-						" For message: " + mid.toString());
-				// Reached only when the task returns normally.
-				untrack(mid);
+				try {
+					runnable.run();
+					KandyLog.d(TAG,"cancelableExecute(): run: on Thread: " + Thread.currentThread().getId() +
+							" For message: " + mid.toString());
+				} finally {
+					// Reached whether the task returns normally or throws.
+					untrack(mid);
+				}
 			}
 		};
 		
