@@ -145,7 +145,7 @@ public abstract class HttpClientWrapper {
 		boolean isUseChannelValid = usesWifi() ? isWifiValid() : isMobileValid();
 		boolean isWifiEnabled = isWifiEnabled() && isUseChannelValid;
 		
-		if(requireWifi && isWifiEnabled){
+		if(requireWifi && !isWifiEnabled){
 			KandyLog.d(TAG, "excecute:  wifi is not activated and valid ! returning");
 			return;
 		}
@@ -315,8 +315,8 @@ public abstract class HttpClientWrapper {
 	}
 	
 	/**
-	 * Create HTTP client with its own HTTPS scheme registered on the url port,
-	 * using the platform's certificate and host name verification.
+	 * Create HTTP client with its own HTTPS scheme registered on the url port (443 when none
+	 * is given), using the platform's certificate and host name verification.
 	 */
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	private DefaultHttpClient createTrustAllClient() {
@@ -331,10 +331,9 @@ public abstract class HttpClientWrapper {
 			trusted.load(null, null);
 			socketFactory = new TrustAllSocketFactory(trusted);
 			socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
-			// Only the port written in the URL is registered. With no explicit port, getPort()
-			// returns -1, the Scheme constructor rejects it, and the error is only logged, leaving
-			// the returned client with no https scheme.
-			registry.register(new Scheme("https", socketFactory, url.getPort()));
+			// The port written in the URL is registered; with no explicit port, getPort()
+			// returns -1 and the standard https port is used instead.
+			registry.register(new Scheme("https", socketFactory, url.getPort() == -1 ? 443 : url.getPort()));
 		} catch (Exception e) {
 			KandyLog.e(TAG, "getDefaultHttpClientIgnoreCertificate: " + e.getLocalizedMessage(), e);
 		}
@@ -411,7 +410,7 @@ public abstract class HttpClientWrapper {
 	}
 
 	private boolean isGetMethod() {
-		return method != null && method.equalsIgnoreCase("GET");
+		return method == null || method.equalsIgnoreCase("GET");
 	}
 	
 	private String readStream(InputStream stream) {
