@@ -31,7 +31,7 @@ public class QueryParams {
     }
 
     public String encode(){
-        return URLEncodedUtils.format(params, "UTF-8");
+        return URLEncodedUtils.format(params != null ? params : new ArrayList<NameValuePair>(), "UTF-8");
     }
 
     public String getParam(String key) {
