@@ -276,7 +276,7 @@ public class MediaTransferManager implements MediaTransferApi {
         // build the request
         QueryParams query = buildRequest(requestUuid, fileItem.getMediaItemType());
 
-        KandyLog.i(TAG, "downloadKandyFile() - HttpGetQuery: " + query.encode());
+        KandyLog.i(TAG, "downloadKandyFile() - content_uuid: " + requestUuid);
 
         // create the download handler instance
         FileDownloadHandler downloadHandler = new FileDownloadHandler(new KandyResponseProgressListener() {
@@ -346,7 +346,7 @@ public class MediaTransferManager implements MediaTransferApi {
         // request UUID, and the caller's listener goes straight to the handler.
         QueryParams query = buildThumbnailRequest(fileItem.getServerUUID(), fileItem.getMediaItemType(), size);
 
-        KandyLog.d(TAG, "downloadKandyFileThumbnail() - HttpGetQuery: " + query.encode());
+        KandyLog.d(TAG, "downloadKandyFileThumbnail() - content_uuid: " + fileItem.getServerUUID());
         // create the download handler instance
         FileDownloadHandler downloadHandler = new FileDownloadHandler(listener, file);
 
