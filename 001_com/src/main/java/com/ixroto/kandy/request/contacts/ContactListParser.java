@@ -94,7 +94,7 @@ public class ContactListParser extends ResponseHandler {
                 displayName = firstName;
             }
             if (lastName != null) {
-                if (displayName != null) {
+                if (firstName != null) {
                     displayName = displayName + " " + lastName;
                 } else {
                     displayName = lastName;
