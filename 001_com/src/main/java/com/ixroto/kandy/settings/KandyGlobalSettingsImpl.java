@@ -135,7 +135,11 @@ public class KandyGlobalSettingsImpl implements IKandyGlobalSettings {
         }
 
         try {
-            kandySDK.put("domain_data" , getDomainData());
+            JSONObject domainData = getDomainData();
+            if (hidePasswords && domainData.has("api_secret")) {
+                domainData.put("api_secret", "********");
+            }
+            kandySDK.put("domain_data" , domainData);
         } catch (JSONException e) {
             e.printStackTrace();
             KandyLog.e(TAG, "getReport: " + " " + e.getLocalizedMessage(), e);
@@ -232,9 +236,9 @@ public class KandyGlobalSettingsImpl implements IKandyGlobalSettings {
     public String getReport() {
         KandyLog.d(TAG, "getReport: " + " ");
 
-        // Passes false, so the text report carries the user password and the SPiDR password
-        // unmasked whenever they are set.
-        JSONObject jsonReport =getJsonReport(false);
+        // Passes true, so the text report carries the user password, the SPiDR password and the
+        // domain secret masked whenever they are set.
+        JSONObject jsonReport =getJsonReport(true);
 
         String stringReport;
         try {
@@ -287,8 +291,8 @@ public class KandyGlobalSettingsImpl implements IKandyGlobalSettings {
         }
 
         try {
-            // The API secret goes into the report as-is; the hidePasswords flag of getJsonReport
-            // never reaches this method.
+            // The API secret is stored here as-is; getJsonReport masks it when hidePasswords is
+            // true, since the flag never reaches this method.
             domainData.put("api_secret", domainAPISecret);
         } catch (JSONException e) {
             e.printStackTrace();
