@@ -171,9 +171,9 @@ public class NotificationData implements Serializable{
 	 */
 	public float getDataFloat(String dataKeyStr)
 	{
-        // The stored value must be a Float. Any other type throws ClassCastException, and a
-        // missing key throws NullPointerException on unboxing.
-        return (Float) getData(dataKeyStr);
+        // The stored value must be a Number. Any other type throws ClassCastException, and a
+        // missing key throws NullPointerException.
+        return ((Number) getData(dataKeyStr)).floatValue();
 	}
 
 
