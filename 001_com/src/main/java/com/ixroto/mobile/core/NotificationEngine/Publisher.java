@@ -28,9 +28,9 @@ public class Publisher {
         }
 
         //Get Receivers for topic and publish message to each one.
-        ArrayList<NotificationEngineInterface> currentReceivers = receivers.get(topicName);
-        // Iterates the live list. Adding or removing a receiver on this topic from inside
-        // handleNotification throws ConcurrentModificationException.
+        ArrayList<NotificationEngineInterface> currentReceivers = new ArrayList<NotificationEngineInterface>(receivers.get(topicName));
+        // Iterates a snapshot of the list, so a receiver may be added or removed on this topic
+        // from inside handleNotification.
         for ( NotificationEngineInterface currentInterface : currentReceivers) {
             currentInterface.handleNotification(notificationData);
         }
