@@ -269,14 +269,18 @@ public class RestManager {
 				} else {
 					httpUrlConnection.setDoOutput(true);
 				}
-				entity = EntityUtils.toString(((HttpPost) request).getEntity());
+				if (((HttpPost) request).getEntity() != null) {
+					entity = EntityUtils.toString(((HttpPost) request).getEntity());
+				}
 			} else if (httpMethod.equals("PUT")) {
 				if (httpsUrlConnection != null) {
 					httpsUrlConnection.setDoOutput(true);
 				} else {
 					httpUrlConnection.setDoOutput(true);
 				}
-				entity = EntityUtils.toString(((HttpPut) request).getEntity());
+				if (((HttpPut) request).getEntity() != null) {
+					entity = EntityUtils.toString(((HttpPut) request).getEntity());
+				}
 			}
 			if (httpsUrlConnection != null) {
 				httpsUrlConnection.setRequestMethod(httpMethod);
