@@ -86,7 +86,7 @@ public abstract class RestResponseHandler {
                 MobileError mobileError = new MobileError(statusCode, restResponse.getReasonPhrase());
 
                 if (messageBody.has("retryAfter")) {
-                    String retryAfterValueOfResponse = (String)messageBody.get("retryAfter");
+                    String retryAfterValueOfResponse = String.valueOf(messageBody.get("retryAfter"));
 
                     // The English locale makes "1.5" parse as 1.5 whatever the device locale.
                     // NumberFormat reads only the leading number, so "30s" gives 30. A parse
