@@ -387,6 +387,8 @@ public class WebRTCCall implements StatsObserver {
     // null. The rebuilt stream keeps only whether video was present, and audio is always
     // re-enabled.
     boolean enableVideo = localMediaStream.videoTracks.size() > 0;
+    VideoView savedLocalVideoView = localVideoView;
+    VideoView savedRemoteVideoView = remoteVideoView;
 
     // Detach the old observer from this call before disposing
     observer.setWebRTCCall(null);
@@ -396,6 +398,8 @@ public class WebRTCCall implements StatsObserver {
     // This must follow dispose(), which sets the flag. Otherwise every later operation on the new
     // peer connection would return early.
     disposed = false;
+    localVideoView = savedLocalVideoView;
+    remoteVideoView = savedRemoteVideoView;
 
     observer = new PCObserver();
     peerConnection = WebRTCCallManager.getInstance().createPeerConnection(observer);
@@ -642,6 +646,7 @@ public class WebRTCCall implements StatsObserver {
     if (remoteDescription == null) {
       LogManager.log(Constants.LogLevel.WARNING, TAG, "Can not perform rollback operation since " +
               "remoteSDP is null");
+      handler.onFail(new MobileError(4013, "Rollback cannot be done, remote SDP is null"));
       return;
     }
 
@@ -684,6 +689,7 @@ public class WebRTCCall implements StatsObserver {
               setRemoteSDPOfWebRTCCallWithWorkaround(
                       WebRTCCall.this,
                       new SessionDescription(SessionDescription.Type.ANSWER, remoteDescription.description));
+              return;
             } else {
               LogManager.log(Constants.LogLevel.ERROR, TAG, "Rollback cannot be done, because previous local SDP can not be set");
               handler.onFail(new MobileError(4013, "Previous local SDP can not be set"));
