@@ -37,7 +37,7 @@ import org.webrtc.VideoTrack;
 public class WebRTCCallManager {
 
     private final static String TAG = "WebRTCCallManager";
-    private PeerConnectionFactory peerConnectionFactory = null;
+    private volatile PeerConnectionFactory peerConnectionFactory = null;
     private VideoCapturerAndroid videoCapturer = null;
     private VideoSource videoSource = null;
     private OrientationEventListener orientationEventListener = null;
@@ -437,6 +437,7 @@ public class WebRTCCallManager {
 
         //Stop current capturing source.
         stopVideoSources();
+        currentCaptureDevicePosition = -1;
 
         //Start new capturing source.
         videoSource = peerConnectionFactory.createVideoSource(getVideoCapturer(imageSource), getVideoConstraints());
