@@ -90,12 +90,13 @@ public class SDPParser {
         sessionLevel.levelType = SDPLevel.SDPLevels.SESSION;
         String[] sdpStrParts = parseSDPStr(sdpStr,SDPLevel.SDPLevels.SESSION);
 
-        for (String line : sdpStrParts) {
+        for (String lineFeed : sdpStrParts) {
+            String line = lineFeed.trim().replace("\r", "").replace("\n", "");
 
             if (line.startsWith("o=")) {
                 String[] temp = line.split(ip4Splitter);
                 if (temp.length > 0) {
-                    sessionLevel.ip = temp[temp.length -1];
+                    sessionLevel.ip = temp[temp.length -1].trim();
                 }
             } else if (line.endsWith("sendonly")||line.endsWith("recvonly")||line.endsWith("sendrecv")||line.endsWith("inactive")) {
                 String[] temp = line.split("=");
