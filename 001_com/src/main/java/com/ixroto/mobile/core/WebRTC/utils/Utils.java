@@ -416,7 +416,7 @@ public class Utils {
 						// ".
 						incomingMediaLine = incomingMediaLine.replaceAll(prefix + remoteMediaPayloads.get(definition)+"\\s", prefix + tmpString + localMediaPayloads.get(definition)+" ");
 					}
-					rtpmap_mline = rtpmap_mline.replace(" " +remoteMediaPayloads.get(definition), " "+tmpString + localMediaPayloads.get(definition));
+					rtpmap_mline = replaceMlinePayload(rtpmap_mline, remoteMediaPayloads.get(definition), tmpString + localMediaPayloads.get(definition));
 					incomingMediaLine = incomingMediaLine.replaceAll(mediaLinePattern, rtpmap_mline);
 				}
 			}
@@ -425,17 +425,17 @@ public class Utils {
 			for (String definition : localMediaPayloads.keySet()){
 				// A bare local number still in the remote m= line belongs to another remote codec,
 				// which is moved to the first number above it that the m= line does not list.
-				if (Pattern.compile("m="+((isAudio)?"audio":"video")+".*\\s"+localMediaPayloads.get(definition)+".*(?:\r|\n)").matcher(rtpmap_mline).find()){
+				if (mlineHasPayload(rtpmap_mline, Pattern.quote(localMediaPayloads.get(definition)))){
 					if (!localMediaPayloads.get(definition).equals(remoteMediaPayloads.get(definition))){
 						// The empty loop body is intended: the loop only advances freeNumPayload,
 						// e.g. from 112 while 112 is taken.
-						for (freeNumPayload = Integer.parseInt(localMediaPayloads.get(definition)) +1 ;  Pattern.compile("m="+((isAudio)?"audio":"video")+".*\\s"+freeNumPayload+".*(?:\r|\n)")
-								.matcher(rtpmap_mline).find(); freeNumPayload++){
+						for (freeNumPayload = Integer.parseInt(localMediaPayloads.get(definition)) +1 ;  mlineHasPayload(rtpmap_mline,
+								"(?:" + tmpString + ")?" + freeNumPayload); freeNumPayload++){
 						}
 						for (String prefix : payloadPrefixes){
 							incomingMediaLine = incomingMediaLine.replaceAll(prefix + localMediaPayloads.get(definition)+"\\s", prefix + String.valueOf(freeNumPayload) + " ");
 						}
-						rtpmap_mline = rtpmap_mline.replace(" " +localMediaPayloads.get(definition), " "+String.valueOf(freeNumPayload));
+						rtpmap_mline = replaceMlinePayload(rtpmap_mline, localMediaPayloads.get(definition), String.valueOf(freeNumPayload));
 						incomingMediaLine = incomingMediaLine.replaceAll(mediaLinePattern, rtpmap_mline);
 					}
 				}
@@ -445,6 +445,19 @@ public class Utils {
 			return incomingRemoteMediaLine;
 		}
 		return incomingMediaLine;
+	}
+
+	private static String replaceMlinePayload(String mline, String oldNum, String newNum) {
+		Matcher m = Pattern.compile("^(m=\\S+ \\S+ \\S+)(.*)$", Pattern.DOTALL).matcher(mline);
+		if (oldNum == null || !m.find()) {
+			return mline;
+		}
+		return m.group(1) + m.group(2).replaceAll(" " + Pattern.quote(oldNum) + "(?=\\s)", Matcher.quoteReplacement(" " + newNum));
+	}
+
+	private static boolean mlineHasPayload(String mline, String payloadRegex) {
+		Matcher m = Pattern.compile("^m=\\S+ \\S+ \\S+(.*)$", Pattern.DOTALL).matcher(mline);
+		return m.find() && Pattern.compile("\\s" + payloadRegex + "(?=\\s)").matcher(m.group(1)).find();
 	}
 
 	public static boolean isSdpHasRelayLine(String localSdp) {
