@@ -178,11 +178,13 @@ public class AddressBookService implements AddressBookServiceInterface {
             public void run() {
 
                 if (criteria == null || criteria.length() == 0) {
-                    new MobileException(4006, "Invalid criteria !!");
+                    searchDirectoryFailure(new MobileError(4006, "Invalid criteria !!"));
+                    return;
                 }
 
                 if (searchType == null) {
-                    new MobileException(4006, "Invalid search type !!");
+                    searchDirectoryFailure(new MobileError(4006, "Invalid search type !!"));
+                    return;
                 }
 
                 RestResponseHandler responseHandler = new RestResponseHandler("directory", "AddressBookResponseHandler") {
