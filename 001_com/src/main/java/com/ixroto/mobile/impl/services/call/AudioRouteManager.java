@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.ParcelUuid;
 
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
@@ -365,9 +366,10 @@ class AudioRouteManager {
 			return new AudioDevice("Bluetooth", "Bluetooth", "Bluetooth");
 		}
 		
-		// The serial is the first UUID reported by the device, and the name is the device name as
-		// reported.
-		String serial = bluetoothDevice.getUuids()[0].getUuid().toString();
+		// The serial is the first UUID reported by the device, or "Bluetooth" when none is cached,
+		// and the name is the device name as reported.
+		ParcelUuid[] uuids = bluetoothDevice.getUuids();
+		String serial = (uuids != null && uuids.length > 0) ? uuids[0].getUuid().toString() : "Bluetooth";
 		String name = bluetoothDevice.getName();
 		return new AudioDevice("Bluetooth", name, serial);
 	}
@@ -797,7 +799,7 @@ class AudioRouteManager {
 			List<BluetoothDevice> devices = proxy.getConnectedDevices();
 			// Only the first already connected headset is taken. The proxy is closed right after,
 			// so later connections arrive through AudioRouteReceiver.
-			if (devices.size() > 0)
+			if (devices.size() > 0 && availableAudioDevices != null)
 			{
 				// Only the first connected device is used
 				bluetoothAudioDevice = toAudioDevice(devices.get(0));
