@@ -294,7 +294,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface{
 			callService.removeCall(this);
 		}
 		this.webRTCCall.dispose();
-		if (callService.getActiveCalls().count() == 0){
+		if (callService != null && callService.getActiveCalls().count() == 0){
 			WebRTCCallManager.getInstance().stopVideoSources();
 		}
 		stopAudit();
