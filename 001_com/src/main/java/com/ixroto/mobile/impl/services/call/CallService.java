@@ -98,8 +98,8 @@ public class CallService extends CallServiceBase {
     }
 
     /**
-     * Passes the created call from the dispatcher task to the blocked caller. It is reset to null
-     * after every read.
+     * Not used by the blocking request, which keeps its created call in a holder local to that
+     * request.
      */
     private OutgoingCallInterface tmpOutgoingCall;
     @Override
@@ -113,6 +113,7 @@ public class CallService extends CallServiceBase {
         // Waits up to 10000 ms (10 s) for the task. The null test below decides the outcome, not
         // await's return value.
         final CountDownLatch latch = new CountDownLatch(1);
+        final OutgoingCallInterface[] createdCall = new OutgoingCallInterface[1];
 
         try {
             threadDispatcher.dispatchTask(new Runnable() {
@@ -125,7 +126,7 @@ public class CallService extends CallServiceBase {
                     call.setVoiceEnabled(true);
                     addCall(call);
                     LogManager.log(Constants.LogLevel.TRACE, TAG, "created outgoing call for : {" + originatorAddress + "}{" + terminatorAddress + "}");
-                    tmpOutgoingCall = call;
+                    createdCall[0] = call;
                     latch.countDown();
                 }
             });
@@ -136,13 +137,11 @@ public class CallService extends CallServiceBase {
         }
 
         // Null means the task had not finished by the time the wait ended or was interrupted.
-        if(tmpOutgoingCall==null) {
+        if(createdCall[0]==null) {
             throw new MobileException(4011, "call could not be created");
         }
 
-        OutgoingCallInterface outgoingCallInterface = tmpOutgoingCall;
-        // Reset so the next blocking request starts from null.
-        tmpOutgoingCall = null;
+        OutgoingCallInterface outgoingCallInterface = createdCall[0];
 
         return outgoingCallInterface;
     }
