@@ -144,7 +144,8 @@ public class CallEndNotification {
         }
 
         // call session params
-        SessionParams sessionParams =new SessionParams((HashMap<String, Object>)  notificationData.getData(SESSION_PARAM_KEY));
+        HashMap<String, Object> sessionData = (HashMap<String, Object>)  notificationData.getData(SESSION_PARAM_KEY);
+        SessionParams sessionParams =new SessionParams(sessionData != null ? sessionData : new HashMap<String, Object>());
         // Unlike the call notification params, session params are assigned on every path, so
         // getReasonText can rely on them.
         this.setSessionParams(sessionParams);
