@@ -59,6 +59,8 @@ public class OperationExecutor
 			}
 			// Emptying the queue and resetting to IDLE lets the end call pass the busy check below
 			// and run at once. The dropped operations get no callbacks.
+			for (AbstractCallOperation queued : operationExecutorQueue) queued.cancelled = true;
+			stopTimer();
 			operationExecutorQueue.clear();
 			executerState = ExecutorStates.IDLE;
 		}
@@ -164,6 +166,8 @@ public class OperationExecutor
 					@Override
 					public void onFail(MobileError e)
 					{
+						if(operation.cancelled) return; // if onFail comes after the operation was ended
+
 						// A positive retryAfter re-queues the operation, so the fail callback is
 						// held back. A REST failure never rolls back.
 						if(e.retryAfter == 0) operation.callFailOperationCallBack(e);
@@ -400,7 +404,7 @@ public class OperationExecutor
 	private void clearActiveOperation(AbstractCallOperation theOperation)
 	{
 		if (theOperation instanceof EndCallOperation) return;
-		operationExecutorQueue.remove(theOperation);
+		if (!operationExecutorQueue.remove(theOperation)) return;
 		executerState = ExecutorStates.IDLE;
 		if (operationExecutorQueue.size() > 0) executeNextOperation();
 	}
