@@ -126,11 +126,9 @@ public class PresenceService implements PresenceServiceInterface {
                         LogManager.log(Constants.LogLevel.ERROR, TAG, "changePresenceStatus() :: Failed to change presence ::" + error.getErrorCode() + " - " + error.getErrorMessage());
 					}
 				};
-				// The note is stored on the presenceState object itself. A null or empty note
-				// leaves any earlier note on it, and createJsonObject will send that note.
-				if(note != null && note.length() != 0) {
-					presenceState.setNote(note);
-				}
+				// The note is stored on the presenceState object itself, replacing any earlier
+				// note on it.
+				presenceState.setNote(note);
 
 				try {
 					RestPostRequest restPostRequest = new RestPostRequest(createJsonObject(presenceState), presenceUpdatePresenceRestUrl);
@@ -296,7 +294,7 @@ public class PresenceService implements PresenceServiceInterface {
 
 							if (statusCode == 0) {
 
-								threadDispatcher.dispatchTask(new Runnable() {
+								threadDispatcher.dispatchCallback(new Runnable() {
 									@Override
 									public void run() {
 										presenceApplicationListener.retrieveSucceeded();
@@ -397,10 +395,8 @@ public class PresenceService implements PresenceServiceInterface {
                 toReturn = Constants.PresenceStates.UNAVAILABLE;
             }
         }
-        // A null note leaves any note already set on the returned state object.
-        if (note != null) {
-            toReturn.setNote(note);
-        }
+        // The note replaces any note already set on the returned state object.
+        toReturn.setNote(note);
 		return toReturn;
     }
 
