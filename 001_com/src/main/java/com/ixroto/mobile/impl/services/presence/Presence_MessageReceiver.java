@@ -36,9 +36,10 @@ public class Presence_MessageReceiver extends MessageReceiver {
 		// The listener is fetched for every notification, so a later
 		// setPresenceApplicationListener takes effect. With no listener, notifications are
 		// dropped.
-		presenceApplicationListener = presenceService.getPresenceApplicationListener();
+		final PresenceApplicationListener listener = presenceService.getPresenceApplicationListener();
+		presenceApplicationListener = listener;
 
-		if (presenceApplicationListener == null) {
+		if (listener == null) {
 			return;
 		}
 
@@ -60,9 +61,9 @@ public class Presence_MessageReceiver extends MessageReceiver {
             threadDispatcher.dispatchNotification(new Runnable() {
                 @Override
                 public void run() {
-                    // The field is read when the task runs, so it uses the listener stored by the
-                    // most recent notification.
-                    presenceApplicationListener.onPresenceStateChanged(presence);
+                    // The listener is captured when the notification arrives, so the task uses
+                    // the listener that was set for this notification.
+                    listener.onPresenceStateChanged(presence);
                 }
             });
 
@@ -79,7 +80,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
                 threadDispatcher.dispatchCallback(new Runnable() {
                     @Override
                     public void run() {
-                        presenceApplicationListener.startWatchFailed(new MobileError(4004, "Start watching failed: " + error), presenceData);
+                        listener.startWatchFailed(new MobileError(4004, "Start watching failed: " + error), presenceData);
                     }
                 });
 
@@ -88,7 +89,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
                 threadDispatcher.dispatchCallback(new Runnable() {
                     @Override
                     public void run() {
-                        presenceApplicationListener.stopWatchFailed(new MobileError(4004, "Stop watching failed: " + error), presenceData);
+                        listener.stopWatchFailed(new MobileError(4004, "Stop watching failed: " + error), presenceData);
                     }
                 });
 			}
