@@ -139,10 +139,10 @@ public class GeneralRenewalAndroidService extends Service {
 								int statusCode = responseListenerJson.getJSONObject("presenceWatcherResponse").getInt("statusCode");
 								if (statusCode == 0) {
 									int expiryValue = responseListenerJson.getJSONObject("presenceWatcherResponse").getInt("expiryValue");
-									// The next watch renewal is 600 less than the server expiry
-									// and is passed to a millisecond sleep. For example, an
-									// expiryValue of 3600 waits 3000.
-									expiryValue=expiryValue-600;
+									// The next watch renewal is 600 less than the server expiry,
+									// or half the expiry when that is longer, in seconds. For
+									// example, an expiryValue of 3600 waits 3000 seconds.
+									expiryValue=Math.max(expiryValue-600, expiryValue/2);
 									createStartWatchingMessage(true,getContactList(), "");
 									startWatchingThread(expiryValue);
 								}
@@ -232,6 +232,9 @@ public class GeneralRenewalAndroidService extends Service {
 		
 		private void startWatchingThread(final int time) {
 			waitTime = new AtomicInteger(time);
+			if (renewPresenceWatchThread != null && renewPresenceWatchThread.isAlive()) {
+				return;
+			}
 			renewPresenceWatchThread = new Thread(new Runnable() {
 				
 				@Override
@@ -242,7 +245,7 @@ public class GeneralRenewalAndroidService extends Service {
 					// break, which ends the thread.
 					while(watchingRunThread && !renewPresenceWatchThread.isInterrupted()) {
 						try {
-							TimeUnit.MILLISECONDS.sleep(waitTime.get());
+							TimeUnit.SECONDS.sleep(waitTime.get());
 							// A null contact list makes getRestPostRequest send the whole tracked
 							// list.
 							if (!renewPresenceWatchThread.isInterrupted() && getContactList().size()!=0) {
@@ -257,7 +260,7 @@ public class GeneralRenewalAndroidService extends Service {
 												int statusCode = responseListenerJson.getJSONObject("presenceWatcherResponse").getInt("statusCode");
 												if (statusCode == 0) {
 													int expiryValue = responseListenerJson.getJSONObject("presenceWatcherResponse").getInt("expiryValue");
-													expiryValue=expiryValue-600;
+													expiryValue=Math.max(expiryValue-600, expiryValue/2);
 													// A fresh AtomicInteger replaces the old one, so the
 													// new value only applies to the next sleep.
 													waitTime=new AtomicInteger(expiryValue);
