@@ -793,7 +793,7 @@ public class RegistrationService implements RegistrationServiceInterface {
     @Override
     public void unRegisterFromServer(String subscriptionId, RegistrationApplicationListener listener) throws MobileException {
         LogManager.logInvocation(TAG, getClass().getName(),
-                getClass().getEnclosingMethod().getName());
+                "unRegisterFromServer");
         unRegisterFromServer(listener);
     }
 
