@@ -66,10 +66,12 @@ public class Registration_MessageReceiver extends MessageReceiver {
                             .getInstance());
         } else if ("connectorResult"
                 .equals(eventType)) {
-            // the result is read but registration is treated as succeeded either way
+            // registration is treated as succeeded only when the connector reports success
             final boolean result = (Boolean) data.getData("result");
-            RegistrationService.getInstance()
-                    .changeStateAfterRegistrationSucceeded(null);
+            if (result) {
+                RegistrationService.getInstance()
+                        .changeStateAfterRegistrationSucceeded(null);
+            }
         } else if ("webSocketEvent"
                 .equals(eventType)) {
             if (data.getDataString(
