@@ -111,10 +111,10 @@ public class Config {
 			}
 			
 		} else if(notificationType.equals(Constants.NotificationType.LongPolling)) {		
-			// Long polling always uses plain http, whatever requestHttpProtocol says.
+			// Long polling uses the same scheme as REST requests, as given by requestHttpProtocol.
 			// notificationChannel is appended straight after host:port, so it must carry its own
 			// leading "/".
-			notificationUrl = "http://" + getBaseUrl() + notificationChannel;					
+			notificationUrl = getUrlPrefix() + getBaseUrl() + notificationChannel;					
 		} else {
 			LogManager.log(Constants.LogLevel.ERROR, TAG, "Unkonown notification type");
 		}
