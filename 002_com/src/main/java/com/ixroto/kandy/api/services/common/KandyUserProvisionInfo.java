@@ -281,6 +281,14 @@ public class KandyUserProvisionInfo
 			}
 			try
 			{
+				mRegistrationTimestampMillis = regObject.getLong("registration_timestamp_millis") ;
+			}
+			catch(JSONException e)
+			{
+				KandyLog.w(TAG, "fromJSON:  " + e.getLocalizedMessage(), e);
+			}
+			try
+			{
 				// getInt throws for a value that cannot be read as an int. The count then keeps
 				// its previous value.
 				mRegDevicesNumber = regObject.getInt("number_of_registered_devices") ;
