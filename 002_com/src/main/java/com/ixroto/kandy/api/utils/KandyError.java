@@ -59,7 +59,7 @@ public class KandyError  implements JsonSerializable {
         // reason is kept and the code keeps its prior value.
         try {
             mReason = jsonObject.getString("reason");
-            mErrorCode = jsonObject.getInt("reason");
+            mErrorCode = jsonObject.getInt("status_code");
         } catch (JSONException e) {
             KandyLog.e(TAG, "initFromJson:  " + e.getLocalizedMessage(), e);
         }
