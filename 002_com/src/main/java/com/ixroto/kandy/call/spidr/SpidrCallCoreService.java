@@ -509,6 +509,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		if (null == destinationNumber || TextUtils.isEmpty(destinationNumber)) {
 			KandyLog.e(TAG, "createOutCallAsync:  invalid callee");
 			cb.onRequestFailed(null, 2003, "createSIPTrunkCall:  invalid callee");
+			return;
 		}
 		String number = KandyRecord.normalize(destinationNumber);
 		String dialedNumber = number;
@@ -577,11 +578,13 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		if (null == toRecord) {
 			KandyLog.e(TAG, "createSIPTrunkCallAsync:  invalid callee");
 			cb.onRequestFailed(null, 2003, "createSIPTrunkCall:  invalid callee");
+			return;
 		}
 		String toDestination = toRecord.getUri();
 		if (TextUtils.isEmpty(toDestination)) {
 			KandyLog.e(TAG, "createSIPTrunkCallAsync:  invalid number");
 			cb.onRequestFailed(null, 2003, "createSIPTrunkCall:  invalid number");
+			return;
 		}
 		String num = KandyRecord.normalize(toDestination);
 
@@ -594,6 +597,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 			KandyLog.e(TAG,
 			           "createSIPTrunkCallAsync:  " + e.getLocalizedMessage(), e);
 			cb.onRequestFailed(null, 2003, "createSIPTrunkCall:  invalid number");
+			return;
 		}
 		// As for PSTN, toRecord (neither normalized nor prefixed) finds the passive call, and the
 		// "72" record SPiDR dials is the one its call events are matched by. callCreated finds the
@@ -666,12 +670,14 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		if (callee == null) {
 			KandyLog.e(TAG, "createVoipCall:  invalid callee");
 			callCreationListener.callCreationFailed(new MobileError(2003, "callee can not be null"));
+			return;
 		}
 		final String mFakeTargetNumber;
 		if (callee.getUri() == null) {
 			KandyLog.e(TAG, "createVoipCall:  invalid callee uri");
 			callCreationListener.callCreationFailed(new MobileError(2003, "callee Uri can not be " +
 					"null"));
+			return;
 		}
 		mFakeTargetNumber = callee.getUri();
 		if (caller == null) {
@@ -1031,7 +1037,10 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 	@Override
 	public void ignoreFailed(IncomingCallInterface incomingCallInterface, MobileError error) {
 		KandyLog.e(TAG, "ignoreFailed: incomingCallInterface: " + incomingCallInterface + " error: " + error);
-		findCall(incomingCallInterface).reportEvent(ClientAction.IGNORE_CALL_FAIL);
+		CallWrapper findCall = findCall(incomingCallInterface);
+		if (findCall != null) {
+			findCall.reportEvent(ClientAction.IGNORE_CALL_FAIL);
+		}
 		RegistrationCoreService.getInstance().onInternalError(error);
 	}
 
