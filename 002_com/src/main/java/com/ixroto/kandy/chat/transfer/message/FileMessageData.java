@@ -20,6 +20,7 @@ import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.util.UuidUtils;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -125,7 +126,7 @@ public class FileMessageData extends BaseMessageData implements IKandyFileItem {
             KandyLog.i(TAG, "setMimeTypeFromUri: " + fileExtension.toLowerCase());
             // getMimeTypeFromExtension returns null for an unknown extension, which makes the
             // check below throw.
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase(Locale.ROOT));
         }
 
         if (mimeType == null) {
