@@ -68,11 +68,12 @@ public final class GlobalConfigurationResponseHandler extends BaseResponseHandle
         ConfigUpdate configUpdate = new ConfigUpdate();
         configUpdate.setValue(password);
         configUpdate.setLabel(username);
-        // Without spidr_configuration this returns early, after logging only. No failure is
-        // reported, and neither the session nor the reporting state is touched.
+        // Without spidr_configuration this reports failure 10501 and returns early. Neither the
+        // session nor the reporting state is touched.
         if (!jsonData.has("spidr_configuration")) {
             KandyLog.w("GlobalConfigurationResponseHandler",
                     "parseResponse:  missing spidrConfiguration in JSON resnse");
+            notifyFailure(10501, " missing spidr_configuration");
             return;
         }
 
