@@ -58,8 +58,8 @@ public class KandyContact implements IKandyContact, JsonSerializable {
 
 	@Override
 	public String getData(String label) {
-		// Dereferences mData, so it throws NullPointerException if no data has been added yet.
-		return mData.get(label);
+		// Returns null if no data has been added yet.
+		return mData != null ? mData.get(label) : null;
 	}
 
 	@Override
