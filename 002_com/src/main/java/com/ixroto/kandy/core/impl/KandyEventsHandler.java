@@ -142,10 +142,10 @@ public final class KandyEventsHandler implements EventsHandler {
 
                 case INCOMING_CALL:
                     callCoreService.answerCall((KandyIncomingCallMessage) kandyEvent, listener);
-                    // Returning here skips every later event in the list, the batched delivery,
-                    // ack and read notifications, and the final listener call. Only
-                    // answerCall receives the listener.
-                    return; // exit the method, will be completed within answerCall
+                    // Later events and the batched notifications are still handled. Only
+                    // answerCall receives the listener, so the final listener call is skipped.
+                    listener = null; // will be completed within answerCall
+                    break;
 
                 case MISSED_CALL:
                     callCoreService.onMissedCall((KandyMissedCallMessage) kandyEvent);
@@ -215,9 +215,10 @@ public final class KandyEventsHandler implements EventsHandler {
 
                 case PRIVATE:
                     eventsCoreService.handlePrivateEvent((PrivateEvent) kandyEvent, listener);
-                    // Same early return as INCOMING_CALL. Later events, batched notifications and
-                    // the ack are skipped, and the listener goes to handlePrivateEvent.
-                    return; // exit the method, will be completed within handlePrivateEvent
+                    // Same as INCOMING_CALL. Later events, batched notifications and the ack are
+                    // still handled, and the listener goes to handlePrivateEvent.
+                    listener = null; // will be completed within handlePrivateEvent
+                    break;
 
                 case CONVERSATION_DELETED_EVENT:
                     eventsCoreService.handleConversationsDeleted((KandyConversationsDeletedEvent) kandyEvent);
