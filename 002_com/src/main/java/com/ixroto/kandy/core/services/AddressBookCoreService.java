@@ -139,11 +139,13 @@ public final class AddressBookCoreService extends AddressBookNotifier {
     @Override
     public void removeListener(KandyAddressBookServiceNotificationListener listener) {
 
-        // Removing any listener unregisters the shared contacts observer.
+        // Removing the last listener unregisters the shared contacts observer.
         super.removeListener(listener);
 
-        Kandy.getApplicationContext().getContentResolver()
-                        .unregisterContentObserver(contentObserver);
+        if (listeners == null || listeners.isEmpty()) {
+            Kandy.getApplicationContext().getContentResolver()
+                            .unregisterContentObserver(contentObserver);
+        }
     }
 
     /**
@@ -368,7 +370,15 @@ public final class AddressBookCoreService extends AddressBookNotifier {
             /**
              * Sort array by display name
              */
-            return lhs.getDisplayName().compareTo(rhs.getDisplayName());
+            String lhsName = lhs.getDisplayName();
+            String rhsName = rhs.getDisplayName();
+            if (lhsName == null) {
+                return rhsName == null ? 0 : -1;
+            }
+            if (rhsName == null) {
+                return 1;
+            }
+            return lhsName.compareTo(rhsName);
         }
 
     }
@@ -398,7 +408,7 @@ public final class AddressBookCoreService extends AddressBookNotifier {
 
             if (contacts.get(y).getDisplayName() == null &&
                             contacts.get(x).getDisplayName() == null) {
-                return 0;
+                return x.compareTo(y);
             }
 
             if (x == null) {
