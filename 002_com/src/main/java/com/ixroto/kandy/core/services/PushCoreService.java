@@ -237,7 +237,7 @@ public final class PushCoreService extends BasePushTransport {
 
         // A push without a "message" key is treated as not coming from Kandy and is rejected with
         // 2002.
-        if (!data.containsKey("message")) {
+        if (data.get("message") == null) {
             wakeLock.release();
             KandyLog.w(TAG,
                     "handlePushNotification:" + "  " + "message not found. " +
