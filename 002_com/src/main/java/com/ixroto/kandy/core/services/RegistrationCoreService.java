@@ -139,6 +139,8 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
 		                 */
                         if (listener != null && listener instanceof ConnectResponseListener) {
                             ((ConnectResponseListener) listener).onResponse(response);
+                        } else if (listener != null) {
+                            listener.onLoginSucceeded();
                         }
 
                     }
@@ -208,6 +210,8 @@ public final class RegistrationCoreService extends ConnectServiceNotifier {
 		                 */
                         if (listener != null && listener instanceof ConnectResponseListener) {
                             ((ConnectResponseListener) listener).onResponse(response);
+                        } else if (listener != null) {
+                            listener.onLoginSucceeded();
                         }
 
                     }
