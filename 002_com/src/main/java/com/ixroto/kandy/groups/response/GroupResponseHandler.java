@@ -91,11 +91,14 @@ public final class GroupResponseHandler extends BaseResponseHandler {
 			}
 			
 		} catch (KandyIllegalArgumentException e) {
-			// Parse failures are reported as 80000, and only to the single-group listener.
+			// Parse failures are reported as 80000 to whichever listener is set.
 			KandyLog.e("KandyGroupResponseHandler",
 					"parseResponse:  " + e.getLocalizedMessage(), e);
 			if (groupListener != null) {
 				groupListener.onRequestFailed(80000, "Invalid response from server");
+			}
+			if (groupsListener != null) {
+				groupsListener.onRequestFailed(80000, "Invalid response from server");
 			}
 			
 		} catch (JSONException e) {
@@ -103,6 +106,9 @@ public final class GroupResponseHandler extends BaseResponseHandler {
 					"parseResponse:  " + e.getLocalizedMessage(), e);
 			if (groupListener != null) {
 				groupListener.onRequestFailed(80000, "Invalid response from server");
+			}
+			if (groupsListener != null) {
+				groupsListener.onRequestFailed(80000, "Invalid response from server");
 			}
 		}
 	}
