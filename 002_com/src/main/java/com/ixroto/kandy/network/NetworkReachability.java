@@ -9,6 +9,9 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyLog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Use helper methods to obtain instance of ConnectivityManager.
  * Use this class to check network need information such as the availability of network connectivity and
@@ -25,6 +28,7 @@ public final class NetworkReachability {
      * application context.
      */
     private NetworkStateReceiver receiver;
+    private final Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
 
     private NetworkReachability() {
         
@@ -50,6 +54,7 @@ public final class NetworkReachability {
         KandyLog.d(TAG, "registerNetwortConnectivityChangesListener:  ");
         // The broadcast receiver is registered only for the first listener; later listeners join
         // the existing receiver's set.
+        listeners.add(networkConnectivityListener);
         if (receiver == null) {
             receiver = new NetworkStateReceiver();
             receiver.addListener(networkConnectivityListener);
@@ -71,11 +76,15 @@ public final class NetworkReachability {
 
         KandyLog.d(TAG, "unregisterNetwortConnectivityChangesListener:  ");
         
-        // Removing any one listener also unregisters and drops the receiver, so every other
-        // listener stops getting events. The next addListener starts a new receiver with an empty
+        // Removing the last listener unregisters and drops the receiver; other listeners keep
+        // getting events. The next addListener starts a new receiver with an empty
         // set.
         if (receiver != null) {
             receiver.removeListener(networkConnectivityListener);
+            listeners.remove(networkConnectivityListener);
+            if (!listeners.isEmpty()) {
+                return;
+            }
             try {
                 Kandy.getApplicationContext().unregisterReceiver(receiver);
             }
