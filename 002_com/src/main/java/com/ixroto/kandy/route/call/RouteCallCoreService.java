@@ -125,11 +125,11 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
     }
 
     /**
-     * Disconnects go to GSM_MODULE, while GSM incoming and connected events go to MAIN_MODULE.
+     * Disconnects go to MAIN_MODULE, like GSM incoming and connected events.
      */
     @Override
     public void onGSMCallDisconnected(IKandyCall call, String number) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.GSM_MODULE).getProfileService()).onGSMCallDisconnected(call, number);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onGSMCallDisconnected(call, number);
     }
 
     /**
