@@ -287,6 +287,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                     if (listener != null) {
                         listener.onRequestFailed(2002, "invalid user or password");
                     }
+                    return;
                 }
                 String password = Kandy.getSession().getKandyUser().getPassword();
                 Report reportRegistration = new Report(ReportType.REGISTRATION, ClientAction.KANDY_CONNECTED, null);
