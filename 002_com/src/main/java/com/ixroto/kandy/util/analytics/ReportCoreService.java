@@ -318,8 +318,8 @@ public final class ReportCoreService extends BaseReportService {
 	}
 	
 	/**
-	 * A call entry without a call-level uniqueId throws here, for example one opened by a non-CALL
-	 * report. Ids collected before it are returned, and the later calls are not cleared.
+	 * A call entry without a call-level uniqueId, for example one opened by a non-CALL report, gives
+	 * the uniqueId of its first event.
 	 */
 	private static List<String> getUniqueIds(JSONObject reportJson) {
 
@@ -331,8 +331,13 @@ public final class ReportCoreService extends BaseReportService {
 			callsReportsJSONArr = reportJson.getJSONArray("callsReports");
 
 			for (int i = 0; i < callsReportsJSONArr.length(); i++) {
-				uniqueIdList.add(callsReportsJSONArr.getJSONObject(i)
-						.getString("uniqueId"));
+				JSONObject currentCall = callsReportsJSONArr.getJSONObject(i);
+				if (currentCall.has("uniqueId")) {
+					uniqueIdList.add(currentCall.getString("uniqueId"));
+				} else {
+					uniqueIdList.add(currentCall.getJSONArray("callEvents").getJSONObject(0)
+							.getString("uniqueId"));
+				}
 
 			}
 		} catch (JSONException localException) {
