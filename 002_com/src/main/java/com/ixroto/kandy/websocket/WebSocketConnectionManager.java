@@ -116,8 +116,8 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
                         scheme = "ws";
                     }
 
-                    // {scheme}://{host}
-                    String address = scheme + "://" + host;
+                    // {scheme}://{host}:{port}
+                    String address = scheme + "://" + host + ":" + socketConfigurationData.getPriority();
 
                     String userAccessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
                     if (userAccessToken == null) {
@@ -139,7 +139,7 @@ final public class WebSocketConnectionManager implements WatchdogListener, WebSo
                         String parameters = params.encode();
                         String fullAddress = address + "?" + parameters;
 
-                        // Only scheme and host are logged. The query holding the access token is
+                        // Only scheme, host and port are logged. The query holding the access token is
                         // not.
                         KandyLog.d(TAG, "buildServerURI:  " + address);
                         serverAddress = URI.create(fullAddress);
