@@ -39,6 +39,10 @@ final class NotificationComponent implements NotificationListener
         LogManager.log(LogLevel.TRACE, "NotificationManager.NotificationComponent", "NotificationComponent is connecting");
         // A non-null timer marks that a connection is wanted; disconnect clears it to stop
         // reconnecting.
+        if (reconnectTimer != null)
+        {
+            reconnectTimer.cancel();
+        }
         reconnectTimer = new Timer();
         transport.start();
     }
@@ -85,6 +89,7 @@ final class NotificationComponent implements NotificationListener
                     return;
                 }
                 LogManager.log(LogLevel.INFO, "NotificationManager.NotificationComponent", "Will reconnect after 10sec");
+                reconnectTimer.cancel();
                 reconnectTimer = new Timer();
                 reconnectTimer.schedule(new TimerTask()
                 {
