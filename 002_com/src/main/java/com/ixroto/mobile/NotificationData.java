@@ -160,7 +160,7 @@ public boolean existsData(String key)
    * @return the data float
    */
   public float getDataFloat(String key) {
-    return (Float)getData(key);
+    return ((Number)getData(key)).floatValue();
   }
   
   /**
