@@ -252,6 +252,8 @@ public class RegistrationService{
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                internalState = InternalState.UNREGISTERED;
+                                triggerWithError(new MobileError(4007, e.getMessage()), listener);
                                 return;
                             }
 
@@ -387,7 +389,12 @@ public class RegistrationService{
                 LogManager.log(Constants.LogLevel.TRACE,TAG,"Unregistering from server");
                                     
                 internalState = InternalState.UNREGISTERED;
-                // Switching to DISCONNECTED also cancels any pending connection timeout.
+                // Any pending connection timeout is cancelled here, even if already DISCONNECTED.
+                if (registrationTimeoutTimer != null)
+                {
+                    registrationTimeoutTimer.cancel();
+                    registrationTimeoutTimer = null;
+                }
                 setNotificationState(NotificationStates.DISCONNECTED);
                 setRegistrationState(RegistrationStates.UNREGISTERED);
                 notificationEngine.stop();
