@@ -13,7 +13,7 @@ final class WebSocketTransport extends ServiceLifecycle
 {
     String tag = "NotificationEngine.WebSocket";
     NotificationListener listener;
-    private KeepAliveWebSocket connection = null;
+    private volatile KeepAliveWebSocket connection = null;
 
     WebSocketTransport(NotificationListener listener)
     {
@@ -48,15 +48,19 @@ final class WebSocketTransport extends ServiceLifecycle
     final void stop()
     {
         String closeReason = "WebSocket is locally closed";
-        // The connection is created asynchronously by start, and stop and isRunning both need it
-        // to exist.
-        connection.closeConnection(0, closeReason);
+        // The connection is created asynchronously by start, and may not exist yet.
+        KeepAliveWebSocket current = connection;
+        if (current != null)
+        {
+            current.closeConnection(0, closeReason);
+        }
         LogManager.log(LogLevel.INFO, tag, "Websocket is disconnecting");
     }
 
     @Override
     final boolean isRunning()
     {
-        return connection.isOpen();
+        KeepAliveWebSocket current = connection;
+        return current != null && current.isOpen();
     }
 }
