@@ -505,7 +505,7 @@ public class Configuration {
 	}
 	
 	public String getIceOption(){
-		return Config.userName;
+		return (Config.iceOption != null) ? Config.iceOption.toString() : null;
 	}
 	
 	/**
