@@ -79,7 +79,7 @@ public abstract class RestResponseHandler {
                 }
 
                 if (spidrResponse.has("retryAfter")) {
-                    String retryAfterStr = (String) spidrResponse.get("retryAfter");
+                    String retryAfterStr = String.valueOf(spidrResponse.get("retryAfter"));
                     // English format keeps the decimal point fixed regardless of device locale, so
                     // "2.5" gives 2.5. parse reads a leading number, so "30s" gives 30.
                     final NumberFormat numberFormat = DecimalFormat.getInstance(Locale.ENGLISH);
