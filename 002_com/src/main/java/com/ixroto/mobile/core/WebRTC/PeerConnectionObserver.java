@@ -121,7 +121,7 @@ class PeerConnectionObserver implements PeerConnection.Observer {
                     // tested for a relay line. The local description itself is not changed.
                     String sdp = call.getLocalDescription().description;
                     String searchStr = "a=mid:" + candidate.sdpMid + "\r\\n";
-                    String replaceStr = "a=mid:" + candidate.sdpMid + "\\r\\n" + candidate.sdp + "\\r\\n";
+                    String replaceStr = "a=mid:" + candidate.sdpMid + "\r\n" + candidate.sdp + "\r\n";
                     sdp = sdp.replaceAll(searchStr, replaceStr);
                     if (Utils.isSdpHasRelayLine(sdp)) {
                         reportIceTimeout("iceOneRelay", tempTime);
