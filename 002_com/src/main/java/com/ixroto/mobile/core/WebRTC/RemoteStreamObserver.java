@@ -38,9 +38,8 @@ final class RemoteStreamObserver implements MediaStreamDelegate {
     public final void onRemoveVideoTrack(VideoTrack remoteVideoTrack) {
         LogManager.log(LogLevel.INFO, logTag, "Remote peer removed video track: " + remoteVideoTrack.id());
         if(this.call.remoteMediaStream!=null) {
-            // All video tracks are dropped, not only the removed one, so the view is left with no
-            // remote video.
-            this.call.remoteMediaStream.videoTracks.clear();
+            // Only the removed track is dropped, so a newer track that replaced it stays shown.
+            this.call.remoteMediaStream.videoTracks.remove(remoteVideoTrack);
             refreshRemoteVideoView();
         }
     }
