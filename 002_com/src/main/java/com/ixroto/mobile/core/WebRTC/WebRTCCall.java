@@ -389,6 +389,11 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
             // The local offer must be set before the remote answer. incomingAnswer runs only after
             // that succeeds.
             final SessionDescription description = new SessionDescription(SessionDescription.Type.OFFER, localOffer);
+            // The offer is normally created by createOffer, which already saved the state before
+            // its media update; that state is kept.
+            if (rollbackInfo == null) {
+                saveRollbackInfo();
+            }
             SdpNegotiator negotiator = new SdpNegotiator();
             negotiator.setLocalSdp(WebRTCCall.this, description, new SdpNegotiator.SdpCallback() {
                 @Override
@@ -588,6 +593,7 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
             // we need to switch screen sharing to null
             try {
                 setCaptureDevice(null);
+                switchHandler.onCameraSwitchDone(currentCameraPosition == 1);
                 return;
             } catch (MobileException exeption) {
                 LogManager.log(Constants.LogLevel.ERROR, TAG,
@@ -933,6 +939,7 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
 
                         final SessionDescription prevRemoteSDP = new SessionDescription(SessionDescription.Type.ANSWER, remoteDescription.description);
                         negotiator.setRemoteSdp(WebRTCCall.this, prevRemoteSDP, this);
+                        return;
                     }
 
                     if (negotiator.negotiationStage == 1) {
