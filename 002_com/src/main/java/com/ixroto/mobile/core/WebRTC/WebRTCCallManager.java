@@ -274,7 +274,7 @@ public class WebRTCCallManager {
         LogManager.log(LogLevel.TRACE, TAG, "Getting video source");
         // The same camera with a live source returns that source unchanged, and cameraSize is
         // ignored in that case.
-        if(currentCaptureDevicePosition ==cameraPosition&&videoSource!=null){
+        if(currentCaptureDevicePosition ==cameraPosition&&videoSource!=null&&this.videoCapturer instanceof CameraVideoCapturer){
             LogManager.log(LogLevel.WARNING, TAG, "Video Source is in use");
             return videoSource;
         }
