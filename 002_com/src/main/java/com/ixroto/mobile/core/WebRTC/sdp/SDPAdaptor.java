@@ -406,9 +406,9 @@ public class SDPAdaptor {
 			String payloadType = matcher.group().split(":")[1].split(" ")[0];
 			
 			if(!preferredCodecs.contains(payloadType + " ")){
-				// Matches any line with ":<pt> ", so the rtpmap, fmtp and rtcp-fb lines of a
+				// Matches the rtpmap, fmtp and rtcp-fb lines with ":<pt> ", so those lines of a
 				// dropped payload type go together.
-				pattern = Pattern.compile(".*.:"+payloadType + "\\s.*");
+				pattern = Pattern.compile("a=(?:rtpmap|fmtp|rtcp-fb):"+payloadType + "\\s.*");
 				Matcher unuaseCodecMatcher = pattern.matcher(mediaLevel);
 				
 				ArrayList<String> redundentCodecDefintion = new ArrayList<String>();
