@@ -99,6 +99,7 @@ public class SDPParser {
 		sdpLevelObj.levelType = SDPLevel.SDPLevels.SESSION;
 		String[] elementsAry = parseSDPStr(sdp, SDPLevel.SDPLevels.SESSION);
 		for (String element : elementsAry) {
+			element = element.replace("\r", "");
 
 			if (element.startsWith("o=")) {
 				// ip is the text after the last IP4 and is not trimmed here, so "o=- 1 2 IN IP4
