@@ -514,7 +514,9 @@ public class Utils {
 				sdp = sdp.replaceAll("a=msid-semantic: WMS", "a=msid-semantic:WMS");
 				// Expects an id after "WMS ". Example: "a=msid-semantic: WMS s1" gives one id and
 				// returns true, while "WMS s1 s2" returns false.
-				String groupLine = sdp.split("a=msid-semantic:WMS ")[1];
+				String[] msidParts = sdp.split("a=msid-semantic:WMS ");
+				if(msidParts.length > 1){
+				String groupLine = msidParts[1];
 				//keep only the first line and remove surrounding white spaces
 				groupLine = groupLine.split("\r\n")[0];
 				groupLine = groupLine.trim();
@@ -522,6 +524,7 @@ public class Utils {
 
 				if(ssrcGroup.length == 1)
 					singleStream = true;
+				}
 			}
 		}
 		
