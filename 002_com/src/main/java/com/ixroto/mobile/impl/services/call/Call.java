@@ -408,6 +408,7 @@ abstract public class Call implements CallInterface, WebRTCCallInterface {
                                 triggerSetCaptureDeviceCallback(mediaListener, looper, new MobileError(4006, s));
                             }
                         });
+                        return;
                     } else if (preferedCamera == -1) {
                         webRTCCall.setCaptureDevice(mediaProjectionPermissionResultData);
                     } else {
