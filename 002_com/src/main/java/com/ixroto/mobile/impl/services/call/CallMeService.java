@@ -187,6 +187,7 @@ public class CallMeService extends CallServiceBase {
                 // addCall returns false for a call already in the list; that result is not
                 // checked.
                 CallMeService.this.addCall(anonymousCall);
+                activeCall = anonymousCall;
 
                 // The call is in the active list before callCreated is posted, so getCall can find
                 // it from inside that callback.
