@@ -190,6 +190,7 @@ public class OperationExecutor {
                     // owner is not told, because the operation is re-queued after the delay.
                     @Override
                     public void onFail(MobileError error) {
+                        if (operation.cancelled) return;
                         // if not retryAfter
                         if (error.retryAfter == 0)
                             operation.callFailOperationCallBack(error);
