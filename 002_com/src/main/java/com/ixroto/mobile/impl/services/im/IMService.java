@@ -121,7 +121,7 @@ public class IMService implements ImServiceInterface {
         // or clientType then throws NullPointerException.
         OutgoingIM oim = createOutGoingIM(message, toAddress);
 
-        if (!charSet.equals("UTF-8") || clientType.equals("A2")) {
+        if (!charSet.equals("UTF-8") || !clientType.equals("A2")) {
             throw new MobileException(4006, "Invalid parameters for outgoingIM");
         }
 
