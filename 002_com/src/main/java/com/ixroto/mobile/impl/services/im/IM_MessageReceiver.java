@@ -62,12 +62,12 @@ public class IM_MessageReceiver extends MessageReceiver {
             // The send result was processed first and stored the OutgoingIM under this id, so
             // success is reported here.
             if (imService.isIMinSentMessageList(callId)) {
+                final OutgoingImInterface sentIM = (OutgoingImInterface) imService.getSentMsgList().get(callId);
                 threadDispatcher.dispatchCallback(new Runnable() {
 
                     @Override
                     public void run() {
-                        listener.sendSucceeded((OutgoingImInterface)imService
-                                .getSentMsgList().get(callId));
+                        listener.sendSucceeded(sentIM);
                     }
                 });
 
