@@ -319,7 +319,7 @@ public class PresenceService implements PresenceServiceInterface {
                                 // 4004. retrieveSucceeded carries no presence data.
                                 if (responseBody.getInt("statusCode") == 0) {
                                     threadDispatcher
-                                            .dispatchTask(new Runnable() {
+                                            .dispatchCallback(new Runnable() {
 
                                                 @Override
                                                 public void run() {
