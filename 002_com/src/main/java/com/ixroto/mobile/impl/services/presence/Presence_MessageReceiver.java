@@ -34,14 +34,14 @@ public class Presence_MessageReceiver extends MessageReceiver {
 	public void handleNotification(NotificationData updateNotificationMessage) {
 
 		// The listener is looked up again on every notification and stored in the field. The
-		// dispatched Runnables read that field when they run, so they use whatever listener was
-		// stored last.
+		// dispatched Runnables use the listener captured for this notification when they run.
 		final PresenceService presenceService = getPresenceService();
 		presenceApplicationListener = presenceService.getPresenceApplicationListener();
 
 		if (presenceApplicationListener == null) {
 			return;
 		}
+		final PresenceApplicationListener listener = presenceApplicationListener;
 
 		// Only presence watcher and presence listener event types are handled; any other event
 		// type is ignored.
@@ -58,7 +58,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 			threadDispatcher.dispatchNotification(new Runnable() {
 				@Override
 				public void run() {
-					presenceApplicationListener.onPresenceStateChanged(presence);
+					listener.onPresenceStateChanged(presence);
 				}
 			});
 		} else if (updateNotificationMessage.getData(ImplementationConstants.EventType.KEY).equals(ImplementationConstants.EventType.EVENT_TYPE_PRESENCE_LISTENER)) {
@@ -74,7 +74,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 					public void run() {
 						// Start and stop failures both report error code 4004 and differ only in
 						// the message prefix.
-						presenceApplicationListener.startWatchFailed(new MobileError(4004, "Start watching failed: " + dataString), presenceEventData);
+						listener.startWatchFailed(new MobileError(4004, "Start watching failed: " + dataString), presenceEventData);
 					}
 				});
 			} else if (updateNotificationMessage.getDataString("presenceEvent").equals("stopFailed")) {
@@ -83,7 +83,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 				threadDispatcher.dispatchCallback(new Runnable() {
 					@Override
 					public void run() {
-						presenceApplicationListener.stopWatchFailed(new MobileError(4004, "Stop watching failed: " + dataString), presenceEventData);
+						listener.stopWatchFailed(new MobileError(4004, "Stop watching failed: " + dataString), presenceEventData);
 					}
 				});
 			}
