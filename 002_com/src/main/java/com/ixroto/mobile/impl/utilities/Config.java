@@ -114,7 +114,7 @@ public class Config {
 				notificationUrl = urlPrefix + webSocketServerIp + ":" + webSocketServerPort + url;
 			}
 		} else if (notificationType.equals(Constants.NotificationType.LongPolling)) {
-			notificationUrl = "http://" + Config.getBaseUrl() + url;
+			notificationUrl = Config.getUrlPrefix() + Config.getBaseUrl() + url;
 		} else {
 			// For any other notification type the method returns null.
 			LogManager.log(Constants.LogLevel.ERROR, TAG, "Unkonown notification type");
