@@ -183,4 +183,11 @@ public class KandyRecord implements IKandyRecord {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (uri == null) ? 0 : uri.hashCode();
+        result = 31 * result + ((type == null) ? 0 : type.hashCode());
+        return result;
+    }
+
 }
