@@ -323,7 +323,12 @@ public class ContactsQuery {
                                 .openAssetFileDescriptor(uri, "r");
                         final FileInputStream fis = fd.createInputStream();
                         final byte[] data = new byte[(int) fd.getDeclaredLength()];
-                        fis.read(data);
+                        int offset = 0;
+                        int count;
+                        while (offset < data.length
+                                && (count = fis.read(data, offset, data.length - offset)) > 0) {
+                            offset += count;
+                        }
 
                         String fileName = defaultFileName;
                         if (displayName != null) {
