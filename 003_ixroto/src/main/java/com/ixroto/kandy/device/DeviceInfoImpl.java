@@ -50,7 +50,7 @@ public class DeviceInfoImpl implements DeviceInfo {
 
         // try to get MAC address
         String macAddress = wifiInf.getMacAddress();
-        if (isNotEmpty(macAddress)) {
+        if (isNotEmpty(macAddress) && !"02:00:00:00:00:00".equals(macAddress)) {
             KandyLog.d(TAG, "getNativeDeviceId:  use WifiManager MAC address as device Id: " + macAddress);
             Preferences.getInstance().putString(Preferences.KEY_NATIVE_DEVICE_ID, macAddress);
             return macAddress;
