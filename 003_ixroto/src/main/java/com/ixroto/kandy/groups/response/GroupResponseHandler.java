@@ -67,8 +67,8 @@ public class GroupResponseHandler extends JsonResponseHandler {
             if (result.has("groups")){
                 JSONArray groups = result.getJSONArray("groups");
                 List<KandyGroup> returnedGroups = new ArrayList<KandyGroup>(groups.length());
-                // One group that fails to parse aborts the whole list, and nothing is delivered to
-                // groupsListener.
+                // One group that fails to parse aborts the whole list, and groupsListener receives
+                // a failure.
                 for (int i=0; i<groups.length(); ++i) {
                     JSONObject groupInfo = groups.getJSONObject(i);
                     returnedGroups.add(parseGroup(groupInfo));
@@ -90,10 +90,16 @@ public class GroupResponseHandler extends JsonResponseHandler {
                 // Both parse error types lead to the same failure report.
                 groupListener.onRequestFailed(80000, "Invalid response from server");
             }
+            if (groupsListener != null) {
+                groupsListener.onRequestFailed(80000, "Invalid response from server");
+            }
         } catch (JSONException e) {
             KandyLog.e(TAG, "parseResponse:  " + e.getLocalizedMessage(), e);
             if (groupListener != null) {
                 groupListener.onRequestFailed(80000, "Invalid response from server");
+            }
+            if (groupsListener != null) {
+                groupsListener.onRequestFailed(80000, "Invalid response from server");
             }
         }
 
