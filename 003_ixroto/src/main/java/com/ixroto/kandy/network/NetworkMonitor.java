@@ -5,6 +5,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyLog;
@@ -17,6 +20,7 @@ public class NetworkMonitor {
 	private static final String LOG_TAG = NetworkMonitor.class.getSimpleName();
 	private static NetworkMonitor instance = null;
 	private ConnectivityReceiver connectivityReceiver;
+	private final Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
 	
 	private NetworkMonitor(){
 		KandyLog.d(LOG_TAG, "initialize " + LOG_TAG);
@@ -30,6 +34,7 @@ public class NetworkMonitor {
 
 	public void registerListener(NetworkChangeListener networkCnangeListener) {
 		KandyLog.d(LOG_TAG, "registerNetwortConnectivityChangesListener:  ");
+		listeners.add(networkCnangeListener);
 		// The receiver is registered with the application context only for the first listener.
 		// Later listeners join the same receiver.
 		if(connectivityReceiver == null){
@@ -45,13 +50,16 @@ public class NetworkMonitor {
 	
 	public void unregisterListener(NetworkChangeListener networkCnangeListener) {
 		KandyLog.d(LOG_TAG, "unregisterNetwortConnectivityChangesListener:  ");
-		// Removing any listener unregisters and drops the whole receiver, so other listeners stop
-		// getting events. The next registerListener starts a fresh receiver with no last-network
+		// The receiver is unregistered and dropped once the last listener is removed.
+		// The next registerListener starts a fresh receiver with no last-network
 		// history.
 		if(connectivityReceiver != null){
 			connectivityReceiver.removeListener(networkCnangeListener);
-			Kandy.getApplicationContext().unregisterReceiver(connectivityReceiver);
-			connectivityReceiver = null;
+			listeners.remove(networkCnangeListener);
+			if (listeners.isEmpty()) {
+				Kandy.getApplicationContext().unregisterReceiver(connectivityReceiver);
+				connectivityReceiver = null;
+			}
 		}
 	}
 
