@@ -287,6 +287,9 @@ public class ChatService extends ChatListenerBroadcaster{
         String finalName = originalName;
         if( isThumbnail ){
           String thumbExt = "jpg";
+          if( finalName == null ){
+              finalName = data.getUUID().toString() + "." + thumbExt;
+          }
           int extIndex = finalName.lastIndexOf(".");
           if( extIndex != -1 ){
               finalName = finalName.substring(0, extIndex) + "." + thumbExt;
