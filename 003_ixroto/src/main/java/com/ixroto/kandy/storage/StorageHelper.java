@@ -118,14 +118,19 @@ public class StorageHelper {
                     if ("primary".equalsIgnoreCase(type)) {
                         String fullFilePath = Environment.getExternalStorageDirectory() + "/" + split[1];
                         KandyLog.d(tag, "getRealPathFromURI:  type primary:  " + fullFilePath);
+                        return Uri.fromFile(new File(fullFilePath));
                     }
 
                 } else if (isDownloadsDocument(contentUri)) {
                     final String id = DocumentsContract.getDocumentId(contentUri);
                     final Uri dContentUri = Uri.parse("content://downloads/public_downloads");
-                    // The document id is parsed as a numeric row id. A non-numeric id throws
-                    // NumberFormatException.
-                    fileUri = ContentUris.withAppendedId(dContentUri, Long.valueOf(id));
+                    // The document id is parsed as a numeric row id. A non-numeric id keeps the
+                    // original uri.
+                    try {
+                        fileUri = ContentUris.withAppendedId(dContentUri, Long.valueOf(id));
+                    } catch (NumberFormatException e) {
+                        KandyLog.w(tag, "getRealPathFromURI: non-numeric downloads id " + id);
+                    }
 
                 } else if (isMediaDocument(contentUri)) {
                     final String docId = DocumentsContract.getDocumentId(contentUri);
@@ -143,7 +148,7 @@ public class StorageHelper {
                         mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
 
-                    fileUri = mediaUri;
+                    fileUri = mediaUri == fileUri ? mediaUri : ContentUris.withAppendedId(mediaUri, Long.parseLong(split[1]));
 
                 } else {
                     fileUri = contentUri;
