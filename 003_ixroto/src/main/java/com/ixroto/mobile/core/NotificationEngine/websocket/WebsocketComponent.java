@@ -43,6 +43,12 @@ public class WebsocketComponent implements NotificationComponentInterface {
     private int counter = 0;
     Timer keepAliveTimer;
     private ThreadDispatcher threadDispatcher;
+    private final Runnable retryWithoutNetwork = new Runnable() {
+        @Override
+        public void run() {
+            onDisconnected();
+        }
+    };
 
 
     /**
@@ -66,10 +72,13 @@ public class WebsocketComponent implements NotificationComponentInterface {
      */
     @Override
     public void connect() {
+        // A new attempt replaces a retry still waiting for the network.
+        socketHandler.removeCallbacks(retryWithoutNetwork);
         //check is Network Available
         if(!NetworkUtility.getInstance().isNetworkAvailable()){
             // No network counts as a disconnect, so it uses up a retry instead of failing at once.
-            onDisconnected();
+            // The retry waits one connection timeout so the network has time to come back.
+            socketHandler.postDelayed(retryWithoutNetwork, CONNECTION_TIMEOUT);
             return;
         }
 
@@ -175,6 +184,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
         // After this, any error or close callback skips reconnecting. onDisconnected passes it to
         // onErrorReceived, which ends in engine.onFailedWithError.
         counter = 10;
+        socketHandler.removeCallbacks(retryWithoutNetwork);
         LogManager.log(Constants.LogLevel.INFO, TAG, "disconnect() :: Socket is trying to disconnect");
         if (isConnected()) {
             socket.close();
@@ -213,6 +223,9 @@ public class WebsocketComponent implements NotificationComponentInterface {
         // 10 gives a period of 10000 ms.
         int delay = 0; // delay for 0 sec. ;
         int period = seconds * 1000; //  repeat
+        if (keepAliveTimer != null) {
+            keepAliveTimer.cancel();
+        }
         keepAliveTimer = new Timer();
         keepAliveTimer.scheduleAtFixedRate(new TimerTask() {
             // Runs on the Timer's own thread, not on the handler thread.
