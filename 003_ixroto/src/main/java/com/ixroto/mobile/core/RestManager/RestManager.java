@@ -303,12 +303,16 @@ public class RestManager {
 		    	post = (HttpPost) httpRequest ;
 		    	httpUrlConnection.setDoOutput(true);
 		    	
-		    	requestContent = EntityUtils.toString(post.getEntity());
+		    	if (post.getEntity() != null) {
+		    		requestContent = EntityUtils.toString(post.getEntity());
+		    	}
 		    } else if(httpMethod.equals("PUT")) {
 		    	put = (HttpPut) httpRequest ;
 		    	httpUrlConnection.setDoOutput(true);
 		    	
-		    	requestContent = EntityUtils.toString(put.getEntity());
+		    	if (put.getEntity() != null) {
+		    		requestContent = EntityUtils.toString(put.getEntity());
+		    	}
 		    }
 
 		    // The method, timeout and headers must all be set before the body is written, because
@@ -350,7 +354,8 @@ public class RestManager {
 			
 				LogManager.log(LogLevel.TRACE, TAG, "  -> Error Code : " + httpUrlConnection.getResponseCode());
 				
-				responseBody = convertStreamToString(httpUrlConnection.getErrorStream());
+				InputStream errorStream = httpUrlConnection.getErrorStream();
+				responseBody = (errorStream != null) ? convertStreamToString(errorStream) : "";
 				LogManager.log(LogLevel.TRACE, TAG, "  -> Resp Body : " + responseBody);
 				
 				// Defaults to code 12. If the body is not JSON or has no subscribeResponse, the
