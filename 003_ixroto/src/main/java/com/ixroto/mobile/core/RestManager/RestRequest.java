@@ -45,9 +45,9 @@ public abstract class RestRequest {
 			userName = Config.userName;
 			password = Config.password;
 			
-			// Base64.DEFAULT ends its output with a newline, and trim removes it. For "u:p" the
+			// Base64.NO_WRAP adds no line breaks, so the value stays on one line. For "u:p" the
 			// header becomes "basic dTpw".
-			byte[] authString = Base64.encode((userName+":"+password).getBytes(), Base64.DEFAULT);
+			byte[] authString = Base64.encode((userName+":"+password).getBytes(), Base64.NO_WRAP);
 			requestHeader.addHeaderItem("Authorization", ("basic " + new String(authString)).trim());
 		}
 		
