@@ -18,6 +18,7 @@ import com.ixroto.mobile.impl.utilities.concurency.ThreadManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.webrtc.AudioTrack;
 import org.webrtc.MediaConstraints;
@@ -115,15 +116,30 @@ public class WebRTCCallManager {
             } else {
                 // The factory is built on the worker thread and the caller blocks until the field
                 // is set.
+                final CountDownLatch latch = new CountDownLatch(1);
                 ThreadManager.getInstance().dispatch(new Runnable() {
                     @Override
                     public void run() {
-                        peerConnectionFactory = new PeerConnectionFactory();
+                        try {
+                            peerConnectionFactory = new PeerConnectionFactory();
+                        } finally {
+                            latch.countDown();
+                        }
                     }
                 });
 
                 // Wait until the worker thread has created the factory.
-                while (peerConnectionFactory == null) {
+                boolean interrupted = false;
+                while (true) {
+                    try {
+                        latch.await();
+                        break;
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -227,9 +243,7 @@ public class WebRTCCallManager {
         MediaStream stream = peerConnectionFactory.createLocalMediaStream(label);
         AudioTrack audioTrack = peerConnectionFactory.createAudioTrack(
                 label + 'a' + 0,
-                peerConnectionFactory.createAudioSource(new MediaConstraints()));
-
-        peerConnectionFactory.createAudioSource(constraints);
+                peerConnectionFactory.createAudioSource(constraints));
         // The track is added even when audio is disabled, so the stream always carries an audio
         // track, muted when false.
         audioTrack.setEnabled(isAudioEnabled);
