@@ -211,11 +211,13 @@ public class AddressBookService implements AddressBookServiceInterface {
 			@Override
 			public void run() {
 				if (criteria == null || criteria.length() == 0) {
-					new MobileException(6, "Invalid criteria !!");
+					searchDirectoryFailure(new MobileError(new MobileException(6, "Invalid criteria !!")));
+					return;
 				}
 
 				if (searchType == null) {
-					new MobileException(6, "Invalid search type !!");
+					searchDirectoryFailure(new MobileError(new MobileException(6, "Invalid search type !!")));
+					return;
 				}
 
 				ServiceRestResponseHandler responseHandler = new ServiceRestResponseHandler(addressBookListener,
