@@ -240,6 +240,10 @@ public class IncomingCall extends Call implements IncomingCallInterface {
 								if (dispositioncode == 0) {
 									rejectCallSucceeded();
 									LogManager.log(Constants.LogLevel.INFO, "IncomingCall", "Call was rejected");
+								} else {
+									LogManager.log(Constants.LogLevel.ERROR, "IncomingCall", "Reject call failed with disposition status " + dispositioncode);
+									rejectCallFailed(new MobileError(
+											new MobileException(3, "Cannot reject call !!")));
 								}
 							} catch (JSONException e) {
 								LogManager.log(Constants.LogLevel.ERROR, "IncomingCall", "Error occurred while creating JSON :: " + e.getMessage());
