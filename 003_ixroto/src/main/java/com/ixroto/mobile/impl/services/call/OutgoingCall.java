@@ -131,6 +131,13 @@ public class OutgoingCall extends Call implements OutgoingCallInterface {
 									.getFromJSON(
 											restResponse.getResponseBody(),
 											CallControlWrapper.class);
+							if (callControlWrapper == null || callControlWrapper.getCallControlResponse() == null) {
+								LogManager.log(Constants.LogLevel.ERROR, TAG, "establishCall request failed. Call will be disposed. Response : " + restResponse);
+								establishCallFailed(
+										new MobileError(4,"establish call failed because of unexpected rest response body")
+								);
+								return;
+							}
 							int statusCode = callControlWrapper
 									.getCallControlResponse().getStatusCode();
 
