@@ -89,10 +89,10 @@ public class OperationExecutor {
                         // IDLE is set before the failure callback, so the callback already sees an
                         // idle executor.
                         setExecuterState(ExecutorStates.IDLE);
-                        activeLocalOfferOperation.callFailOperationCallBack(error);
-
                         if (isInterrupted)
                             interruptionFinished();
+                        else
+                            activeLocalOfferOperation.callFailOperationCallBack(error);
                     }
                 }
         );
@@ -206,9 +206,10 @@ public class OperationExecutor {
                 // After a rollback the operation is reported as failed with error 7.
                 if (isInterrupted)
                     interruptionFinished();
-                activeLocalOfferOperation.callFailOperationCallBack(
-                        new MobileError(7,
-                                activeLocalOfferOperation.operationDescription + " operation can not be completed."));
+                else
+                    activeLocalOfferOperation.callFailOperationCallBack(
+                            new MobileError(7,
+                                    activeLocalOfferOperation.operationDescription + " operation can not be completed."));
             }
 
             @Override
