@@ -92,6 +92,9 @@ public class TransferLocalOfferOperation extends LocalOfferOperation
 
                             }
                         });
+                    } else {
+                        LogManager.log(Constants.LogLevel.ERROR, TAG, "Could not forward call, server refused transfer");
+                        callFailOperationCallBack(new MobileError(new MobileException(3,"Cannot transfer call !")));
                     }
                 }catch (JSONException e)
                 {
