@@ -222,7 +222,9 @@ public class CallMessageReceiver extends MessageReceiver{
 			if (call != null) {
 				// Failure goes to the active local offer operation; the call itself is not
 				// disposed here.
-				call.getOperationExecutor().getActiveLocalOfferOperation().callFailOperationCallBack(null);
+				if (call.getOperationExecutor().getActiveLocalOfferOperation() != null) {
+					call.getOperationExecutor().getActiveLocalOfferOperation().callFailOperationCallBack(null);
+				}
 			}
 		} else if("sessionProgress".equals(type)) {
 			LogManager.log(Constants.LogLevel.INFO, TAG, "session progress event received");
