@@ -76,7 +76,7 @@ public class IMService implements ImServiceInterface {
     // The base overload validates first. The returned IM keeps its defaults; charSet and
     // clientType only decide whether it is returned or code 6 is thrown.
     OutgoingIM im = createOutGoingIM(message, toAddress);
-    if (charSet.equals("UTF-8") && !clientType.equals("A2")) {
+    if (charSet.equals("UTF-8") && clientType.equals("A2")) {
       return im;
     }
 
