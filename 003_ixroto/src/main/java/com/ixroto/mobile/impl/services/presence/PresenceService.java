@@ -440,7 +440,7 @@ public class PresenceService implements PresenceServiceInterface {
 				// failure without detail.
 				if (presenceWatcherResponseStatusCode == 0) {
 
-					threadDispatcher.dispatchTask(new Runnable() {
+					threadDispatcher.dispatchCallback(new Runnable() {
 
 						@Override
 						public void run() {
