@@ -196,8 +196,8 @@ public class GeneralRenewalAndroidService extends Service {
             }
 
             /**
-             * Only renewal failures are reported. Exceptions for the presence request types are
-             * dropped silently.
+             * Renewal failures go to the registration listener. Presence request failures are
+             * reported as presence failure messages.
              */
             @Override
             public void onException(final Exception e) {
@@ -205,6 +205,13 @@ public class GeneralRenewalAndroidService extends Service {
                 switch (type) {
                     case renewRegistration:
                         onExceptionRenewRegistration(e);
+                        break;
+                    case start_watching_presence:
+                    case presence_thread_handler:
+                        createStartWatchingMessage(false, getContactList(), "Start watching failed :: " + e.getMessage());
+                        break;
+                    case stop_watching_presence:
+                        createStopWatchingMessage(false, tempStopContactList, "Stop watching failed :: " + e.getMessage());
                         break;
                 }
             }
@@ -236,7 +243,7 @@ public class GeneralRenewalAndroidService extends Service {
             }
 
             /**
-             * A 200 response with a non-zero statusCode sends no message and starts no thread.
+             * A 200 response with a non-zero statusCode sends a failure message and starts no thread.
              */
             private void onFinishStartWatching(RestResponse restResponse) {
 
@@ -250,10 +257,12 @@ public class GeneralRenewalAndroidService extends Service {
                     if (response.getJSONObject("presenceWatcherResponse").getInt("statusCode") == 0) {
                         // The renewal interval is 600 less than the expiry. For example,
                         // expiryValue 3600 gives 3000, which startWatchingThread sleeps as
-                        // milliseconds.
+                        // seconds.
                         int newWaitTime = response.getJSONObject("presenceWatcherResponse").getInt("expiryValue") - 600;
                         createStartWatchingMessage(true, getContactList(), "");
                         startWatchingThread(newWaitTime);
+                    } else {
+                        createStartWatchingMessage(false, getContactList(), "Start watching failed :: " + restResponse.getReasonPhrase());
                     }
                 } catch (JSONException e1) {
                     createStartWatchingMessage(false, getContactList(), "Start watching failed :: " + e1.getMessage());
@@ -389,11 +398,15 @@ public class GeneralRenewalAndroidService extends Service {
         }
 
         /**
-         * Each call starts a new thread and replaces renewPresenceWatchThread.
+         * Starts a new thread and replaces renewPresenceWatchThread, unless the current one is
+         * still alive, in which case only waitTime is updated.
          */
         private void startWatchingThread(int pWaitTime) {
 
             this.waitTime = new AtomicInteger(pWaitTime);
+            if (renewPresenceWatchThread != null && renewPresenceWatchThread.isAlive()) {
+                return;
+            }
             renewPresenceWatchThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -402,7 +415,7 @@ public class GeneralRenewalAndroidService extends Service {
                         try {
                             // Reads waitTime on every round, so a value set by
                             // onFinishPresenceThreadHandler takes effect on the next sleep.
-                            TimeUnit.MILLISECONDS.sleep(waitTime.get());
+                            TimeUnit.SECONDS.sleep(waitTime.get());
                             // stop renewing once interrupted or no contacts are watched anymore
                             if (renewPresenceWatchThread.isInterrupted() || getContactList().size() == 0) {
                                 break;
