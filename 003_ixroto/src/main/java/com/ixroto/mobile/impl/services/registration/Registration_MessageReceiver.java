@@ -55,7 +55,8 @@ public class Registration_MessageReceiver extends MessageReceiver {
         {
             // The cast requires "result" to be a Boolean, and a missing value throws on unboxing.
             boolean result = (Boolean) notificationData.getData("result");
-            RegistrationService.getInstance().changeStateAfterRegistrationSucceeded(null);
+            if (result)
+                RegistrationService.getInstance().changeStateAfterRegistrationSucceeded(null);
         }
         else if ("webSocketEvent".equals(eventType))
         {
