@@ -81,7 +81,7 @@ public class Kandy {
             Context context, String apiKey, String apiSecret
     ) {
         // Kept for getApplicationContext(), which returns null until this runs.
-        sContext = context;
+        sContext = context.getApplicationContext();
 
         KandyLog.d(TAG, "Kandy: ####################################");
         KandyLog.d(TAG, "Kandy: #### SDK version: 1.6.02(241) ####");
