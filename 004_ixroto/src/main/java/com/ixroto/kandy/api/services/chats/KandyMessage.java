@@ -102,7 +102,7 @@ public class KandyMessage extends f implements IKandyMessage {
         super.initFromJson(data);
         // incoming message object holds "sender" (user_id, domain_name, full_user_id),
         // "contentType" and the content itself under "message"
-        JSONObject senderJson = null;
+        JSONObject senderJson = new JSONObject();
         // Each key is read in its own try block, so a missing key leaves only that value null and
         // parsing continues.
         try {
