@@ -77,12 +77,11 @@ public class EventDispatcher implements EventsHandler{
 
             switch(event.getEventType()){
 
-                // UNKNOWN returns at once: later events in the list are not dispatched and
-                // needAckListener is not notified.
+                // UNKNOWN is marked as received and skipped; later events are still dispatched.
                 case UNKNOWN:
                     event.markAsReceived(null);
 
-                    return;
+                    break;
                 case CHAT_MESSAGE:
                 case GROUP_CHAT_MESSAGE:
                     chatHandler.handleIncomingMessage((ChatMessage) event);
