@@ -67,6 +67,7 @@ public class AddressBookService2 extends AddressBookServiceBase {
      */
     private static AddressBookService2 instance = null;
     private ContentObserver contentObserver;
+    private int observerCount = 0;
 
     private AddressBookService2() {
         // A null Handler means onChange runs on whatever thread the platform delivers it on, not
@@ -103,18 +104,26 @@ public class AddressBookService2 extends AddressBookServiceBase {
         // Get the Contacts database Observable and register the Observer
         // in order to listen for changes.
         Uri contactsDatabaseObservable = ContactColumns.CONTENT_URI;
-        // The same observer instance is registered on every call. notifyForDescendants is true, so
-        // changes to any URI under CONTENT_URI fire onChange.
-        Kandy.getApplicationContext().getContentResolver().registerContentObserver(contactsDatabaseObservable, true, contentObserver);
+        // The shared observer instance is registered once, for the first listener. notifyForDescendants
+        // is true, so changes to any URI under CONTENT_URI fire onChange.
+        synchronized (this) {
+            if (observerCount++ == 0) {
+                Kandy.getApplicationContext().getContentResolver().registerContentObserver(contactsDatabaseObservable, true, contentObserver);
+            }
+        }
     }
 
     @Override
     public void unregisterObserver(KandyAddressBookServiceNotificationListener observer) {
         super.unregisterObserver(observer);
 
-        // Removes the one shared content observer on every call, regardless of how many
-        // notification listeners are still registered.
-        Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(contentObserver);
+        // Removes the one shared content observer only when no notification listeners
+        // remain registered.
+        synchronized (this) {
+            if (observerCount > 0 && --observerCount == 0) {
+                Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(contentObserver);
+            }
+        }
     }
 
     /**
@@ -273,8 +282,8 @@ public class AddressBookService2 extends AddressBookServiceBase {
                     dataCursor.close();
 
                     ArrayList<IKandyContact> listContacts;
-                    // ContactComparator reads display names directly, so every contact in this
-                    // list must have a non-null name.
+                    // ContactComparator sorts contacts without a display name before named
+                    // ones.
                     if (order != 0){
                         listContacts = listContactsSorted;
                         // sort the contacts by name
@@ -521,12 +530,20 @@ public class AddressBookService2 extends AddressBookServiceBase {
     }
 
     /**
-     * Compares display names case-sensitively with String.compareTo. A null name on either contact
-     * throws NullPointerException.
+     * Compares display names case-sensitively with String.compareTo. A null name sorts before
+     * named contacts.
      */
     private class ContactComparator implements Comparator {
         public int compareContacts(IKandyContact contact1, IKandyContact contact2) {
-            return contact1.getDisplayName().compareTo(contact2.getDisplayName());
+            String name1 = contact1.getDisplayName();
+            String name2 = contact2.getDisplayName();
+            if (name1 == null) {
+                return name2 == null ? 0 : -1;
+            }
+            if (name2 == null) {
+                return 1;
+            }
+            return name1.compareTo(name2);
         }
 
         @Override
