@@ -104,7 +104,11 @@ public class KandyReportSettings implements IKandyGlobalSettings {
         }
 
         try {
-            kandySdkObjet.put("domain_data", buildDomainData());
+            final JSONObject domainData = buildDomainData();
+            if (secured && domainData.has("api_secret")) {
+                domainData.put("api_secret", "********");
+            }
+            kandySdkObjet.put("domain_data", domainData);
         } catch (JSONException e) {
             e.printStackTrace();
             KandyLog.e(logTag, "getReport:  " + e.getLocalizedMessage(), e);
@@ -198,8 +202,8 @@ public class KandyReportSettings implements IKandyGlobalSettings {
 
 
     /**
-     * No masking happens here. api_secret is written as read from the session domain whatever the
-     * secured flag is, so it appears in every report. org.json drops a key whose value is null, so
+     * No masking happens here. api_secret is written as read from the session domain, and
+     * buildJsonReport masks it when secured is true. org.json drops a key whose value is null, so
      * a missing key, secret or name leaves that field out rather than showing "NA".
      */
     private JSONObject buildDomainData() {
