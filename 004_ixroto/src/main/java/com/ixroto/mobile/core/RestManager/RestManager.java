@@ -283,11 +283,11 @@ public class RestManager {
             if (requestMethod.equals("POST")) {
                 connection.setDoOutput(true);
                 response = ((HttpPost) httpRequest).getEntity();
-                messageBodyString = EntityUtils.toString(response);
+                messageBodyString = response != null ? EntityUtils.toString(response) : null;
             } else if (requestMethod.equals("PUT")) {
                 connection.setDoOutput(true);
                 response = ((HttpPut) httpRequest).getEntity();
-                messageBodyString = EntityUtils.toString(response);
+                messageBodyString = response != null ? EntityUtils.toString(response) : null;
             }
 
             connection.setRequestMethod(requestMethod);
@@ -329,13 +329,14 @@ public class RestManager {
                         "  -> Error Code : " + connection.getResponseCode());
 
                 e.printStackTrace();
+                InputStream errorStream = connection.getErrorStream();
+                String errorBody = errorStream != null ? convertStreamToString(errorStream) : "";
                 connection.disconnect();
                 throw new MobileException(
                         12,
                         e.getLocalizedMessage()
                                 + " - Error : "
-                                + convertStreamToString(connection
-                                        .getErrorStream()));
+                                + errorBody);
             }
             String responseBody = convertStreamToString(stream);
             connection.disconnect();
