@@ -115,7 +115,7 @@ public abstract class SDPObserver implements SdpObserver {
                 // setRemoteSDP stores remoteSDP before calling setRemoteDescription, and
                 // onSetSuccess calls onCompilation before computing states, so the first step's
                 // state update already sees the original description.
-                new b(this).setRemoteSDP(webRTCCall, correctRemoteSDP);
+                SDPObserver.this.setRemoteSDP(webRTCCall, correctRemoteSDP);
             }
         };
         tempSDPObserver.setRemoteSDP(webRTCCall, new SessionDescription(SessionDescription.Type.PRANSWER, tempSDP));
