@@ -292,6 +292,7 @@ public class WebRTCCall
             return;
         }
         createMediaStreams(willSendAudio, willSendVideo);
+        updateMediaStream(willSendAudio, willSendVideo);
     }
 
     protected void onAddStream(MediaStream stream)
@@ -401,8 +402,7 @@ public class WebRTCCall
                             WebRTCCall.this.clearRollbackInfo();
                             return;
                         }
-                    }
-                    if (step == 1) {
+                    } else if (step == 1) {
                         step++;
                         if (!success) {
                             LogManager.log(Constants.LogLevel.ERROR, TAG, "Rollback cannot be done, because remote answer cannot be set");
@@ -600,7 +600,7 @@ public class WebRTCCall
             SDPLevel audioMLine = SDPParser.getAudioMediaLevel(getRemoteDescription().description);
             state.remoteMute = getRemoteDescription().description != null;
 
-            if (audioMLine.port.equals("") == false && Integer.parseInt(audioMLine.port) != 0 &&
+            if (audioMLine != null && audioMLine.port.equals("") == false && Integer.parseInt(audioMLine.port) != 0 &&
                     audioMLine.direction.equals("inactive") == false &&
                     audioMLine.direction.equals("sendonly") == false &&
                     audioMLine.ip.equals("0.0.0.0") == false) {
