@@ -130,8 +130,8 @@ public class SDPParser {
                 String splitValues[] = line.split("=");
                 if(splitValues.length>0)
                     lvl.supportedCodecs.add(splitValues[splitValues.length-1]);
-            }else if(line.startsWith("a=ssrc:") && lvl.ssrc == null){
-                String splitValues[] = line.split("");
+            }else if(line.startsWith("a=ssrc:") && (lvl.ssrc == null || lvl.ssrc.isEmpty())){
+                String splitValues[] = line.split(" ");
                 String splitValues2[] = splitValues[0].split(":");
                 lvl.ssrc = splitValues2[1];
             }else if(line.startsWith("a=crypto:1 ")){
@@ -177,8 +177,8 @@ public class SDPParser {
                 String splitValues[] = line.split("=");
                 if(splitValues.length>0)
                     lvl.supportedCodecs.add(splitValues[splitValues.length-1]);
-            }else if(line.startsWith("a=ssrc:") && lvl.ssrc == null){
-                String splitValues[] = line.split("");
+            }else if(line.startsWith("a=ssrc:") && (lvl.ssrc == null || lvl.ssrc.isEmpty())){
+                String splitValues[] = line.split(" ");
                 String splitValues2[] = splitValues[0].split(":");
                 lvl.ssrc = splitValues2[1];
             }else if(line.startsWith("a=crypto:1 ")){
