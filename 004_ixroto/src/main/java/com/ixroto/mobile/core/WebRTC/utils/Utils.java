@@ -43,7 +43,7 @@ public class Utils {
     public static String preferSpecificAudioCodec(String sdpDescription, String TAG) {
 
         if (sdpDescription == null) {
-            return preferPCMA(sdpDescription, TAG);
+            return sdpDescription;
         }
 
         switch (Config.preferedAudioCodec) {
