@@ -119,7 +119,7 @@ public class NotificationData implements Serializable
     public boolean getDataBool(String key)
     {
         // NOTE : JSON types filtering is not implemented
-        return Boolean.parseBoolean(getDataString(key));
+        return Boolean.parseBoolean(String.valueOf(getData(key)));
     }
 
     public boolean existsSubData(String mainKey, String subKey)
@@ -163,7 +163,7 @@ public class NotificationData implements Serializable
     public boolean getSubDataBool(String mainKey, String subKey)
     {
         // NOTE : JSON types filtering is not implemented
-        return Boolean.parseBoolean(getSubDataString(mainKey, subKey));
+        return Boolean.parseBoolean(String.valueOf(getSubData(mainKey, subKey)));
     }
     
     
