@@ -18,7 +18,7 @@ public class LongpollingComponent implements NotificationComponentInterface {
 	 * Static, so every instance shares it. Constructing a new component resets it to false.
 	 */
 	static boolean startPolling;
-	private Thread thread;
+	private volatile Thread thread;
 
 	public LongpollingComponent(NotificationEngine ne) {
 		startPolling = false;
@@ -40,7 +40,7 @@ public class LongpollingComponent implements NotificationComponentInterface {
 				RestGetRequest restGetRequest = new RestGetRequest(new RestRequestHttpParameters(), Config.notificationChannelID);
 				// Issues a new request on each pass until disconnect() or an error clears the
 				// flag.
-				while(startPolling)
+				while(startPolling && thread == Thread.currentThread())
 				{					
 					LogManager.log(Constants.LogLevel.INFO, TAG,"connect() :: LongPolling starts");
 					try {
