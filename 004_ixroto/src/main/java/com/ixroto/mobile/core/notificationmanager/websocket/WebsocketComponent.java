@@ -45,6 +45,9 @@ public class WebsocketComponent implements NotificationComponentInterface {
     @Override
     public void connect () {
         LogManager.log ( Constants.LogLevel.INFO , TAG , "connect() :: Socket is trying to connect to " + Config.getNotificationUrl () );
+        if ( socketHandler != null ) {
+            socketHandler.removeCallbacks ( timeoutRunnable );
+        }
         socket = createWebsocket ();
         // The engine hears onConnecting before socket.a() is called, so it is already in the
         // connecting state when later callbacks arrive.
