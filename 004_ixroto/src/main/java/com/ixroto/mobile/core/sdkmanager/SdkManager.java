@@ -63,8 +63,7 @@ public class SdkManager {
      * This method is used to free the resources.
      */
     public void freeResources() {
-        // Expects a prior startNotificationProcess; the unbind is sent whether or not a bind
-        // happened.
+        // The unbind is sent only if a bind was requested by startNotificationProcess.
         stopNotificationProcess();
     }
 
@@ -123,6 +122,10 @@ public class SdkManager {
      */
     public void stopNotificationProcess() {
 
+        // Nothing to unbind if no bind was requested
+        if (!engineConnected) {
+            return;
+        }
         // Unbinds this service
         Globals.applicationContext.unbindService(getNotificationServiceConnection());
         engineConnected = false;
