@@ -147,9 +147,10 @@ public class CallMessageReceiver extends MessageReceiver {
 			Call currentCall = callService.getCall(sessionData);
 			if (currentCall != null)
 			{
-                // Only a call still in INITIAL is cancelled and disposed; in any other state the
-                // cancel is ignored.
-                if (currentCall.getCallState() == CallStates.INITIAL)
+                // Only a call still in INITIAL or RINGING is cancelled and disposed; in any other
+                // state the cancel is ignored.
+                if (currentCall.getCallState() == CallStates.INITIAL
+                        || currentCall.getCallState() == CallStates.RINGING)
                 {
                     currentCall.setCallState(CallStates.CANCELLED);
 				    currentCall.dispose();
