@@ -101,10 +101,13 @@ public class OperationExecutor
                 // Back to IDLE before the failure is reported, so the executor accepts a new
                 // operation as soon as the caller hears of it.
                 setExecuterState(ExecutorStates.IDLE);
-                activeLocalOfferOperation.callFailOperationCallBack(error);
                 if (isInterrupted)
                 {
                     interruptionFinished();
+                }
+                else
+                {
+                    activeLocalOfferOperation.callFailOperationCallBack(error);
                 }
             }
         });
@@ -234,8 +237,11 @@ public class OperationExecutor
                 {
                     interruptionFinished();
                 }
-                activeLocalOfferOperation.callFailOperationCallBack(new MobileError(7,
-                        activeLocalOfferOperation.operationDescription + " operation can not be completed."));
+                else
+                {
+                    activeLocalOfferOperation.callFailOperationCallBack(new MobileError(7,
+                            activeLocalOfferOperation.operationDescription + " operation can not be completed."));
+                }
             }
 
             @Override
@@ -249,6 +255,15 @@ public class OperationExecutor
                 call.callApplicationInterface.errorReceived(call,
                         new MobileError(8,
                                 activeLocalOfferOperation.operationDescription + " can not be completed and WebRTC rollback failed"));
+                if (isInterrupted)
+                {
+                    interruptionFinished();
+                }
+                else
+                {
+                    activeLocalOfferOperation.callFailOperationCallBack(new MobileError(7,
+                            activeLocalOfferOperation.operationDescription + " operation can not be completed."));
+                }
             }
         });
     }
@@ -259,6 +274,11 @@ public class OperationExecutor
      */
     public void interruptExecutor(boolean rollBackNeeded, ExecutorInterruptionHandler executorInterruptionHandler)
     {
+        if (executerState == ExecutorStates.IDLE)
+        {
+            executorInterruptionHandler.onFinish();
+            return;
+        }
         isInterrupted = true;
         this.rollBackNeeded = rollBackNeeded;
         this.executorInterruptionHandler = executorInterruptionHandler;
