@@ -654,8 +654,8 @@ public class RegistrationService implements RegistrationServiceInterface
 
     private ServiceConnection getRegistrationServiceConnection()
     {
-        // The connection is built once and cached in a static field. unbindService must receive
-        // the same object that bindService got.
+        // The connection is cached in a static field until the service is unbound. unbindService
+        // must receive the same object that bindService got.
         if (generalRenewalServiceConnection == null)
         {
 
@@ -668,8 +668,8 @@ public class RegistrationService implements RegistrationServiceInterface
             {
                 public void run()
                 {
-                    // Clearing the cache makes the next bind or unbind call build a fresh
-                    // connection.
+                    // Clearing the cache makes the next bind build a fresh connection and the
+                    // next unbind skip.
                     generalRenewalServiceConnection = null;
                     LogManager
                         .log(Constants.LogLevel.ERROR,
@@ -962,9 +962,10 @@ public class RegistrationService implements RegistrationServiceInterface
     protected void unbindRenewealService()
     {
         // This must be the same cached connection passed to bindService.
-        ServiceConnection connection = getRegistrationServiceConnection();
+        ServiceConnection connection = generalRenewalServiceConnection;
         if (connection != null)
         {
+            generalRenewalServiceConnection = null;
             getContext().unbindService(connection);
         }
     }
