@@ -125,7 +125,7 @@ public abstract class CallServiceBase implements CallServiceInterface {
 	 */
 	protected Call getCall(String callId) {
 		for(Call call: calls) {
-			if(call.getCallId().equals(callId))
+			if(null != call.getCallId() && call.getCallId().equals(callId))
 			     return call;
 		}
 		return null;
