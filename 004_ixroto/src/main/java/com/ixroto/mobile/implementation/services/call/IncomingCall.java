@@ -96,13 +96,18 @@ public class IncomingCall extends Call implements IncomingCallInterface {
 							callRejectJson = new JSONObject(response.getResponseBody());
 							JSONObject callRejectResponse= callRejectJson.getJSONObject("callDispositionResponse");
 							// A 200 reply counts as success only when statusCode is 0, and any
-							// other value reports neither success nor failure. The listener is
+							// other value reports failure with error code 3. The listener is
 							// told before the state becomes REJECTED.
 							if(callRejectResponse.getInt("statusCode") == 0)
 							{
 								callApplicationInterface.rejectCallSuccedded(IncomingCall.this);
 								setCallState(CallStates.REJECTED);
 								LogManager.log(Constants.LogLevel.INFO, TAG, "Call was rejected");
+							}
+							else
+							{
+								LogManager.log(Constants.LogLevel.ERROR, TAG, "Reject call returned status code :: " + callRejectResponse.getInt("statusCode"));
+								callApplicationInterface.rejectCallFailed(IncomingCall.this, new MobileError(new MobileException(3, "Cannot reject call !!")));
 							}
 						} catch (JSONException e) {
 							LogManager.log(Constants.LogLevel.ERROR, TAG, "Error occured while creating JSON :: " + e.getMessage());
