@@ -69,7 +69,7 @@ public class IMService implements ImServiceInterface {
 		OutgoingIM out;
 		out = createOutGoingIM(msg, toAddress);
 
-		if (!(charset.equals("UTF-8")) || ((clientType.equals("A2")))) {
+		if (!(charset.equals("UTF-8")) || (!(clientType.equals("A2")))) {
 			throw new MobileException(6, "Invalid parameters for outgoingIM");
 		}
 		return out;
