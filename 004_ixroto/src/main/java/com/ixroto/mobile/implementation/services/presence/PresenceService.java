@@ -72,11 +72,9 @@ public class PresenceService implements PresenceServiceInterface {
 	public void changePresenceStatus(Constants.PresenceStates newStatus, String note) throws MobileException {
 		ServiceRestResponseHandler responseHandler = new ServiceRestResponseHandler(RESPONSE_MODE.update);
 
-		// The note is set on the shared state constant. A null or empty note leaves whatever note
-		// it already carries, and createJsonObject then sends that note.
-		if ((note != null) && (!(note.length() == 0))) {
-			newStatus.setNote(note);
-		}
+		// The note is set on the shared state constant on every call, so an earlier note is not
+		// carried over. createJsonObject omits a null note.
+		newStatus.setNote(note);
 
 		// A failure while building or dispatching is rethrown as code 7. Failures reported after
 		// dispatch are only logged by the update handler.
@@ -268,7 +266,10 @@ public class PresenceService implements PresenceServiceInterface {
 		public void onException(Exception newException) {
 			switch (mode) {
 			case retrieve:
-				if (newException instanceof MobileException) {
+				if (presenceApplicationListener == null) {
+					LogManager.log(Constants.LogLevel.ERROR, TAG, "Presence application Listener is null",
+							new NullPointerException());
+				} else if (newException instanceof MobileException) {
 					presenceApplicationListener.retrieveFailed(new MobileError((MobileException) newException));
 				} else {
 					presenceApplicationListener.retrieveFailed(new MobileError(7, "Retrieve presence failed : "
