@@ -79,6 +79,7 @@ public class GeneralRenewalAndroidService extends Service {
 		private volatile AtomicInteger waitTime;
 
 		private PresenceApplicationListener presenceApplicationListener;
+		private RegistrationApplicationListener registrationApplicationListener;
 
 		public GeneralRenewalAndroidService getService() {
 			return GeneralRenewalAndroidService.this;
@@ -104,6 +105,10 @@ public class GeneralRenewalAndroidService extends Service {
 			// Config.notificationChannelID.
 			final RestPutRequest restPutRequest = getRestPutRequest(newSubscriptionParameters, applicationListener);
 			if (restPutRequest != null) {
+				registrationApplicationListener = applicationListener;
+				if (renewRegstrationThread != null && renewRegstrationThread.isAlive()) {
+					renewRegstrationThread.interrupt();
+				}
 				renewRegstrationThread = new Thread(new Runnable() {
 
 					@Override
@@ -234,9 +239,10 @@ public class GeneralRenewalAndroidService extends Service {
 
 		private void startWatchingThread(int expiryTime, final PresenceApplicationListener startWatchListener) {
 			// The period comes from expiryValue minus 600, and the loop passes it to sleep as
-			// milliseconds. For example, expiryValue 3600 gives 3000. A value of 600 or less is
+			// seconds. For example, expiryValue 3600 gives 3000. A value of 600 or less is
 			// non-positive, so sleep returns at once.
 			waitTime = new AtomicInteger(expiryTime);
+			final Thread previousWatchingThread = startWatchingThread;
 
 			startWatchingThread = new Thread(new Runnable() {
 
@@ -249,7 +255,7 @@ public class GeneralRenewalAndroidService extends Service {
 						try {
 							// The value is read again on every pass, so a replacement from
 							// onFinishPresenceThreadHandler applies from the next sleep on.
-							TimeUnit.MILLISECONDS.sleep(waitTime.get());
+							TimeUnit.SECONDS.sleep(waitTime.get());
 
 							if (!startWatchingThread.isInterrupted()) {
 								// Nothing left to watch: the thread ends
@@ -271,6 +277,9 @@ public class GeneralRenewalAndroidService extends Service {
 								}
 							}
 						} catch (Exception e) {
+							if (Thread.currentThread() != startWatchingThread) {
+								break;
+							}
 							LogManager.log(LogLevel.ERROR, TAG, "Thread interrupted!");
 							startWatchListener.startWatchFailed(new MobileError(7,
 									"Start watching failed :: " + e.getMessage()), getContactList());
@@ -280,6 +289,9 @@ public class GeneralRenewalAndroidService extends Service {
 				}
 			});
 
+			if (previousWatchingThread != null && previousWatchingThread.isAlive()) {
+				previousWatchingThread.interrupt();
+			}
 			startWatchingThread.start();
 		}
 
@@ -488,6 +500,23 @@ public class GeneralRenewalAndroidService extends Service {
 
 			@Override
 			public void onException(Exception exception) {
+				switch (type) {
+				case renewRegistration:
+					registrationApplicationListener.renewRegistrationFailed(new MobileError(7,
+							"General Renewal Service failed. :: " + exception.getMessage()));
+					break;
+				case start_watching_presence:
+				case presence_thread_handler:
+					presenceApplicationListener.startWatchFailed(new MobileError(4,
+							"Start watching failed :: " + exception.getMessage()), getContactList());
+					break;
+				case stop_watching_presence:
+					presenceApplicationListener.stopWatchFailed(new MobileError(4,
+							"Stop watching failed :: " + exception.getMessage()), tempStopContactList);
+					break;
+				default:
+					break;
+				}
 			}
 
 		}
