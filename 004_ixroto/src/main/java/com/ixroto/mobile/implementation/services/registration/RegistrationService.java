@@ -44,6 +44,8 @@ public class RegistrationService implements RegistrationServiceInterface {
     private static RegistrationService instance = null;
     private RegistrationApplicationListener registrationListener;
     private boolean renewealServiceInitialized = false;
+    private boolean renewealServiceBound = false;
+    private Constants.RegistrationStates stateBeforeDeregistration = Constants.RegistrationStates.REGISTERED;
     private Registration_MessageReceiver registrationMessageReceiver;
 
     Constants.RegistrationStates registrationState = Constants.RegistrationStates.DEREGISTERED;
@@ -247,6 +249,7 @@ public class RegistrationService implements RegistrationServiceInterface {
      */
     public void bindRenewealService() {
         getContext().bindService(Globals.generalRenewalServiceIntent, getRegistrationServiceConnection(), Context.BIND_AUTO_CREATE);
+        renewealServiceBound = true;
     }
 
     /**
@@ -255,6 +258,7 @@ public class RegistrationService implements RegistrationServiceInterface {
      */
     public void unbindRenewealService() {
         getContext().unbindService(getRegistrationServiceConnection());
+        renewealServiceBound = false;
     }
 
     public void connectToSpidr() {
@@ -323,6 +327,7 @@ public class RegistrationService implements RegistrationServiceInterface {
         LogManager.log(Constants.LogLevel.INFO, TAG, "Suffix : " + suffix);
         RestDeleteRequest service = new RestDeleteRequest(suffix);
         ServiceRestResponseHandler handler = new ServiceRestResponseHandler(listener);
+        stateBeforeDeregistration = registrationState;
 
         try {
             // As with registration, the state is set before execute so the reply reaches
@@ -347,13 +352,15 @@ public class RegistrationService implements RegistrationServiceInterface {
 
 
     /**
-     * A failed deregistration puts the state back to REGISTERED, so unRegisterFromServer can be
-     * called again.
+     * A failed deregistration puts the state back to REGISTERED if the client was registered, so
+     * unRegisterFromServer can be called again; otherwise the state goes to DEREGISTERED.
      */
     public void changeStateAfterDeregistrationFailed(RegistrationApplicationListener listener, MobileException ex) {
+        Constants.RegistrationStates restoredState = stateBeforeDeregistration == Constants.RegistrationStates.REGISTERED
+                ? Constants.RegistrationStates.REGISTERED : Constants.RegistrationStates.DEREGISTERED;
         listener.unregisterFailed(new MobileError(ex.getErrorCode(), ex.getLocalizedMessage()));
-        listener.registrationStateChanged(Constants.RegistrationStates.REGISTERED);
-        registrationState = Constants.RegistrationStates.REGISTERED;
+        listener.registrationStateChanged(restoredState);
+        registrationState = restoredState;
     }
 
 
@@ -452,15 +459,20 @@ public class RegistrationService implements RegistrationServiceInterface {
 
 
         protected void onFinishDeregistration(RestResponse response) {
-            // Only 200 OK counts as a successful deregistration. Any other code reverts the state
-            // to REGISTERED with code 7.
+            // Only 200 OK counts as a successful deregistration. Any other code fails with code 7
+            // and puts back REGISTERED if the client was registered, else DEREGISTERED.
             if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                unregisterNetworkWatcher();
+                boolean wasBound = renewealServiceBound;
+                if (wasBound) {
+                    unregisterNetworkWatcher();
+                }
 
                 LogManager.log(Constants.LogLevel.INFO, TAG, "Registration.RegistrationService - logout() :: Logout was successful!!");
                 changeStateAfterDeregistrationSucceeded(listener);
                 // The renewal service is unbound only after the listener has seen DEREGISTERED.
-                unbindRenewealService();
+                if (wasBound) {
+                    unbindRenewealService();
+                }
             }
             else
             {
@@ -596,7 +608,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 
                 @Override
                 public void unregisterFailed(MobileError error) {
-
+                    changeStateAfterRegistrationFailed(registrationListener, new MobileException(4, "Unable to connect WebSocket endpoint!"));
                 }
 
                 @Override
