@@ -7,6 +7,7 @@ import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.utils.KandyLog;
 import com.ixroto.kandy.chat.transfer.TransferProgress;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public final class FileDownloadResponseHandler extends ResponseHandler {
         Uri uri = null;
         progress.setByteExpected(contentLength);
 
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
             byte data[] = new byte[1024];
@@ -90,15 +91,29 @@ public final class FileDownloadResponseHandler extends ResponseHandler {
             // 10000 means the target file could not be opened. 10001 covers any later read or
             // write failure.
             e.printStackTrace();
+            closeQuietly(inputStream);
             progressListener.onRequestFailed(10000, e.getMessage());
             return;
 
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            file.delete();
             progressListener.onRequestFailed(10001, e.getMessage());
             return;
 
         }
         progressListener.onRequestSucceded(uri);
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
