@@ -176,8 +176,7 @@ public abstract class ChatMessage extends KandyEvent implements IKandyMessage {
             return;
         }
 
-        // If "message" is absent, messageObj stays null and is still passed to the media item's
-        // initFromJson below.
+        // If "message" is absent, messageObj stays null and the media item keeps its defaults.
         JSONObject messageObj = null;
         try {
             messageObj = json.getJSONObject("message");
@@ -228,7 +227,9 @@ public abstract class ChatMessage extends KandyEvent implements IKandyMessage {
                 return;
         }
 
-        mediaItem.initFromJson(messageObj);
+        if (messageObj != null) {
+            mediaItem.initFromJson(messageObj);
+        }
     }
 
     /**
