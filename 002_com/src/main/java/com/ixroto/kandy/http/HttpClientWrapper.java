@@ -318,7 +318,7 @@ public abstract class HttpClientWrapper {
         // Only GETs on the cloud storage download path can stream; everything else is read as
         // text.
         if (!((url != null && url.toString().contains(CloudStorageService.downloadPath)) &&
-                (method != null && method.equalsIgnoreCase("GET")))) {
+                (method == null || method.equalsIgnoreCase("GET")))) {
             return false;
         }
         final String contentType = conn.getContentType();
