@@ -269,7 +269,7 @@ public final class CloudStorageService implements CloudStorage {
         StorageHelper.getInstance().makeParentDirs(file);
         // Download media from kandy server
         QueryParams getRequestParams = createContentQuery(messageId, fileItem.getMediaItemType());
-        KandyLog.i("KandyCloudStorageService", "downloadKandyFile() - HttpGetQuery: " + getRequestParams.encode());
+        KandyLog.i("KandyCloudStorageService", "downloadKandyFile() - content_uuid: " + messageId);
 
         FileDownloadResponseHandler downloadHandler = new FileDownloadResponseHandler(new KandyResponseProgressListener() {
             @Override
@@ -344,7 +344,7 @@ public final class CloudStorageService implements CloudStorage {
         QueryParams getRequestParams = createContentQuery(fileItem.getServerUUID(), fileItem.getMediaItemType());
         // thumbnailSize must be non-null, or toString() throws.
         getRequestParams.add("thumbnail_size", thumbnailSize.toString());
-        KandyLog.d("KandyCloudStorageService", "downloadKandyFileThumbnail() - HttpGetQuery: " + getRequestParams.encode());
+        KandyLog.d("KandyCloudStorageService", "downloadKandyFileThumbnail() - content_uuid: " + fileItem.getServerUUID());
         // The caller's listener is used directly, so the item's transfer state is not updated by
         // thumbnail downloads.
         FileDownloadResponseHandler downloadHandler = new FileDownloadResponseHandler(listener, file);
