@@ -90,14 +90,15 @@ public final class DomainAddressBookResponseHandler extends BaseResponseHandler 
                 }
 
                 // A first name replaces the user_id. A last name is then appended after a space to
-                // whatever is there. For example, user_id "u1" with first "Ann" and last "Lee"
-                // gives "Ann Lee". With no first name it gives "u1 Lee".
+                // the first name, or replaces the user_id when there is none. For example, user_id
+                // "u1" with first "Ann" and last "Lee" gives "Ann Lee". With no first name it gives
+                // "Lee".
                 if (firstName != null){
                     contactDisplayName = firstName;
                 }
 
                 if (lastName != null){
-                    if (contactDisplayName != null){
+                    if (firstName != null){
                         contactDisplayName = contactDisplayName + " " + lastName;
                     } else {
                         contactDisplayName = lastName;
