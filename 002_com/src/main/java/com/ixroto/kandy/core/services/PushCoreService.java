@@ -273,7 +273,13 @@ public final class PushCoreService extends BasePushTransport {
                 ? "2"
                 : pushType;
         // An absent or empty pushType falls back to code 2.
-        PushMode passiveType = PushMode.fromCode(Integer.parseInt(pushType));
+        PushMode passiveType;
+        try {
+            passiveType = PushMode.fromCode(Integer.parseInt(pushType));
+        } catch (NumberFormatException e) {
+            wakeLock.release();
+            throw e;
+        }
 
         IKandyEvent kandyEventDetails = PushEventFactory.createPushEvent(
                 json, passiveType, PushService.GCM);
