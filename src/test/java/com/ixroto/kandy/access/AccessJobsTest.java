@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.ixroto.kandy.Got;
 import com.ixroto.kandy.SdkTest;
@@ -19,8 +24,11 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyUser;
 import com.ixroto.kandy.api.services.profile.KandyUserProfileParams;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
+import com.ixroto.kandy.network.NetworkChangeListener;
+import com.ixroto.kandy.network.NetworkReachability;
 import com.ixroto.stub.server.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -172,6 +180,31 @@ public class AccessJobsTest {
         } finally {
             Kandy.getAccess().unregisterNotificationListener(events);
             Kandy.getGlobalSettings().setPowerSaverEnable(true);
+        }
+    }
+
+    /** A network listener still hears changes after another listener is removed. */
+    @Test
+    public void networkListenerHearsChangesAfterAnotherIsRemoved() throws Exception {
+        SdkTest.start();
+        // a fresh monitor, as in a new process: one made in an earlier test registered with that test's application
+        Field instance = NetworkReachability.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object earlier = instance.get(null);
+        instance.set(null, null);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        NetworkChangeListener first = info -> heard.add("first");
+        NetworkChangeListener second = info -> heard.add("second");
+        try {
+            NetworkReachability.getInstance().addListener(first);
+            NetworkReachability.getInstance().addListener(second);
+            NetworkReachability.getInstance().removeListener(first);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("second"), heard);
+        } finally {
+            NetworkReachability.getInstance().removeListener(second);
+            instance.set(null, earlier);
         }
     }
 

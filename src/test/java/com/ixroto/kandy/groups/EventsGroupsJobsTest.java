@@ -45,6 +45,7 @@ import com.ixroto.kandy.api.services.groups.KandyGroupParticipant;
 import com.ixroto.kandy.api.services.groups.KandyGroupResponseListener;
 import com.ixroto.kandy.api.services.groups.KandyGroupServiceNotificationListener;
 import com.ixroto.kandy.api.services.groups.KandyGroupsResponseListener;
+import com.ixroto.kandy.groups.response.GroupResponseHandler;
 
 import com.ixroto.stub.server.StubServer;
 
@@ -353,6 +354,18 @@ public class EventsGroupsJobsTest {
                 "destroyed " + id.getUri() + " by kim@stub.test"), heard);
 
         assertEquals("2002 invalid group id", group(l -> groups.getGroupById(null, l)));
+    }
+
+    /** A group list reply that cannot be read reaches the list listener as a failure. */
+    @Test
+    public void unreadableGroupListFailsToTheListListener() throws Exception {
+        start("uma@stub.test");
+        Answer a = new Answer();
+        new GroupResponseHandler(new KandyGroupsResponseListener() {
+            @Override public void onRequestSucceded(List<KandyGroup> gs) { a.set(gs); }
+            @Override public void onRequestFailed(int code, String text) { a.set(code + " " + text); }
+        }).parseResponse2(new JSONObject("{\"groups\":[{\"group_name\":\"no id\"}]}"));
+        assertEquals("80000 Invalid response from server", a.get());
     }
 
     @Test

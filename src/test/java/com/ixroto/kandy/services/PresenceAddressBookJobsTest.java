@@ -31,6 +31,7 @@ import com.ixroto.kandy.api.services.addressbook.KandyUnBlockActionListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.presence.IKandyPresence;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
+import com.ixroto.kandy.services.addressbook.handlers.DomainAddressBookResponseHandler;
 import com.ixroto.stub.server.StubServer;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +96,21 @@ public class PresenceAddressBookJobsTest {
         assertEquals(KandyContactRecordType.MOBILE, ann.getNumbers().get(0).getType());
         assertEquals("ann@mail.test", ann.getEmails().get(0).getAddress());
         assertEquals("Ann", ann.getData("first_name"));
+    }
+
+    /** A directory contact with only a last name shows that name; device contacts without a name are all kept. */
+    @Test
+    public void contactsWithoutAFirstNameOrAnyName() throws Exception {
+        SdkTest.start();
+        Got<List<IKandyContact>> directory = new Got<>();
+        new DomainAddressBookResponseHandler(contacts(directory)).parseResponse2(new JSONObject(
+                "{\"contacts\":[{\"user_id\":\"lee\",\"user_last_name\":\"Lee\",\"full_user_id\":\"lee@stub.test\"}]}"));
+        assertEquals("[Lee]", names(directory.get()).toString());
+        ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        provider.contact(1, "Ann", 1, 0, "555-0101", null);
+        provider.contact(2, null, 1, 0, "555-0102", null);
+        provider.contact(3, null, 1, 0, "555-0103", null);
+        assertEquals("[null, null, Ann]", names(deviceContacts(null)).toString());
     }
 
     @Test
