@@ -42,7 +42,7 @@ import org.json.JSONObject;
 		try {
 
 			mReason = jsonObject.getString("reason");
-			mErrorCode = jsonObject.getInt("reason");
+			mErrorCode = jsonObject.getInt("status_code");
 
 		} catch (JSONException e) {
 			KandyLog.e(TAG, "initFromJson:  " + e.getLocalizedMessage(), e);
