@@ -17,6 +17,7 @@ import com.ixroto.kandy.chat.transfer.TransferProgress;
 import com.ixroto.kandy.storage.StorageHelper;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -148,7 +149,7 @@ public class FileItem extends MessageItemBase implements IKandyFileItem {
 
         if (fileExtension != null) {
             mimeType = MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(fileExtension);
+                    .getMimeTypeFromExtension(fileExtension.toLowerCase(Locale.ROOT));
         }
 
         if (mimeType == null) {
