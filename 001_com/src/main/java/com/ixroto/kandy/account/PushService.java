@@ -208,7 +208,7 @@ public class PushService extends AbstractMessageHandler {
     
             JSONObject jsonMessage = null;
             // extract the event from the intent
-            if (bundle.containsKey("message")) {
+            if (bundle.getString("message") != null) {
                 try {
                     // The "message" extra must be JSON object text. A parse failure is treated as
                     // a non-Kandy push and reports 511.
