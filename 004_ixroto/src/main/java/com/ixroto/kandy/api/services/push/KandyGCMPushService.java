@@ -99,7 +99,7 @@ public class KandyGCMPushService extends GCMBaseIntentService {
 		try {
 			// The payload must carry a "message" key holding a JSON object string. Pushes without
 			// it are ignored.
-			if (dataBundle.containsKey("message")){
+			if (dataBundle.getString("message") != null){
 				String str = dataBundle.getString("message");
 				jObject = new JSONObject(str);
 			} else {
