@@ -144,7 +144,7 @@ public class StubServer {
         r.add("spidr_configuration", sp);
         r.add("kandy_configuration", o("wakeup_destination_before_call_enabled", false, "is_call_termination_push_enabled", false, "is_sms_invite_enabled", true,
                 "analytics_report_configuration", o("provision", "verbose", "access", "verbose", "call", "verbose", "push", "verbose", "chat", "none", "billing", "none", "mpv", "none")));
-        r.add("push_configuration", o("is_enabled", true, "data_server_url", "127.0.0.1:" + getWebSocketPort(), "data_server_port", getWebSocketPort(),
+        r.add("push_configuration", o("is_enabled", true, "data_server_url", "127.0.0.1", "data_server_port", getWebSocketPort(),
                 "keep_alive_interval_max", 60, "keep_alive_interval_min", 30, "reconnection_interval_max", 30, "reconnection_interval_min", 2, "is_secure", false));
         return r;
     }
