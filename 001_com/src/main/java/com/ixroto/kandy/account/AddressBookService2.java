@@ -38,7 +38,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -75,6 +77,9 @@ public class AddressBookService2 extends AbstractAddressBookService {
 	/** Holds the instance of the class */
 	private static AddressBookService2 instance = null;
 
+	/** The notification listeners the contacts observer is registered for */
+	private final Set<KandyAddressBookServiceNotificationListener> observerListeners = new HashSet<KandyAddressBookServiceNotificationListener>();
+
 	/** Hides the empty constructor */
 	private AddressBookService2() {
 		KandyLog.d(TAG, "initialize " + TAG);
@@ -106,6 +111,7 @@ public class AddressBookService2 extends AbstractAddressBookService {
 	@Override
 	public void registerNotificationListener(KandyAddressBookServiceNotificationListener listener) {
 		super.registerNotificationListener(listener);
+		observerListeners.add(listener);
 		Uri addressBookUri = ContactsProvider.ContactRow.contentUri;
 		// Changes to URIs under the contacts URI also trigger the observer, not only the exact
 		// URI.
@@ -123,9 +129,11 @@ public class AddressBookService2 extends AbstractAddressBookService {
 	@Override
 	public void unregisterNotificationListener(KandyAddressBookServiceNotificationListener listener) {
 		super.unregisterNotificationListener(listener);
-		// The observer is removed on every call, even while other notification listeners remain
-		// registered with the superclass.
-		Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(contactObserver);
+		// The observer is removed with the last notification listener.
+		observerListeners.remove(listener);
+		if (observerListeners.isEmpty()) {
+			Kandy.getApplicationContext().getContentResolver().unregisterContentObserver(contactObserver);
+		}
 	}
 
 	/**
@@ -513,12 +521,17 @@ public class AddressBookService2 extends AbstractAddressBookService {
 	}
 
 	/**
-	 * Orders contacts by display name with a case-sensitive compareTo. Both names must be
-	 * non-null.
+	 * Orders contacts by display name with a case-sensitive compareTo. A null name sorts first.
 	 */
 	private class ContactComparator implements Comparator<IKandyContact> {
 		
 		public int compareContacts(IKandyContact one, IKandyContact another) {
+			if (one.getDisplayName() == null) {
+				return another.getDisplayName() == null ? 0 : -1;
+			}
+			if (another.getDisplayName() == null) {
+				return 1;
+			}
 			return one.getDisplayName().compareTo(another.getDisplayName());
 		}
 		
