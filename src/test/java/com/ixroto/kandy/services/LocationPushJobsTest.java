@@ -148,12 +148,15 @@ public class LocationPushJobsTest {
         assertEquals("max@stub.test", viaIntent.get().getSender().getUri());
     }
 
-    /** Payloads that are not the server's are refused: no message (2002), not JSON (2002), no UUID (1005). */
+    /** Payloads that are not the server's are refused: no message or an empty one (2002), not JSON (2002), no UUID (1005). */
     @Test
     public void foreignPushPayloadsAreRefused() throws Exception {
         SdkTest.start();
         SdkTest.login("lev@stub.test");
         assertTrue(refusal(new HashMap<>()).startsWith("2002 "));
+        Map<String, String> empty = new HashMap<>();
+        empty.put("message", null);
+        assertTrue(refusal(empty).startsWith("2002 "));
         assertTrue(refusal(Map.of("message", "not json")).startsWith("2002 "));
         assertTrue(refusal(Map.of("message", "{\"messageType\":\"chat\"}")).startsWith("1005 "));
     }

@@ -1,6 +1,7 @@
 package com.ixroto.kandy.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -155,6 +156,7 @@ public class PresenceAddressBookJobsTest {
         assertEquals("Zoe", book1.get(0).getDisplayName());
         assertEquals("555-0199", book1.get(0).getNumbers().get(0).getNumber());
         assertEquals(id, book1.get(0).getId());
+        assertNull(book1.get(0).getData("nickname")); // a contact without data has none of any label
         Got<Boolean> removed = new Got<>();
         book.removePersonalAddressBookContact(id, Got.done(removed));
         removed.get();
