@@ -154,7 +154,7 @@ public class PCObserver implements PeerConnection.Observer
                 if (sendAfterGatheringFirstRelay)
                 {
                     if (Utils.isSdpHasRelayLine(webRTCCall.getLocalDescription().description.replaceAll("a=mid:"
-                            + candidate.sdpMid + "\r\\n", "a=mid:" + candidate.sdpMid + "\\r\\n" + candidate.sdp + "\\r\\n")))
+                            + candidate.sdpMid + "\r\\n", "a=mid:" + candidate.sdpMid + "\r\n" + candidate.sdp + "\r\n")))
                     {
                         completeICECollection("iceOneRelay", timestamp);
                     }
