@@ -122,8 +122,8 @@ public class PCObserver implements PeerConnection.Observer {
                 // early.
                 if (sendAfterGatheringFirstRelay) {
                     String sdpStringCandidates = webRTCCall.getLocalDescription().description.replaceAll("a=mid:"
-                            + candidate.sdpMid + "\r\\n", "a=mid:" + candidate.sdpMid + "\\r\\n"
-                            + candidate.sdp + "\\r\\n");
+                            + candidate.sdpMid + "\r\\n", "a=mid:" + candidate.sdpMid + "\r\n"
+                            + candidate.sdp + "\r\n");
                     if (Utils.isSdpHasRelayLine(sdpStringCandidates)) {
                         completeICECollection();
                     }
