@@ -391,9 +391,8 @@ public class SDPAdaptor {
             if (!codecList.contains(payload + " ")) {
 
                 //remove payload and fmtps
-                Pattern p2 = Pattern.compile(".*.:" + payload + "\\s.*");
-                // Matches every line with ":<payload> ", such as its rtpmap, fmtp and rtcp-fb
-                // lines.
+                Pattern p2 = Pattern.compile("a=(?:rtpmap|fmtp|rtcp-fb):" + payload + "\\s.*");
+                // Matches the rtpmap, fmtp and rtcp-fb lines with ":<payload> ".
                 Matcher m2 = p2.matcher(SDPLevel);
                 // Matches are gathered before removal so that m2 scans an unchanged string.
                 ArrayList<String> toReplace = new ArrayList<String>();
