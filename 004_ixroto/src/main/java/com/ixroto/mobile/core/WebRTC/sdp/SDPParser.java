@@ -63,7 +63,7 @@ public class SDPParser {
 
     /**
      * Reads only the lines before the first m=, or the whole SDP if there is none. Lines here are
-     * not trimmed.
+     * not trimmed; only a trailing CR is dropped.
      */
     private static SDPLevel parseSDPForSessionLevel(String sdp){
 
@@ -72,6 +72,7 @@ public class SDPParser {
         String[] lines = parseSDPStr(sdp, SDPLevel.SDPLevels.SESSION);
 
         for(String line:lines){
+            line = line.replace("\r", "");
             if(line.startsWith("o=")){
                 String splitValues[] = line.split(ip4Splitter);
                 if(splitValues.length>0)
