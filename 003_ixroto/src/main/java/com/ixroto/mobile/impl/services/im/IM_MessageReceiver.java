@@ -51,10 +51,11 @@ public class IM_MessageReceiver extends MessageReceiver {
       // is reported here. If not, a null placeholder is stored, and OutgoingIM's REST handler sees
       // the key and reports success itself.
       if (imService.isIMinSentMessageList(callId)) {
+        final OutgoingIM sentIM = imService.getSentMsgList().get(callId);
         threadDispatcher.dispatchCallback(new Runnable() {
           @Override
           public void run() {
-            applicationListener.sendSucceeded(imService.getSentMsgList().get(callId));
+            applicationListener.sendSucceeded(sentIM);
           }
         });
         imService.removeMessageFromList(callId);
