@@ -47,6 +47,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 		if (presenceApplicationListener == null) {
 			return;
 		}
+		final PresenceApplicationListener listener = presenceApplicationListener;
 
 		// presenceWatcher carries one contact's state change. presenceListener carries start/stop
 		// watch failures for a list of contacts.
@@ -76,7 +77,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 
 				@Override
 				public void run() {
-					presenceApplicationListener
+					listener
 							.onPresenceStateChanged(presence);
 				}
 			});
@@ -116,7 +117,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 
 					@Override
 					public void run() {
-						presenceApplicationListener.startWatchFailed(
+						listener.startWatchFailed(
 								new MobileError(4,
 										"Start watching failed: "
 												+ presenceEventError),
@@ -136,7 +137,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 
 					@Override
 					public void run() {
-						presenceApplicationListener.stopWatchFailed(
+						listener.stopWatchFailed(
 								new MobileError(4,
 										"Stop watching failed: "
 												+ presenceEventError),
