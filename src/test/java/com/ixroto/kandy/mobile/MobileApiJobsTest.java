@@ -202,6 +202,9 @@ public class MobileApiJobsTest {
         assertEquals(4006, errorOf(() -> im.createOutGoingIM("", BOB)));
         assertEquals(4006, errorOf(() -> im.createOutGoingIM("hello", null)));
         assertEquals(4006, errorOf(() -> im.createOutGoingIM("hello", BOB, "ISO-8859-1", "A1")));
+        assertEquals(4006, errorOf(() -> im.createOutGoingIM("hello", BOB, "UTF-8", "A1")));
+        // The charset and client type every IM carries are taken.
+        assertEquals("hello", im.createOutGoingIM("hello", BOB, "UTF-8", "A2").getMessage());
     }
 
     @Test
