@@ -151,6 +151,11 @@ public class OutgoingCall extends Call implements OutgoingCallInterface
 						if (restResponse.getResponseBody() != null && restResponse.getResponseBody().trim().length() > 0)
 						{
 							callControlResponse = JsonParser.getFromJSON(restResponse.getResponseBody(), CallControlWrapper.class);
+							if (callControlResponse == null || callControlResponse.getCallControlResponse() == null)
+							{
+								callApplicationInterface.establishCallFailed(OutgoingCall.this, new MobileError(4, "establish call failed because of unexpected rest response body"));
+								return;
+							}
 							statusCode = callControlResponse.getCallControlResponse().getStatusCode();
 						}
 						LogManager.log(Constants.LogLevel.TRACE, TAG, "Originator Status Code is " + statusCode);
