@@ -59,7 +59,7 @@ public class Kandy {
      * @param apiSecret the Kandy cloud APISecret credential
      */
     public static void initialize(Context context, String apiKey, String apiSecret) {
-        sContext = context;
+        sContext = context.getApplicationContext();
 
         String version = KandyCore.getInstance().getModules().getConfig().getSettings().getMobileSdkVersion();
         KandyLog.d(TAG, "Kandy: ####################################");
