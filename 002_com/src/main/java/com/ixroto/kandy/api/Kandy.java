@@ -67,7 +67,7 @@ public class Kandy
     {
         // Stored first so getApplicationContext() is set for everything below. It returns null
         // until initialize() has run.
-        sContext = context;
+        sContext = context.getApplicationContext();
 
         // Resets lifecycle state before the new domain is installed, so calling initialize again
         // starts clean.
