@@ -952,7 +952,7 @@ public class WebRTCCall implements StatsObserver {
       SDPLevel remoteAudioLevel = SDPParser.getAudioMediaLevel(remoteSDP.description);
       mediaState.remoteMute = (remoteSDP.description != null);
 
-      if (!remoteAudioLevel.port.equals("") &&
+      if (remoteAudioLevel != null && !remoteAudioLevel.port.equals("") &&
               Integer.parseInt(remoteAudioLevel.port) != 0 &&
               !remoteAudioLevel.direction.equals("inactive") &&
               !remoteAudioLevel.direction.equals("sendonly") &&
