@@ -1228,7 +1228,7 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
             // is neither inactive nor sendonly, and its address is not 0.0.0.0. For example,
             // "m=audio 0" yields muted.
             mediaState.remoteMute = remoteDescription.description != null;
-            if (!audioLevel.port.equals("")
+            if (audioLevel != null && !audioLevel.port.equals("")
                     && Integer.parseInt(audioLevel.port) != 0
                     && !audioLevel.direction.equals("inactive")
                     && !audioLevel.direction.equals("sendonly")
