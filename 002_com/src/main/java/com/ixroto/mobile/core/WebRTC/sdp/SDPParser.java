@@ -199,7 +199,7 @@ public class SDPParser {
 			 * label:kvJ3bXg6JNZUJPYFEFeTIQwwPJtWsOFJyVJrv2176
 			 */
 
-			if (element.startsWith("a=ssrc:") && sdpLevelObj.ssrc == null) {
+			if (element.startsWith("a=ssrc:") && sdpLevelObj.ssrc.equals("")) {
 				// Only the first a=ssrc line is used: "a=ssrc:42121616 cname:x" gives "42121616".
 				sdpLevelObj.ssrc = element.split(" ")[0].split(":")[1];
 				continue;
