@@ -183,9 +183,8 @@ public class NotificationData implements Serializable{
 	 */
 	public boolean getDataBool(String dataKeyStr)
 	{
-        // The value must be a String. Only "true", in any case, gives true; a missing key gives
-        // false.
-        return Boolean.parseBoolean(getDataString(dataKeyStr));
+        // The string "true", in any case, or a JSON true gives true; a missing key gives false.
+        return Boolean.parseBoolean(String.valueOf(getData(dataKeyStr)));
 	}
 
 
@@ -273,7 +272,7 @@ public class NotificationData implements Serializable{
 	 */
 	public boolean getSubDataBool(String dataKeyStr, String subDataKeyStr)
 	{
-		return Boolean.parseBoolean(getSubDataString(dataKeyStr, subDataKeyStr));
+		return Boolean.parseBoolean(String.valueOf(getSubData(dataKeyStr, subDataKeyStr)));
 	}
 
 
