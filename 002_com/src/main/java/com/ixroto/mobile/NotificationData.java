@@ -171,9 +171,8 @@ public boolean existsData(String key)
    * @return the data bool
    */
   public boolean getDataBool(String key) {
-    // Accepts only string values. "true" in any case gives true, and any other string or a missing
-    // key gives false.
-    return Boolean.parseBoolean(this.getDataString(key));
+    // Accepts string or boolean values: the string "true", in any case, or a JSON true gives true.
+    return Boolean.parseBoolean(String.valueOf(getData(key)));
   }
   /**
    * Exists subData in the given data key and sub key
