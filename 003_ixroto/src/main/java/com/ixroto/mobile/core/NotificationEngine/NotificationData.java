@@ -90,9 +90,9 @@ public class NotificationData implements Serializable
         return (Integer)getData(key);
     }
     public boolean getDataBool(final String key) {
-        // Only string values are accepted. "TRUE" or "true" gives true, and a missing key gives
+        // The string "true", in any case, or a JSON true gives true, and a missing key gives
         // false.
-        return Boolean.parseBoolean(getDataString(key));
+        return Boolean.parseBoolean(String.valueOf(getData(key)));
     }
 
     public boolean existsSubData(final String key, final String subData) {
@@ -127,7 +127,7 @@ public class NotificationData implements Serializable
         return (Integer)getSubData(key, subData);
     }
     public boolean getSubDataBool(final String key, final String subData) {
-        return Boolean.parseBoolean(getSubDataString(key, subData));
+        return Boolean.parseBoolean(String.valueOf(getSubData(key, subData)));
     }
     
     @Override
