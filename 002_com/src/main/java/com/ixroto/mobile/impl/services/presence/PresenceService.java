@@ -138,11 +138,8 @@ public class PresenceService implements PresenceServiceInterface {
                                         .toString());
                     }
                 };
-                // A null or empty note leaves any note already on presenceState in place. A note
-                // set here stays on presenceState after this call.
-                if (note != null && note.length() != 0) {
-                    presenceState.setNote(note);
-                }
+                // The note replaces any earlier note on presenceState, so a null note clears it.
+                presenceState.setNote(note);
                 try {
                     RestPostRequest rpr = new RestPostRequest(
                             createJsonObject(presenceState), presenceURL);
