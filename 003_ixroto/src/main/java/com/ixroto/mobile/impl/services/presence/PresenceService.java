@@ -93,10 +93,8 @@ public class PresenceService implements PresenceServiceInterface {
 				RestResponseHandler responseHandler = new ServiceRestResponseHandler(
 						RESPONSE_MODE.update);
 				
-				// A null or empty note leaves whatever note the state constant already carries.
-				if(note != null && note.length() != 0) {
-					presenceState.setNote(note);
-				}
+				// The note replaces whatever note the state constant already carries.
+				presenceState.setNote(note);
 
 				// Update failures, here and in the response handler, are only logged; no listener
 				// callback is made for them.
