@@ -214,8 +214,9 @@ public class OperationExecutor {
 
             @Override
             public void onFail(MobileError error) {
-                // When the rollback fails, the operation gets no failure callback. The application
-                // gets errorReceived with error 8, but only while the call has not ended.
+                // When the rollback fails, the application gets errorReceived with error 8, but
+                // only while the call has not ended. The operation then fails with error 7, or the
+                // interruption finishes.
                 setExecuterState(ExecutorStates.IDLE);
 
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "WebRTC rollback failed. Error :" + error.getErrorMessage());
@@ -224,6 +225,13 @@ public class OperationExecutor {
                     call.getCallApplicationListener().errorReceived(call
                             , new MobileError(8,
                                     activeLocalOfferOperation.operationDescription + " can not be completed and WebRTC rollback failed"));
+
+                if (isInterrupted)
+                    interruptionFinished();
+                else
+                    activeLocalOfferOperation.callFailOperationCallBack(
+                            new MobileError(7,
+                                    activeLocalOfferOperation.operationDescription + " operation can not be completed."));
             }
         });
     }
@@ -234,6 +242,10 @@ public class OperationExecutor {
      * timer stops.
      */
     public void interruptExecutor(boolean rollBackNeeded, ExecutorInterruptionHandler executorInterruptionHandler) {
+        if (executerState == ExecutorStates.IDLE) {
+            executorInterruptionHandler.onFinish();
+            return;
+        }
         this.isInterrupted = true;
         this.rollBackNeeded = rollBackNeeded;
         this.executorInterruptionHandler = executorInterruptionHandler;
