@@ -231,6 +231,8 @@ public class MobileApiJobsTest {
         assertEquals(ALICE, mine.getString("name"));
         assertEquals("away", mine.getString("activity"));
         assertEquals("brb", mine.getString("note"));
+        presence.changePresenceStatus(Constants.PresenceStates.AWAY, null); // clears the note
+        assertFalse(bob.next("presenceWatcher").getJSONObject("presenceWatcherNotificationParams").has("note"));
 
         presence.stopWatch(Arrays.asList(BOB));
         assertEquals(Arrays.asList(BOB), take(results));
