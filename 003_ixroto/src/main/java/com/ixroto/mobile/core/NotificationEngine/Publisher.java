@@ -21,11 +21,10 @@ public class Publisher {
 	        HashMap<String, ArrayList<NotificationEngineInterface>>receiversList = NotificationEngine.notificationServiceBinder.getReceiverList();
 	    	if(receiversList.containsKey(topicName)) {
 	    		
-	    		ArrayList<NotificationEngineInterface> list = receiversList.get(topicName);
+	    		ArrayList<NotificationEngineInterface> list = new ArrayList<NotificationEngineInterface>(receiversList.get(topicName));
     		
-	    		// Receivers are called in subscription order. Adding or removing one for this
-	    		// topic inside handleNotification makes the loop throw
-	    		// ConcurrentModificationException.
+	    		// Receivers are called in subscription order, from a snapshot of the list, so one
+	    		// may be added or removed for this topic inside handleNotification.
 	    		for (NotificationEngineInterface nei : list) {
 	    			nei.handleNotification(notificationData);
 	    		}
