@@ -21,7 +21,7 @@ public class Publisher {
 			LogManager.log(Constants.LogLevel.ERROR, TAG, "TopicName : "+topicName+" :: Not Found!!");
 			return;
 		}
-		ArrayList < NotificationEngineInterface > topicReceiverList = receiverList.get(topicName);
+		ArrayList < NotificationEngineInterface > topicReceiverList = new ArrayList<NotificationEngineInterface>(receiverList.get(topicName));
 		// Handlers run one after another on the calling thread, in list order. An exception from
 		// one stops delivery to the rest.
 		for (NotificationEngineInterface neInterface : topicReceiverList)
