@@ -351,10 +351,11 @@ public class WebRTCCall
     public void rollback(final WebRTCHandler handler)
     {
         LogManager.log(Constants.LogLevel.WARNING, TAG, "Starting to rollback WebRTCCall");
-        // Nothing is done, and the handler is not called, when no remote SDP has been stored. The
-        // same holds in signaling states other than the two handled below.
+        // Without a stored remote SDP the rollback fails. In signaling states other than the two
+        // handled below nothing is done, and the handler is not called.
         if (getRemoteDescription() == null) {
             LogManager.log(Constants.LogLevel.WARNING, TAG, "Can not perform rollback operation since remoteSDP is null");
+            handler.onFail(new MobileError(13, "Rollback cannot be done, remote SDP is null"));
             return;
         }
         // An unanswered local offer: media is restored from rollbackInfo, then the old local offer
