@@ -386,7 +386,7 @@ public class Utils {
 					// construct a new mLine such that
 					// m=audio ... from m=audio ... 100 101 102 103 104 ...
 					// m=audio ...TemporaryString111 from m=audio ...DifferentString 100 101 ...
-					mediaLine = mediaLine.replace(" " + offerCodecTable.get(key), " " + temporaryString + answerCodecTable.get(key));
+					mediaLine = replaceMlinePayload(mediaLine, offerCodecTable.get(key), temporaryString + answerCodecTable.get(key));
 					// Writes the updated m= line back after every rename, so the next iteration
 					// builds on the current payload list.
 					offerFinalSection = offerFinalSection.replaceAll(mediaLineRegex, mediaLine);
@@ -396,23 +396,20 @@ public class Utils {
 			// loop to iterate through codec names in the answer and offer table, again!
 			for(String key: answerCodecTable.keySet()){
 				// now, need to look through the modifiedTargetSection and make sure the new codec payload type do not match any existing codec payload type
-				String mediaLineHasAnswerPayload = "m=" + (isAudio ? "audio" : "video")+ ".*\\s" + answerCodecTable.get(key) + ".*(?:\r|\n)";
-				if(Pattern.compile(mediaLineHasAnswerPayload).matcher(mediaLine).find()){
+				if(mlineHasPayload(mediaLine, Pattern.quote(answerCodecTable.get(key)))){
 					// go though the non occupied space
 					if(!answerCodecTable.get(key).equals(offerCodecTable.get(key))) {
 						// go through all possible payload types to look for unused payload type for the specific codec (essentially add 1 to the original payload type)
 						int newPayload = Integer.parseInt(answerCodecTable.get(key)) + 1;
-						mediaLineHasAnswerPayload = "m=" + (isAudio ? "audio" : "video")+ ".*\\s" + String.valueOf(newPayload) + ".*(?:\r|\n)";
-						while(Pattern.compile(mediaLineHasAnswerPayload).matcher(mediaLine).find()){
+						while(mlineHasPayload(mediaLine, "(?:" + temporaryString + ")?" + newPayload)){
 								newPayload = newPayload + 1;
-								mediaLineHasAnswerPayload = "m=" + (isAudio ? "audio" : "video") + ".*\\s" + String.valueOf(newPayload) + ".*(?:\r|\n)";
 						}
 
 						// change to the new codec payload type
 						for(String entry: codecKeyString)
 							offerFinalSection = offerFinalSection.replaceAll(entry + answerCodecTable.get(key) +"\\s",entry + String.valueOf(newPayload) + " ");
 
-						mediaLine = mediaLine.replace(" " + answerCodecTable.get(key), " " + String.valueOf(newPayload));
+						mediaLine = replaceMlinePayload(mediaLine, answerCodecTable.get(key), String.valueOf(newPayload));
 						offerFinalSection = offerFinalSection.replaceAll(mediaLineRegex, mediaLine);
 					}
 				}
@@ -423,6 +420,19 @@ public class Utils {
 		}
 
 		return offerFinalSection;
+	}
+
+	private static String replaceMlinePayload(String mline, String oldNum, String newNum) {
+		Matcher m = Pattern.compile("^(m=\\S+ \\S+ \\S+)(.*)$", Pattern.DOTALL).matcher(mline);
+		if (oldNum == null || !m.find()) {
+			return mline;
+		}
+		return m.group(1) + m.group(2).replaceAll(" " + Pattern.quote(oldNum) + "(?=\\s)", Matcher.quoteReplacement(" " + newNum));
+	}
+
+	private static boolean mlineHasPayload(String mline, String payloadRegex) {
+		Matcher m = Pattern.compile("^m=\\S+ \\S+ \\S+(.*)$", Pattern.DOTALL).matcher(mline);
+		return m.find() && Pattern.compile("\\s" + payloadRegex + "(?=\\s)").matcher(m.group(1)).find();
 	}
 	
 	/**
