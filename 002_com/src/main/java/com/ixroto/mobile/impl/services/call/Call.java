@@ -334,7 +334,7 @@ abstract public class Call implements CallInterface, WebRTCCallInterface {
 
         webRTCCall.dispose();
 
-        if (callService.getActiveCalls().count() == 0) {
+        if (callService != null && callService.getActiveCalls().count() == 0) {
             WebRTCCallManager.getInstance().releaseSources();
         }
 
