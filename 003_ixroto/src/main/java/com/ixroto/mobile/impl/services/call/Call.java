@@ -375,7 +375,7 @@ public abstract class Call implements CallInterface {
             webRTCCall.dispose();
         }
 
-        if(callService.calls.size() == 0){
+        if(callService != null && callService.calls.size() == 0){
             WebRTCCallManager.getInstance().stopVideoSources();
         }
 
