@@ -64,11 +64,10 @@ public class CallEndNotification {
 					"call notifications data not found");
 		}
 
-		// Unlike the call params, session params are always built, with no existence check.
-		// SessionParams reads straight from this map, so the notification must carry a
-		// sessionParams entry.
-		setSessionParams(new SessionParams((HashMap<String, Object>) data
-				.getData(SESSION_PARAM_KEY)));
+		// Unlike the call params, session params are always built; a notification without a
+		// sessionParams entry gets them from an empty map.
+		HashMap<String, Object> sessionData = (HashMap<String, Object>) data.getData(SESSION_PARAM_KEY);
+		setSessionParams(new SessionParams(sessionData != null ? sessionData : new HashMap<String, Object>()));
 
 		LogManager.log(Constants.LogLevel.TRACE, TAG, "initialized");
 	}
