@@ -61,6 +61,7 @@ public class OperationExecutor {
                 cancelledCallOperation.cancelled = true;
                 LogManager.log(Constants.LogLevel.TRACE, TAG, "Operation cancelled: " + cancelledCallOperation.operationDescription);
             }
+            stopTimer();
             operationExecutorQueue.clear();
             LogManager.log(Constants.LogLevel.TRACE, TAG, "Operation executor queue cleared. All operations removed.");
             executerState = ExecutorStates.IDLE;
@@ -395,7 +396,7 @@ public class OperationExecutor {
             return;
         }
         LogManager.log(Constants.LogLevel.TRACE, TAG, "Removing active operation: " + operation.operationDescription);
-        operationExecutorQueue.remove(operation);
+        if (!operationExecutorQueue.remove(operation)) return;
         executerState = ExecutorStates.IDLE;
         // starting the other operation
         if (operationExecutorQueue.size() > 0) {
