@@ -270,6 +270,9 @@ public class MobileApiJobsTest {
         assertEquals("Bobby", found.getFirstName());
         provider.getAddressBookServiceService().searchDirectory("bobby", Constants.AddressBookSearchType.SEARCHTYPE_USERNAME);
         assertEquals(0, take(heard)); // not a user name
+        assertTrue(((List<?>) take(heard)).isEmpty());
+        provider.getAddressBookServiceService().searchDirectory("bobby", null);
+        assertEquals(4006, ((MobileError) take(heard)).getErrorCode()); // no search type
     }
 
     @Test
