@@ -153,7 +153,7 @@ public class GeneralRenewalAndroidService extends Service {
 						
 						@Override
 						public void onFail(MobileError error) {
-							// Do nothing
+							createStartWatchingMessage(false,getContactList(), "Start watching failed :: "+error.getErrorMessage());
 						}
 					});
 					// Contacts join the tracked list as soon as execute returns without throwing,
@@ -178,7 +178,7 @@ public class GeneralRenewalAndroidService extends Service {
 						
 						@Override
 						public void onFail(MobileError error) {
-							// Do nothing
+							createStopWatchingMessage(false,tempStopContactList, "Stop watching failed :: "+error.getErrorMessage());
 						}
 					});
 					// Contacts leave the tracked list before the server replies.
@@ -273,7 +273,7 @@ public class GeneralRenewalAndroidService extends Service {
 										
 										@Override
 										public void onFail(MobileError error) {
-										    // Do nothing
+											createStartWatchingMessage(false, getContactList(), "Start watching failed :: "+error.getErrorMessage());
 										}
 									});
 									// Keep renewing only while requests can be sent
