@@ -21,7 +21,7 @@ class KandyRoutes {
 
     KandyRoutes(StubServer s) {
         this.s = s;
-        // access (issue 3)
+        // access
         s.on("GET", "api_wrappers/connection/user", 'A', r -> s.login(s.user(r.s("user_id")), r.s("user_password"), null));
         s.on("GET", "api_wrappers/connection/domain", 'A', r -> {
             if (r.s("domain_api_secret") == null) throw new Fail(200, 9013, "missing domain_api_secret");
@@ -34,7 +34,7 @@ class KandyRoutes {
             return o("domain_access_token", t);
         });
         s.on("POST", "devices/connection_type", 'U', r -> null);
-        // provisioning (issue 4)
+        // provisioning
         H code = r -> {
             JsonObject b = r.body == null ? new JsonObject() : r.body;
             String num = str(b, "user_country_code") + "/" + str(b, "user_phone_number");
@@ -86,7 +86,7 @@ class KandyRoutes {
             s.tokens.remove(r.s("key")); r.user.token = null; r.user.provisioned = false;
             return null;
         });
-        // chat, events, media (issue 5)
+        // chat, events, media
         s.on("POST", "devices/messages", 'U', r -> send(r, false));
         s.on("POST", "users/chatgroups/chatgroup/messages", 'U', r -> send(r, true));
         H sms = r -> {
@@ -119,7 +119,7 @@ class KandyRoutes {
         };
         s.on("GET", "devices/content", 'U', download);
         s.on("GET", "devices/content/thumbnail", 'U', r -> thumbnail((byte[]) ((Object[]) download.run(r))[0], r.s("thumbnail_size")));
-        // history and groups (issue 6)
+        // history and groups
         s.on("GET", "users/messages/conversations/conversation", 'U', r -> o("messages", history(r, r.s("conversation_id"))));
         s.on("GET", "users/messages/conversations", 'U', r -> conversations(r.user));
         s.on("GET", "users/messages/conversations/wrapper", 'U', r -> {
@@ -213,7 +213,7 @@ class KandyRoutes {
                 if (ms.contains(str(e.getAsJsonObject(), "full_user_id"))) e.getAsJsonObject().add("muted", r.body.get("mute"));
             return mine(g, r.user);
         });
-        // presence, address book, location, push, profile, billing, conference (issue 8)
+        // presence, address book, location, push, profile, billing, conference
         s.on("GET", "users/presence/last_seen", 'U', r -> {
             JsonArray a = new JsonArray();
             for (JsonElement e : r.arr("users")) {

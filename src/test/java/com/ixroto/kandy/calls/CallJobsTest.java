@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Calls and audio (issue 7): alice uses the SDK; the far user is a plain client of the stand-in call server. */
+/** Calls and audio: alice uses the SDK; the far user is a plain client of the stand-in call server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 

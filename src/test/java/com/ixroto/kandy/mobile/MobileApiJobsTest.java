@@ -63,7 +63,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs of the mobile layer's own API (issue 9), through the flat ServiceProvider against the stand-in call server. */
+/** Jobs of the mobile layer's own API, through the flat ServiceProvider against the stand-in call server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MobileApiJobsTest {

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs of issue 8: location and push, through Kandy.getServices(). */
+/** Jobs of location and push, through Kandy.getServices(). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPushJobsTest {
 

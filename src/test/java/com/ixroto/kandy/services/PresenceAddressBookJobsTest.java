@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs of issue 8: presence and the address book, through Kandy.getServices(). */
+/** Jobs of presence and the address book, through Kandy.getServices(). */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceAddressBookJobsTest {
 
@@ -191,7 +191,7 @@ public class PresenceAddressBookJobsTest {
         assertEquals("[fay@stub.test]", blockList(book).toString());
     }
 
-    /** Issue 15 error paths: a host URL that gives no header-enhancement URL is answered once (10011); a null directory filter searches like ALL. */
+    /** Error paths: a host URL that gives no header-enhancement URL is answered once (10011); a null directory filter searches like ALL. */
     @Test
     public void headerEnhancementWithoutAHostAndDirectorySearchWithoutAFilter() throws Exception {
         StubServer server = SdkTest.start();

@@ -67,7 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs of issue 8: profile, billing and the multi-party conference, through Kandy.getServices(). */
+/** Jobs of profile, billing and the multi-party conference, through Kandy.getServices(). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileBillingConferenceJobsTest {
 
