@@ -29,20 +29,20 @@ public final class KandyModules implements ServiceRegistry {
      * constant reroutes that module. Return types are the ones declared by ServiceRegistry.
      */
     @Override
-    public final ConnectService getMessageService() {
+    public final ConnectService getAccessService() {
         // If getModule returns null for an unknown provider value, this chained call throws
         // NullPointerException.
-        return KandyCore.getInstance().getModule(Settings.MESSAGE_SERVICE_PROVIDER).getMessageService();
+        return KandyCore.getInstance().getModule(Settings.MESSAGE_SERVICE_PROVIDER).getAccessService();
     }
 
     @Override
-    public final ProvisioningCallbacks getCallService() {
-        return KandyCore.getInstance().getModule(Settings.CALL_SERVICE_PROVIDER).getCallService();
+    public final ProvisioningCallbacks getProvisioningService() {
+        return KandyCore.getInstance().getModule(Settings.CALL_SERVICE_PROVIDER).getProvisioningService();
     }
 
     @Override
-    public final CallManager getProfileService() {
-        return KandyCore.getInstance().getModule(Settings.PROFILE_SERVICE_PROVIDER).getProfileService();
+    public final CallManager getCallService() {
+        return KandyCore.getInstance().getModule(Settings.PROFILE_SERVICE_PROVIDER).getCallService();
     }
 
     @Override
@@ -56,43 +56,42 @@ public final class KandyModules implements ServiceRegistry {
     }
 
     @Override
-    public final ChatService getGroupService() {
+    public final ChatService getChatService() {
+        return KandyCore.getInstance().getModule(Settings.GROUP_SERVICE_PROVIDER).getChatService();
+    }
+
+    @Override
+    public final EventsService getEventsService() {
+        return KandyCore.getInstance().getModule(Settings.FILE_SERVICE_PROVIDER).getEventsService();
+    }
+
+    @Override
+    public final LocationService getLocationService() {
+        return KandyCore.getInstance().getModule(Settings.CONFERENCE_SERVICE_PROVIDER).getLocationService();
+    }
+
+    @Override
+    public final PushTransport getPushService() {
+        return KandyCore.getInstance().getModule(Settings.CHAT_SERVICE_PROVIDER).getPushService();
+    }
+
+    /**
+     * Resolved through GROUP_SERVICE_PROVIDER, the same entry that getChatService uses.
+     */
+    @Override
+    public final GroupService getGroupService() {
         return KandyCore.getInstance().getModule(Settings.GROUP_SERVICE_PROVIDER).getGroupService();
     }
 
     @Override
-    public final EventsService getFileService() {
-        return KandyCore.getInstance().getModule(Settings.FILE_SERVICE_PROVIDER).getFileService();
+    public final ProfileService getProfileService() {
+        return KandyCore.getInstance().getModule(Settings.NOTIFICATION_SERVICE_PROVIDER).getProfileService();
     }
 
     @Override
-    public final LocationService getConferenceService() {
-        return KandyCore.getInstance().getModule(Settings.CONFERENCE_SERVICE_PROVIDER).getConferenceService();
-    }
-
-    @Override
-    public final PushTransport getChatService() {
-        return KandyCore.getInstance().getModule(Settings.CHAT_SERVICE_PROVIDER).getChatService();
-    }
-
-    /**
-     * Resolved through GROUP_SERVICE_PROVIDER, because Settings has no separate entry for the
-     * settings service.
-     */
-    @Override
-    public final GroupService getSettingsService() {
-        return KandyCore.getInstance().getModule(Settings.GROUP_SERVICE_PROVIDER).getSettingsService();
-    }
-
-    @Override
-    public final ProfileService getNotificationService() {
-        return KandyCore.getInstance().getModule(Settings.NOTIFICATION_SERVICE_PROVIDER).getNotificationService();
-    }
-
-    @Override
-    public final CreditResponseHandler getLogService() {
+    public final CreditResponseHandler getBillingService() {
         // Uses LOG_SERVICE_PROVIDER.
-        return KandyCore.getInstance().getModule(Settings.LOG_SERVICE_PROVIDER).getLogService();
+        return KandyCore.getInstance().getModule(Settings.LOG_SERVICE_PROVIDER).getBillingService();
     }
 
     @Override
@@ -101,28 +100,28 @@ public final class KandyModules implements ServiceRegistry {
     }
 
     @Override
-    public final MultiPartyConferenceApi getDeviceService() {
+    public final MultiPartyConferenceApi getConferenceService() {
         // Uses DEVICE_SERVICE_PROVIDER.
-        return KandyCore.getInstance().getModule(Settings.DEVICE_SERVICE_PROVIDER).getDeviceService();
+        return KandyCore.getInstance().getModule(Settings.DEVICE_SERVICE_PROVIDER).getConferenceService();
     }
 
     // Module getters under the names the facades call; each is the registry getter of its type.
-    public final ConnectService getAccessModule() { return getMessageService(); }
-    public final ProvisioningCallbacks getProvisioningModule() { return getCallService(); }
-    public final CallManager getCallModule() { return getProfileService(); }
+    public final ConnectService getAccessModule() { return getAccessService(); }
+    public final ProvisioningCallbacks getProvisioningModule() { return getProvisioningService(); }
+    public final CallManager getCallModule() { return getCallService(); }
     public final AddressBookOperations getAddressBookModule() { return getAddressBook(); }
     public final PresenceFetcher getPresenceModule() { return getPresenceService(); }
-    public final ChatService getChatModule() { return getGroupService(); }
-    public final EventsService getEventsModule() { return getFileService(); }
-    public final LocationService getLocationModule() { return getConferenceService(); }
-    public final PushTransport getPushModule() { return getChatService(); }
-    public final GroupService getGroupModule() { return getSettingsService(); }
-    public final ProfileService getProfileModule() { return getNotificationService(); }
-    public final CreditResponseHandler getBillingModule() { return getLogService(); }
+    public final ChatService getChatModule() { return getChatService(); }
+    public final EventsService getEventsModule() { return getEventsService(); }
+    public final LocationService getLocationModule() { return getLocationService(); }
+    public final PushTransport getPushModule() { return getPushService(); }
+    public final GroupService getGroupModule() { return getGroupService(); }
+    public final ProfileService getProfileModule() { return getProfileService(); }
+    public final CreditResponseHandler getBillingModule() { return getBillingService(); }
     public final CloudStorage getStorageModule() { return getStorageService(); }
     public final CloudStorage getCloudStorageModule() { return getStorageService(); }
-    public final MultiPartyConferenceApi getConferenceModule() { return getDeviceService(); }
-    public final MultiPartyConferenceApi getMultiPartyConferenceModule() { return getDeviceService(); }
+    public final MultiPartyConferenceApi getConferenceModule() { return getConferenceService(); }
+    public final MultiPartyConferenceApi getMultiPartyConferenceModule() { return getConferenceService(); }
 
     /** The registry has no audio entry: audio is served by the one audio service. */
     public final AudioServiceApi getAudioModule() { return AudioService.getInstance(); }

@@ -60,16 +60,15 @@ public class KandyProvider implements ServiceRegistry {
 	}
 
 	/**
-	 * The return type, not the getter's name, decides what each method yields. Here the
-	 * registration core service is handed out as the ConnectService.
+	 * The registration core service is handed out as the ConnectService.
 	 */
 	@Override
-	public final ConnectService getMessageService() {
+	public final ConnectService getAccessService() {
 		return RegistrationCoreService.getInstance();
 	}
 
 	@Override
-	public final ProvisioningCallbacks getCallService() {
+	public final ProvisioningCallbacks getProvisioningService() {
 		// Yields the signup core service as ProvisioningCallbacks.
 		return SignupCoreService.getInstance();
 	}
@@ -85,47 +84,47 @@ public class KandyProvider implements ServiceRegistry {
 	}
 
 	@Override
-	public final ChatService getGroupService() {
+	public final ChatService getChatService() {
 		// Yields the chat core service as the ChatService.
 		return ChatCoreService.getInstance();
 	}
 
 	@Override
-	public final EventsService getFileService() {
+	public final EventsService getEventsService() {
 		return EventsCoreService.getInstance();
 	}
 
 
 	@Override
-	public final CallManager getProfileService() {
+	public final CallManager getCallService() {
 		// Yields the call core service as the CallManager.
 		return CallCoreService.getInstance();
 	}
 
 	@Override
-	public final LocationService getConferenceService() {
+	public final LocationService getLocationService() {
 		// Yields the location core service as the LocationService.
 		return LocationCoreService.getInstance();
 	}
 
     @Override
-    public final PushTransport getChatService() {
+    public final PushTransport getPushService() {
         // Yields the push core service as the PushTransport.
         return PushCoreService.getInstance();
     }
 
 	@Override
-	public final GroupService getSettingsService() {
+	public final GroupService getGroupService() {
 		return GroupCoreService.getInstance();
 	}
 
     @Override
-    public final ProfileService getNotificationService() {
+    public final ProfileService getProfileService() {
         return ProfileCoreService.getInstance();
     }
 
 	@Override
-	public final CreditResponseHandler getLogService() {
+	public final CreditResponseHandler getBillingService() {
 
 		// Yields the billing core service as the CreditResponseHandler.
 		return BillingCoreService.getInstance();
@@ -137,7 +136,7 @@ public class KandyProvider implements ServiceRegistry {
 	}
 
 	@Override
-	public final MultiPartyConferenceApi getDeviceService() {
+	public final MultiPartyConferenceApi getConferenceService() {
 		// Yields the multi-party conference core service as MultiPartyConferenceApi.
 		return MultiPartyConferenceCoreService.getInstance();
 	}

@@ -46,17 +46,17 @@ public final class RouteProvider implements ServiceRegistry {
     }
 
     @Override
-    public ConnectService getMessageService() {
+    public ConnectService getAccessService() {
 
         return RouteRegistrationCoreService.getInstance();
     }
 
     /**
-     * Every getter except getMessageService and getCallManager throws
+     * Every getter except getAccessService and getCallService throws
      * UnsupportedOperationException. Callers must only use those two on this registry.
      */
     @Override
-    public ProvisioningCallbacks getCallService() {
+    public ProvisioningCallbacks getProvisioningService() {
         throw new UnsupportedOperationException();
     }
 
@@ -71,17 +71,17 @@ public final class RouteProvider implements ServiceRegistry {
     }
 
     @Override
-    public ChatService getGroupService() {
+    public ChatService getChatService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public EventsService getFileService() {
+    public EventsService getEventsService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public CallManager getProfileService() {
+    public CallManager getCallService() {
 
         // Returns the router, which spreads call operations across the module call managers
         // instead of using one directly.
@@ -89,27 +89,27 @@ public final class RouteProvider implements ServiceRegistry {
     }
 
     @Override
-    public LocationService getConferenceService() {
+    public LocationService getLocationService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public PushTransport getChatService() {
+    public PushTransport getPushService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public GroupService getSettingsService() {
+    public GroupService getGroupService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public ProfileService getNotificationService() {
+    public ProfileService getProfileService() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public CreditResponseHandler getLogService() {
+    public CreditResponseHandler getBillingService() {
         throw new UnsupportedOperationException();
     }
 
@@ -119,7 +119,7 @@ public final class RouteProvider implements ServiceRegistry {
     }
 
     @Override
-    public MultiPartyConferenceApi getDeviceService() {
+    public MultiPartyConferenceApi getConferenceService() {
         throw new UnsupportedOperationException();
     }
 }

@@ -21,26 +21,26 @@ import com.ixroto.kandy.push.transport.PushTransport;
 public interface ServiceRegistry {
 
     /**
-     * Get message service.
+     * Get access service.
      *
-     * @return message service.
+     * @return access service.
      */
 
-    ConnectService getMessageService();
+    ConnectService getAccessService();
+
+    /**
+     * Get provisioning service.
+     *
+     * @return provisioning service.
+     */
+    ProvisioningCallbacks getProvisioningService();
 
     /**
      * Get call service.
      *
      * @return call service.
      */
-    ProvisioningCallbacks getCallService();
-
-    /**
-     * Get profile service.
-     *
-     * @return profile service.
-     */
-    CallManager getProfileService();
+    CallManager getCallService();
 
     /**
      * Get address book service.
@@ -57,53 +57,53 @@ public interface ServiceRegistry {
     PresenceFetcher getPresenceService();
 
     /**
-     * Get group service.
-     *
-     * @return group service.
-     */
-    ChatService getGroupService();
-
-    /**
-     * Get file service.
-     *
-     * @return file service.
-     */
-    EventsService getFileService();
-
-    /**
-     * Get conference service.
-     *
-     * @return conference service.
-     */
-    LocationService getConferenceService();
-
-    /**
      * Get chat service.
      *
      * @return chat service.
      */
-    PushTransport getChatService();
+    ChatService getChatService();
 
     /**
-     * Get settings service.
+     * Get events service.
      *
-     * @return settings service.
+     * @return events service.
      */
-    GroupService getSettingsService();
+    EventsService getEventsService();
 
     /**
-     * Get notification service.
+     * Get location service.
      *
-     * @return notification service.
+     * @return location service.
      */
-    ProfileService getNotificationService();
+    LocationService getLocationService();
 
     /**
-     * Get log service.
+     * Get push service.
      *
-     * @return log service.
+     * @return push service.
      */
-    CreditResponseHandler getLogService();
+    PushTransport getPushService();
+
+    /**
+     * Get group service.
+     *
+     * @return group service.
+     */
+    GroupService getGroupService();
+
+    /**
+     * Get profile service.
+     *
+     * @return profile service.
+     */
+    ProfileService getProfileService();
+
+    /**
+     * Get billing service.
+     *
+     * @return billing service.
+     */
+    CreditResponseHandler getBillingService();
 
     /**
      * Get storage service.
@@ -113,10 +113,10 @@ public interface ServiceRegistry {
     CloudStorage getStorageService();
 
     /**
-     * Get Device service.
+     * Get conference service.
      *
-     * @return Device service.
+     * @return conference service.
      */
-    MultiPartyConferenceApi getDeviceService();
+    MultiPartyConferenceApi getConferenceService();
 
 }

@@ -46,7 +46,7 @@ public final class SpidrProvider implements ServiceRegistry {
     }
 
     @Override
-    public final ConnectService getMessageService() {
+    public final ConnectService getAccessService() {
         // Returns the shared registration core service. This getter and the call and presence
         // getters are the only ones here that return a service.
         return RegistrationCoreService.getInstance();
@@ -57,13 +57,13 @@ public final class SpidrProvider implements ServiceRegistry {
      * fails at the call instead of later.
      */
     @Override
-    public final ProvisioningCallbacks getCallService() {
+    public final ProvisioningCallbacks getProvisioningService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final CallManager getProfileService() {
+    public final CallManager getCallService() {
         // Returns the SPiDR call core singleton, so every caller shares one call service.
         return SpidrCallCoreService.getInstance();
     }
@@ -81,43 +81,43 @@ public final class SpidrProvider implements ServiceRegistry {
     }
 
     @Override
-    public final ChatService getGroupService() {
+    public final ChatService getChatService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final EventsService getFileService() {
+    public final EventsService getEventsService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final LocationService getConferenceService() {
+    public final LocationService getLocationService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final PushTransport getChatService() {
+    public final PushTransport getPushService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final GroupService getSettingsService() {
+    public final GroupService getGroupService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final ProfileService getNotificationService() {
+    public final ProfileService getProfileService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final CreditResponseHandler getLogService() {
+    public final CreditResponseHandler getBillingService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }
@@ -129,7 +129,7 @@ public final class SpidrProvider implements ServiceRegistry {
     }
 
     @Override
-    public final MultiPartyConferenceApi getDeviceService() {
+    public final MultiPartyConferenceApi getConferenceService() {
         // Do not use within SPiDR
         throw new UnsupportedOperationException();
     }

@@ -396,7 +396,7 @@ public class ContactsQuery {
      * createUploadFile return null, and the result is then null.
      */
     private static Uri saveVcardFile(byte[] fileData, String displayName) throws IOException {
-        String basePath = KandyCore.getInstance().getModules().getGroupService()
+        String basePath = KandyCore.getInstance().getModules().getChatService()
                 .getSettings().getDownloadMediaPath().getAbsolutePath();
 
         // Locale.ENGLISH keeps the folder name the same whatever the device locale is.

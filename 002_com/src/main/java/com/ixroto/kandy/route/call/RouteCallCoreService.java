@@ -65,14 +65,14 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
     public void addListener(KandyCallServiceNotificationListener listener) {
         // The listener is added to both the secondary and main module call managers, so it hears
         // notifications from either. removeListener must remove it from the same two.
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().addListener(listener);
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().addListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallService().addListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().addListener(listener);
     }
 
     @Override
     public void removeListener(KandyCallServiceNotificationListener listener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().removeListener(listener);
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().removeListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallService().removeListener(listener);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().removeListener(listener);
     }
 
     /**
@@ -82,12 +82,12 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public void onIncomingCall(IKandyIncomingCall incomingCall) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onIncomingCall(incomingCall);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onIncomingCall(incomingCall);
     }
 
     @Override
     public void onMissedCall(KandyMissedCallMessage message) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onMissedCall(message);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onMissedCall(message);
     }
 
     /**
@@ -96,32 +96,32 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public void onWaitingVoiceMailCall(KandyWaitingVoiceMailMessage message) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService()).onWaitingVoiceMailCall(message);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallService()).onWaitingVoiceMailCall(message);
     }
 
     @Override
     public void onCallStateChanged(KandyCallState state, IKandyCall call) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onCallStateChanged(state, call);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onCallStateChanged(state, call);
     }
 
     @Override
     public void onVideoStateChanged(IKandyCall call, boolean isReceivingVideo, boolean isSendingVideo) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onVideoStateChanged(call, isReceivingVideo, isSendingVideo);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onVideoStateChanged(call, isReceivingVideo, isSendingVideo);
     }
 
     @Override
     public void onMediaStateChanged(IKandyCall call, KandyMediaState state) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onMediaStateChanged(call, state);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onMediaStateChanged(call, state);
     }
 
     @Override
     public void onGSMCallIncoming(IKandyCall call, String number) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onGSMCallIncoming(call, number);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onGSMCallIncoming(call, number);
     }
 
     @Override
     public void onGSMCallConnected(IKandyCall call, String number) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onGSMCallConnected(call, number);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onGSMCallConnected(call, number);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public void onGSMCallDisconnected(IKandyCall call, String number) {
-        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onGSMCallDisconnected(call, number);
+        ((KandyCallServiceNotificationListener) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onGSMCallDisconnected(call, number);
     }
 
     /**
@@ -138,27 +138,27 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public List<IKandyCall> getCalls() {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().getCalls();
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().getCalls();
     }
 
     @Override
     public IKandyOutgoingCall makeVoipCall(KandyRecord fromRecord, KandyRecord toRecord, KandyOutgingVoipCallOptions voipCallOptions) {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().makeVoipCall(fromRecord, toRecord, voipCallOptions);
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().makeVoipCall(fromRecord, toRecord, voipCallOptions);
     }
 
     @Override
     public IKandyOutgoingCall makePstnCall(KandyRecord from, String toPstnNumber, KandyOutgoingPSTNCallOptions pstnCallOptions) {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().makePstnCall(from, toPstnNumber, pstnCallOptions);
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().makePstnCall(from, toPstnNumber, pstnCallOptions);
     }
 
     @Override
     public IKandyOutgoingCall makeCall(KandyRecord from, KandyRecord to) {
-        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().makeCall(from, to);
+        return KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().makeCall(from, to);
     }
 
     @Override
     public void setVideoImageOrientation(KandyVideoCallImageOrientation imageOrientation) {
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().setVideoImageOrientation(imageOrientation);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().setVideoImageOrientation(imageOrientation);
     }
 
     /**
@@ -167,22 +167,22 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public void forwardCall(String callId, String destinationUri, SdpResponseListener forwardCallListener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().forwardCall(callId, destinationUri, forwardCallListener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallService().forwardCall(callId, destinationUri, forwardCallListener);
     }
 
     @Override
     public boolean isConnected() {
-        return KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().isConnected();
+        return KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallService().isConnected();
     }
 
     @Override
     public void holdCall(String callId, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().holdCall(callId, responseListener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallService().holdCall(callId, responseListener);
     }
 
     @Override
     public void resumeCall(String callId, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getProfileService().resumeCall(callId, responseListener);
+        KandyCore.getInstance().getModule(ModuleIds.SECONDARY_MODULE).getCallService().resumeCall(callId, responseListener);
     }
 
     @Override
@@ -196,12 +196,12 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      * Call when an call was answered by another device.
      */
     public static void notifyCallAnsweredByAnotherDevice(KandyAnsweredByAnotherDeviceCallMessage message) {
-        ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).onCallAnsweredByOtherDevice(message);
+        ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).onCallAnsweredByOtherDevice(message);
     }
 
     @Override
     public void answerCall(KandyIncomingCallMessage message, KandyResponseListener responseListener) {
-        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService().answerCall(message, responseListener);
+        KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService().answerCall(message, responseListener);
     }
 
     /**
@@ -210,6 +210,6 @@ public final class RouteCallCoreService implements KandyCallServiceNotificationL
      */
     @Override
     public IKandyCall getCall(String callId) {
-        return ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getProfileService()).getCall(callId);
+        return ((SpidrCallCoreService) KandyCore.getInstance().getModule(ModuleIds.MAIN_MODULE).getCallService()).getCall(callId);
     }
 }

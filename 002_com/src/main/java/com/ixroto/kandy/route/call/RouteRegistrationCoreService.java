@@ -62,19 +62,19 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
 
     @Override
     public void addConnectionListener(KandyConnectServiceNotificationListener listener) {
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().addConnectionListener(listener);
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().addConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService().addConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().addConnectionListener(listener);
     }
 
     @Override
     public void removeConnectionListener(KandyConnectServiceNotificationListener listener) {
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().removeConnectionListener(listener);
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().removeConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService().removeConnectionListener(listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().removeConnectionListener(listener);
     }
 
     @Override
     public void connect(KandyRecord record, String password, KandyLoginResponseListener listener) {
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().connect(record, password, listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().connect(record, password, listener);
     }
 
     @Override
@@ -88,17 +88,17 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
         WebSocketConnectionManager.getInstance().onPowerModeSettingsChange(true);
         // The login reply cached for reconnects is dropped, so the next login goes to the server.
         KandyCore.getInstance().getSessionManager().setServerConfiguration(null);
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().logout(listener);
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().logout(listener);
     }
 
     @Override
     public KandyRegistrationState getRegistrationState() {
-        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().getRegistrationState();
+        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().getRegistrationState();
     }
 
     @Override
     public KandyConnectionState getConnectionState() {
-        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().getConnectionState();
+        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().getConnectionState();
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
         // behind them.
         JSONObject subscriptionParams = KandyCore.getInstance().getSessionManager().getServerConfiguration();
         if (subscriptionParams == null) {
-            KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().reconnect(record, password, callback);
+            KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService().reconnect(record, password, callback);
             return;
         }
         // cached subscription parameters are applied first; the connect module reconnects in the background
@@ -177,7 +177,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 // This refresh only re-caches session data and server configuration, and a failure
                 // is only logged. The caller's listener is handed to the route connect further
                 // down, not to this refresh.
-                KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().reconnect(record, password, new ConnectResponseListener() {
+                KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService().reconnect(record, password, new ConnectResponseListener() {
                     @Override
                     public void onResponse(SessionConfig response) {
                         KandyLog.d(TAG, "onLoginSucceeded: response: " + response);
@@ -242,7 +242,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                 // If the cached parameters cannot be parsed, this falls back to the same network
                 // reconnect used when none are cached, so the caller's listener still gets an
                 // outcome.
-                KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().reconnect(record, password, callback);
+                KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService().reconnect(record, password, callback);
             }
         };
         new ConnectResponseHandler(reportCallback).parseResponse2(subscriptionParams);
@@ -307,7 +307,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
                     listener.onRequestFailed(responseCode, err);
             }
         };
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().loginWithToken(accessToken, callback);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService().loginWithToken(accessToken, callback);
     }
 
     private void cacheConnectResponse(SessionConfig response) {
@@ -363,52 +363,52 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
      */
     @Override
     public void onConnectionStateChanged(KandyConnectionState state) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onConnectionStateChanged(state);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService()).onConnectionStateChanged(state);
     }
 
     @Override
     public void onRegistrationStateChanged(KandyRegistrationState state) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onRegistrationStateChanged(state);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService()).onRegistrationStateChanged(state);
     }
 
     @Override
     public void onInvalidUser(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onInvalidUser(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService()).onInvalidUser(err);
     }
 
     @Override
     public void onSessionExpired(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onSessionExpired(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService()).onSessionExpired(err);
     }
 
     @Override
     public void onSDKNotSupported(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onSDKNotSupported(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService()).onSDKNotSupported(err);
     }
 
     @Override
     public void onCertificateError(String err) {
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService()).onCertificateError(err);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService()).onCertificateError(err);
     }
 
     @Override
     public KandyAccessSettings getSession() {
         // Session settings come from the route service. The web socket checks read the media
         // configuration that cacheConnectResponse stored here.
-        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().getSession();
+        return KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().getSession();
     }
 
     @Override
     public void unregister(KandyResponseListener listener) {
         // Only the connect service is unregistered; this method does not touch route registration.
-        KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService().unregister(listener);
+        KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService().unregister(listener);
     }
 
 
     @Override
     public void release() {
         KandyLog.d(TAG, "goToSleep:  ");
-        KandyCore.getInstance().getModule(ModuleType.ROUTE).getMessageService().release();
+        KandyCore.getInstance().getModule(ModuleType.ROUTE).getAccessService().release();
         // Power saver is switched on only when the wakeup flag is set. While it is on, the web
         // socket connect after login is skipped.
         if (KandyGlobalSettingsImpl.getInstance().isWakeupDestinationBeforeCallEnabled()) {
@@ -426,7 +426,7 @@ public final class RouteRegistrationCoreService implements KandyConnectServiceNo
     @Override
     public void onServerConfigurationReceived(JSONObject jsonObject) {
         KandyLog.d(TAG, "onServerConfigurationReceived:  ");
-        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.CONNECT).getMessageService()).onServerConfigurationReceived(jsonObject);
+        ((KandyConnectServiceNotificationListener) KandyCore.getInstance().getModule(ModuleType.CONNECT).getAccessService()).onServerConfigurationReceived(jsonObject);
     }
 
     /**
