@@ -2,7 +2,9 @@ package com.ixroto.kandy.core.services;
 
 import android.text.TextUtils;
 
+import com.ixroto.kandy.api.services.calls.IKandyCall;
 import com.ixroto.kandy.api.services.calls.IKandyOutgoingCall;
+import com.ixroto.kandy.api.services.calls.KandyCallResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyCallSettings;
 import com.ixroto.kandy.api.services.calls.KandyOutgingVoipCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyOutgoingPSTNCallOptions;
@@ -260,4 +262,43 @@ public final class CallCoreService extends com.ixroto.kandy.calls.core.CallCoreS
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * Adapts a plain KandyResponseListener to a KandyCallResponseListener by attaching call to each
+	 * result. With a null listener, both outcomes do nothing apart from the failure log.
+	 */
+	static final class CallResponseAdapter extends KandyResponseListener
+	{
+		final CallCoreService callService;
+		final KandyCallResponseListener listener;
+		final IKandyCall call;
+	 
+
+		CallResponseAdapter( CallCoreService callService, KandyCallResponseListener listener, IKandyCall call )
+		{
+			 this.callService = callService;
+			 this.listener = listener;
+			 this.call = call;
+		}
+
+	
+		@Override
+		public void onRequestFailed( int assignedCode, String text )
+		{
+			KandyLog.e("KandyCallCoreServices", "rejectKandyCall: " + text);
+
+	        if (listener != null)
+	        {
+	        	listener.onRequestFailed( call, assignedCode, text );
+	        }
+		}
+
+		@Override
+		public void onRequestSucceded()
+		{
+			if (listener != null)
+			{
+				listener.onRequestSucceeded( call );
+			}		
+		}
+	}
 }
