@@ -24,6 +24,7 @@ import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.common.IKandyUser;
 import com.ixroto.kandy.api.services.common.KandyAnsweredByAnotherDeviceCallMessage;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyIncomingCallMessage;
 import com.ixroto.kandy.api.services.common.KandyMediaState;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
@@ -1840,7 +1841,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		audioListeners.remove(listener);
 	}
 
-	/** A null type or one with no available route is reported to listeners as error 60001. */
+	/** A null type or one with no available route is reported to listeners as ERROR_ILLEGAL_ARGUMENT. */
 	public void selectDevice(KandyAudioDeviceType audioDeviceType) {
 		KandyLog.d(TAG, "setAudioDevice: audioDeviceType = " + audioDeviceType);
 		AudioDevice audioDevice = audioDeviceType == null ? null
@@ -1848,7 +1849,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 		if (audioDevice != null) {
 			callService.setActiveAudioRoute(audioDevice);
 		} else {
-			onAudioRouteChanged(null, new KandyError("This device is unavailable", 60001));
+			onAudioRouteChanged(null, new KandyError("This device is unavailable", KandyErrorCodes.ERROR_ILLEGAL_ARGUMENT));
 		}
 	}
 
