@@ -52,6 +52,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/** Whether any listener is still registered */
+	public boolean hasListeners() {
+		return listeners != null && !listeners.isEmpty();
+	}
+
     public void onReceive(Context context, Intent intent) {
       // The active network is read from the system, not from the broadcast intent.
       NetworkInfo networkInfo = NetworkMonitor.getInstance().getNetworkInfo(context);

@@ -5,9 +5,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyLog;
@@ -29,9 +26,6 @@ public class NetworkMonitor {
      */
     private NetworkChangeReceiver receiver;
     
-    /** Listeners currently registered through this monitor */
-    private final Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
-    
     /** Empty constructor is private  */
     private NetworkMonitor() {
     	KandyLog.d(TAG, "initialize " + TAG);
@@ -50,7 +44,6 @@ public class NetworkMonitor {
     
     public void registerListener(NetworkChangeListener listener) {
     	KandyLog.d(TAG, "registerNetwortConnectivityChangesListener: " + " ");
-		listeners.add(listener);
 		// Only the first listener registers a receiver for connectivity broadcasts. Later
 		// listeners join that same receiver, so it is registered with the application context at
 		// most once.
@@ -72,8 +65,7 @@ public class NetworkMonitor {
     	KandyLog.d(TAG, "unregisterNetwortConnectivityChangesListener: " + " ");
 		if (receiver != null) {
 			receiver.unregisterListener(listener);
-			listeners.remove(listener);
-			if (!listeners.isEmpty()) {
+			if (receiver.hasListeners()) {
 				return;
 			}
 			// Android throws IllegalArgumentException for a receiver that is not registered. That

@@ -9,9 +9,6 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyLog;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Use helper methods to obtain instance of ConnectivityManager.
  * Use this class to check network need information such as the availability of network connectivity and
@@ -28,7 +25,6 @@ public final class NetworkReachability {
      * application context.
      */
     private NetworkStateReceiver receiver;
-    private final Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
 
     private NetworkReachability() {
         
@@ -54,7 +50,6 @@ public final class NetworkReachability {
         KandyLog.d(TAG, "registerNetwortConnectivityChangesListener:  ");
         // The broadcast receiver is registered only for the first listener; later listeners join
         // the existing receiver's set.
-        listeners.add(networkConnectivityListener);
         if (receiver == null) {
             receiver = new NetworkStateReceiver();
             receiver.addListener(networkConnectivityListener);
@@ -81,8 +76,7 @@ public final class NetworkReachability {
         // set.
         if (receiver != null) {
             receiver.removeListener(networkConnectivityListener);
-            listeners.remove(networkConnectivityListener);
-            if (!listeners.isEmpty()) {
+            if (receiver.hasListeners()) {
                 return;
             }
             try {

@@ -38,6 +38,11 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         }
     }
 
+    /** Whether any listener is still registered */
+    public final boolean hasListeners() {
+        return listeners != null && !listeners.isEmpty();
+    }
+
     @Override
     public final void onReceive(final Context context, final Intent intent) {
 

@@ -33,6 +33,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			listeners.remove(networkCnangeListener);
 		}
 	}
+
+	/** Whether any listener is still registered */
+	public boolean hasListeners() {
+		return listeners != null && !listeners.isEmpty();
+	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

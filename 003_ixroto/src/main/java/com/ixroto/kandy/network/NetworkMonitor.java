@@ -5,9 +5,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyLog;
@@ -20,7 +17,6 @@ public class NetworkMonitor {
 	private static final String LOG_TAG = NetworkMonitor.class.getSimpleName();
 	private static NetworkMonitor instance = null;
 	private ConnectivityReceiver connectivityReceiver;
-	private final Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
 	
 	private NetworkMonitor(){
 		KandyLog.d(LOG_TAG, "initialize " + LOG_TAG);
@@ -34,7 +30,6 @@ public class NetworkMonitor {
 
 	public void registerListener(NetworkChangeListener networkCnangeListener) {
 		KandyLog.d(LOG_TAG, "registerNetwortConnectivityChangesListener:  ");
-		listeners.add(networkCnangeListener);
 		// The receiver is registered with the application context only for the first listener.
 		// Later listeners join the same receiver.
 		if(connectivityReceiver == null){
@@ -55,8 +50,7 @@ public class NetworkMonitor {
 		// history.
 		if(connectivityReceiver != null){
 			connectivityReceiver.removeListener(networkCnangeListener);
-			listeners.remove(networkCnangeListener);
-			if (listeners.isEmpty()) {
+			if (!connectivityReceiver.hasListeners()) {
 				Kandy.getApplicationContext().unregisterReceiver(connectivityReceiver);
 				connectivityReceiver = null;
 			}
