@@ -97,11 +97,6 @@ public class CallService extends CallServiceBase {
         });
     }
 
-    /**
-     * Not used by the blocking request, which keeps its created call in a holder local to that
-     * request.
-     */
-    private OutgoingCallInterface tmpOutgoingCall;
     @Override
     @Deprecated
     public OutgoingCallInterface createOutgoingCall(final String originatorAddress, final String terminatorAddress, final CallApplicationListener callApplication) throws MobileException {
