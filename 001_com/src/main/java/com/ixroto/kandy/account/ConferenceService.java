@@ -286,7 +286,7 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
     }
 
     private String getLeaveUrl() {
-        return new UrlBuilder().appendBaseUrl().users().mpv().join().build();
+        return new UrlBuilder().appendBaseUrl().users().mpv().build() + "/leave";
     }
 
     private String getConferencesUrl() {
