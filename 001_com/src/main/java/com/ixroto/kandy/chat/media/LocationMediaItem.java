@@ -160,12 +160,12 @@ public class LocationMediaItem extends MessageItemBase implements IKandyLocation
             } catch (JSONException e) {
                 KandyLog.w(TAG, "toJson:  " + e.getLocalizedMessage(), e);
             }
-        }
 
-        try {
-            json.put("media_accuracy", location.getAccuracy());
-        } catch (JSONException e) {
-            KandyLog.w(TAG, "toJson:  " + e.getLocalizedMessage(), e);
+            try {
+                json.put("media_accuracy", location.getAccuracy());
+            } catch (JSONException e) {
+                KandyLog.w(TAG, "toJson:  " + e.getLocalizedMessage(), e);
+            }
         }
 
         try {
