@@ -116,12 +116,12 @@ public final class LocationMessageData extends BaseMessageData implements IKandy
             } catch (JSONException e) {
                 KandyLog.w(TAG, "toJson:  " + e.getLocalizedMessage(), e);
             }
-        }
 
-        try {
-            ret.put("media_accuracy", location.getAccuracy());
-        } catch (JSONException e) {
-            KandyLog.w(TAG, "toJson:  " + e.getLocalizedMessage(), e);
+            try {
+                ret.put("media_accuracy", location.getAccuracy());
+            } catch (JSONException e) {
+                KandyLog.w(TAG, "toJson:  " + e.getLocalizedMessage(), e);
+            }
         }
 
         try {
