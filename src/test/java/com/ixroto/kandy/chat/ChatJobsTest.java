@@ -293,4 +293,11 @@ public class ChatJobsTest {
         assertEquals("2002 Invalid recipient", call(l -> chat.sendChat(new KandyChatMessage(null, "x"), l)));
         assertEquals("2003 message UUIDs or conversation", call(l -> chat.markMessagesAsRead(new ArrayList<>(), l)));
     }
+
+    @Test
+    public void locationWithoutCoordinatesIsSent() throws Exception {
+        start();
+        SdkTest.login("rex@stub.test");
+        assertNull(call(l -> chat.sendChat(new KandyChatMessage(new KandyRecord("ned@stub.test"), KandyMessageBuilder.createLocation("here", null)), l)));
+    }
 }
