@@ -570,7 +570,7 @@ public class GroupService extends GroupNotificationDispatcher {
      * Sends a PUT to the mute endpoint with "mute": true for the whole group. The body is built in
      * memory before the request goes out.
      */
-    public void getGroup(final KandyRecord group,
+    public void muteGroup(final KandyRecord group,
             final KandyGroupResponseListener listener) {
         KandyLog.d(TAG, TAG + ":muteGroup: group muted");
 
@@ -613,7 +613,7 @@ public class GroupService extends GroupNotificationDispatcher {
     }
 
     /**
-     * Same request as getGroup, but with "mute": false.
+     * Same request as muteGroup, but with "mute": false.
      */
     public void leaveGroup(final KandyRecord group,
             final KandyGroupResponseListener listener) {
@@ -789,7 +789,7 @@ public class GroupService extends GroupNotificationDispatcher {
      * GroupResponseHandler delivers a KandyGroup, and uploadGroupImage and downloadGroupThumbnail
      * rely on that result.
      */
-    public void muteGroup(final KandyRecord group,
+    public void getGroup(final KandyRecord group,
             final KandyGroupResponseListener listener) {
         KandyLog.d(TAG, TAG + ":getGroupById()");
 
@@ -882,14 +882,14 @@ public class GroupService extends GroupNotificationDispatcher {
     }
 
     /**
-     * Fetches the group through muteGroup, which sends a GET for the group. It then points the
+     * Fetches the group through getGroup, which sends a GET for the group. It then points the
      * group image's local uri at the download path and downloads the full image. override is
      * passed to downloadFile unchanged. No group in the response gives 80001, a group without an
      * image gives 80003, and fetch failures are forwarded with their own code.
      */
     public void uploadGroupImage(final KandyRecord group, final boolean override,
             final KandyResponseProgressListener progressListener) {
-        muteGroup(group, new KandyGroupResponseListener() {
+        getGroup(group, new KandyGroupResponseListener() {
 
             @Override
             public void onRequestFailed(int code, String err) {
@@ -934,7 +934,7 @@ public class GroupService extends GroupNotificationDispatcher {
      */
     public void downloadGroupThumbnail(final KandyRecord group, final KandyThumbnailSize size,
             final KandyResponseProgressListener progressListener) {
-        muteGroup(group, new KandyGroupResponseListener() {
+        getGroup(group, new KandyGroupResponseListener() {
 
             @Override
             public void onRequestFailed(int code, String err) {
