@@ -298,6 +298,32 @@ public class CallJobsTest {
         until(() -> call.getCallState() == KandyCallState.TERMINATED);
     }
 
+    @Test
+    public void incomingCallAcceptedInTheListenerIsNotPutBackToRinging() throws Exception {
+        Peer hana = new Peer("hana@stub.test");
+        AtomicReference<String> id = new AtomicReference<>();
+        AtomicReference<com.ixroto.mobile.impl.services.call.Call> accepted = new AtomicReference<>();
+        KandyCallServiceNotificationListener app = (KandyCallServiceNotificationListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { KandyCallServiceNotificationListener.class }, (p, m, a) -> {
+                    if (m.getName().equals("onIncomingCall")) { // the app accepts in its callback and is still in it while the answer starts
+                        ((IKandyIncomingCall) a[0]).accept(false, new Result());
+                        com.ixroto.mobile.impl.services.call.Call call = com.ixroto.mobile.impl.services.call.CallService.getInstance().getCall(id.get());
+                        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                                && call.getCallState().getType() != com.ixroto.mobile.impl.services.call.CallState.Type.ANSWERING; ) Thread.sleep(5);
+                        accepted.set(call);
+                    }
+                    return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(p) : null;
+                });
+        calls.registerNotificationListener(app);
+        id.set(hana.call(ALICE));
+        until(() -> accepted.get() != null);
+        calls.unregisterNotificationListener(app);
+        assertFalse(accepted.get().getCallState().getType() == com.ixroto.mobile.impl.services.call.CallState.Type.RINGING);
+        until(() -> incoming.get(0).getCallState() == KandyCallState.TALKING);
+        hana.end(id.get());
+        until(() -> incoming.get(0).getCallState() == KandyCallState.TERMINATED);
+    }
+
     private IKandyCredit credit() throws Exception {
         AtomicReference<IKandyCredit> got = new AtomicReference<>();
         Kandy.getServices().getBillingService().getUserCredit(new KandyUserCreditResponseListener() {

@@ -105,15 +105,15 @@ public class CallMessageReceiver extends MessageReceiver {
             // Registered before the listener is notified, so later events for this callId (cancel,
             // end, update) find the call even if the dispatched runnable has not run yet.
             callService.addCall(incomingCall);
+            // RINGING is set before the listener hears of the call, so an answer made in its
+            // callback is not put back to RINGING.
+            incomingCall.setCallState(CallState.Type.RINGING);
 
             threadDispatcher.dispatchNotification(new Runnable() {
 
                 @Override
                 public void run() {
                     listener.incomingCall(incomingCall);
-                    // The state moves to RINGING only after the listener's incomingCall returns,
-                    // inside the same dispatched task.
-                    incomingCall.setCallState(CallState.Type.RINGING);
                 }
             });
 
