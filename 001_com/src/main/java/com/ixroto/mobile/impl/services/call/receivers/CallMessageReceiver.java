@@ -91,6 +91,9 @@ public class CallMessageReceiver extends MessageReceiver {
 			// The call is registered before the listener hears of it, so later events with this
 			// callId can find it.
 			callService.addCall(incomingCall);
+            // RINGING is set before the listener callback is handed to the dispatcher, so an answer
+            // made there is not put back to RINGING. callCancel ends a call only while it is in RINGING.
+            incomingCall.setCallState(CallState.Type.RINGING);
 
             mThreadDispatcher.dispatchNotification(new Runnable() {
                 @Override
@@ -98,10 +101,6 @@ public class CallMessageReceiver extends MessageReceiver {
                     callServiceListener.incomingCall(incomingCall);
                 }
             });
-
-            // RINGING is set only after the listener callback has been handed to the dispatcher.
-            // callCancel ends a call only while it is in RINGING.
-            incomingCall.setCallState(CallState.Type.RINGING);
 
 		} else if ("respondCallUpdate".equals(eventType)) {
 			LogManager.log(LogLevel.INFO, TAG, "respondCallUpdate event received");
