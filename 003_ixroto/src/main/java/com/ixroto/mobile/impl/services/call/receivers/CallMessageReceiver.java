@@ -100,14 +100,14 @@ public class CallMessageReceiver extends MessageReceiver{
 			callService.getActiveCalls().add(finalCall);
 			final IncomingCall incomingCall = finalCall;
 			// The listener is invoked through the dispatcher rather than directly; the RINGING
-			// state is set on this thread after the task is handed over.
+			// state is set on this thread before the task is handed over.
+			finalCall.setCallState(CallState.Type.RINGING);
 			threadDispatcher.dispatchNotification(new Runnable() {
 				@Override
 				public void run() {
 					callApplicationListener.incomingCall(incomingCall);
 				}
 			});
-			finalCall.setCallState(CallState.Type.RINGING);
 		}  else if("respondCallUpdate".equals(type)) {
 			LogManager.log(Constants.LogLevel.INFO, TAG, "respondCallUpdate event received");
 
