@@ -98,6 +98,8 @@ public class SDPParser {
 		SDPLevel sdpLevelObj = new SDPLevel();
 		sdpLevelObj.levelType = SDPLevel.SDPLevels.SESSION;
 		String[] elementsAry = parseSDPStr(sdp, SDPLevel.SDPLevels.SESSION);
+		if (elementsAry == null || elementsAry.length == 0)
+			return null;
 		for (String element : elementsAry) {
 			element = element.replace("\r", "");
 
