@@ -90,6 +90,10 @@ public class SDPParser {
         sessionLevel.levelType = SDPLevel.SDPLevels.SESSION;
         String[] sdpStrParts = parseSDPStr(sdpStr,SDPLevel.SDPLevels.SESSION);
 
+        if (sdpStrParts == null || sdpStrParts.length == 0) {
+            return null;
+        }
+
         for (String lineFeed : sdpStrParts) {
             String line = lineFeed.trim().replace("\r", "").replace("\n", "");
 
