@@ -70,6 +70,9 @@ public class SDPParser {
         SDPLevel lvl = new SDPLevel();
         lvl.levelType = SDPLevel.SDPLevels.SESSION;
         String[] lines = parseSDPStr(sdp, SDPLevel.SDPLevels.SESSION);
+        if(lines == null || lines.length == 0){
+            return null;
+        }
 
         for(String line:lines){
             line = line.replace("\r", "");
