@@ -165,7 +165,7 @@ public class GeneralRenewalAndroidService extends Service {
 			}
 		}
 		
-		private void stopWatchingPresence(final List<String> contactList) {
+		protected void stopWatchingPresence(final List<String> contactList) {
 			RestPostRequest restPostRequest = getRestPostRequest("stopwatch", contactList);
 			if (restPostRequest != null) {
 				try {
