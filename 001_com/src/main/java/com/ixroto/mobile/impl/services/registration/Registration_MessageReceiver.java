@@ -151,8 +151,13 @@ public class Registration_MessageReceiver extends MessageReceiver {
                         // a missing or malformed list leaves the collected keys as they are
                     }
                     // An empty list is still sent when no keys were collected.
-                    RegistrationService.generalRenewalServiceBinder
-                            .startWatchingPresence(watchList);
+                    if (data.getDataString("eventData").equals("stopPresence")) {
+                        RegistrationService.generalRenewalServiceBinder
+                                .stopWatchingPresence(watchList);
+                    } else {
+                        RegistrationService.generalRenewalServiceBinder
+                                .startWatchingPresence(watchList);
+                    }
                 } else {
                     LogManager.log(LogLevel.INFO, TAG,
                             "failed to startwatching over binder");
