@@ -124,7 +124,11 @@ public class Registration_MessageReceiver extends MessageReceiver {
                     } catch (Exception e) {
                         // a missing or malformed list leaves userIDList empty
                     }
-                    RegistrationService.generalRenewalServiceBinder.startWatchingPresence(userIDList);
+                    if (notificationData.getDataString("eventData").equals("stopPresence")) {
+                        RegistrationService.generalRenewalServiceBinder.stopWatchingPresence(userIDList);
+                    } else {
+                        RegistrationService.generalRenewalServiceBinder.startWatchingPresence(userIDList);
+                    }
 
                 }
                 else {
