@@ -164,6 +164,8 @@ public class MobileApiJobsTest {
         assertTrue(server.isSubscribed(ALICE));
         // A second registration while registered is refused; the subscription stays.
         assertEquals(4016, complete(l -> registration.registerToServer(SERVICES, 3600, l)).getErrorCode());
+        // Its invalid-state code is not taken for an audio router fault.
+        assertFalse(Constants.ErrorCodes.AUDIO_ROUTER_NOT_FUNCTIONAL == complete(l -> registration.registerToServer(SERVICES, 3600, l)).getErrorCode());
 
         assertNull(complete(l -> registration.unregisterFromServer(l)));
         assertEquals(NotificationStates.DISCONNECTED, take(heard));

@@ -387,10 +387,10 @@ public final class Constants {
 		public static final int INVALID_STATE = 4016;
 
 		/** Audio Router not functional */
-		public static final int AUDIO_ROUTER_NOT_FUNCTIONAL = 4016;
+		public static final int AUDIO_ROUTER_NOT_FUNCTIONAL = 16;
 
 		/** Audio router error */
-		public static final int AUDIO_ROUTER_ERROR = 4017;
+		public static final int AUDIO_ROUTER_ERROR = 17;
 
 		/** Websocket timeout */
 		public static final int WEBSOCKET_TIMEOUT = 4018;
@@ -400,8 +400,8 @@ public final class Constants {
 		public static final int REQUEST_PENDING = 491;
 		
 		/**
-		 * Lies outside the 4001 to 4018 range used above; callers compare it by value against
-		 * getErrorCode.
+		 * Lies outside the 4001 to 4018 range, as the audio router codes do; callers compare it by
+		 * value against getErrorCode.
 		 */
 		public static final int ERROR_LOCAL_OFFER_IN_PROGRESS = 10;
 		
