@@ -30,7 +30,7 @@ public class PendingEventsHandler extends BaseEventsHandler {
         this.ordered = true;
     }
 
-    public PendingEventsHandler(ConversationsListenerBase l) {
+    protected PendingEventsHandler(ConversationsListenerBase l) {
         super(l);
         this.ordered = true;
     }
