@@ -85,9 +85,9 @@ public class VCardPhotoLoader {
 			} else if ("TEL".equals(property.name)) {
 				TypedValue phoneNumber = new TypedValue();
 				phoneNumber.value = property.value;
-				// Only the first parameter chooses the type; names that do not match map to HOME.
+				// Only the first parameter chooses the type; none, or a name that does not match, maps to HOME.
 				int phoneType = VCardTypes.PhoneType
-						.parseType(firstOrNull(property.params));
+						.parseType(property.params.isEmpty() ? "HOME" : firstOrNull(property.params));
 				if (phoneType == 0) {
 					// custom type label, read but not used
 					String customType = firstOrNull(property.params);
@@ -98,7 +98,7 @@ public class VCardPhotoLoader {
 				TypedValue email = new TypedValue();
 				email.value = property.value;
 				int emailType = VCardTypes.AddressType
-						.parseType(firstOrNull(property.params));
+						.parseType(property.params.isEmpty() ? "HOME" : firstOrNull(property.params));
 				if (emailType == 0) {
 					String customType = firstOrNull(property.params);
 				}
@@ -110,7 +110,7 @@ public class VCardPhotoLoader {
 				TypedValue address = new TypedValue();
 				address.value = property.value;
 				int addressType = VCardTypes.AddressType
-						.parseType(firstOrNull(property.params));
+						.parseType(property.params.isEmpty() ? "HOME" : firstOrNull(property.params));
 				if (addressType == 0) {
 					String customType = firstOrNull(property.params);
 				}
