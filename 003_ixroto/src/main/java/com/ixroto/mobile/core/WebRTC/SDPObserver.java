@@ -352,13 +352,13 @@ public abstract class SDPObserver implements SdpObserver {
 																// recvonly
 									&& !hasActiveVideoTrack // LocalVideo is
 															// inactive
-
+									&& sdp.description.contains("m=video")
 							) {
 
 								// Only the text after the first "m=video" is rewritten, so earlier
-								// audio levels keep sendonly. Without "m=video", segments[1]
-								// throws ArrayIndexOutOfBoundsException.
-								String[] segments = sdp.description.split("m=video");
+								// audio levels keep sendonly; a later video m-line is kept and
+								// rewritten too.
+								String[] segments = sdp.description.split("m=video", 2);
 								String tmp = segments[1];
 								tmp = tmp.replaceAll("sendonly", "inactive");
 								sdp = new SessionDescription(sdp.type, segments[0]
