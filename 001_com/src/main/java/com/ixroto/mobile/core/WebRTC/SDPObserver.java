@@ -255,10 +255,10 @@ public abstract class SDPObserver implements SdpObserver {
                         /** Check if remote has video that it only receives */
                         if (remote.description.contains("m=video") && SDPParser.getVideoMediaLevel(remote.description).direction.equals("recvonly")) {
                             /** Check if local has any video track */
-                            if (!hasLocalVideoTrack) {
+                            if (!hasLocalVideoTrack && sdp.description.contains("m=video")) {
                                 // Index 1 is the text after the first "m=video". Only the video
                                 // part is rewritten, leaving the audio direction untouched.
-                                String descArr[] = sdp.description.split("m=video");
+                                String descArr[] = sdp.description.split("m=video", 2);
                                 descArr[1] = descArr[1].replaceAll("sendonly", "inactive");
                                 SessionDescription sd = new SessionDescription(sdp.type, descArr[0] + "m=video" + descArr[1]);
                                 sdp = sd;
