@@ -281,12 +281,12 @@ public abstract class SDPObserver implements SdpObserver {
                 origSdp = new SessionDescription(origSdp.type, updatedSdpDescription);
             } else if (webRTCCall.remoteSDP != null && webRTCCall
                     .remoteSDP.description.contains("m=video") && SDPParser.getVideoMediaLevel(webRTCCall
-                    .remoteSDP.description).direction.equals("recvonly") && !isVideoEnabled) {
+                    .remoteSDP.description).direction.equals("recvonly") && !isVideoEnabled
+                    && origSdp.description.contains("m=video")) {
                 //if remote user rejected the video then we have to send direction of our originalSDP to "inactive"
-                String[] strings = origSdp.description.split("m=video");
-                // Assumes one "m=video" in the local description, since the check above looks at
-                // the remote one; only the text after it is rewritten, so audio directions stay as
-                // they are.
+                String[] strings = origSdp.description.split("m=video", 2);
+                // Only the text after the first "m=video" is rewritten, so audio directions before
+                // it stay as they are.
                 String videoPart = strings[1];
                 videoPart = videoPart.replaceAll("sendonly", "inactive");
                 String updatedSdpDescription = strings[0] + "m=video" + videoPart;
