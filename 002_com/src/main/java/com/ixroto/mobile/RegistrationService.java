@@ -97,6 +97,7 @@ public class RegistrationService{
 		// Reset to UNREGISTERED before re-registering, or registerToServer would reject the call
 		// with 4016.
 		internalState = InternalState.UNREGISTERED;
+		setNotificationState(NotificationStates.DISCONNECTED);
 		setRegistrationState(RegistrationStates.UNREGISTERED);
 		notificationEngine.stop();
 		registerToServer(parameters.getServicesAsArray(),parameters.getExpireTime(), new OnCompletionListener() {
