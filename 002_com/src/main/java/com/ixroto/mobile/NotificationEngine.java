@@ -368,6 +368,11 @@ NotificationListener {
 
 		LogManager.log(Constants.LogLevel.TRACE, TAG, "Notification Engine status changed to "+status);		
 
+		// A component that stop has dropped reports its close late; its status is not this engine's
+		if(component != notificationComponent){
+			return;
+		}
+
 		// generate ip change event for the session
 		if(status == NotificationStatus.CONNECTED){
 			String sipAddr = NetworkWatcher.getLocalIpAddress();
