@@ -153,6 +153,20 @@ public class AccessJobsTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** A login right after a logout stays connected when the old notification socket reports its close. */
+    @Test
+    public void loginRightAfterLogoutStaysConnected() throws Exception {
+        SdkTest.start();
+        SdkTest.login("hank@stub.test");
+        for (int i = 0; i < 3; i++) {
+            logoutAndWait();
+            SdkTest.login("hank@stub.test");
+            long end = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals("round " + i, KandyConnectionState.CONNECTED, Kandy.getAccess().getConnectionState());
+        }
+    }
+
     /** The listener hears registration and connection states; the Kandy notification socket opens and closes with the session. */
     @Test
     public void connectionStateAndNotificationListener() throws Exception {
