@@ -87,7 +87,7 @@ public class VCardPhotoLoader {
 				phoneNumber.value = property.value;
 				// Only the first parameter chooses the type; none, or a name that does not match, maps to HOME.
 				int phoneType = VCardTypes.PhoneType
-						.parseType(property.params.isEmpty() ? "HOME" : firstOrNull(property.params));
+						.parseType(firstOrNull(property.params));
 				if (phoneType == 0) {
 					// custom type label, read but not used
 					String customType = firstOrNull(property.params);
@@ -98,7 +98,7 @@ public class VCardPhotoLoader {
 				TypedValue email = new TypedValue();
 				email.value = property.value;
 				int emailType = VCardTypes.AddressType
-						.parseType(property.params.isEmpty() ? "HOME" : firstOrNull(property.params));
+						.parseType(firstOrNull(property.params));
 				if (emailType == 0) {
 					String customType = firstOrNull(property.params);
 				}
@@ -110,7 +110,7 @@ public class VCardPhotoLoader {
 				TypedValue address = new TypedValue();
 				address.value = property.value;
 				int addressType = VCardTypes.AddressType
-						.parseType(property.params.isEmpty() ? "HOME" : firstOrNull(property.params));
+						.parseType(firstOrNull(property.params));
 				if (addressType == 0) {
 					String customType = firstOrNull(property.params);
 				}

@@ -15,10 +15,13 @@ public class VCardTypes {
 
 		/**
 		 * Matches the name ignoring case, e.g. "work" gives 2; an unrecognised name falls back to
-		 * HOME's value 1. value must not be null.
+		 * HOME's value 1, as does null (a property without type parameters).
 		 */
 		public static int parseType(String value) {
 			int type = AddressType.HOME.typeValue;
+			if (value == null) {
+				return type;
+			}
 
 			// A fixed locale keeps the case mapping the same on every device's default locale.
 			String upper = value.toUpperCase(Locale.ENGLISH);
@@ -48,6 +51,9 @@ public class VCardTypes {
 		 */
 		public static int parseType(String value) {
 			int type = PhoneType.HOME.typeValue;
+			if (value == null) {
+				return type;
+			}
 
 			String upper = value.toUpperCase(Locale.ENGLISH);
 			PhoneType[] values = PhoneType.values();
