@@ -24,6 +24,9 @@ import com.ixroto.kandy.api.services.calls.*;
 import com.ixroto.kandy.api.services.calls.statistics.IKandyCallStatistics;
 import com.ixroto.kandy.api.services.common.*;
 import com.ixroto.kandy.api.utils.KandyError;
+import com.ixroto.mobile.impl.services.call.Call;
+import com.ixroto.mobile.impl.services.call.CallService;
+import com.ixroto.mobile.impl.services.call.CallState;
 import com.ixroto.stub.server.StubServer;
 
 import java.net.URI;
@@ -38,6 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -302,23 +306,29 @@ public class CallJobsTest {
     public void incomingCallAcceptedInTheListenerIsNotPutBackToRinging() throws Exception {
         Peer hana = new Peer("hana@stub.test");
         AtomicReference<String> id = new AtomicReference<>();
-        AtomicReference<com.ixroto.mobile.impl.services.call.Call> accepted = new AtomicReference<>();
-        KandyCallServiceNotificationListener app = (KandyCallServiceNotificationListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { KandyCallServiceNotificationListener.class }, (p, m, a) -> {
-                    if (m.getName().equals("onIncomingCall")) { // the app accepts in its callback and is still in it while the answer starts
-                        ((IKandyIncomingCall) a[0]).accept(false, new Result());
-                        com.ixroto.mobile.impl.services.call.Call call = com.ixroto.mobile.impl.services.call.CallService.getInstance().getCall(id.get());
-                        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                                && call.getCallState().getType() != com.ixroto.mobile.impl.services.call.CallState.Type.ANSWERING; ) Thread.sleep(5);
-                        accepted.set(call);
-                    }
-                    return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(p) : null;
-                });
+        AtomicReference<Call> accepted = new AtomicReference<>();
+        KandyCallServiceNotificationListener app = new KandyCallServiceNotificationListener() {
+            public void onIncomingCall(IKandyIncomingCall incomingCall) { // the app accepts here and is still here while the answer starts
+                incomingCall.accept(false, new Result());
+                Call call = CallService.getInstance().getCall(id.get());
+                for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                        && call.getCallState().getType() != CallState.Type.ANSWERING; ) LockSupport.parkNanos(5_000_000);
+                accepted.set(call);
+            }
+            public void onMissedCall(KandyMissedCallMessage m) { }
+            public void onWaitingVoiceMailCall(KandyWaitingVoiceMailMessage m) { }
+            public void onCallStateChanged(KandyCallState state, IKandyCall call) { }
+            public void onVideoStateChanged(IKandyCall call, boolean sending, boolean receiving) { }
+            public void onMediaStateChanged(IKandyCall call, KandyMediaState state) { }
+            public void onGSMCallIncoming(IKandyCall call, String number) { }
+            public void onGSMCallConnected(IKandyCall call, String number) { }
+            public void onGSMCallDisconnected(IKandyCall call, String number) { }
+        };
         calls.registerNotificationListener(app);
         id.set(hana.call(ALICE));
         until(() -> accepted.get() != null);
         calls.unregisterNotificationListener(app);
-        assertFalse(accepted.get().getCallState().getType() == com.ixroto.mobile.impl.services.call.CallState.Type.RINGING);
+        assertFalse(accepted.get().getCallState().getType() == CallState.Type.RINGING);
         until(() -> incoming.get(0).getCallState() == KandyCallState.TALKING);
         hana.end(id.get());
         until(() -> incoming.get(0).getCallState() == KandyCallState.TERMINATED);
