@@ -615,7 +615,7 @@ public class GroupService extends GroupNotificationDispatcher {
     /**
      * Same request as muteGroup, but with "mute": false.
      */
-    public void leaveGroup(final KandyRecord group,
+    public void unmuteGroup(final KandyRecord group,
             final KandyGroupResponseListener listener) {
         KandyLog.d(TAG, TAG + ":unmuteGroup: group unmuted");
 
@@ -849,7 +849,7 @@ public class GroupService extends GroupNotificationDispatcher {
      * Sends a DELETE to members/membership with group_id in the query. The outcome is reported
      * through SimpleResponseHandler, so the listener gets no group object.
      */
-    public void deleteGroupImage(final KandyRecord group,
+    public void leaveGroup(final KandyRecord group,
             final KandyResponseListener responseListener) {
         // Check access token
         String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);
@@ -978,7 +978,7 @@ public class GroupService extends GroupNotificationDispatcher {
      * both again and, because the uri is REMOVE_IMAGE, skips the upload and sends the update
      * request directly.
      */
-    public void unmuteGroup(final KandyRecord group,
+    public void deleteGroupImage(final KandyRecord group,
             final KandyGroupResponseListener responseListener) {
         // Check access token
         String accessToken = RequestUtils.getAccessToken(RequestUtils.AccessTokenType.USER);

@@ -35,10 +35,10 @@ public interface GroupService {
 
 
     /**
-     * Image deletion and group destruction report through KandyResponseListener, not
+     * Leaving and group destruction report through KandyResponseListener, not
      * KandyGroupResponseListener.
      */
-    void deleteGroupImage(KandyRecord groupId, KandyResponseListener responseListener);
+    void leaveGroup(KandyRecord groupId, KandyResponseListener responseListener);
 
     void destroyGroup(KandyRecord groupId, KandyResponseListener responseListener);
 
@@ -56,7 +56,7 @@ public interface GroupService {
     void removeParticipants(KandyRecord groupId, List<KandyRecord> participants, KandyGroupResponseListener responseListener);
 
 
-    void leaveGroup(KandyRecord groupId, KandyGroupResponseListener responseListener);
+    void deleteGroupImage(KandyRecord groupId, KandyGroupResponseListener responseListener);
 
 
     void addAdmins(KandyRecord groupId, List<KandyRecord> admins, KandyGroupResponseListener responseListener);
