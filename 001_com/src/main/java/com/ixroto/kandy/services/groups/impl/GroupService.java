@@ -662,7 +662,7 @@ public class GroupService extends GroupNotificationDispatcher {
      * Sends a PUT to members/mute with "mute": true and a "members" array of participant uris. A
      * null or empty list is refused with 511 before any request.
      */
-    public void addAdmins(final KandyRecord group, final List<KandyRecord> participants,
+    public void muteParticipants(final KandyRecord group, final List<KandyRecord> participants,
             final KandyGroupResponseListener listener) {
         KandyLog.d(TAG, TAG + ":muteParticipants(): group participants muted");
 
@@ -722,9 +722,9 @@ public class GroupService extends GroupNotificationDispatcher {
     }
 
     /**
-     * Same request as addAdmins, but with "mute": false.
+     * Same request as muteParticipants, but with "mute": false.
      */
-    public void removeAdmins(final KandyRecord group, final List<KandyRecord> participants,
+    public void unmuteParticipants(final KandyRecord group, final List<KandyRecord> participants,
             final KandyGroupResponseListener listener) {
         KandyLog.d(TAG, TAG + ":unmuteParticipants(): group participants unmuted");
 

@@ -47,8 +47,8 @@ public interface GroupService {
 
 
     /**
-     * Participants and admins are passed as lists of records, and the add and remove calls share
-     * this shape.
+     * Participants are passed as lists of records, and the add, remove, mute and unmute calls
+     * share this shape.
      */
     void addParticipants(KandyRecord groupId, List<KandyRecord> participants, KandyGroupResponseListener responseListener);
 
@@ -59,10 +59,10 @@ public interface GroupService {
     void deleteGroupImage(KandyRecord groupId, KandyGroupResponseListener responseListener);
 
 
-    void addAdmins(KandyRecord groupId, List<KandyRecord> admins, KandyGroupResponseListener responseListener);
+    void muteParticipants(KandyRecord groupId, List<KandyRecord> participants, KandyGroupResponseListener responseListener);
 
 
-    void removeAdmins(KandyRecord groupId, List<KandyRecord> admins, KandyGroupResponseListener responseListener);
+    void unmuteParticipants(KandyRecord groupId, List<KandyRecord> participants, KandyGroupResponseListener responseListener);
 
 
     void muteGroup(KandyRecord groupId, KandyGroupResponseListener responseListener);
