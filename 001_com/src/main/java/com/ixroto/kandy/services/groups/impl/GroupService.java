@@ -786,7 +786,7 @@ public class GroupService extends GroupNotificationDispatcher {
 
     /**
      * Sends a GET to the chatgroup endpoint with group_id as a query parameter. Its
-     * GroupResponseHandler delivers a KandyGroup, and uploadGroupImage and downloadGroupThumbnail
+     * GroupResponseHandler delivers a KandyGroup, and downloadGroupImage and downloadGroupThumbnail
      * rely on that result.
      */
     public void getGroup(final KandyRecord group,
@@ -887,7 +887,7 @@ public class GroupService extends GroupNotificationDispatcher {
      * passed to downloadFile unchanged. No group in the response gives 80001, a group without an
      * image gives 80003, and fetch failures are forwarded with their own code.
      */
-    public void uploadGroupImage(final KandyRecord group, final boolean override,
+    public void downloadGroupImage(final KandyRecord group, final boolean override,
             final KandyResponseProgressListener progressListener) {
         getGroup(group, new KandyGroupResponseListener() {
 
@@ -928,7 +928,7 @@ public class GroupService extends GroupNotificationDispatcher {
     }
 
     /**
-     * Same flow as uploadGroupImage, but the thumbnail path is set (thumbnail flag true) and
+     * Same flow as downloadGroupImage, but the thumbnail path is set (thumbnail flag true) and
      * downloadFileThumbnail fetches the requested size. A group without an image gives 80002 here,
      * not 80003.
      */

@@ -78,10 +78,9 @@ public interface GroupService {
 
 
     /**
-     * Upload and thumbnail download report through a progress listener. Unlike updateGroupImage,
-     * this upload takes no image Uri.
+     * Image and thumbnail download report through a progress listener.
      */
-    void uploadGroupImage(KandyRecord groupId, boolean createThumbnail, KandyResponseProgressListener responseListener);
+    void downloadGroupImage(KandyRecord groupId, boolean override, KandyResponseProgressListener responseListener);
 
 
     void downloadGroupThumbnail(KandyRecord groupId, KandyThumbnailSize thumbnailSize, KandyResponseProgressListener responseListener);
