@@ -199,6 +199,18 @@ public class CallJobsTest {
     }
 
     @Test
+    public void incomingCallWhoseOfferCannotBeAppliedFailsTheAccept() throws Exception {
+        Peer ivan = new Peer("ivan@stub.test");
+        ivan.call(ALICE, "v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"); // no media section: WebRTC cannot apply it
+        until(() -> !incoming.isEmpty());
+        Result r = new Result();
+        incoming.get(0).accept(false, r);
+        until(() -> r.done);
+        assertNotNull(r.failure.get());
+        until(() -> incoming.get(0).getCallState() == KandyCallState.TERMINATED);
+    }
+
+    @Test
     public void incomingCallRejectedOrIgnored() throws Exception {
         Peer frank = new Peer("frank@stub.test");
         frank.call(ALICE);
@@ -441,11 +453,15 @@ public class CallJobsTest {
         }
 
         String call(String to) throws Exception {
+            return call(to, OFFER);
+        }
+
+        String call(String to, String sdp) throws Exception {
             JsonObject req = new JsonObject();
             JsonObject q = new JsonObject();
             q.addProperty("from", "sip:" + user);
             q.addProperty("to", "sip:" + to);
-            q.addProperty("sdp", OFFER);
+            q.addProperty("sdp", sdp);
             req.add("callControlRequest", q);
             return send("POST", "/callControl", req.toString()).getAsJsonObject("callControlResponse").get("sessionData").getAsString();
         }

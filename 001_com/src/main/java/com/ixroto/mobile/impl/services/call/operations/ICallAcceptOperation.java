@@ -92,8 +92,15 @@ public class ICallAcceptOperation extends RemoteOfferOperation {
     }
 
     @Override
-    public void callFailOperationCallBack(MobileError error) {
-        // A failed accept only disposes the call. No listener callback is dispatched here.
+    public void callFailOperationCallBack(final MobileError error) {
+        // The listener is told while the call is still ANSWERING (a callback for an ENDED call is
+        // dropped), and before dispose ends the call.
+        call.getThreadDispatcher().dispatchCallback(new Runnable() {
+            @Override
+            public void run() {
+                call.getCallApplicationListener().acceptCallFailed((IncomingCall) call, error);
+            }
+        }, call);
         call.dispose();
     }
 }

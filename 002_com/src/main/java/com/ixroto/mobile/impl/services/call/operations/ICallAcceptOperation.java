@@ -101,15 +101,15 @@ public class ICallAcceptOperation extends CallAcceptOperationBase {
 
     @Override
     public void callFailOperationCallBack(final MobileError mobileError) {
-        // The call is disposed as ENDED with code 9906 before the listener is notified. The
-        // listener therefore sees a call that has already ended.
-        CallState disconnect = new CallState(CallState.Type.ENDED, mobileError.getErrorMessage(), 9906);
-        call.dispose(disconnect);
+        // The listener is told while the call is still ANSWERING (a callback for an ENDED call is
+        // dropped), and before the ENDED state, with code 9906, ends the application's call.
         call.getThreadDispatcher().dispatchCallback(new Runnable() {
             @Override
             public void run() {
                 call.getCallApplicationListener().acceptCallFailed((IncomingCall) call, mobileError);
             }
         }, call);
+        CallState disconnect = new CallState(CallState.Type.ENDED, mobileError.getErrorMessage(), 9906);
+        call.dispose(disconnect);
     }
 }
