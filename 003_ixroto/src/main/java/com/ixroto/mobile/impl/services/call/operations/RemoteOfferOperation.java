@@ -83,8 +83,8 @@ public class RemoteOfferOperation {
 
             @Override
             public void onFail(MobileError error) {
-                // On failure the offer is only rolled back. No respondCallUpdate is sent and no
-                // listener is told.
+                // On failure the offer is rolled back and no respondCallUpdate is sent. A failed
+                // rollback reaches the listener as errorReceived with error 8, as in the executor.
                 call.getWebRTCCall().rollback(new WebRTCHandler() {
                     @Override
                     public void onSuccess(String sdp) {
@@ -94,6 +94,8 @@ public class RemoteOfferOperation {
                     @Override
                     public void onFail(MobileError error) {
                         LogManager.log(Constants.LogLevel.ERROR, operationID, "Rollback is failed");
+                        if (call.getCallState().getType() != CallState.Type.ENDED)
+                            call.getCallApplicationListener().errorReceived(call, new MobileError(8, operationDescription + " can not be completed and WebRTC rollback failed"));
                     }
                 });
             }
