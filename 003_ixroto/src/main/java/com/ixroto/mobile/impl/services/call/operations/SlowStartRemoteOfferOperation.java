@@ -51,6 +51,9 @@ public class SlowStartRemoteOfferOperation extends RemoteOfferOperation {
                     @Override
                     public void onFail(MobileError error) {
                         LogManager.log(Constants.LogLevel.ERROR, operationID, "Rollback is failed");
+                        // As in the executor, a failed rollback reaches the listener as error 8.
+                        if (call.getCallState().getType() != CallState.Type.ENDED)
+                            call.getCallApplicationListener().errorReceived(call, new MobileError(8, "Slow start remote offer can not be completed and WebRTC rollback failed"));
                     }
                 });
 
