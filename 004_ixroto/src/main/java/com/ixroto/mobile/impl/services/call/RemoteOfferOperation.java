@@ -115,8 +115,8 @@ public class RemoteOfferOperation
             @Override
             public void onFail(MobileError exception)
             {
-                // When the remote offer cannot be applied it is rolled back in WebRTC, the outcome
-                // is only logged and no answer is sent.
+                // When the remote offer cannot be applied it is rolled back in WebRTC and no answer
+                // is sent. A failed rollback is told to the application as in the executor.
                 call.webRTCCall.rollback(new WebRTCHandler()
                 {
                     @Override
@@ -129,6 +129,8 @@ public class RemoteOfferOperation
                     public void onFail(MobileError exception)
                     {
                         LogManager.log(Constants.LogLevel.ERROR, operationID, "Rollback is failed");
+                        call.callApplicationInterface.errorReceived(call,
+                                new MobileError(8, operationDescription + " can not be completed and WebRTC rollback failed"));
                     }
                 });
             }
