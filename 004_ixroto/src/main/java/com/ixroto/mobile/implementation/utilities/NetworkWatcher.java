@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ixroto.mobile.api.utilities.Constants;
@@ -38,36 +40,36 @@ public class NetworkWatcher extends BroadcastReceiver {
 	}
 	
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(Context context, final Intent intent) {
 		Log.i(TAG, "Received action : " + intent.getAction());
-		try {
-			// The state checked below reflects the network 3 seconds after the broadcast arrived,
-			// not at the moment it was sent.
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-		Constants.NetworkType networkType = NetworkUtility.getInstance().getNetworkType();
+		// The state checked below reflects the network 3 seconds after the broadcast arrived,
+		// not at the moment it was sent; the check is posted to the main thread, not slept on it.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+				Constants.NetworkType networkType = NetworkUtility.getInstance().getNetworkType();
 
-		// A change of network type or an explicit no-connectivity flag marks the link lost, even
-		// if some network is still up.
-		if (networkType.equals(this.networkType) == false || noConnectivity == true) {
-			connected = false;
-			LogManager.log(Constants.LogLevel.INFO, TAG, "Network lost!");
-		}
+				// A change of network type or an explicit no-connectivity flag marks the link lost, even
+				// if some network is still up.
+				if (networkType.equals(NetworkWatcher.this.networkType) == false || noConnectivity == true) {
+					connected = false;
+					LogManager.log(Constants.LogLevel.INFO, TAG, "Network lost!");
+				}
 
-		// Reconnects only once some network is present. While offline, connected stays false so
-		// that the next broadcast that brings a network retries. Updating the baseline stops the
-		// same type from triggering again.
-		if (connected == false && networkType.equals(Constants.NetworkType.NETWORK_NOCONNECTION) != true) {
-			LogManager.log(Constants.LogLevel.TRACE, TAG, "Notification type was " + networkType + " changed to " + this.networkType);
-			this.networkType = networkType;
-			NotificationEngine notificationEngine = NotificationEngine.getInstance();
-			notificationEngine.connect();
-			LogManager.log(Constants.LogLevel.TRACE, TAG, "NotificationEngine connect method was called.");
-			connected = true;
-		}
+				// Reconnects only once some network is present. While offline, connected stays false so
+				// that the next broadcast that brings a network retries. Updating the baseline stops the
+				// same type from triggering again.
+				if (connected == false && networkType.equals(Constants.NetworkType.NETWORK_NOCONNECTION) != true) {
+					LogManager.log(Constants.LogLevel.TRACE, TAG, "Notification type was " + networkType + " changed to " + NetworkWatcher.this.networkType);
+					NetworkWatcher.this.networkType = networkType;
+					NotificationEngine notificationEngine = NotificationEngine.getInstance();
+					notificationEngine.connect();
+					LogManager.log(Constants.LogLevel.TRACE, TAG, "NotificationEngine connect method was called.");
+					connected = true;
+				}
+			}
+		}, 3000);
 	}
 
 	/**
