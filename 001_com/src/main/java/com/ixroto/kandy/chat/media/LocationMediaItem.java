@@ -110,6 +110,9 @@ public class LocationMediaItem extends MessageItemBase implements IKandyLocation
     @Override
     public void initFromJson(JSONObject json) {
         super.initFromJson(json);
+        if (json == null) {
+            return;
+        }
 
         // Each field is read on its own; a missing key keeps the current value and only logs a
         // warning.

@@ -69,6 +69,9 @@ public final class LocationMessageData extends BaseMessageData implements IKandy
     @Override
     public final void initFromJson(JSONObject object) {
         super.initFromJson(object);
+        if (object == null) {
+            return;
+        }
 
         try {
             location.setLatitude(object.getDouble("location_latitude"));
