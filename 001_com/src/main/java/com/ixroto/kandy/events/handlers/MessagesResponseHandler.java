@@ -44,7 +44,7 @@ public class MessagesResponseHandler extends BaseEventsHandler {
      * @param outgoing True if message was sent by this client else false.
      * @param listener The callback listener for request result handling.
      */
-    public MessagesResponseHandler(boolean outgoing, ConversationsAndMessagesListener listener) {
+    protected MessagesResponseHandler(boolean outgoing, ConversationsAndMessagesListener listener) {
         super(listener);
         isOutgoing = outgoing;
     }
