@@ -226,6 +226,8 @@ public class MobileApiJobsTest {
         assertEquals("back at two", seen.getState().getNote());
         bob.presence("open", "on_the_phone", null); // published as the SDK publishes it
         assertEquals(Constants.PresenceStates.ON_THE_PHONE, ((PresenceInterface) take(changes)).getState());
+        bob.presence("open", "lunch", null); // the earlier note is not carried over
+        assertNull(((PresenceInterface) take(changes)).getState().getNote());
 
         rest("POST", "/rest/version/1/user/" + BOB + "/presenceWatcher", "{\"presenceWatcherRequest\":{\"action\":\"watch\",\"userList\":[\"" + ALICE + "\"]}}");
         presence.changePresenceStatus(Constants.PresenceStates.AWAY, "brb");

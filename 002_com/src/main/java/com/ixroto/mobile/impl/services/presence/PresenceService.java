@@ -438,10 +438,9 @@ public class PresenceService implements PresenceServiceInterface {
             }
         }
 
-        // Every branch above assigns state, so it is never null here.
-        if (note != null) {
-            state.setNote(note);
-        }
+        // Every branch above assigns state, so it is never null here. A null note clears an
+        // earlier one.
+        state.setNote(note);
 
         return state;
     }
