@@ -88,7 +88,8 @@ public class CallJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (IKandyCall call : new ArrayList<>(calls.getCalls())) { // a failed test leaves no call up for the next one
+        List<IKandyCall> left = calls.getCalls(); // null until the first call is made
+        for (IKandyCall call : left == null ? new ArrayList<IKandyCall>() : new ArrayList<>(left)) { // a failed test leaves no call up for the next one
             call.hangup(new Result());
             until(() -> call.getCallState() == KandyCallState.TERMINATED);
         }
