@@ -286,7 +286,7 @@ public class ConferenceService extends MultiPartyConferenceListenerBase {
     }
 
     private String getLeaveUrl() {
-        return new UrlBuilder().appendBaseUrl().users().mpv().build() + "/leave";
+        return new UrlBuilder().appendBaseUrl().users().mpv().leave().build();
     }
 
     private String getConferencesUrl() {

@@ -100,6 +100,11 @@ public class UrlBuilder {
         return this;
     }
 
+    public UrlBuilder leave() {
+        this.path.append(LEAVE_PATH);
+        return this;
+    }
+
     public UrlBuilder reject() {
         this.path.append(REJECT_PATH);
         return this;
